@@ -1,0 +1,44 @@
+package com.jalrelia.yidian;
+
+import java.util.Map;
+
+import unnamed.ConversionReportTask;
+import unnamed.AnalyticsTracker;
+import unnamed.Logger;
+import unnamed.ConversionListener;
+
+public final class HipuApplication$4 implements ConversionListener {
+	final HipuApplication application;
+	
+	public HipuApplication$4(HipuApplication application){
+		this.application=application;
+	}
+	@Override
+	public final void onConversionFailure(String error) {
+		Logger.log(HipuApplication.tag, "error getting conversion data: " + error);
+
+	}
+
+	@Override
+	public final void onConversionDataLoaded(Map<String, String> conversionData) {
+		for (final String key : conversionData.keySet()) {
+			Logger.log(HipuApplication.tag, "attribute: " + key + " = " + (String)conversionData.get(key));
+		}
+		// "Non-organic" takes the media_source value, and "Organic" maps to "organic". A missing
+		// or other status leaves the media source unchanged.
+		final String status = conversionData.get("af_status");
+		if (status != null) {
+			if (status.equals("Non-organic")) {
+				application.setMediaSource((String)conversionData.get("media_source"));
+			}
+			else if (status.equals("Organic")) {
+				application.setMediaSource("organic");
+			}
+		}
+		// The full conversion data is reported and tracked whatever the status was.
+		final ConversionReportTask conversionReportTask = new ConversionReportTask((byte) 0);
+		conversionReportTask.setConversion(conversionData);
+		conversionReportTask.waitForSession();
+		AnalyticsTracker.trackCustomDimensions(conversionData);
+	}
+}

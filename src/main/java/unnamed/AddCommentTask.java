@@ -1,0 +1,37 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Add comment
+ */
+public final class AddCommentTask extends BaseApiTask {
+	public Comment comment = null;
+	public String content = null;
+	
+	private AddCommentTask(TaskListener listener) {
+		super(listener);
+		request = new ApiRequest("interact/add-comment");
+		apiName = "add-comment";
+	}
+	
+	public AddCommentTask(TaskListener l, byte b) {
+		this(l);
+	}
+
+	/**
+	 * Any failure, including a null reply or a missing "comment" key, leaves comment unchanged.
+	 */
+	@Override
+	protected final void handleJson(JSONObject response) {
+		try {
+			JSONObject jcomment = response.getJSONObject("comment");
+			if (jcomment != null) {
+				comment = Comment.fromJson(jcomment);
+			}			
+		} catch (Exception e) {
+			return;
+		}
+		
+	}
+}

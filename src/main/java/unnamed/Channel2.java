@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public final class Channel2 implements Serializable {
+    public String imageUrl = null;
+    public String fromId = null;
+    public String title = null;
+    public String description = null;
+    public int followerCount = -1;
+    public boolean subscribed = false;
+    public ChannelInfo subscription = null;
+    public boolean preSelected = false;
+
+    /**
+     * Returns null for null input.
+     */
+    public static Channel2 parse(JSONObject json) {
+        Channel2 channel = null;
+        if (json == null)
+            return channel;
+        channel = new Channel2();
+
+        channel.imageUrl = JsonUtils.optString(json, "image");
+        channel.fromId = JsonUtils.optString(json, "fromid");
+        channel.title = JsonUtils.optString(json, "title");
+        channel.description = JsonUtils.optString(json, "description");
+        // Set to -1 when followers is absent.
+        channel.followerCount = JsonUtils.optInt(json, "followers", -1);
+        channel.preSelected = JsonUtils.optBoolean(json, "preSelected", false);
+
+        // The subscription target is built from title and fromid, and its type comes from the type
+        // field.
+        channel.subscription = new ChannelInfo();
+        channel.subscription.name = channel.title;
+        channel.subscription.id = channel.fromId;
+        channel.subscription.type = JsonUtils.optString(json, "type");
+
+        // subscribed reflects only the preSelected flag, not the user's current subscriptions.
+        if (channel.preSelected) {
+            channel.subscribed = true;
+        } else {
+            channel.subscribed = false;
+        }
+
+        return channel;
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+public class ChannelCategoriesRequest extends BaseApiTask {
+
+    private static final String TAG = ChannelCategoriesRequest.class.getSimpleName();
+
+    public ChannelSelection channelCategories = null;
+    private String selectedChannel = null;
+
+    private ChannelCategoriesRequest(TaskContext app, byte unused) {
+        super(app);
+        request = new ApiRequest("config/channel-categories");
+        apiName = "channel-categories";
+    }
+
+    public ChannelCategoriesRequest(TaskContext app) {
+        this(app, (byte) 0);
+    }
+
+    /**
+     * Despite its name, this parses nothing. It sends the value as the "selected" parameter and
+     * keeps a copy.
+     */
+    public final void parseJsonBody(String s) {
+        request.putParam("selected", s);
+        selectedChannel = s;
+    }
+
+    @Override
+    protected final void handleJson(JSONObject json) {
+        // On a null response, channelCategories keeps its previous value.
+        if (json != null) {
+            final ChannelSelection channelSelection = ChannelSelection.parse(json);
+            channelCategories = channelSelection;
+        }
+    }
+}

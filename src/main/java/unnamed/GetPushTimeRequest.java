@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class GetPushTimeRequest extends BaseApiTask {
+    public HashMap<String, PushSchedule> timetable = null;
+
+    public GetPushTimeRequest(TaskContext paramTaskContext) {
+        super(paramTaskContext);
+        this.request = new ApiRequest("push/get-push-time");
+        this.request.baseUrl = "https://pullapi.example/Website/";
+        this.apiName = "get-push-time";
+    }
+
+    @Override
+    protected final void handleJson(JSONObject paramJSONObject) {
+        if (paramJSONObject != null) {
+            boolean bool = paramJSONObject.optBoolean("enabled");
+            int i = paramJSONObject.optInt("retry_count");
+            PreferenceUtils.putBoolean("digest_enable", bool);
+            PreferenceUtils.putInt("digest_retry", i);
+            JSONArray localJSONArray = paramJSONObject.optJSONArray("timetable");
+            // timetable stays null when the array is absent or empty.
+            if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
+                this.timetable = new HashMap();
+                for (int j = 0; j < localJSONArray.length(); j++) {
+                    JSONObject localJSONObject = localJSONArray.optJSONObject(j);
+                    PushSchedule localPushSchedule;
+                    if (localJSONObject == null) {
+                        localPushSchedule = null;
+                    } else {
+                        String str1 = localJSONObject.optString("push_time");
+                        String str2 = localJSONObject.optString("prefetch_start");
+                        int k = localJSONObject.optInt("prefetch_window");
+                        String str3 = localJSONObject.optString("type");
+                        localPushSchedule = new PushSchedule(str1, str2, k, str3);
+                    }
+                    // Keyed by schedule type. A later entry with the same type replaces an earlier
+                    // one.
+                    this.timetable.put(localPushSchedule.type, localPushSchedule);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A BaseItem subtype with no added fields; only its class tells it apart.
+ */
+public final class HeaderItem extends BaseItem {
+}

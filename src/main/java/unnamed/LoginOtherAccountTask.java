@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.jalrelia.yidian.HipuApplication;
+
+import java.net.URLEncoder;
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class LoginOtherAccountTask extends ApiTask
+{
+    LinkedList<ChannelInfo> channels;
+    public boolean freshUser;
+    public UserInfo user;
+
+    private LoginOtherAccountTask(final TaskListener taskListener) {
+        super(taskListener);
+        this.user = null;
+        this.channels = null;
+        this.freshUser = false;
+        this.request = new ApiRequest("user/login-other-account");
+        this.apiName = "login-other-account";
+    }
+
+    public LoginOtherAccountTask(final TaskListener taskListener, final byte b) {
+        this(taskListener);
+    }
+
+    @Override
+    protected final void handleJson(final JSONObject jsonObject) {
+        if (jsonObject == null) {
+            this.user = null;
+            return;
+        }
+        this.user = UserInfo.parseAccount(jsonObject);
+        final String optString = JsonUtils.optString(jsonObject, "cookie");
+        final UserInfo account = AppConfig.getInstance().getAccount();
+        if (account == null) {
+            HipuApplication.getInstance().initFlag = true;
+        }
+        else if (this.user != null && account.userId != this.user.userId) {
+            HipuApplication.getInstance().initFlag = true;
+        }
+        AppConfig.getInstance().setCookie(optString);
+        if (!TextUtils.isEmpty((CharSequence)optString)) {
+            PrefUtils.putString("push_token_gcm", (String)null);
+            HipuApplication.getInstance().checkPlayServices();
+        }
+        this.freshUser = JsonUtils.optBoolean(jsonObject, "freshuser", false);
+        try {
+            final JSONArray jsonArray = jsonObject.getJSONArray("user_channels");
+            if (jsonArray != null && jsonArray.length() > 0) {
+                this.channels = new LinkedList<ChannelInfo>();
+                for (int i = 0; i < jsonArray.length(); ++i) {
+                    final ChannelInfo parse = ChannelInfo.parse(jsonArray.getJSONObject(i));
+                    if (parse != null) {
+                        this.channels.add(parse);
+                    }
+                }
+            }
+        }
+        catch (JSONException ex) {}
+    }
+
+    public final void loginWithToken(final String sid, final String accessToken, final long expiresIn, final int tokenFrom, final boolean sync, final String extraInfo) {
+        this.request.putParam("access_token", accessToken);
+        this.request.putParam("sid", sid);
+        this.request.putParam("expires_in", expiresIn);
+        this.request.putParam("token_from", tokenFrom);
+        if (sync) {
+            this.request.putParam("sync", 1);
+        }
+        if (!TextUtils.isEmpty((CharSequence)extraInfo)) {
+            String encode = null;
+            try {
+                encode = URLEncoder.encode(extraInfo);
+            }
+            catch (Exception ex) {}
+            this.request.putParam("extra_info", encode);
+        }
+        this.request.putParam("appid", "YOUR_APP_ID");
+        CommonParamsHelper.addCommonParams(this.request);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+public class LoginTask extends AccountTask{
+	
+	private static final String TAG4 = LoginTask.class.getSimpleName();
+	
+	private String password;
+	private String username;
+
+	private LoginTask(TaskListener c) {
+		super(c);
+		password = null;
+		username = null;
+		
+		request.setPath("user/login");
+		apiName = "login";
+	}
+
+	public LoginTask(TaskListener c, byte b) {
+		this(c);
+	}
+
+	@Override
+	public final UserInfo getUser() {
+        return this.user;
+    }
+	
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ThreadLimitException
+        extends TaskException {
+    /**
+     * dispatchPending answers this exception by resetting the executor.
+     */
+    public ThreadLimitException(int errorCode) {
+        super(errorCode);
+    }
+}
