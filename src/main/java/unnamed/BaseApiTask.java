@@ -131,10 +131,8 @@ public abstract class BaseApiTask extends Task {
     }
 
     URL url = null;
-    boolean ishttps;
     try {
       final String requestUrl = request.buildUrl();
-      ishttps = requestUrl.toLowerCase().startsWith("https://");
 
       final String encodedUrl = requestUrl.replace(" ", "%20");
       url = new URL(encodedUrl);
@@ -144,22 +142,7 @@ public abstract class BaseApiTask extends Task {
       throw new TaskFailedException(TaskErrors.ERR_URL_FORMAT);
     }
 
-    if (ishttps) {
-      // HTTPS is not supported, every attempt fails
-      try {
-        throw new Exception("not realized https");
-      } catch (Exception e) {
-        e.printStackTrace();
-        if (retriesLeft == 0) {
-          throw new TaskCancelledException();
-        }
-        else {
-          execute();
-        }
-      }
-
-    }
-    else {
+    {
       startTime = SystemClock.elapsedRealtime();
 
       HttpURLConnection connection = null;
