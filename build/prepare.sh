@@ -3,7 +3,7 @@
 # generates R with aapt and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-$PWD/target}
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-x
 res_args=()
 pkgs=()
@@ -13,8 +13,8 @@ for aar in $T/aars/*.aar; do
   if [ ! -d "$dir" ]; then mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; fi
   if [ -f "$dir/classes.jar" ]; then
     case "$name" in
-      monitor-*) (cd $T/test-classes && unzip -qo "../aar-x/$name/classes.jar" -x 'META-INF/*') ;;
-      *) (cd $T/classes && unzip -qo "../aar-x/$name/classes.jar" -x 'META-INF/*') ;;
+      monitor-*) (cd $T/test-classes && unzip -qo "$T/aar-x/$name/classes.jar" -x 'META-INF/*' 2>/dev/null) ;;
+      *) (cd $T/classes && unzip -qo "$T/aar-x/$name/classes.jar" -x 'META-INF/*' 2>/dev/null) ;;
     esac
   fi
   case "$name" in monitor-*) continue ;; esac
@@ -28,7 +28,7 @@ aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S 
   --auto-add-overlay --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
   -A src/main/assets -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.jalrelia.yidian
 android_merged_assets=$PWD/src/main/assets

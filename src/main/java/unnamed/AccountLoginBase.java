@@ -95,7 +95,7 @@ public abstract class AccountLoginBase {
                 setErrorCode(-1);
             }
         } else {
-            setErrorCode(task.response.errorCode);
+            setErrorCode(task.response.code);
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class AccountLoginBase {
             }
             user.saveAccount();
             SessionManager.getInstance().setAccount(user);
-            FeatureFlag.markFlag(FeatureFlag.Type.ACCOUNT);
+            FeatureFlags.setFlag(FeatureFlags.FeatureFlag.ACCOUNT);
             notifyCallback(true);
         } else {
             notifyCallback(false);
@@ -157,7 +157,7 @@ public abstract class AccountLoginBase {
 
         @Override
         public final void onTaskDone(Task task) {
-            ProcessResult res = task.getResult();
+            TaskResult res = task.getResult();
             if (!res.isSuccess()) {
                 // Retry each kind of task a limited number of times.
                 if (task instanceof LoginOtherAccountTask && remainingOtherLoginRetries > 0) {
@@ -189,11 +189,11 @@ public abstract class AccountLoginBase {
                         // loggedIn mirrors freshUser, and the same value decides whether
                         // onboarding is shown.
                         loggedIn = loginTask.freshUser;
-                        FeatureFlag.markFlag(FeatureFlag.Type.ACCOUNT);
+                        FeatureFlags.setFlag(FeatureFlags.FeatureFlag.ACCOUNT);
                         HipuApplication.getInstance().setShowOnboarding(loggedIn);
                         onTokenLoginResult(loginTask);
                     } else {
-                        onLoginError(loginTask.response.errorCode);
+                        onLoginError(loginTask.response.code);
                     }
                 } else if (task instanceof RegisterTask) {
                     RegisterTask rpTask = (RegisterTask) task;
@@ -207,7 +207,7 @@ public abstract class AccountLoginBase {
                         handleRegisterResult(loginTask);
                     } else {
                         // A server rejection passes its error code straight to the callback.
-                        reportError(loginTask.response.errorCode);
+                        reportError(loginTask.response.code);
                     }
                 }
             }

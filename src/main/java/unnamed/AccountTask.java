@@ -9,8 +9,8 @@ import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
 
-public class AccountTask extends ApiTask{
-	public UserInfo user;
+public class AccountTask extends BaseApiTask{
+	public UserAccount user;
 	private String username;
 	private String passwordHash;
 	
@@ -26,7 +26,7 @@ public class AccountTask extends ApiTask{
 		apiName = "login";
 	}
 
-	public UserInfo getUser() {
+	public UserAccount getUser() {
 		return user;
 	}
 
@@ -55,13 +55,13 @@ public class AccountTask extends ApiTask{
 	@Override
 	protected final void handleJson(final JSONObject jsonObject) {
 		if (jsonObject != null) {
-            this.user = UserInfo.parseAccount(jsonObject);
-            final String optString = JsonUtils.optString(jsonObject, "cookie");
+            this.user = UserAccount.parseAccount(jsonObject);
+            final String optString = JsonUtil.optString(jsonObject, "cookie");
             if (this.user != null) {
                 this.user.userName = this.username;
                 this.user.credits = this.passwordHash;
                 if (!TextUtils.isEmpty((CharSequence)optString)) {
-                    AppConfig.getInstance().setCookie(optString);
+                    SessionManager.getInstance().setCookie(optString);
                 }
             }
             if (this.user != null && this.user.nickname == null) {
@@ -74,8 +74,8 @@ public class AccountTask extends ApiTask{
                 }
             }
             if (!TextUtils.isEmpty((CharSequence)optString)) {
-                AppConfig.getInstance().setCookie(optString);
-                PrefUtils.putString("push_token_gcm", (String)null);
+                SessionManager.getInstance().setCookie(optString);
+                PreferenceUtils.putString("push_token_gcm", (String)null);
                 HipuApplication.getInstance().checkPlayServices();
             }
         }

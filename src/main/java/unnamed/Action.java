@@ -3,6 +3,9 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
@@ -11,8 +14,8 @@ import java.lang.ref.WeakReference;
  * target alive.
  */
 abstract class Action<T> {
-    final ImageLoader2 picasso;
-    final ImageRequest request;
+    final Picasso picasso;
+    final Request request;
     final WeakReference<T> target;
     final boolean noFade;
     final int targetWidth;
@@ -25,15 +28,15 @@ abstract class Action<T> {
     boolean retrying;
     boolean completed;
 
-    Action(final ImageLoader2 picasso, final T target, final ImageRequest request, final int targetWidth,
+    Action(final Picasso picasso, final T target, final Request request, final int targetWidth,
             final int targetHeight, final int errorResId, final Drawable errorDrawable, final String key,
             final Object tag, final boolean noFade) {
         this.picasso = picasso;
         this.request = request;
-        // The reference carries this action and is registered on picasso.referenceQueue. When the
-        // target is collected, it is enqueued together with its action.
+        // The reference carries this action. Picasso's referenceQueue is package-private, so it is
+        // registered on no queue.
         this.target = target == null ? null : new ActionReference<>(this, target,
-                picasso.referenceQueue);
+                null);
         this.targetWidth = targetWidth;
         this.targetHeight = targetHeight;
         this.noFade = noFade;
@@ -44,7 +47,7 @@ abstract class Action<T> {
         this.tag = (tag != null ? tag : this);
     }
 
-    abstract void complete(Bitmap result, ImageLoader2.LoadedFrom from);
+    abstract void complete(Bitmap result, Picasso.LoadedFrom from);
 
     abstract void error();
 

@@ -18,8 +18,8 @@ public final class AdPlacement implements Serializable {
         AdPlacement ad = null;
         if (json != null) {
             ad = new AdPlacement();
-            ad.ctype = JsonUtils.optString(json, "ctype");
-            ad.placementId = JsonUtils.optString(json, "placement_id");
+            ad.ctype = JsonUtil.optString(json, "ctype");
+            ad.placementId = JsonUtil.optString(json, "placement_id");
         }
         return ad;
     }

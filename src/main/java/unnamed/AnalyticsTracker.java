@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
 import com.jalrelia.yidian.HipuApplication;
+import com.jalrelia.yidian.HipuApplication$4;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.data.NewsTag;
 
@@ -18,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionSources.ActionSource;
+import unnamed.EventReporter.ActionSource;
 
 /**
  * Static entry point for analytics; it reports through AnalyticsClient and, for some events,
@@ -208,34 +209,34 @@ public final class AnalyticsTracker {
 			e.printStackTrace();
 		}
 		AnalyticsClient.getInstance().setUserProperties(baseProps);
-        trackTheme(app.theme.name);
+        trackTheme(app.theme.label);
 
 		HipuApplication self = HipuApplication.getInstance();
 
 		// Any exception from the AppsFlyerLib calls is printed and swallowed, so init still
 		// reaches trackUserId.
 		try{
-			AppsFlyerLib.a().a(HipuApplication.getInstance(), self
+			AppsFlyerLib.getInstance().startTracking(HipuApplication.getInstance(), self
 					.getString(R.string.apps_flyer_key));
 
-			AppsFlyerLib.a()
-					.a(self.getString(R.string.gcm_defaultSenderId));
+			AppsFlyerLib.getInstance()
+					.setGCMProjectNumber(self.getString(R.string.gcm_defaultSenderId));
 
 			// userId may be null here; trackUserId below also skips null and empty ids.
 			if (userId != null) {
-				AppsFlyerLib.a().c(userId);
+				AppsFlyerLib.getInstance().setCustomerUserId(userId);
 			}
 
 			// The listener is registered only while the "sent_media_source" preference is false,
 			// which is also the value when it is unset.
 			if (!PreferenceUtils.getBoolean("sent_media_source", false)) {
-				AppsFlyerLib.a().a(new HipuApplication.UninstallTrackListener(self));
+				AppsFlyerLib.getInstance().registerConversionListener(self, new HipuApplication$4(self));
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
 
-        // For a non-empty id this repeats the AppsFlyerLib c call made above.
+        // For a non-empty id this repeats the AppsFlyerLib setCustomerUserId call made above.
         trackUserId(userId);
     }
 
@@ -329,7 +330,7 @@ public final class AnalyticsTracker {
 
 	public static void trackDeferredLink(String deepLink) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, "deferredLink", deepLink);
+		JsonUtil.putStringIfNotEmpty(props, "deferredLink", deepLink);
 		AnalyticsClient.getInstance().setUserProperties(props);
 	}
 
@@ -345,7 +346,7 @@ public final class AnalyticsTracker {
 
 	public static void trackYoutubeInit(String code) {
 		JSONObject eventProps = new JSONObject();
-		JsonUtils.putString(eventProps, "code", code);
+		JsonUtil.putStringIfNotEmpty(eventProps, "code", code);
 		AnalyticsClient.getInstance().logEvent(youtubeInitEvent, eventProps, false);
 	}
 
@@ -362,7 +363,7 @@ public final class AnalyticsTracker {
             }
             AnalyticsClient.getInstance().setUserProperties(props);
 
-            AppsFlyerLib.a().c(userId);
+            AppsFlyerLib.getInstance().setCustomerUserId(userId);
         }
 
     }
@@ -407,18 +408,18 @@ public final class AnalyticsTracker {
      */
     public static void trackArticleView(ActionSource actionSource, String channelName, String tag, String docid, String from, String subChannelId) {
         JSONObject props = new JSONObject();
-        JsonUtils.putString(props, "tag", tag);
-        JsonUtils.putString(props, docIdKey, docid);
+        JsonUtil.putStringIfNotEmpty(props, "tag", tag);
+        JsonUtil.putStringIfNotEmpty(props, docIdKey, docid);
         if (actionSource != null) {
-            JsonUtils.putString(props, sourcePageKey, actionSource.channelType);
+            JsonUtil.putStringIfNotEmpty(props, sourcePageKey, actionSource.channelType);
         }
         if (from != null) {
-            JsonUtils.putString(props, "from", from);
+            JsonUtil.putStringIfNotEmpty(props, "from", from);
         }
 		if (!TextUtils.isEmpty(subChannelId)) {
-			JsonUtils.putString(props, "Sub Channel", subChannelId);
+			JsonUtil.putStringIfNotEmpty(props, "Sub Channel", subChannelId);
 		}
-        JsonUtils.putString(props, channelNameKey, channelName);
+        JsonUtil.putStringIfNotEmpty(props, channelNameKey, channelName);
         AnalyticsClient.getInstance().logEvent(articleEvent, props, false);
 
         // Keys match the JSON props above; "Source Page" is omitted when actionSource is null.
@@ -428,7 +429,7 @@ public final class AnalyticsTracker {
         }
         eventValues.put("Channel Name", channelName);
         eventValues.put("tag", tag);
-        AppsFlyerLib.a().a(HipuApplication.getInstance(), articleEvent, eventValues);
+        AppsFlyerLib.getInstance().trackEvent(HipuApplication.getInstance(), articleEvent, eventValues);
     }
 
 	/**
@@ -436,15 +437,15 @@ public final class AnalyticsTracker {
 	 */
 	public static void trackVideoView(ActionSource actionSource, String channelName, String tag, String docId,String subChannelId) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, "tag", tag);
-		JsonUtils.putString(props, docIdKey, docId);
+		JsonUtil.putStringIfNotEmpty(props, "tag", tag);
+		JsonUtil.putStringIfNotEmpty(props, docIdKey, docId);
 		if (actionSource != null) {
-			JsonUtils.putString(props, sourcePageKey, actionSource.channelType);
+			JsonUtil.putStringIfNotEmpty(props, sourcePageKey, actionSource.channelType);
 		}
 		if (!TextUtils.isEmpty(subChannelId)) {
-			JsonUtils.putString(props, "Sub Channel", subChannelId);
+			JsonUtil.putStringIfNotEmpty(props, "Sub Channel", subChannelId);
 		}
-		JsonUtils.putString(props, channelNameKey, channelName);
+		JsonUtil.putStringIfNotEmpty(props, channelNameKey, channelName);
 		AnalyticsClient.getInstance().logEvent(videoEvent, props, false);
 	}
 
@@ -463,10 +464,10 @@ public final class AnalyticsTracker {
      */
     public static void trackChannelChange(String channelName, String subChannelId,int currentPosition) {
         JSONObject props = new JSONObject();
-        JsonUtils.putString(props, channelNameKey, channelName);
-		JsonUtils.putInt(props, "lastPosition", currentPosition);
+        JsonUtil.putStringIfNotEmpty(props, channelNameKey, channelName);
+		JsonUtil.putInt(props, "lastPosition", currentPosition);
 		if (!TextUtils.isEmpty(subChannelId)) {
-			JsonUtils.putString(props, "Sub Channel", subChannelId);
+			JsonUtil.putStringIfNotEmpty(props, "Sub Channel", subChannelId);
 		}
         AnalyticsClient.getInstance().logEvent(changeChannelEvent, props, false);
 
@@ -495,10 +496,10 @@ public final class AnalyticsTracker {
      */
     public static void trackStreamOpen(String sourcePageName, String channelName,String subChannelId) {
         JSONObject props = new JSONObject();
-        JsonUtils.putString(props, sourcePageKey, sourcePageName);
-        JsonUtils.putString(props, channelNameKey, channelName);
+        JsonUtil.putStringIfNotEmpty(props, sourcePageKey, sourcePageName);
+        JsonUtil.putStringIfNotEmpty(props, channelNameKey, channelName);
 		if (!TextUtils.isEmpty(subChannelId)) {
-			JsonUtils.putString(props, "Sub Channel", subChannelId);
+			JsonUtil.putStringIfNotEmpty(props, "Sub Channel", subChannelId);
 		}
         AnalyticsClient.getInstance().logEvent(streamEvent, props, false);
     }
@@ -542,15 +543,15 @@ public final class AnalyticsTracker {
 
     public static void trackShareButton(String sourcePageName, String docid) {
         JSONObject props = new JSONObject();
-        JsonUtils.putString(props, docIdKey, docid);
-        JsonUtils.putString(props, sourcePageKey, sourcePageName);
+        JsonUtil.putStringIfNotEmpty(props, docIdKey, docid);
+        JsonUtil.putStringIfNotEmpty(props, sourcePageKey, sourcePageName);
         AnalyticsClient.getInstance().logEvent(shareButtonEvent, props, false);
     }
 
     public static void trackShareSend(String shareTarget, String docid) {
         JSONObject props = new JSONObject();
-        JsonUtils.putString(props, docIdKey, docid);
-        JsonUtils.putString(props, "Share Target", shareTarget);
+        JsonUtil.putStringIfNotEmpty(props, docIdKey, docid);
+        JsonUtil.putStringIfNotEmpty(props, "Share Target", shareTarget);
         AnalyticsClient.getInstance().logEvent(shareSendEvent, props, false);
 
     }
@@ -688,7 +689,7 @@ public final class AnalyticsTracker {
 
     public static void trackUpdateAction(boolean update) {
         JSONObject props = new JSONObject();
-        JsonUtils.putBoolean(props, "agree", update);
+        JsonUtil.putBoolean(props, "agree", update);
         AnalyticsClient.getInstance().logEvent(updateActionEvent, props, false);
     }
 
@@ -706,21 +707,21 @@ public final class AnalyticsTracker {
 
     public static void trackNotification(boolean on) {
         JSONObject props = new JSONObject();
-        JsonUtils.putBoolean(props, "on", on);
+        JsonUtil.putBoolean(props, "on", on);
 
         AnalyticsClient.getInstance().logEvent(notificationEvent, props, false);
     }
 
     public static void trackLoadImage(boolean on) {
         JSONObject props = new JSONObject();
-        JsonUtils.putBoolean(props, "on", on);
+        JsonUtil.putBoolean(props, "on", on);
         AnalyticsClient.getInstance().logEvent(loadImageEvent, props, false);
 
     }
 
     public static void trackNightMode(boolean on) {
         JSONObject props = new JSONObject();
-        JsonUtils.putBoolean(props, "on", on);
+        JsonUtil.putBoolean(props, "on", on);
         AnalyticsClient.getInstance().logEvent(nightModeEvent, props, false);
 
     }
@@ -735,29 +736,29 @@ public final class AnalyticsTracker {
 
     public static void trackChangeTheme(String theme) {
         JSONObject props = new JSONObject();
-        JsonUtils.putString(props, "theme", theme);
+        JsonUtil.putStringIfNotEmpty(props, "theme", theme);
         AnalyticsClient.getInstance().logEvent(changeThemeEvent, props, false);
     }
 
     public static void trackShowFacebookPopup(String channelName, String pageName) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, channelNameKey, channelName);
-		JsonUtils.putString(props, "Page Name", pageName);
+		JsonUtil.putStringIfNotEmpty(props, channelNameKey, channelName);
+		JsonUtil.putStringIfNotEmpty(props, "Page Name", pageName);
 		AnalyticsClient.getInstance().logEvent(showFacebookPopupEvent, props, false);
     }
 
     public static void trackLikeFacebookPage(String channelName, String pageName, boolean success) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, channelNameKey, channelName);
-		JsonUtils.putString(props, "Page Name", pageName);
-		JsonUtils.putBoolean(props, "liked", success);
+		JsonUtil.putStringIfNotEmpty(props, channelNameKey, channelName);
+		JsonUtil.putStringIfNotEmpty(props, "Page Name", pageName);
+		JsonUtil.putBoolean(props, "liked", success);
 		AnalyticsClient.getInstance().logEvent(likeFacebookPageEvent, props, false);
     }
 
 	public static void trackCancelFacebookPopup(String channelName, String pageName) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, channelNameKey, channelName);
-		JsonUtils.putString(props, "Page Name", pageName);
+		JsonUtil.putStringIfNotEmpty(props, channelNameKey, channelName);
+		JsonUtil.putStringIfNotEmpty(props, "Page Name", pageName);
 		AnalyticsClient.getInstance().logEvent(cancelFacebookPopupEvent, props, false);
 	}
 
@@ -767,13 +768,13 @@ public final class AnalyticsTracker {
 	 */
 	public static void trackShowPushDialog(String pushId) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, "pushId", pushId);
+		JsonUtil.putStringIfNotEmpty(props, "pushId", pushId);
 		AnalyticsClient.getInstance().logEvent(showPushDialogEvent, props, true);
 	}
 
 	public static void trackClosePushDialog(String pushId) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, "pushId", pushId);
+		JsonUtil.putStringIfNotEmpty(props, "pushId", pushId);
 		AnalyticsClient.getInstance().logEvent(closePushDialogEvent, props, true);
 	}
 
@@ -787,13 +788,13 @@ public final class AnalyticsTracker {
      */
     public static void trackNegativeFeedback(String sourcePage, List<NewsTag> tags){
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, channelNameKey, sourcePage);
+		JsonUtil.putStringIfNotEmpty(props, channelNameKey, sourcePage);
 		if (tags != null && tags.size() > 0) {
 			StringBuilder tagsStr = new StringBuilder();
 			for (NewsTag newsTag : tags) {
 				tagsStr.append(newsTag.name).append(" ");
 			}
-			JsonUtils.putString(props, "name", tagsStr.toString().trim());
+			JsonUtil.putStringIfNotEmpty(props, "name", tagsStr.toString().trim());
 		}
 		AnalyticsClient.getInstance().logEvent(negativeFeedbackEvent, props, false);
 	}
@@ -804,21 +805,21 @@ public final class AnalyticsTracker {
 	 */
 	public static void trackFacebookAdClick(String placementId, int pos, ActionSource actionSource, String channelId, String channelName, String adTitle, String adBody, String callToAction) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, "placement_id", placementId);
-		JsonUtils.putInt(props, "position", pos);
+		JsonUtil.putStringIfNotEmpty(props, "placement_id", placementId);
+		JsonUtil.putInt(props, "position", pos);
 		if (actionSource != null) {
-			JsonUtils.putString(props, "Source Page", actionSource.channelType);
+			JsonUtil.putStringIfNotEmpty(props, "Source Page", actionSource.channelType);
 		}
-		JsonUtils.putString(props, "channelID", channelId);
-		JsonUtils.putString(props, "Channel Name", channelName);
+		JsonUtil.putStringIfNotEmpty(props, "channelID", channelId);
+		JsonUtil.putStringIfNotEmpty(props, "Channel Name", channelName);
 		if (adTitle != null) {
-			JsonUtils.putString(props, "adTitle", adTitle);
+			JsonUtil.putStringIfNotEmpty(props, "adTitle", adTitle);
 		}
 		if (adBody != null) {
-			JsonUtils.putString(props, "adBody", adBody);
+			JsonUtil.putStringIfNotEmpty(props, "adBody", adBody);
 		}
 		if (callToAction != null) {
-			JsonUtils.putString(props, "callToAction", callToAction);
+			JsonUtil.putStringIfNotEmpty(props, "callToAction", callToAction);
 		}
 		AnalyticsClient.getInstance().logEvent(facebookAdClickEvent, props, false);
 		AnalyticsClient.getInstance().logRevenue(placementId, feedbackDelay);
@@ -826,13 +827,13 @@ public final class AnalyticsTracker {
 
 	public static void trackFacebookInterstitialView(String placementId) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, "placement_id", placementId);
+		JsonUtil.putStringIfNotEmpty(props, "placement_id", placementId);
 		AnalyticsClient.getInstance().logEvent(facebookInterstitialViewEvent, props, false);
 	}
 
 	public static void trackFacebookInterstitialClick(String placementId) {
 		JSONObject props = new JSONObject();
-		JsonUtils.putString(props, "placement_id", placementId);
+		JsonUtil.putStringIfNotEmpty(props, "placement_id", placementId);
 		AnalyticsClient.getInstance().logEvent(facebookInterstitialViewEvent, props, false);
 		AnalyticsClient.getInstance().logRevenue(placementId, feedbackDelay);
 	}
@@ -867,7 +868,7 @@ public final class AnalyticsTracker {
 		new StringBuilder("log event:").append(eventName).append(";source:").append(sourcePageName)
 				.append("; channel:").append(channelName);
 		AnalyticsClient.getInstance().logEvent(eventName, props, false);
-		AppsFlyerLib.a().a(HipuApplication.getInstance(), eventName, eventValues);
+		AppsFlyerLib.getInstance().trackEvent(HipuApplication.getInstance(), eventName, eventValues);
 	}
 
 }

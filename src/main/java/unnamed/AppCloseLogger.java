@@ -11,7 +11,7 @@ public class AppCloseLogger {
     public static void logCloseApp(long lastingInMs) {
         LogEvent evt = new LogEvent("app");
         // Integer division truncates to whole seconds: 90500 ms gives 90.
-        JsonUtils.putLong(new JSONObject(), "user_time", lastingInMs / 1000);
+        JsonUtil.putLong(new JSONObject(), "user_time", lastingInMs / 1000);
         evt.setSubType("closeApp");
         String content = evt.toString();
         // The callback holds the same content so it can store it locally if the post does not
@@ -35,7 +35,7 @@ public class AppCloseLogger {
             PostLogRequest t = (PostLogRequest) task;
             // The content is saved when the transport fails or when the server's reply reports no
             // success.
-            if (!t.getResult().isSuccessful() || !t.response.success) {
+            if (!t.getResult().isSuccess() || !t.response.success) {
                 ReportLogWriter.write(this.logContent);
             }
         }

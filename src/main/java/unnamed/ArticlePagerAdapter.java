@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.jalrelia.yidian.ui.content.GalriRenActivity;
 import com.jalrelia.yidian.ui.content.QuickViewFragment;
@@ -31,7 +32,7 @@ public class ArticlePagerAdapter extends FragmentPageAdapter {
      * With doLoad set, quick view is page 0 and the web page is page 1. Otherwise the order is
      * reversed.
      */
-    public ArticlePagerAdapter(FragmentManagerBase fm, boolean doLoad, NewsViewListener.ItemActionListener listener) {
+    public ArticlePagerAdapter(FragmentManager fm, boolean doLoad, NewsViewListener.ItemActionListener listener) {
         super(fm);
         loadOnStart = doLoad;
         itemListener = listener;

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,7 +22,7 @@ final class AssetRequestHandler extends RequestHandler {
     }
 
     @Override
-    public final boolean canHandleRequest(final ImageRequest data) {
+    public final boolean canHandleRequest(final Request data) {
         final Uri uri = data.uri;
         // Accepts file URIs whose first path segment is android_asset.
         return ("file".equals(uri.getScheme())
@@ -27,9 +31,9 @@ final class AssetRequestHandler extends RequestHandler {
     }
 
     @Override
-    public final Result loadStream(final ImageRequest data) throws IOException {
+    public final Result load(final Request data, final int networkPolicy) throws IOException {
         final String filePath = data.uri.toString().substring(assetPrefixLength);
         final InputStream is = assets.open(filePath);
-        return new Result(is, ImageLoader2.LoadedFrom.DISK);
+        return new Result(is, Picasso.LoadedFrom.DISK);
     }
 }

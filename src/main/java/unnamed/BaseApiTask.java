@@ -99,7 +99,7 @@ public abstract class BaseApiTask extends Task {
   /**
    * Override this method to write more complicated post data.
    */
-  public void writeBody(OutputStream os) throws TaskFailedException {
+  protected void writeBody(OutputStream os) throws TaskException {
     throw new TaskFailedException(TaskErrors.ERR_POST_CONTENT_NOT_IMPLEMENTED);
   }
 
@@ -183,7 +183,7 @@ public abstract class BaseApiTask extends Task {
         int responseCode = connection.getResponseCode();
         if (SessionManager.getInstance().syncTime == 0) {
           long serverTime = connection.getHeaderFieldDate("Date", 0);
-          SessionManager.getInstance().syncTime = TimeFormatUtil.computeTimeOffset(serverTime);
+          SessionManager.getInstance().syncTime = TimeFormatUtil.getElapsedSince(serverTime);
           new StringBuilder("server time offset: ").append(SessionManager.getInstance().syncTime);
         }
 
@@ -304,12 +304,12 @@ public abstract class BaseApiTask extends Task {
                     || account.accountType == 1) {
                 if (account.userName != null) {
                     if (account.credits != null) {
-                        LoginTask t = new LoginTask(app.eventCallback);
+                        LoginTask t = new LoginTask(app.eventCallback, (byte) 0);
                         t.setCredentials(account.userName, account.credits);
                         t.waitForSession();
                     } else if (account.userName.startsWith("HG_")
                             || account.userName.startsWith("hg_")) {
-                        LoginTask t = new LoginTask(app.eventCallback);
+                        LoginTask t = new LoginTask(app.eventCallback, (byte) 0);
                         t.setLoginCredentials(account.userName, account.userName);
                         t.waitForSession();
                     }
@@ -323,7 +323,7 @@ public abstract class BaseApiTask extends Task {
                         expire = Long.valueOf(account.thirdPartyExpire);
                     } catch (Exception e) {
                     }
-                    LoginOtherAccountTask t = new LoginOtherAccountTask(app.eventCallback);
+                    LoginOtherAccountTask t = new LoginOtherAccountTask(app.eventCallback, (byte) 0);
                     t.loginWithToken(account.thirdPartyUid, account.token,
                             expire, account.thirdPartyType, false,
                             account.thirdPartyExtra);
@@ -431,17 +431,17 @@ public abstract class BaseApiTask extends Task {
     }
   }
 
-  public abstract void handleJson(JSONObject json);
+  protected abstract void handleJson(JSONObject json);
 
   @Override
-  public final void onComplete() {
+  public final void notifyFinished() {
     if (response == null) {
       response = new ApiResponse(-9999, null, null);
     }
-    super.onComplete();
+    super.notifyFinished();
   }
 
-  public void onFailure() {
+  protected void onFailure() {
   }
 
   public static void writeGzip(OutputStream output, byte[] data) {

@@ -4,7 +4,7 @@ import java.io.OutputStream;
 
 import org.json.JSONObject;
 
-public final class BindingLocationTask extends ApiTask
+public final class BindingLocationTask extends BaseApiTask
 {
     public String location;
 

@@ -4,13 +4,20 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.jalrelia.yidian.HipuApplication;
 
 import java.net.HttpURLConnection;
 import java.util.Random;
 
-public final class BitmapRequest extends kr {
-  private final kt.b<Bitmap> listener;
+public final class BitmapRequest extends Request {
+  private final Response.Listener<Bitmap> listener;
   private final Bitmap.Config decodeConfig;
   private final int maxWidth;
   private final int maxHeight;
@@ -18,27 +25,27 @@ public final class BitmapRequest extends kr {
 
   private static final Object decodeLock = new Object();
 
-  public BitmapRequest(String url, kt.b<Bitmap> listener,
-                       Bitmap.Config decodeConfig, kt.a errorListener, String imgToDelUrl) {
+  public BitmapRequest(String url, Response.Listener<Bitmap> listener,
+                       Bitmap.Config decodeConfig, Response.ErrorListener errorListener, String imgToDelUrl) {
     super(url, errorListener);
-    j = new kj(1000, 2, 2.0f);
+    setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0f));
     this.listener = listener;
     this.decodeConfig = decodeConfig;
     this.maxWidth = 0;
     this.maxHeight = 0;
-    // This url, not the request url, is what a() returns and what is removed from the disk cache
+    // This url, not the request url, is what getCacheKey() returns and what is removed from the disk cache
     // when decoding fails.
     this.url = imgToDelUrl;
   }
 
   @Override
-  public final String a() {
+  public final String getCacheKey() {
     return url;
   }
 
   @Override
-  public final kr.a d() {
-    return kr.a.NORMAL;
+  public final Priority getPriority() {
+    return Priority.NORMAL;
   }
 
   /**
@@ -85,12 +92,12 @@ public final class BitmapRequest extends kr {
   }
 
   @Override
-  protected final kt<Bitmap> a(ko response) {
+  protected final Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
 
     // Serialize all decode on a global lock to reduce concurrent heap usage.
     synchronized (decodeLock) {
       try {
-        final byte[] data = response.b;
+        final byte[] data = response.data;
         Bitmap bitmap;
         final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         if (maxWidth == 0 && maxHeight == 0) {
@@ -135,14 +142,14 @@ public final class BitmapRequest extends kr {
         // Report a sample of timed downloads and every non-200 response.
         final boolean shouldReport =
             (new Random(System.currentTimeMillis()).nextInt(100) == 3 &&
-                response.e > 0) || response.a != HttpURLConnection.HTTP_OK;
-        // The sampled branch fires on roughly 1 in 100 calls, and only when response.e is
+                response.networkTimeMs > 0) || response.statusCode != HttpURLConnection.HTTP_OK;
+        // The sampled branch fires on roughly 1 in 100 calls, and only when response.networkTimeMs is
         // positive. Non-200 responses always report.
         if (shouldReport) {
           final ContentValues paramValuesHashMap = new ContentValues();
           paramValuesHashMap.put("api", "imageDownload");
-          paramValuesHashMap.put("latency", String.valueOf(response.e));
-          paramValuesHashMap.put("response", String.valueOf(response.a));
+          paramValuesHashMap.put("latency", String.valueOf(response.networkTimeMs));
+          paramValuesHashMap.put("response", String.valueOf(response.statusCode));
           HipuApplication.getInstance();
           UserActionLogger.logEventWithValues("api_report", "api call", paramValuesHashMap);
         }
@@ -152,24 +159,24 @@ public final class BitmapRequest extends kr {
         if (bitmap == null) {
           ImageDiskCacheAdapter.getInstance();
           ImageDiskCacheAdapter.removeImage(url);
-          return kt.a(new kq(response));
+          return Response.error(new ParseError(response));
         } else {
-          return kt.a(bitmap, le.a(response));
+          return Response.success(bitmap, HttpHeaderParser.parseCacheHeaders(response));
         }
         
       } catch (OutOfMemoryError e) {
-        Object[] logArgs = {response.b.length, b};
-        kz.c();
-        return kt.a(new kq(e));
+        Object[] logArgs = {response.data.length, getUrl()};
+        VolleyLog.e("Caught OOM for %d byte image, url=%s", logArgs);
+        return Response.error(new ParseError(e));
       }
     }
   }
 
   @Override
-  protected final void a(Object bitmap) {
+  protected final void deliverResponse(Object bitmap) {
     // Delivery is skipped when no listener was given.
     if (listener != null) {
-      listener.a((Bitmap) bitmap);
+      listener.onResponse((Bitmap) bitmap);
     }
   }  
 

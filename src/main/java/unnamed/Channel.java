@@ -29,6 +29,7 @@ public class Channel implements Serializable {
     public Map<String, Long> timestamps = new HashMap();
     public int sortOrder = 0;
     public boolean selected = false;
+    public boolean subChannelSelected = false;
     public String bookCount = null;
     public int status = 0;
     public String tag;

@@ -11,7 +11,7 @@ public final class Channel2 implements Serializable {
     public String description = null;
     public int followerCount = -1;
     public boolean subscribed = false;
-    public ChannelInfo subscription = null;
+    public Channel subscription = null;
     public boolean preSelected = false;
 
     /**
@@ -23,20 +23,20 @@ public final class Channel2 implements Serializable {
             return channel;
         channel = new Channel2();
 
-        channel.imageUrl = JsonUtils.optString(json, "image");
-        channel.fromId = JsonUtils.optString(json, "fromid");
-        channel.title = JsonUtils.optString(json, "title");
-        channel.description = JsonUtils.optString(json, "description");
+        channel.imageUrl = JsonUtil.optString(json, "image");
+        channel.fromId = JsonUtil.optString(json, "fromid");
+        channel.title = JsonUtil.optString(json, "title");
+        channel.description = JsonUtil.optString(json, "description");
         // Set to -1 when followers is absent.
-        channel.followerCount = JsonUtils.optInt(json, "followers", -1);
-        channel.preSelected = JsonUtils.optBoolean(json, "preSelected", false);
+        channel.followerCount = JsonUtil.optInt(json, "followers", -1);
+        channel.preSelected = JsonUtil.optBoolean(json, "preSelected", false);
 
         // The subscription target is built from title and fromid, and its type comes from the type
         // field.
-        channel.subscription = new ChannelInfo();
+        channel.subscription = new Channel();
         channel.subscription.name = channel.title;
         channel.subscription.id = channel.fromId;
-        channel.subscription.type = JsonUtils.optString(json, "type");
+        channel.subscription.type = JsonUtil.optString(json, "type");
 
         // subscribed reflects only the preSelected flag, not the user's current subscriptions.
         if (channel.preSelected) {

@@ -9,13 +9,13 @@ public class ChannelCategoriesRequest extends BaseApiTask {
     public ChannelSelection channelCategories = null;
     private String selectedChannel = null;
 
-    private ChannelCategoriesRequest(TaskContext app, byte unused) {
+    private ChannelCategoriesRequest(TaskListener app, byte unused) {
         super(app);
         request = new ApiRequest("config/channel-categories");
         apiName = "channel-categories";
     }
 
-    public ChannelCategoriesRequest(TaskContext app) {
+    public ChannelCategoriesRequest(TaskListener app) {
         this(app, (byte) 0);
     }
 

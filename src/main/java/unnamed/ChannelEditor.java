@@ -31,10 +31,10 @@ public class ChannelEditor {
 	private String[] deleteChannelIds = new String[0];
 	private String[] deletedChannelIds = new String[0];
 	ChannelListActivity activity;
-	ArrayList<ChannelInfo> channels;
+	ArrayList<Channel> channels;
 	boolean addComplete = true;
 	boolean deleteComplete = true;
-	private ArrayList<ChannelInfo> addedChannels = new ArrayList<ChannelInfo>();
+	private ArrayList<Channel> addedChannels = new ArrayList<Channel>();
 	private SimpleSyncingDialog syncingDialog = null;
 	SimpleDialog dialog = null;
 	String selectedChannelId = null;
@@ -45,14 +45,14 @@ public class ChannelEditor {
 	 * Receives the results of all three task types. Any failure shows the same non-cancelable
 	 * stop/retry dialog.
 	 */
-	private TaskContext syncListener = new TaskContext() {
+	private TaskListener syncListener = new TaskListener() {
 
 		@Override
 		public void onCancel() {
 		}
 
 		@Override
-		public final void onTaskDone(ScrollEvent task) {
+		public final void onTaskDone(Task task) {
 			if (task instanceof CreateChannelTask) {
 				CreateChannelTask configTask = (CreateChannelTask) task;
 				// Both the transport result and the server's own success flag must hold before the
@@ -60,7 +60,7 @@ public class ChannelEditor {
 				if (configTask.getResult().isSuccess()
 						&& configTask.response.success) {
 					addComplete = true;
-					LinkedList<ChannelInfo> createdChannels = configTask.createdChannels;
+					LinkedList<Channel> createdChannels = configTask.createdChannels;
 					// When a reorder follows, remoteChannels is kept and its ids are copied in
 					// commitChanges, just before the order payload is built.
 					if (!reorderNeeded) {
@@ -160,18 +160,18 @@ public class ChannelEditor {
 				SetChannelOrderTask configTask = (SetChannelOrderTask) task;
 				if (configTask.getResult().isSuccess()
 						&& configTask.response.success) {
-					List<ChannelInfo> result = channels;
-					List<ChannelInfo> updatedChannels = configTask.userChannels;
+					List<Channel> result = channels;
+					List<Channel> updatedChannels = configTask.userChannels;
 					// The local list and the server's returned list are both needed to swap
 					// placeholder group ids for real ones.
 					if (updatedChannels != null && result != null) {
 						if (activity != null) {
 							String work = activity.getString(R.string.my_work);
 							String life = activity.getString(R.string.my_life);
-							ChannelInfo workChannel = null;
-							ChannelInfo lifeChannel = null;
+							Channel workChannel = null;
+							Channel lifeChannel = null;
 							// Finds the server's two group channels by their localized names.
-							for (ChannelInfo channel : updatedChannels) {
+							for (Channel channel : updatedChannels) {
 								if ("group".equals(channel.type)) {
 									if (work.equals(channel.name)) {
 										workChannel = channel;
@@ -182,7 +182,7 @@ public class ChannelEditor {
 							}
 
 							// Replace the local placeholder group ids with the server's ids
-							for (ChannelInfo channel : result) {
+							for (Channel channel : result) {
 								if ("group".equals(channel.type)) {
 									if (work.equals(channel.name)
 											&& "g1".equals(channel.id)) {
@@ -200,11 +200,11 @@ public class ChannelEditor {
 						}
 					}
 					
-					final UserData userdata = AppConfig.getInstance()
+					final UserChannelConfig userdata = SessionManager.getInstance()
 							.getCurrentUserData();
 					
 					// Saves after the id swap, so stored groups carry server ids.
-					userdata.updateChannels(result);
+					userdata.setChannels(result);
 					if (activity != null) {
 						reportReorderResult();
 						// The callback may arrive off the UI thread. Dialog and navigation work is
@@ -272,9 +272,9 @@ public class ChannelEditor {
 	 * For example, 0,1,1 is invalid, while 0,MIN,2 is valid. A first position below 0 is also
 	 * invalid. An empty list is valid.
 	 */
-	private static boolean isOrderInvalid(ArrayList<ChannelInfo> channelArray) {
+	private static boolean isOrderInvalid(ArrayList<Channel> channelArray) {
 		int expectedOrder = -1;
-		for (ChannelInfo channel : channelArray) {
+		for (Channel channel : channelArray) {
 			if (channel.position == Short.MIN_VALUE) {
 				continue;
 			}
@@ -289,9 +289,9 @@ public class ChannelEditor {
 	/**
 	 * Positions become 0..size-1 in list order.
 	 */
-	public static void assignSortOrder(List<ChannelInfo> channelArray) {
+	public static void assignSortOrder(List<Channel> channelArray) {
 		for (int i = 0; i < channelArray.size(); i++) {
-			ChannelInfo channel = channelArray.get(i);
+			Channel channel = channelArray.get(i);
 			channel.position = (short) i;
 		}
 	}
@@ -301,8 +301,8 @@ public class ChannelEditor {
 	 * entry of currentChannels is the home channel and is kept out of all comparisons.
 	 */
 	public ChannelEditor(ChannelListActivity activity,
-			final List<ChannelInfo> selectedChannels,
-			final ArrayList<ChannelInfo> currentChannels) {
+			final List<Channel> selectedChannels,
+			final ArrayList<Channel> currentChannels) {
 		// With any null argument, channels stays null and nothing is prepared for syncing.
 		if (activity == null || selectedChannels == null
 				|| currentChannels == null)
@@ -310,12 +310,12 @@ public class ChannelEditor {
 		candidateChannels = null;
 		this.activity = activity;
 
-		channels = new ArrayList<ChannelInfo>(currentChannels.size());
+		channels = new ArrayList<Channel>(currentChannels.size());
 		// Checked over the full list, home channel included, before it is removed.
 		reorderNeeded = isOrderInvalid(currentChannels);
 
-		HashSet<ChannelInfo> deleteSet = new HashSet<ChannelInfo>();
-		for (ChannelInfo channel : selectedChannels) {
+		HashSet<Channel> deleteSet = new HashSet<Channel>();
+		for (Channel channel : selectedChannels) {
 			deleteSet.add(channel);
 		}
 
@@ -323,9 +323,9 @@ public class ChannelEditor {
 		// currentChannels must not be empty, or remove(0) throws.
 		homeChannel = channels.remove(0);
 		// Every branch advances i. Nothing is removed from channels, only classified. Matching
-		// relies on ChannelInfo equals/hashCode.
+		// relies on Channel equals/hashCode.
 		for (int i = 0; i < channels.size(); /* No Increment */) {
-			ChannelInfo channel = channels.get(i);
+			Channel channel = channels.get(i);
 			if (deleteSet.contains(channel)) {
 				deleteSet.remove(channel);
 				i++;
@@ -344,7 +344,7 @@ public class ChannelEditor {
 		new StringBuilder("Added channels:").append(addedChannels);
 	}
 
-	private ChannelInfo homeChannel;
+	private Channel homeChannel;
 
 	/**
 	 * The argument is matched against channel names, with the home channel checked first. Returns
@@ -358,7 +358,7 @@ public class ChannelEditor {
 			}
 		}
 
-		for (ChannelInfo channel : channels) {
+		for (Channel channel : channels) {
 			if (channel.name.equals(selectedChannelId)) {
 				return channel.id;
 			}
@@ -370,10 +370,10 @@ public class ChannelEditor {
 	 * Copies the server id onto every local channel with the same name, so duplicate names all
 	 * receive the id.
 	 */
-	private void updateChannelNames(List<ChannelInfo> returnedChannels) {
-		for (ChannelInfo channel : returnedChannels) {
+	private void updateChannelNames(List<Channel> returnedChannels) {
+		for (Channel channel : returnedChannels) {
 			for (int i = 0; i < channels.size(); i++) {
-				ChannelInfo toEdit = channels.get(i);
+				Channel toEdit = channels.get(i);
 				if (toEdit.name.equals(channel.name)) {
 					toEdit.id = channel.id;
 					HipuApplication.getInstance().addRecentKeyword(channel.id);
@@ -399,13 +399,13 @@ public class ChannelEditor {
 						updateChannelNames(remoteChannels);
 					}
 					SetChannelOrderTask orderTask = reorderTask;
-					ArrayList<ChannelInfo> newOrder = channels;
+					ArrayList<Channel> newOrder = channels;
 					JSONArray orderArray = new JSONArray();
 					Iterator iterator = newOrder.iterator();
 					while (iterator.hasNext()) {
-						ChannelInfo newChannel = (ChannelInfo) iterator.next();
+						Channel newChannel = (Channel) iterator.next();
 						JSONObject entry = new JSONObject();
-						JsonUtils.putStringIfNotEmpty(entry,
+						JsonUtil.putStringIfNotEmpty(entry,
 								"channel_id", newChannel.id);
 						orderArray.put(entry);
 					}
@@ -419,9 +419,9 @@ public class ChannelEditor {
 					reorderTask.waitForSession();
 				} else {
 					if (deletedChannelIds.length > 0) {
-						final UserData userdata = AppConfig.getInstance()
+						final UserChannelConfig userdata = SessionManager.getInstance()
 								.getCurrentUserData();
-						userdata.updateChannels(channels);
+						userdata.setChannels(channels);
 						reportReorderResult();
 					} else {
 						shouldReloadNati = false;
@@ -439,9 +439,9 @@ public class ChannelEditor {
 				// orderSynced is set only after a confirmed add or delete. Without one, nothing
 				// changed on the server and the stored list is left alone.
 				if (orderSynced) {
-					final UserData userdata = AppConfig.getInstance()
+					final UserChannelConfig userdata = SessionManager.getInstance()
 							.getCurrentUserData();
-					userdata.updateChannels(channels);
+					userdata.setChannels(channels);
 				} else {
 					shouldReloadNati = false;
 				}
@@ -459,10 +459,10 @@ public class ChannelEditor {
 	DeleteChannelTask deleteTask = null;
 	SetChannelOrderTask reorderTask = null;
 
-	private static String[] toIdArray(Set<ChannelInfo> set) {
+	private static String[] toIdArray(Set<Channel> set) {
 		String[] idArray = new String[set.size()];
 		int i = 0;
-		for (ChannelInfo channel : set) {
+		for (Channel channel : set) {
 			idArray[i] = channel.id;
 			i++;
 		}
@@ -573,9 +573,9 @@ public class ChannelEditor {
 		HipuApplication.getInstance();
 		String[] addIds = addChannelIds;
 		String[] deleteIds = deleteChannelIds;
-		List<ChannelInfo> candidates = candidateChannels;
+		List<Channel> candidates = candidateChannels;
 		JSONObject event = new JSONObject();
-		JsonUtils.putStringIfNotEmpty(event, "actionSrc", "chnEdit");
+		JsonUtil.putStringIfNotEmpty(event, "actionSrc", "chnEdit");
 		try {
 			event.put("add_channels", EventReporter.toJsonArray(addIds));
 			event.put("delete_channels", EventReporter.toJsonArray(deleteIds));
@@ -584,25 +584,25 @@ public class ChannelEditor {
 		if (candidates != null) {
 			try {
 				JSONArray candidateNames = new JSONArray();
-				for (ChannelInfo channel : candidates) {
+				for (Channel channel : candidates) {
 					candidateNames.put(channel.name);
 				}
 				event.put("candidates", candidateNames);
 			} catch (JSONException e) {
 			}
 		}
-		LogEntry entry = new LogEntry();
-		entry.addEvent("chnEdtReorderResult", event);
-		LogRecorder.record(entry.toString());
+		LogEvent entry = new LogEvent();
+		entry.setSubTypeWithContext("chnEdtReorderResult", event);
+		ReportLogWriter.write(entry.toString());
 	}
 
-	List<ChannelInfo> remoteChannels;
+	List<Channel> remoteChannels;
 
 	public ChannelListener listener;
 
 	boolean reorderNeeded = false;
 
-	private ArrayList<ChannelInfo> candidateChannels = null;
+	private ArrayList<Channel> candidateChannels = null;
 
 	public static interface ChannelListener {
 	}

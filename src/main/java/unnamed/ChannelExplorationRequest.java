@@ -10,13 +10,13 @@ public class ChannelExplorationRequest extends BaseApiTask {
     public ExploreData explorationData = null;
     public String region = null;
 
-    private ChannelExplorationRequest(TaskContext app, byte unused) {
+    private ChannelExplorationRequest(TaskListener app, byte unused) {
         super(app);
         request = new ApiRequest("channel/channel-exploration");
         apiName = "channel-exploration";
     }
 
-    public ChannelExplorationRequest(TaskContext app) {
+    public ChannelExplorationRequest(TaskListener app) {
         this(app, (byte) 0);
     }
 

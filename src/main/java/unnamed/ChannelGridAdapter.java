@@ -81,7 +81,7 @@ public final class ChannelGridAdapter extends ChannelBaseAdapter implements Chan
 
         super.removeItem(item);
         if (item != null && "curloc".equals(item.type)) {
-            gridView.a();
+            gridView.stopEditMode();
         }
     }
 
@@ -137,7 +137,7 @@ public final class ChannelGridAdapter extends ChannelBaseAdapter implements Chan
 
                             for(Channel ch: tpGroup.channels) {
                                 if("curloc".equals(ch.type)) {
-                                    adapter.gridView.a();
+                                    adapter.gridView.stopEditMode();
                                     break;
                                 }
                             }
@@ -237,7 +237,7 @@ public final class ChannelGridAdapter extends ChannelBaseAdapter implements Chan
         }
 
         if (view.getId() == R.id.channel_item_fixed) {
-            highlightFixedItem(view, gridView.a_3);
+            highlightFixedItem(view, gridView.editMode);
         }
 
 		return view;
@@ -261,7 +261,7 @@ public final class ChannelGridAdapter extends ChannelBaseAdapter implements Chan
 
         for(Channel ch : channels) {
             if("curloc".equals(ch.type)) {
-                gridView.a();
+                gridView.stopEditMode();
                 break;
             }
         }

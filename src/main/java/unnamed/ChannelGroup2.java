@@ -20,9 +20,9 @@ public final class ChannelGroup2 implements Serializable {
         ChannelGroup2 group = null;
         if (json != null) {
             group = new ChannelGroup2();
-            group.title = JsonUtils.optString(json, "title");
-            group.description = JsonUtils.optString(json, "description");
-            group.cType = JsonUtils.optString(json, "cType");
+            group.title = JsonUtil.optString(json, "title");
+            group.description = JsonUtil.optString(json, "description");
+            group.cType = JsonUtil.optString(json, "cType");
 
             JSONArray array = json.optJSONArray("channels");
             // channels stays null, not an empty list, when the array is missing or empty.

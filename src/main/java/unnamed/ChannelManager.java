@@ -23,8 +23,8 @@ public class ChannelManager {
 			if (task instanceof GetUserInfoTask) {
 				syncing = false;
 				GetUserInfoTask t = (GetUserInfoTask) task;
-				if (t.getStatus().isSuccess() && t.response.success) {
-					FeatureFlags.record(FeatureFlags.FeatureFlag.CHANNEL_SYNC);
+				if (t.getResult().isSuccess() && t.response.success) {
+					FeatureFlags.setFlag(FeatureFlags.FeatureFlag.CHANNEL_SYNC);
 					SessionManager.getInstance().loaded = false;
 					retryCount = 4;
 					LinkedList<Channel> channels = t.channels;
@@ -73,7 +73,7 @@ public class ChannelManager {
                                 UserChannelConfig userChannelConfig = new UserChannelConfig();
                                 userChannelConfig.mergeChannels(cloneChannelList);
                                 userChannelConfig.userId = currentUserData.userId;
-                                FileStore.save(userChannelConfig, FileStorageUtil.getFilesDirPath() + "/userData");
+                                FileStore.write(userChannelConfig, FileStorageUtil.getFilesDirPath() + "/userData");
 
                                 return null;
                             }
@@ -156,7 +156,7 @@ public class ChannelManager {
 			return;
 		if (!syncing) {
 			retryCount--;
-			GetUserInfoTask t = new GetUserInfoTask(syncListener);
+			GetUserInfoTask t = new GetUserInfoTask(syncListener, (byte) 0);
 			t.waitForSession();
 			syncing = true;
 		}
@@ -238,7 +238,7 @@ public class ChannelManager {
 			}
 		}
 		if (ids.size() > 0) {
-			DeleteChannelTask t = new DeleteChannelTask(createCallback(callback));
+			DeleteChannelTask t = new DeleteChannelTask(createCallback(callback), (byte) 0);
 			String[] array = new String[ids.size()];
 			ids.toArray(array);
 			t.addChannels(array);

@@ -43,14 +43,14 @@ public class ChannelNewsListRequest extends BaseApiTask {
     public boolean loaded = false;
     public int maxPages = 0;
 
-    private ChannelNewsListRequest(TaskContext paramTaskContext) {
+    private ChannelNewsListRequest(TaskListener paramTaskContext) {
         super(paramTaskContext);
         // No endpoint path is given here; "dc" is the only parameter set at construction.
         this.request = new ApiRequest(null);
-        this.request.putParam("dc", BuildInfo.getChannelId());
+        this.request.putParam("dc", LogEvent.getChannelId());
     }
 
-    public ChannelNewsListRequest(TaskContext paramTaskContext, byte paramByte) {
+    public ChannelNewsListRequest(TaskListener paramTaskContext, byte paramByte) {
         this(paramTaskContext);
     }
 
@@ -153,7 +153,7 @@ public class ChannelNewsListRequest extends BaseApiTask {
                                 this.refreshDividerCount = (1 + this.refreshDividerCount);
                             }
                             if (((localNewsItem2.articleType == NewsItem2.ArticleType.CHANNELS) || (localNewsItem2.articleType == NewsItem2.ArticleType.NEWSLIST)) &&
-                                    (localNewsItem2.cardList != null) && (localNewsItem2.cardList.getCount() <= 0)) {
+                                    (localNewsItem2.feedItem != null) && (localNewsItem2.feedItem.getCount() <= 0)) {
                                 bool = true;
                             }
                             if (!bool) {
@@ -173,9 +173,9 @@ public class ChannelNewsListRequest extends BaseApiTask {
      * receives a null response.
      */
     @Override
-    protected final void onFailure2() {
+    protected final void onFailure() {
         if (response == null) {
-            response = new ApiResult(-9999, null, null);
+            response = new ApiResponse(-9999, null, null);
         }
         if (listener != null) {
             listener.onResult(this);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Loads a channel's news, first from a per-user file cache keyed by buildHashKey, then from the
  * server when the cache is empty or older than ten minutes.
  */
-public final class ChannelNewsLoader extends BaseNewsLoader {
+public final class ChannelNewsLoader extends NewsList {
     public String responseTitle;
     public String responseSubtitle;
     String channelId = null;
@@ -172,26 +172,26 @@ public final class ChannelNewsLoader extends BaseNewsLoader {
         channelNewsListRequest.maxPages = offset;
 
         if (channelId != null) {
-            channelNewsListRequest.request.addParam("channel_id", channelId);
+            channelNewsListRequest.request.putParam("channel_id", channelId);
         }
         channelNewsListRequest.cacheKey = channelId;
 
-        channelNewsListRequest.request.addParam("cstart", offset);
-        channelNewsListRequest.request.addParam("cend", cend);
-        channelNewsListRequest.request.addParam("infinite", "true");
-        channelNewsListRequest.request.addParam("refresh", isBackfill ? 0 : 1);
+        channelNewsListRequest.request.putParam("cstart", offset);
+        channelNewsListRequest.request.putParam("cend", cend);
+        channelNewsListRequest.request.putParam("infinite", "true");
+        channelNewsListRequest.request.putParam("refresh", isBackfill ? 0 : 1);
         if (HipuApplication.getInstance().deeplinkPostCode != null) {
-            channelNewsListRequest.request.addParam("zip",
+            channelNewsListRequest.request.putParam("zip",
                     HipuApplication.getInstance().deeplinkPostCode);
         }
         channelNewsListRequest.request.method = "POST";
         channelNewsListRequest.request.gzip = true;
         channelNewsListRequest.isPost = true;
 
-        channelNewsListRequest.request.setApiPath("channel/news-list-for-channel");
+        channelNewsListRequest.request.setPath("channel/news-list-for-channel");
         channelNewsListRequest.apiName = "news-list-for-channel";
         if (useranker) {
-            channelNewsListRequest.request.addParam("ranker", "search");
+            channelNewsListRequest.request.putParam("ranker", "search");
         }
         channelNewsListRequest.loaded = useranker;
         channelNewsListRequest.cursor = "channel/news-list-for-channel";
@@ -222,7 +222,7 @@ public final class ChannelNewsLoader extends BaseNewsLoader {
                 e.printStackTrace();
             }
             if (channelNewsListRequest.request != null) {
-                channelNewsListRequest.request.addParam("subchannels", extraData.toString());
+                channelNewsListRequest.request.putParam("subchannels", extraData.toString());
             }
         }
 

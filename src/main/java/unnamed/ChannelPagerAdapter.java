@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.jalrelia.yidian.HipuApplication;
@@ -20,7 +21,7 @@ import java.util.List;
  * ChannelManager's channels in order.
  */
 public final class ChannelPagerAdapter extends FragmentPagerBase implements PagerSlidingTabStrip.TabBubbleProvider {
-    private List<ChannelInfo> channels = new ArrayList<ChannelInfo>();
+    private List<Channel> channels = new ArrayList<Channel>();
     Activity activity;
     OnChannelsChangedListener changeListener;
     /**
@@ -35,7 +36,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
     NaviChannelFragment channelFragment;
     SharedPreferences searchHintPrefs;
 
-    public ChannelPagerAdapter(FragmentManagerBase fm,Activity act, NaviChannelFragment channelFragment) {
+    public ChannelPagerAdapter(FragmentManager fm,Activity act, NaviChannelFragment channelFragment) {
         super(fm);
         this.activity = act;
         loadChannels();
@@ -47,7 +48,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
     @Override
     public int getItemType(int position) {
         // 0 marks "curloc" channels. Everything else, including out-of-range positions, is 1.
-        ChannelInfo channel = getChannel(position);
+        Channel channel = getChannel(position);
         if (channel!= null &&"curloc".equals(channel.type)) {
             return 0;
         }
@@ -57,7 +58,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
     @Override
     public Fragment createItem(int position) {
         if (position >= 0 && position < getCount()) {
-            final ChannelInfo info = channels.get(position);
+            final Channel info = channels.get(position);
             if (info == null) {
                 return null;
             }
@@ -71,7 +72,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
             } else {
                 args.putInt("source_type", 0);
             }
-            args.putSerializable("action_source", ActionSource.ActionSourceType.STREAM);
+            args.putSerializable("action_source", EventReporter.ActionSource.STREAM);
             args.putString("channelid", info.id);
             args.putString("channelname", info.name);
             args.putString("channeltype", info.type);
@@ -177,7 +178,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
         // missing id ends the loop at 5, which is reset to 0.
         int index = 0;
         if (channels != null) {
-            for (ChannelInfo chn : channels) {
+            for (Channel chn : channels) {
                 if (chn.id.equals(channelId)) {
                     break;
                 }
@@ -190,7 +191,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
         return index;
     }
 
-    public ChannelInfo getChannel(int position) {
+    public Channel getChannel(int position) {
         if (position >= 0 && position < channels.size()) {
             return channels.get(position);
         }
@@ -207,7 +208,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
         ChannelManager.getInstance().requestSync();
         channels.clear();
 
-        ChannelInfo mainChannel = new ChannelInfo();
+        Channel mainChannel = new Channel();
         mainChannel.id = "-999";
         mainChannel.name = HipuApplication.getInstance().getString(R.string.main_page_channel);
         mainChannel.title = HipuApplication.getInstance().getString(R.string.main_page_channel);
@@ -221,7 +222,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
             loadChannels();
         } else {
             // Keeps the existing main channel object at index 0 and replaces only the rest.
-            ChannelInfo mainChannel = channels.get(0);
+            Channel mainChannel = channels.get(0);
             channels.clear();
 
             channels.add(mainChannel);
@@ -236,7 +237,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
 
     @Override
     public int[] getBubbleColors(int position) {
-        ChannelInfo channelInfo = getChannel(position);
+        Channel channelInfo = getChannel(position);
         // A channel with a recent keyword gets the theme's newBubbleIcon for both entries; other
         // channels get null.
         if (channelInfo != null && HipuApplication.getInstance().containsRecentKeyword(channelInfo.id)) {

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 /**
  * Pages through a channel by calling NewsFetcher in the background; it sends no server requests.
  */
-public final class ChannelPagingLoader extends BaseNewsLoader {
+public final class ChannelPagingLoader extends NewsList {
     // Loads a chunk of news and supports paging.
     private final String channelId;
     private boolean loading = false;

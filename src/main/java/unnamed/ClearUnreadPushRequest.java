@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONObject;
 
 /**
- * Fire-and-forget call. It has no TaskContext and ignores the response.
+ * Fire-and-forget call. It has no TaskListener and ignores the response.
  */
 public final class ClearUnreadPushRequest extends BaseApiTask {
     private ClearUnreadPushRequest() {

@@ -45,7 +45,7 @@ public class CommentAdapter extends BaseAdapter {
     public boolean hasMore = true;
     public boolean fetching = false;
 
-    public NewsArticle article;
+    public NewsItem2 article;
     public String docId;
     public Object placeholderData = new Object();
     /**
@@ -92,7 +92,7 @@ public class CommentAdapter extends BaseAdapter {
                 }
                 else
                 {
-                    Analytics.logEventWithSource("replyComment", "dialog");
+                    UserActionLogger.logEventWithSource("replyComment", "dialog");
                     // Tapping someone else's reply opens the composer prefilled with the reply
                     // prefix naming that author.
                     activity.onWriteComment(v, comment, activity.getString(R.string.comment_re, comment.nickname));
@@ -105,7 +105,7 @@ public class CommentAdapter extends BaseAdapter {
     View.OnClickListener replyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Analytics.logEventWithSource("replyComment", "commentBtn");
+            UserActionLogger.logEventWithSource("replyComment", "commentBtn");
             CommentViewHolder holder = (CommentViewHolder) v.getTag();
             Comment comment = holder.comment;
             activity.onWriteComment(v, comment, activity.getString(R.string.comment_re, comment.nickname));
@@ -197,7 +197,7 @@ public class CommentAdapter extends BaseAdapter {
 
     private boolean loadingFlag = false;
 
-    private TaskContext fetchCallback = new TaskContext() {
+    private TaskListener fetchCallback = new TaskListener() {
 
         @Override
         public final void onCancel() {
@@ -205,7 +205,7 @@ public class CommentAdapter extends BaseAdapter {
         }
 
         @Override
-        public final void onTaskDone(ScrollEvent event) {
+        public final void onTaskDone(Task event) {
             // The finished task is unregistered from the activity before its result is handled.
             activity.removeListener(event);
 
@@ -284,9 +284,9 @@ public class CommentAdapter extends BaseAdapter {
 
                     // The toast appears only when the network is up. Offline failures show only
                     // the error row.
-                    if (NetworkUtils.isNetworkAvailable())
+                    if (NetworkUtil.isNetworkAvailable())
                     {
-                        ToastUtils.showToast(R.string.communication_error,false);
+                        ToastUtil.showToast(R.string.communication_error,false);
                     }
 
                 }
@@ -305,9 +305,9 @@ public class CommentAdapter extends BaseAdapter {
                     if (totalCount < 0) {
                         totalCount = 0;
                     }
-                    ToastUtils.showToast(R.string.operation_succ, true);
+                    ToastUtil.showToast(R.string.operation_succ, true);
                 } else {
-                    ToastUtils.showToast(R.string.delete_comment_failed, false);
+                    ToastUtil.showToast(R.string.delete_comment_failed, false);
                 }
             }
         }
@@ -350,13 +350,13 @@ public class CommentAdapter extends BaseAdapter {
 
             String docId = article.docId;
             String lastCommentId = this.lastCommentId;
-            task.request.put("docid", docId);
+            task.request.putParam("docid", docId);
 
-            task.request.put("count", COMMENT_FETCH_SIZE);
+            task.request.putParam("count", COMMENT_FETCH_SIZE);
 
             task.pageToken = docId;
             if (!TextUtils.isEmpty(lastCommentId)) {
-                task.request.put("last_comment_id", lastCommentId);
+                task.request.putParam("last_comment_id", lastCommentId);
             }
             activity.addListener(task);
             task.waitForSession();
@@ -430,7 +430,7 @@ public class CommentAdapter extends BaseAdapter {
                     } else {
                         holder.nameView.setText(" ");
                     }
-                    holder.timeView.setText(TimeUtils.formatRelativeTime(tmp.createTime,
+                    holder.timeView.setText(TimeFormatUtil.formatRelativeTime(tmp.createTime,
                                                                          parent.getContext(),
                                                                          SessionManager.getInstance().syncTime));
                     holder.contentView.setText(tmp.content);
@@ -589,9 +589,9 @@ public class CommentAdapter extends BaseAdapter {
 
                     convertView.setTag(topHolder);
                 }
-                NewsArticle doc = (NewsArticle) viewItem.data;
+                NewsItem2 doc = (NewsItem2) viewItem.data;
                 // The top divider shows only for pinned articles or yes/no question cards.
-                boolean normalNews = doc.pinned == 0 && doc.cardType != NewsArticle.CardType.YES_NO_QUESTION;
+                boolean normalNews = doc.pinned == 0 && doc.cardType != NewsItem2.ArticleType.YES_NO_QUESTION;
 
                 if (normalNews) {
                     topHolder.topDivider.setVisibility(View.GONE);

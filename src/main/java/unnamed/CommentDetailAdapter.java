@@ -55,11 +55,11 @@ public final class CommentDetailAdapter extends BaseAdapter {
             String contentId = lastReplyId;
             repliesTask.commentId = commentId;
             repliesTask.lastReplyId = contentId;
-            repliesTask.request.put("comment_id", commentId);
+            repliesTask.request.putParam("comment_id", commentId);
             // Replies are requested 50 at a time. The first request omits last_reply_id.
-            repliesTask.request.put("count", 50);
+            repliesTask.request.putParam("count", 50);
             if (!TextUtils.isEmpty(contentId)) {
-                repliesTask.request.put("last_reply_id", contentId);
+                repliesTask.request.putParam("last_reply_id", contentId);
             }
 
             activity.addListener(repliesTask);
@@ -67,13 +67,13 @@ public final class CommentDetailAdapter extends BaseAdapter {
         }
     }
 
-    private TaskContext fetchCallback = new TaskContext() {
+    private TaskListener fetchCallback = new TaskListener() {
         @Override
         public final void onCancel() {
         }
 
         @Override
-        public final void onTaskDone(ScrollEvent event) {
+        public final void onTaskDone(Task event) {
             activity.removeListener(event);
             // With no listener attached, the result is dropped, and the progress bar and more
             // button keep their state.

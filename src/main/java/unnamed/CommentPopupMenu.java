@@ -56,7 +56,7 @@ public final class CommentPopupMenu implements View.OnClickListener {
     public final void onClick(View v) {
         int id = v.getId();
         if (id == R.id.replyBtn) {
-            Analytics.logEventWithSource("replyComment", "popup");
+            UserActionLogger.logEventWithSource("replyComment", "popup");
             String name = comment.nickname;
             String reply = activity.getString(R.string.comment_re, name);
             activity.onWriteComment(v, comment, reply);
@@ -66,7 +66,7 @@ public final class CommentPopupMenu implements View.OnClickListener {
             }
         } else if (id == R.id.shareBtn) {
 
-            Analytics.logEventWithSource("shareComment", "popup");
+            UserActionLogger.logEventWithSource("shareComment", "popup");
             activity.onShareClicked(v);
             if (actionListener != null) {
                 actionListener.onAction(id, comment);
@@ -84,7 +84,7 @@ public final class CommentPopupMenu implements View.OnClickListener {
             }
             Toast.makeText(activity, R.string.comment_copy_clipboard, Toast.LENGTH_SHORT).show();
 
-            Analytics.logEventWithSource("copyComment", activity.docId);
+            UserActionLogger.logEventWithSource("copyComment", activity.docId);
             if (actionListener != null) {
                 actionListener.onAction(id, comment);
             }
@@ -92,7 +92,7 @@ public final class CommentPopupMenu implements View.OnClickListener {
             HipuApplication application = HipuApplication.getInstance();
             // With no connection it shows a toast and returns early, so the popup stays open.
             if (!application.connected) {
-                ToastUtils.showToast(R.string.delete_comment_no_network, false);
+                ToastUtil.showToast(R.string.delete_comment_no_network, false);
                 return;
             } else {
                 DeleteCommentTask task = new DeleteCommentTask(deleteCallback, (byte) 0);
@@ -101,12 +101,12 @@ public final class CommentPopupMenu implements View.OnClickListener {
                 // comments.
                 if (comment.parentComment == null) {
                     task.commentId = comment.commentId;
-                    task.request.put("docid", docId);
-                    task.request.put("comment_id", comment.commentId);
+                    task.request.putParam("docid", docId);
+                    task.request.putParam("comment_id", comment.commentId);
 
                 } else {
-                    task.request.put("docid", docId);
-                    task.request.put("reply_id", comment.commentId);
+                    task.request.putParam("docid", docId);
+                    task.request.putParam("reply_id", comment.commentId);
 
                 }
                 activity.addListener(task);
@@ -115,7 +115,7 @@ public final class CommentPopupMenu implements View.OnClickListener {
                 ContentValues values = new ContentValues();
                 values.put("docid", docId);
                 values.put("commentid", comment.commentId);
-                Analytics.logEventWithValues("deleteComment", activity.docId, values);
+                UserActionLogger.logEventWithValues("deleteComment", activity.docId, values);
             }
         }
 
@@ -123,10 +123,10 @@ public final class CommentPopupMenu implements View.OnClickListener {
         popupWindow.dismiss();
     }
 
-    private TaskContext deleteCallback = new TaskContext() {
+    private TaskListener deleteCallback = new TaskListener() {
 
         @Override
-        public final void onTaskDone(ScrollEvent event) {
+        public final void onTaskDone(Task event) {
             if (event instanceof DeleteCommentTask) {
                 DeleteCommentTask task = (DeleteCommentTask) event;
                 // The listener hears about a delete only when the server reports success. It
@@ -138,7 +138,7 @@ public final class CommentPopupMenu implements View.OnClickListener {
                 }
 
             } else {
-                ToastUtils.showToast("Failed to delete comment!", false);
+                ToastUtil.showToast("Failed to delete comment!", false);
             }
         }
 

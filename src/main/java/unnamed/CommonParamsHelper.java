@@ -31,8 +31,8 @@ public final class CommonParamsHelper
         apiRequest.putParam("model", "android");
         apiRequest.putParam("os", "android" + Build.VERSION.RELEASE);
         apiRequest.putParam("deviceName", Build.MODEL);
-        apiRequest.putParam("deviceID", HipuApplication.getInstance().getDeviceId());
-        apiRequest.putParam("network", NetworkUtils.getNetworkType(HipuApplication.getInstance().getApplicationContext()));
+        apiRequest.putParam("deviceID", HipuApplication.getInstance().getDeviceIdHash());
+        apiRequest.putParam("network", NetworkUtil.getNetworkName(HipuApplication.getInstance().getApplicationContext()));
         apiRequest.putParam("operator", HipuApplication.getInstance().getNetworkName());
         final String encodedSource = HipuApplication.getInstance().encodedSource;
         if (encodedSource != null) {

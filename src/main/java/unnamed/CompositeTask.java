@@ -82,20 +82,20 @@ public class CompositeTask extends Task {
         {
             throw new QueueException(TaskErrors.ERR_CHILD_NOT_FINISHED);
         }
-        if (cancelled)
+        if (cancelRequested)
         {
-            onCancelled();
+            onRun();
             if (listener != null)
             {
-                super.setActive(false);
-                getHandler().post(new Task.CancelledCallback(this));
+                super.setCancelled(false);
+                getHandler().post(new Task$3(this));
             }
         }
         else
         {
             markChildFinished(child);
             if ((this.stopOnFailure.booleanValue()) && (!child.getResult().isSuccess())) {
-                setError(new QueueException(TaskErrors.ERR_CHILD));
+                finishByError(new QueueException(TaskErrors.ERR_CHILD));
             }
             else
             {
@@ -109,16 +109,16 @@ public class CompositeTask extends Task {
                 }
                 catch (QueueException queueException)
                 {
-                    setError(queueException);
+                    finishByError(queueException);
                     if (listener != null)
                     {
-                        super.setActive(false);
-                        getHandler().post(new Task.ChildFailedCallback(this, child));
+                        super.setCancelled(false);
+                        getHandler().post(new Task$1(this, child));
                     }
                     if (childCount() == 0)
                     {
-                        markSucceeded();
-                        complete();
+                        finishSuccess();
+                        notifyFinished();
                     }
                 }
             }

@@ -13,13 +13,13 @@ public class ContentRequest extends BaseApiTask {
     public String[] docIds = null;
     private long startTime2 = 0;
 
-    private ContentRequest(TaskContext app) {
+    private ContentRequest(TaskListener app) {
         super(app);
         request = new ApiRequest("contents/content");
         apiName = "doc-content";
     }
 
-    public ContentRequest(TaskContext app, byte unused) {
+    public ContentRequest(TaskListener app, byte unused) {
         this(app);
     }
 

@@ -9,9 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Digest push built from a flat JSON object, unlike PushDocInfo, which reads the aps object.
+ * Digest push built from a flat JSON object, unlike PushMessage, which reads the aps object.
  */
-public final class DigestPush extends PushDocInfo {
+public final class DigestPush extends PushMessage {
     public enum DigestType {
         Morning("morning"),
         Evening("evening"),
@@ -33,20 +33,20 @@ public final class DigestPush extends PushDocInfo {
             return null;
         }
         DigestPush digest = new DigestPush();
-        digest.pushId = JsonUtils.optString(json, "pushId");
+        digest.pushId = JsonUtil.optString(json, "pushId");
         // rid mirrors pushId.
         digest.rid = digest.pushId;
-        digest.title = JsonUtils.optString(json, "pushTitle");
-        digest.digestTitle = JsonUtils.optString(json, "digest_title");
-        digest.alert = JsonUtils.optString(json, "alert");
-        digest.badge = JsonUtils.optInt(json, "badge", 0);
-        digest.sound = JsonUtils.optString(json, "sound");
-        digest.pt = JsonUtils.optString(json, "PT");
-        digest.image = JsonUtils.optString(json, "image");
-        digest.rtype = JsonUtils.optString(json, "rtype");
-        digest.type = JsonUtils.optString(json, "type");
-        digest.enabled = JsonUtils.optBoolean(json, "enabled", false);
-        // Uses the same enum mapping as PushDocInfo: the value indexes by declaration order, and
+        digest.title = JsonUtil.optString(json, "pushTitle");
+        digest.digestTitle = JsonUtil.optString(json, "digest_title");
+        digest.alert = JsonUtil.optString(json, "alert");
+        digest.badge = JsonUtil.optInt(json, "badge", 0);
+        digest.sound = JsonUtil.optString(json, "sound");
+        digest.pt = JsonUtil.optString(json, "PT");
+        digest.image = JsonUtil.optString(json, "image");
+        digest.rtype = JsonUtil.optString(json, "rtype");
+        digest.type = JsonUtil.optString(json, "type");
+        digest.enabled = JsonUtil.optBoolean(json, "enabled", false);
+        // Uses the same enum mapping as PushMessage: the value indexes by declaration order, and
         // out-of-range values keep the default.
         int color_value = json.optInt("color");
         if (color_value >= 0 && color_value < Color2.values().length) {

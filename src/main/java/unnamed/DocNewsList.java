@@ -58,14 +58,14 @@ public class DocNewsList extends NewsList {
         }
 
         if (!TextUtils.isEmpty(first))
-            request.request.addParam("first_docid", first);
+            request.request.putParam("first_docid", first);
         if (!TextUtils.isEmpty(last))
-            request.request.addParam("last_docid", last);
-        request.request.addParam("count", size);
+            request.request.putParam("last_docid", last);
+        request.request.putParam("count", size);
 
         // The value repeats "fields=" so that one parameter expands into several fields keys.
         request.request
-                .addParam("fields",
+                .putParam("fields",
                         "title&fields=source&fields=date&fields=image&fields=comment_count&fields=like&fields=url");
 
         request.waitForSession();
@@ -75,7 +75,7 @@ public class DocNewsList extends NewsList {
     protected final void onResponse(Task request) {
         GetPushRequest t = (GetPushRequest) request;
         // An empty page sets endReached. postRefresh runs even when errorCode is nonzero.
-        if (t.response.errorCode == 0) {
+        if (t.response.code == 0) {
             LinkedList<NewsItem2> items = t.items;
             if (newsList == null)
                 newsList = new LinkedList<NewsItem2>();

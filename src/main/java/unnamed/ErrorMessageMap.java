@@ -2,10 +2,12 @@ package unnamed;
 
 import android.content.res.Resources;
 
+import com.jalrelia.yidian.R;
+
 /**
  * Maps API error codes to messages for the phone screen; 44, 300 and 303 share one message.
  */
-final class ErrorMessageMap extends ErrorMessageMapBase {
+final class ErrorMessageMap extends ResourceErrorStrings {
 
     ErrorMessageMap(Resources resources) {
         super(resources);

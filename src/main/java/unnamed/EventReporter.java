@@ -320,9 +320,9 @@ public final class EventReporter {
 
 	/**
 	 * Writes straight to the local log rather than through reportEvent, so it is never sent in
-	 * real time. Each TimingStats field is stored under the key named beside it.
+	 * real time. Each VideoPlayStats field is stored under the key named beside it.
 	 */
-	public static void reportVideoPlayStats(TimingStats stats) {
+	public static void reportVideoPlayStats(VideoPlayStats stats) {
 		if (stats == null)
 			return;
 		LogEvent event = new LogEvent(EventCategory.event.toString());
@@ -330,11 +330,11 @@ public final class EventReporter {
 		JsonUtil.putStringIfNotEmpty(jsonObject, "url", stats.key);
 		JsonUtil.putStringIfNotEmpty(jsonObject, "docid", stats.value);
 		JsonUtil.putStringIfNotEmpty(jsonObject, "actionSrc", stats.extra);
-		JsonUtil.putStringIfNotEmpty(jsonObject, "percent50", stats.createdAt);
-		JsonUtil.putStringIfNotEmpty(jsonObject, "percent70", stats.updatedAt);
+		JsonUtil.putLong(jsonObject, "percent50", stats.createdAt);
+		JsonUtil.putLong(jsonObject, "percent70", stats.updatedAt);
 		JsonUtil
-				.putStringIfNotEmpty(jsonObject, "percent100", stats.expiresAt);
-		JsonUtil.putStringIfNotEmpty(jsonObject, "interactStartTime",
+				.putLong(jsonObject, "percent100", stats.expiresAt);
+		JsonUtil.putLong(jsonObject, "interactStartTime",
 				stats.lastShownAt);
 		event.setSubTypeWithContext("loadView", jsonObject);
 		ReportLogWriter.write(event.toString());

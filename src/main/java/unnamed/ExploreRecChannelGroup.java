@@ -8,4 +8,5 @@ import java.util.LinkedList;
 public final class ExploreRecChannelGroup {
     public String name;
     public LinkedList<ExploreRecChannel> channels = new LinkedList<ExploreRecChannel>();
+    public LinkedList<ExploreRankItem> items = new LinkedList<ExploreRankItem>();
 }

@@ -101,7 +101,7 @@ public class ExploreV3Fragment extends TrackedFragment {
 
                 getActivity();
                 UserActionLogger.logEventWithField("triggleSearch", "from", "exploreV3");
-                ChannelTracker.trackSearch(ChannelTracker.explorePageName);
+                AnalyticsTracker.trackSearch(AnalyticsTracker.explorePageName);
             }
         });
 
@@ -117,7 +117,7 @@ public class ExploreV3Fragment extends TrackedFragment {
         } else {
             // With usable cached data, a reload runs only while the EXPLORE_DATA flag reads true
             // (default false). The cached rows are shown meanwhile.
-            if (FeatureFlag.getFlag(FeatureFlag.Type.EXPLORE_DATA, false))
+            if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.EXPLORE_DATA, false))
                 loadData();
             refreshList();
         }
@@ -134,7 +134,7 @@ public class ExploreV3Fragment extends TrackedFragment {
             ChannelExplorationRequest task = new ChannelExplorationRequest(dataCallback);
             // An id starting with "-" is not sent as channel_id, but region still gets it.
             if ( channelId != null && !channelId.startsWith("-") ) {
-                task.request.put("channel_id", channelId);
+                task.request.putParam("channel_id", channelId);
             }
             task.region = channelId;
             task.waitForSession();
@@ -158,7 +158,7 @@ public class ExploreV3Fragment extends TrackedFragment {
                 if (progressView != null)
                     progressView.setVisibility(View.GONE);
                 ChannelExplorationRequest explorationTask = (ChannelExplorationRequest) task;
-                ProcessResult taskResult = explorationTask.getResult();
+                TaskResult taskResult = explorationTask.getResult();
                 if (taskResult.isSuccess() && explorationTask.response.success) {
                     // The empty tip shows only when the first load also yields no data. A null
                     // reply after earlier data leaves the old rows on screen, because refreshList
@@ -172,7 +172,7 @@ public class ExploreV3Fragment extends TrackedFragment {
                     SessionManager.getInstance().userProfile = exploreData;
                     if (!paused)
                         refreshList();
-                    FeatureFlag.markFlag(FeatureFlag.Type.EXPLORE_DATA);
+                    FeatureFlags.setFlag(FeatureFlags.FeatureFlag.EXPLORE_DATA);
                 } else if (exploreData == null) {
                     if (emptyView != null && !paused)
                         emptyView.setVisibility(View.VISIBLE);

@@ -100,8 +100,8 @@ public final class FavoriteNewsAdapter extends SelectableCursorAdapter {
 		YdNetworkImageView newsImage = (YdNetworkImageView) view.findViewById(R.id.news_image);
 		// Offline, and for item types 0 and 10, the image frame is always hidden, whatever
 		// imageUrl holds.
-		if (!NetworkUtil.isOnline() || item.type == 0
-				|| item.type == 10) {
+		if (!NetworkUtil.isNetworkAvailable() || item.dtype == 0
+				|| item.dtype == 10) {
 			newImageFrame.setVisibility(View.GONE);
 		} else {
 			View video_tag = view.findViewById(R.id.video_tag);

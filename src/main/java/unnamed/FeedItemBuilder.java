@@ -77,8 +77,8 @@ public class FeedItemBuilder {
                     } else if (item.type == NewsItem2.ArticleType.NEWSLIST) {
                         // A NEWSLIST entry needs NewsListItem content with a non-null documents
                         // list, else it is skipped.
-                        if (!(item.content instanceof NewsListItem)
-                                || ((NewsListItem) item.content).documents == null) {
+                        if (!(item.feedItem instanceof NewsListItem)
+                                || ((NewsListItem) item.feedItem).documents == null) {
                             itempos++;
                             continue;
                         }
@@ -87,12 +87,12 @@ public class FeedItemBuilder {
                         ci.cardState = NewsItem2.ViewType.NEWSLIST;
                         result.add(ci);
                     } else if (item.type == NewsItem2.ArticleType.CHANNELS) {
-                        FeedItem fi = item.content;
+                        FeedItem fi = item.feedItem;
                         if (!(fi instanceof ChannelListItem)) {
                             itempos++;
                             continue;
                         }
-                        ChannelListItem cli = (ChannelListItem) item.content;
+                        ChannelListItem cli = (ChannelListItem) item.feedItem;
                         LinkedList<ChannelSubscription> channels = cli.channels;
                         if (channels == null) {
                             itempos++;
@@ -130,33 +130,33 @@ public class FeedItemBuilder {
                         }
                     } else if (item.type == NewsItem2.ArticleType.PROMOTE_CHANNEL_LIST) {
                         ci = new CardItem(NewsItem2.ArticleType.PROMOTE_CHANNEL_LIST, null,
-                                item.content, itempos);
+                                item.feedItem, itempos);
                         ci.cardState = NewsItem2.ViewType.PROMOTE_CHANNEL_LIST;
                         ci.flags = flag;
                         flag++;
                         result.add(ci);
                     } else if (item.type == NewsItem2.ArticleType.REFRESH_DIVIDER) {
-                        ci = new CardItem(NewsItem2.ArticleType.REFRESH_DIVIDER, null, item.content,
+                        ci = new CardItem(NewsItem2.ArticleType.REFRESH_DIVIDER, null, item.feedItem,
                                 itempos);
                         ci.cardState = NewsItem2.ViewType.REFRESH_DIVIDER;
                         ci.flags = flag;
                         flag++;
                         result.add(ci);
                     } else if (item.type == NewsItem2.ArticleType.INSTANT_FEEDBACK) {
-                        ci = new CardItem(NewsItem2.ArticleType.INSTANT_FEEDBACK, null, item.content,
+                        ci = new CardItem(NewsItem2.ArticleType.INSTANT_FEEDBACK, null, item.feedItem,
                                 itempos);
                         ci.cardState = NewsItem2.ViewType.INSTANT_FEEDBACK;
                         ci.flags = flag;
                         flag++;
                         result.add(ci);
                     } else if (item.type == NewsItem2.ArticleType.VIDEO) {
-                        ci = new CardItem(item.type, null, item, item.content, itempos, 0);
+                        ci = new CardItem(item.type, null, item, item.feedItem, itempos, 0);
                         ci.cardState = NewsItem2.ViewType.VIDEO;
                         ci.flags = flag;
                         result.add(ci);
                         flag++;
                     } else if (item.type == NewsItem2.ArticleType.PICTURE) {
-                        ci = new CardItem(item.type, null, item.content, itempos);
+                        ci = new CardItem(item.type, null, item.feedItem, itempos);
                         ci.cardState = NewsItem2.ViewType.NEWS_BEAUTY_IMAGE;
                         ci.flags = flag;
                         flag++;
@@ -164,7 +164,7 @@ public class FeedItemBuilder {
                     } else if (item.type == NewsItem2.ArticleType.AD_FB_NATIVE) {
                         // For both ad types, imageMode 2 gives the big image card and every other
                         // value gives the one-image card.
-                        ci = new CardItem(item.type, null, null, item.content, itempos, 0);
+                        ci = new CardItem(item.type, null, null, item.feedItem, itempos, 0);
                         switch (item.imageMode) {
                             case 1:
                                 ci.cardState = NewsItem2.ViewType.AD_FB_NATIVE_ONE_IMAGE;
@@ -181,7 +181,7 @@ public class FeedItemBuilder {
                         ci.flags = flag;
                         flag++;
                     } else if (item.type == NewsItem2.ArticleType.AD_SOLO_NATIVE) {
-                        ci = new CardItem(item.type, null, null, item.content, itempos, 0);
+                        ci = new CardItem(item.type, null, null, item.feedItem, itempos, 0);
                         switch (item.imageMode) {
                             case 1:
                                 ci.cardState = NewsItem2.ViewType.AD_SOLO_NATIVE_ONE_IMAGE;
@@ -197,7 +197,7 @@ public class FeedItemBuilder {
                         flag++;
                     } else if (item.type == NewsItem2.ArticleType.AD_LIST) {
                         // AD_LIST cards get no cardState from this method.
-                        ci = new CardItem(item.type, null, null, item.content, itempos, 0);
+                        ci = new CardItem(item.type, null, null, item.feedItem, itempos, 0);
                         ci.flags = flag;
                         result.add(ci);
                         flag++;

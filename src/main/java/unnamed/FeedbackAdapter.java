@@ -105,7 +105,7 @@ public final class FeedbackAdapter extends CursorAdapter {
 		Message2 msg = ChatMessageStore.fromCursor(cursor);
 		YdNetworkImageView imvProfile = (YdNetworkImageView) v.findViewById(R.id.imv_profile);
 		imvProfile.setCircle(true);
-		UserInfo u = AppConfig.getInstance().getAccount();
+		UserAccount u = SessionManager.getInstance().getAccount();
 		// Messages from the signed-in account show that account's avatar; all others show the
 		// logo.
 		if (msg.userId.equals(String.valueOf(u.userId))) {
@@ -253,7 +253,7 @@ public final class FeedbackAdapter extends CursorAdapter {
 	 */
 	private static Date parseDate(String dateString) {
 		if (dateFormat == null) {
-			synchronized (TimeUtils.class) {
+			synchronized (TimeFormatUtil.class) {
 				if (dateFormat == null) {
 					dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 					dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 public final class FeedbackListRequest extends BaseApiTask {
     public ArrayList<Message2> feedbackList;
 
-    private FeedbackListRequest(TaskContext app) {
+    private FeedbackListRequest(TaskListener app) {
         super(app);
         request = new ApiRequest("feedback/get-feedback");
         apiName = "getFeedbackList";
     }
 
-    public FeedbackListRequest(TaskContext app, byte unused) {
+    public FeedbackListRequest(TaskListener app, byte unused) {
         this(app);
     }
 

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,14 +12,14 @@ import android.view.ViewGroup;
  * Pager adapter that keeps one fragment per page, found again by a tag built from the container id
  * and the position. All page changes go into one transaction, which finishUpdate commits.
  */
-public abstract class FragmentPageAdapter extends PagerAdapterBase {
-    private final FragmentManagerBase fragmentManager;
-    private FragmentTransactionBase transaction = null;
+public abstract class FragmentPageAdapter extends PagerAdapter {
+    private final FragmentManager fragmentManager;
+    private FragmentTransaction transaction = null;
     private Fragment primaryFragment = null;
 
     public abstract Fragment createFragment(int i);
 
-    public FragmentPageAdapter(FragmentManagerBase fragmentManager2) {
+    public FragmentPageAdapter(FragmentManager fragmentManager2) {
         this.fragmentManager = fragmentManager2;
     }
 
@@ -31,12 +34,12 @@ public abstract class FragmentPageAdapter extends PagerAdapterBase {
         // 5 and page 2 give "android:switcher:5:2". The lookup and the add must build the same tag
         // for an existing fragment to be found.
         String name = fragmentTag(container.getId(), userData);
-        Fragment fragment = this.fragmentManager.findFragmentByWho(name);
+        Fragment fragment = this.fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
             this.transaction.show(fragment);
         } else {
             fragment = createFragment(position);
-            this.transaction.addWithTag(container.getId(), fragment, fragmentTag(container.getId(), userData));
+            this.transaction.add(container.getId(), fragment, fragmentTag(container.getId(), userData));
         }
         // Only the primary page keeps its menu and its user-visible hint.
         if (fragment != this.primaryFragment) {
@@ -55,7 +58,7 @@ public abstract class FragmentPageAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void setPrimaryItem(Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         if (fragment != this.primaryFragment) {
             if (this.primaryFragment != null) {
@@ -71,7 +74,7 @@ public abstract class FragmentPageAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void finishUpdate() {
+    public final void finishUpdate(ViewGroup container) {
         if (this.transaction != null) {
             // The commit is allowed after state has been saved. executePendingTransactions then
             // applies it at once. The field is cleared first, so any later call starts a new

@@ -24,7 +24,7 @@ public final class GetDigestRequest extends BaseApiTask {
     private int fieldCount = 0;
     private int dayOfYear;
 
-    public GetDigestRequest(TaskContext paramTaskContext, String paramString) {
+    public GetDigestRequest(TaskListener paramTaskContext, String paramString) {
         super(paramTaskContext);
         this.request = new ApiRequest("push/get-digest");
         this.apiName = "get-digest";
@@ -84,8 +84,8 @@ public final class GetDigestRequest extends BaseApiTask {
         }
         // The bucket list is always replaced. If the response has no "buckets" array, the list is
         // cleared and an empty list is tracked.
-        SessionManager.getInstance().getCurrentUserData().getBuckets().clear();
-        SessionManager.getInstance().getCurrentUserData().addBuckets(localLinkedList);
+        SessionManager.getInstance().getCurrentUserData().getRemovedIds().clear();
+        SessionManager.getInstance().getCurrentUserData().addRemovedIds(localLinkedList);
         AnalyticsTracker.trackBuckets(localLinkedList);
     }
 }

@@ -48,7 +48,7 @@ public final class GetLikeRequest extends BaseApiTask {
                 }
                 // The feature is marked only when the server reports a positive total.
                 if (total > 0) {
-                    FeatureFlags.markUsed(FeatureFlags.FeatureFlag.LIKES);
+                    FeatureFlags.setFlag(FeatureFlags.FeatureFlag.LIKES);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -13,13 +13,13 @@ public final class GetPushRequest extends BaseApiTask {
     public LinkedList<NewsItem2> items = null;
     public int total = 0;
 
-    private GetPushRequest(TaskContext paramTaskContext) {
+    private GetPushRequest(TaskListener paramTaskContext) {
         super(paramTaskContext);
         this.request = new ApiRequest("push/get-push");
         this.apiName = "get-push";
     }
 
-    public GetPushRequest(TaskContext paramTaskContext, byte paramByte) {
+    public GetPushRequest(TaskListener paramTaskContext, byte paramByte) {
         this(paramTaskContext);
     }
 

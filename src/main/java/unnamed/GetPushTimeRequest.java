@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public final class GetPushTimeRequest extends BaseApiTask {
     public HashMap<String, PushSchedule> timetable = null;
 
-    public GetPushTimeRequest(TaskContext paramTaskContext) {
+    public GetPushTimeRequest(TaskListener paramTaskContext) {
         super(paramTaskContext);
         this.request = new ApiRequest("push/get-push-time");
         this.request.baseUrl = "https://pullapi.example/Website/";

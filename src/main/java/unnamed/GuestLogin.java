@@ -18,7 +18,7 @@ public final class GuestLogin extends AccountLoginBase {
         public final void onTaskDone(Task task) {
             if (task instanceof GuestLoginTask) {
                 GuestLoginTask loginTask = (GuestLoginTask) task;
-                ProcessResult res = loginTask.getResult();
+                TaskResult res = loginTask.getResult();
                 // Stays -1 for any failure except server error 31, which becomes -4.
                 int code = -1;
                 if (res.isSuccess()) {
@@ -45,7 +45,7 @@ public final class GuestLogin extends AccountLoginBase {
                             reportError(0);
                             return;
                         }
-                    } else if (loginTask.response.errorCode == 31) {
+                    } else if (loginTask.response.code == 31) {
                         code = -4;
                     }
                 }
@@ -78,13 +78,13 @@ public final class GuestLogin extends AccountLoginBase {
             final GuestLoginTask task = new GuestLoginTask(guestListener, (byte) 0);
 
             task.username = email;
-            task.request.put("username", task.username);
-            task.password = PasswordHasher.hashPassword(email.toLowerCase(), task.username);
-            task.request.put("password", task.password);
+            task.request.putParam("username", task.username);
+            task.password = AccountTask.hashPassword(email.toLowerCase(), task.username);
+            task.request.putParam("password", task.password);
             // guestMode is sent as autoStartup.
-            task.request.put("autoStartup", guestMode);
-            task.request.put("secret", PasswordHasher.hashPassword(email.toLowerCase(), "SECRET_SALT_PLACEHOLDER"));
-            task.request.put("token", HipuApplication.getInstance().getImei());
+            task.request.putParam("autoStartup", guestMode);
+            task.request.putParam("secret", AccountTask.hashPassword(email.toLowerCase(), "SECRET_SALT_PLACEHOLDER"));
+            task.request.putParam("token", HipuApplication.getInstance().getImei());
             // Common parameters join the same request map before sending.
             CommonParamsHelper.addCommonParams(task.request);
             task.waitForSession();
@@ -95,7 +95,7 @@ public final class GuestLogin extends AccountLoginBase {
     public final void onUserReady(UserAccount user) {
         this.user = user;
         // credits are replaced by a hash of the name before login starts.
-        user.credits = PasswordHasher.hashPassword(user.userName.toLowerCase(), user.userName);
+        user.credits = AccountTask.hashPassword(user.userName.toLowerCase(), user.userName);
         startRegister(user);
     }
 

@@ -9,13 +9,13 @@ import java.util.LinkedList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class GuestLoginTask extends ApiTask
+public final class GuestLoginTask extends BaseApiTask
 {
     private static final String TAG5;
-    public LinkedList<ChannelInfo> channels;
+    public LinkedList<Channel> channels;
     private String guestToken;
     public String password;
-    public UserInfo user;
+    public UserAccount user;
     public String username;
     
     static {
@@ -40,30 +40,30 @@ public final class GuestLoginTask extends ApiTask
     @Override
     protected final void handleJson(final JSONObject jsonObject) {
         if (jsonObject != null) {
-            this.user = new UserInfo();
+            this.user = new UserAccount();
             this.user.accountType = 0;
             this.user.version = 2;
             this.user.credits = this.password;
             this.user.userName = this.username;
-            this.user.userId = JsonUtils.optInt(jsonObject, "userid", -1);
-            this.user.finishedRoleSelect = !JsonUtils.optBoolean(jsonObject, "freshuser", true);
-            final String optString = JsonUtils.optString(jsonObject, "cookie");
+            this.user.userId = JsonUtil.optInt(jsonObject, "userid", -1);
+            this.user.finishedRoleSelect = !JsonUtil.optBoolean(jsonObject, "freshuser", true);
+            final String optString = JsonUtil.optString(jsonObject, "cookie");
             if (!TextUtils.isEmpty((CharSequence)optString)) {
-                AppConfig.getInstance().setCookie(optString);
+                SessionManager.getInstance().setCookie(optString);
             }
             if (this.user.nickname == null) {
                 this.user.nickname = this.username;
             }
             if (!TextUtils.isEmpty((CharSequence)optString)) {
-                PrefUtils.putString("push_token_gcm", (String)null);
+                PreferenceUtils.putString("push_token_gcm", (String)null);
                 HipuApplication.getInstance().checkPlayServices();
             }
             try {
                 final JSONArray jsonArray = jsonObject.getJSONArray("user_channels");
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    this.channels = new LinkedList<ChannelInfo>();
+                    this.channels = new LinkedList<Channel>();
                     for (int i = 0; i < jsonArray.length(); ++i) {
-                        final ChannelInfo parse = ChannelInfo.parse(jsonArray.getJSONObject(i));
+                        final Channel parse = Channel.parse(jsonArray.getJSONObject(i));
                         if (parse != null) {
                             this.channels.add(parse);
                         }

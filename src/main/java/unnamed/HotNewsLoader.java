@@ -8,7 +8,7 @@ import java.util.LinkedList;
  * Loads the hot news list, shared through SessionManager.hotNews and a "hotNewsList" file, then
  * refreshes it from the server.
  */
-public class HotNewsLoader extends BaseNewsLoader {
+public class HotNewsLoader extends NewsList {
     static final String TAG = HotNewsLoader.class.getSimpleName();
 
     private ChannelNewsListRequest.Listener callback = new ChannelNewsListRequest.Listener() {
@@ -18,10 +18,10 @@ public class HotNewsLoader extends BaseNewsLoader {
             // hotNewsDirty, so a list later read back from disk is refreshed in the background.
             serverListener.onResult(request);
             persist();
-            FeatureFlag.set(FeatureFlag.Key.HOT_NEWS);
+            FeatureFlags.setFlag(FeatureFlags.FeatureFlag.HOT_NEWS);
             SessionManager.getInstance().hotNewsDirty = true;
             if (loaded) {
-                FeatureFlag.set(FeatureFlag.Key.HOT_NEWS);
+                FeatureFlags.setFlag(FeatureFlags.FeatureFlag.HOT_NEWS);
             }
         }
     };
@@ -57,13 +57,13 @@ public class HotNewsLoader extends BaseNewsLoader {
         hotrequest.maxPages = offset;
 
         // No channel id is sent; the range runs from offset to offset plus pageSize.
-        hotrequest.request.addParam("cstart", offset);
-        hotrequest.request.addParam("cend", offset + pageSize);
-        hotrequest.request.addParam("infinite", "true");
+        hotrequest.request.putParam("cstart", offset);
+        hotrequest.request.putParam("cend", offset + pageSize);
+        hotrequest.request.putParam("infinite", "true");
 
-        hotrequest.request.setApiPath("channel/news-list-for-hot-channel");
+        hotrequest.request.setPath("channel/news-list-for-hot-channel");
         hotrequest.apiName = "news-list-for-hot-channel";
-        hotrequest.request.addParam("refresh", isBackfill ? 0 : 1);
+        hotrequest.request.putParam("refresh", isBackfill ? 0 : 1);
         hotrequest.cursor = "channel/news-list-for-hot-channel";
 
         hotrequest.addDefaultFields();
@@ -112,7 +112,7 @@ public class HotNewsLoader extends BaseNewsLoader {
                 // update view
                 postRefresh();
                 // The background refresh runs only once a server result has set HOT_NEWS.
-                if (FeatureFlag.getBoolean(FeatureFlag.Key.HOT_NEWS, false)) {
+                if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.HOT_NEWS, false)) {
                     String str = TAG;
                     requestPage(0, DEFAULT_PAGE_SIZE, true);
                 }

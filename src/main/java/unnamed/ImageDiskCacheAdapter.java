@@ -2,10 +2,12 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.android.volley.Cache;
+
 /**
  * CacheEntry backed by ImageDatabase, with the cache key used as image_hash.
  */
-public class ImageDiskCacheAdapter implements CacheEntry {
+public class ImageDiskCacheAdapter implements Cache {
 	private static final String TAG = ImageDiskCacheAdapter.class
 			.getSimpleName();
 	/**
@@ -58,6 +60,25 @@ public class ImageDiskCacheAdapter implements CacheEntry {
 			}
 		}
 		return entry;
+	}
+
+	/**
+	 * Nothing to load up front; the database is read per key.
+	 */
+	@Override
+	public final void initialize() {
+	}
+
+	/**
+	 * Entries never expire (see get), so there is nothing to invalidate.
+	 */
+	@Override
+	public final void invalidate(String key, boolean fullExpire) {
+	}
+
+	@Override
+	public final void remove(String key) {
+		removeImage(key);
 	}
 
 	@Override

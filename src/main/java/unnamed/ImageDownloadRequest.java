@@ -3,6 +3,13 @@ package unnamed;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.jalrelia.yidian.HipuApplication;
 
 import java.io.File;
@@ -19,7 +26,7 @@ import java.util.Random;
 public final class ImageDownloadRequest extends Request<Void> {
     private static final Object LOCK = new Object();
 
-    private final AsyncUtil.AsyncCallback<Void> listener;
+    private final Response.Listener<Void> listener;
     private final String filePath;
     
     @Override
@@ -28,14 +35,14 @@ public final class ImageDownloadRequest extends Request<Void> {
     }
 
     public ImageDownloadRequest(String url, 
-    		AsyncUtil.AsyncCallback<Void> listener, String filePath) {
+    		Response.Listener<Void> listener, String filePath) {
         super(url, null);
-        retryPolicy = new RetryPolicy(1000, 2, 2.0F);
+        setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
 
         this.listener = listener;
         this.filePath = filePath;
         // The response is written to filePath, not into the request cache.
-        shouldCache = false;
+        setShouldCache(false);
 
         // The request queues itself at construction, but only if both the URL and the file path
         // are non-empty. Otherwise it is never sent.
@@ -50,24 +57,24 @@ public final class ImageDownloadRequest extends Request<Void> {
     }
 
     @Override
-    protected final AsyncUtil<Void>parseNetworkResponse(
+    protected final Response<Void>parseNetworkResponse(
     		NetworkResponse response) {
         // The static LOCK runs parsing for all instances one at a time, so only one response body
         // is written to disk at once.
         synchronized (LOCK) {
-        	AsyncUtil<Void> ar;
+        	Response<Void> ar;
             try {
                 ar = writeResponseToFile(response);
             } catch (OutOfMemoryError e) {
-                Object[] logArgs = {response.data.length, url};
-                VolleyLog.logWarning();
-                ar = AsyncUtil.error(new VolleyError(e));
+                Object[] logArgs = {response.data.length, getUrl()};
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", logArgs);
+                ar = Response.error(new VolleyError(e));
             }
             return ar;
         }
     }
 
-    private AsyncUtil<Void> writeResponseToFile(NetworkResponse response) {
+    private Response<Void> writeResponseToFile(NetworkResponse response) {
     	boolean ok = false;
     	byte[] data = response.data;
     	// A missing or empty body counts as failure, and no file is touched.
@@ -111,13 +118,13 @@ public final class ImageDownloadRequest extends Request<Void> {
 			eventLogContentValues.put("latency", String.valueOf(response.networkTimeMs));
 			eventLogContentValues.put("response", String.valueOf(response.statusCode));
 			HipuApplication.getInstance();
-			EventLogger.logEventWithValues("api_report",
+			UserActionLogger.logEventWithValues("api_report",
 					"api call",
 					eventLogContentValues);
 		}
         // Success carries cache headers derived from the same response.
         return (ok) ?
-                AsyncUtil.success(null, CacheHeaders.fromResponse(response))
-                : AsyncUtil.error(new VolleyError(response));
+                Response.success(null, HttpHeaderParser.parseCacheHeaders(response))
+                : Response.error(new VolleyError(response));
     }  
 }

@@ -4,6 +4,11 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 
@@ -72,7 +77,7 @@ public final class ImageLoader {
 			= new LinkedList<ImageContainer>();
 		private final Request<?> request;
 		Bitmap bitmap;
-		RequestError error;
+		VolleyError error;
 		
 		public ResponseBatch(Request<?> request, ImageContainer container) {
 			this.request = request;
@@ -88,7 +93,7 @@ public final class ImageLoader {
 			containers.remove(container);
 			boolean isEmpty = (containers.size() == 0);
 			if (isEmpty) {
-				request.canceled = true;
+				request.cancel();
 			}
 			return isEmpty;
 		}
@@ -141,7 +146,7 @@ public final class ImageLoader {
 			final String cacheKey, final int size, final boolean left) {
 		String url = ImageRequestManager.getImageUrl(requestUrl, size, left);
 		return new BitmapRequest(url,
-                new AsyncUtil.AsyncCallback<Bitmap>() {
+                new Response.Listener<Bitmap>() {
                     @Override
                     public final void onResponse(Bitmap response) {
                     	// The bitmap is cached even when no batch is still pending for the key.
@@ -153,9 +158,9 @@ public final class ImageLoader {
                             batchResponse(cacheKey, request);
                         }
                     }
-                }, Bitmap.Config.RGB_565, new AsyncUtil.ErrorListener() {
+                }, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public final void onErrorResponse(RequestError error) {
+            public final void onErrorResponse(VolleyError error) {
                 // Update images you're interested in.
                 ResponseBatch request = pendingRequests.remove(cacheKey);
                 if (request != null) {
@@ -232,7 +237,7 @@ public final class ImageLoader {
 	/**
 	 * Listener for the response from a single image
 	 */
-	public static interface ImageListener extends AsyncUtil.ErrorListener {
+	public static interface ImageListener extends Response.ErrorListener {
 		/**
 		 * Receives the loaded image.
 		 * 

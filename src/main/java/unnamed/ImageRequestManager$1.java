@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ImageRequestManager$1 implements ks.a {
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
+public final class ImageRequestManager$1 implements RequestQueue.RequestFilter {
   final ImageRequestManager manager;
   final String url;
 
@@ -11,9 +14,9 @@ public final class ImageRequestManager$1 implements ks.a {
 
   // Matches requests by url, ignoring case.
   @Override
-  public final boolean a(kr<?> request) {
+  public final boolean apply(Request<?> request) {
       // A null url on either side never matches, even when both are null.
-      return this.url != null && request.l != null &&
-              this.url.equalsIgnoreCase(request.l.toString());
+      return this.url != null && request.getUrl() != null &&
+              this.url.equalsIgnoreCase(request.getUrl().toString());
   }
 }

@@ -2,14 +2,16 @@ package unnamed;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
-import android.os.Build;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
 import com.jalrelia.yidian.HipuApplication;
 
 public class ImageRequestManager {
-  public ks requestQueue;
+  public RequestQueue requestQueue;
   public ImageLoader imageLoader;
 
   private static volatile ImageRequestManager instance;
@@ -17,8 +19,8 @@ public class ImageRequestManager {
   private ImageRequestManager() {
     HipuApplication app = HipuApplication.getInstance();
     String userAgent = "volley/0";
-    // Falls back to volley/0 when package info is unavailable. The agent is only used for the
-    // pre-Gingerbread client.
+    // Falls back to volley/0 when package info is unavailable. The agent was only used for the
+    // pre-Gingerbread AndroidHttpClient, a branch sdk 35 never takes, so it went.
     try {
       String packageName = app.getPackageName();
       PackageInfo info = app.getPackageManager().getPackageInfo(packageName, 0);
@@ -27,17 +29,12 @@ public class ImageRequestManager {
       e.printStackTrace();
     }
 
-    lf stack;
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-      stack = new lg();
-    } else {
-      stack = new ld(AndroidHttpClient.newInstance(userAgent));
-    }
+    HurlStack stack = new HurlStack();
 
-    la network = new la(stack);
+    BasicNetwork network = new BasicNetwork(stack);
     int threadNum = app.isLowEndDevice() ? 3 : 2;
-    requestQueue = new ks(ImageDiskCacheAdapter.getInstance(), network, threadNum);
-    requestQueue.a();
+    requestQueue = new RequestQueue(ImageDiskCacheAdapter.getInstance(), network, threadNum);
+    requestQueue.start();
     imageLoader = new ImageLoader(requestQueue, MemoryBitmapCache.getInstance());
   }
 
@@ -56,8 +53,8 @@ public class ImageRequestManager {
     return instance;
   }
 
-  public final void addToRequestQueue(kr req) {
-    requestQueue.a(req);
+  public final void addToRequestQueue(Request<?> req) {
+    requestQueue.add(req);
   }
 
   // Returns null for an empty url; media urls are returned unchanged.

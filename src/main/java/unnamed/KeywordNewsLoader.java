@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 /**
  * Loads news for a keyword and keeps the title, subtitle and summary from the response.
  */
-public final class KeywordNewsLoader extends BaseNewsLoader {
+public final class KeywordNewsLoader extends NewsList {
     public String resultTitle;
     public String resultSubtitle;
     public String resultSummary;
@@ -70,36 +70,36 @@ public final class KeywordNewsLoader extends BaseNewsLoader {
         // word_id and display are URL-encoded with the single-argument encode, which uses the
         // platform default charset; the other parameters are sent as given.
         if (!TextUtils.isEmpty(wordId)) {
-            req.request.addParam("word_id", URLEncoder.encode(wordId));
+            req.request.putParam("word_id", URLEncoder.encode(wordId));
         }
 
         if (channelId != null) {
-            req.request.addParam("channel_id", channelId);
+            req.request.putParam("channel_id", channelId);
         }
         if (docId != null) {
-            req.request.addParam("docid", docId);
+            req.request.putParam("docid", docId);
         }
         // word_type defaults to "token" when none was given.
         if (wordType != null) {
-            req.request.addParam("word_type", wordType);
+            req.request.putParam("word_type", wordType);
         } else {
-            req.request.addParam("word_type", "token");
+            req.request.putParam("word_type", "token");
         }
 
         if (!TextUtils.isEmpty(display)) {
-            req.request.addParam("display", URLEncoder.encode(display));
+            req.request.putParam("display", URLEncoder.encode(display));
         }
 
-        req.request.addParam("cstart", offset);
-        req.request.addParam("cend", cend);
-        req.request.addParam("refresh", isBackfill ? 0 : 1);
+        req.request.putParam("cstart", offset);
+        req.request.putParam("cend", cend);
+        req.request.putParam("refresh", isBackfill ? 0 : 1);
 
-        req.request.setApiPath("channel/news-list-for-keyword");
+        req.request.setPath("channel/news-list-for-keyword");
         req.apiName = "news-list-for-keyword";
         req.cursor = "channel/news-list-for-keyword";
         // ranked adds ranker=search and is copied into req.loaded.
         if (useranker) {
-            req.request.addParam("ranker", "search");
+            req.request.putParam("ranker", "search");
         }
         req.loaded = useranker;
 

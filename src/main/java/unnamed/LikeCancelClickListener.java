@@ -25,6 +25,6 @@ final class LikeCancelClickListener implements View.OnClickListener {
 		 if (fragment.facebookDialog != null) {
 			 fragment.facebookDialog.dismiss();
 		 }
-		 ChannelTracker.trackCancelFacebookPopup(title, pageInfo.url);
+		 AnalyticsTracker.trackCancelFacebookPopup(title, pageInfo.url);
 	 }
 }

@@ -21,6 +21,6 @@ final class LikeCancelListener implements DialogInterface.OnCancelListener {
 
 	 @Override
 	 public final void onCancel(DialogInterface dialog) {
-		 ChannelTracker.trackCancelFacebookPopup(title, pageInfo.url);
+		 AnalyticsTracker.trackCancelFacebookPopup(title, pageInfo.url);
 	 }
 }

@@ -9,7 +9,7 @@ public final class LikeNewsRequest extends BaseApiTask {
     public int likeStatus;
     public String docId;
 
-    private LikeNewsRequest(TaskContext app) {
+    private LikeNewsRequest(TaskListener app) {
         super(app);
         likeStatus = 0;
         docId = null;
@@ -19,7 +19,7 @@ public final class LikeNewsRequest extends BaseApiTask {
         debug = true;
     }
 
-    public LikeNewsRequest(TaskContext app, byte unused) {
+    public LikeNewsRequest(TaskListener app, byte unused) {
         this(app);
     }
 

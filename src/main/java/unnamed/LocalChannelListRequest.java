@@ -17,13 +17,13 @@ public class LocalChannelListRequest extends BaseApiTask {
      */
     public List<ContactInfo> channels = null;
 
-    private LocalChannelListRequest(TaskContext paramTaskContext, byte paramByte) {
+    private LocalChannelListRequest(TaskListener paramTaskContext, byte paramByte) {
         super(paramTaskContext);
         this.request = new ApiRequest("channel/get-local-channel-list");
         this.apiName = "get-local-channel-list";
     }
 
-    public LocalChannelListRequest(TaskContext paramTaskContext) {
+    public LocalChannelListRequest(TaskListener paramTaskContext) {
         this(paramTaskContext, (byte) 0);
     }
 

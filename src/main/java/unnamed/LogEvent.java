@@ -88,7 +88,7 @@ public class LogEvent {
 
     private void populateParams() {
         String userName;
-        UserAccount userData = UserManager.getInstance().getAccount();
+        UserAccount userData = SessionManager.getInstance().getAccount();
         String token = String.valueOf(userData.userId);
         String userName2 = userData.userName;
         // Accounts without a name or with the "HG_" prefix are guests
@@ -97,9 +97,9 @@ public class LogEvent {
         } else {
             userName = "login";
         }
-        JsonUtils.putStringIfNotEmpty(this.params, "logToken", token);
-        JsonUtils.putStringIfNotEmpty(this.params, "usertype", userName);
-        JsonUtils.putStringIfNotEmpty(this.params, "distributionChannel", getDistributionChannel());
+        JsonUtil.putStringIfNotEmpty(this.params, "logToken", token);
+        JsonUtil.putStringIfNotEmpty(this.params, "usertype", userName);
+        JsonUtil.putStringIfNotEmpty(this.params, "distributionChannel", getDistributionChannel());
         String bn = null;
         if (cachedBuildNumber != null) {
             bn = cachedBuildNumber;
@@ -123,44 +123,44 @@ public class LogEvent {
                 }
             }
         }
-        JsonUtils.putStringIfNotEmpty(this.params, "buildNumber", bn);
-        JsonUtils.putStringIfNotEmpty(this.params, "bundleVersion", getVersionName());
-        JsonUtils.putStringIfNotEmpty(this.params, "logVersion", String.valueOf(4));
-        JsonUtils.putStringIfNotEmpty(this.params, "date", DateUtils.getNowWithOffset());
-        JsonUtils.putStringIfNotEmpty(this.params, "model", "android");
-        JsonUtils.putStringIfNotEmpty(this.params, "os", "android" + Build.VERSION.RELEASE);
-        JsonUtils.putStringIfNotEmpty(this.params, "deviceName", Build.MODEL);
+        JsonUtil.putStringIfNotEmpty(this.params, "buildNumber", bn);
+        JsonUtil.putStringIfNotEmpty(this.params, "bundleVersion", getVersionName());
+        JsonUtil.putStringIfNotEmpty(this.params, "logVersion", String.valueOf(4));
+        JsonUtil.putStringIfNotEmpty(this.params, "date", TimeFormatUtil.getNowWithOffset());
+        JsonUtil.putStringIfNotEmpty(this.params, "model", "android");
+        JsonUtil.putStringIfNotEmpty(this.params, "os", "android" + Build.VERSION.RELEASE);
+        JsonUtil.putStringIfNotEmpty(this.params, "deviceName", Build.MODEL);
         // type is copied here, so every constructor must set it before calling populateParams.
-        JsonUtils.putStringIfNotEmpty(this.params, "type", this.type);
-        JsonUtils.putStringIfNotEmpty(this.params, "sessionId", HipuApplication.getInstance().sessionCount);
-        JsonUtils.putStringIfNotEmpty(this.params, "deviceID1", HipuApplication.getInstance().getDeviceId());
+        JsonUtil.putStringIfNotEmpty(this.params, "type", this.type);
+        JsonUtil.putLong(this.params, "sessionId", HipuApplication.getInstance().sessionCount);
+        JsonUtil.putStringIfNotEmpty(this.params, "deviceID1", HipuApplication.getInstance().getDeviceIdHash());
         HipuApplication application = HipuApplication.getInstance();
         // The encoded MAC is computed once and then kept on the application object.
         if (application.encodedMacId == null) {
-            application.encodedMacId = EncodeUtils.encode(application.getMacAddress());
+            application.encodedMacId = UrlUtil.encode(application.getMacAddress());
         }
-        JsonUtils.putStringArray(this.params, "MacIds1", new String[]{application.macId});
-        JsonUtils.putStringIfNotEmpty(this.params, "appid", "sampleapp");
-        JsonUtils.putStringIfNotEmpty(this.params, "network", NetworkUtils.getNetworkType(HipuApplication.getInstance().getApplicationContext()));
-        JsonUtils.putStringIfNotEmpty(this.params, "operator", HipuApplication.getInstance().getOperatorName());
-        LinkedList buckets = UserManager.getInstance().getCurrentUserData().getBuckets();
+        JsonUtil.putStringArray(this.params, "MacIds1", new String[]{application.encodedMacId});
+        JsonUtil.putStringIfNotEmpty(this.params, "appid", "sampleapp");
+        JsonUtil.putStringIfNotEmpty(this.params, "network", NetworkUtil.getNetworkName(HipuApplication.getInstance().getApplicationContext()));
+        JsonUtil.putStringIfNotEmpty(this.params, "operator", HipuApplication.getInstance().getNetworkName());
+        LinkedList buckets = SessionManager.getInstance().getCurrentUserData().getRemovedIds();
         // The buckets field is only written when the current user data has a list.
         if (buckets != null) {
-            JsonUtils.putStringArray(this.params, "buckets", (String[]) buckets.toArray(new String[buckets.size()]));
+            JsonUtil.putStringArray(this.params, "buckets", (String[]) buckets.toArray(new String[buckets.size()]));
         }
     }
 
     public final void setSubType(String subtype) {
-        JsonUtils.putStringIfNotEmpty(this.params, "subType", subtype);
+        JsonUtil.putStringIfNotEmpty(this.params, "subType", subtype);
     }
 
     public final void setSubTypeWithContext(String subtype, JSONObject context) {
-        JsonUtils.putStringIfNotEmpty(this.params, "subType", subtype);
-        JsonUtils.putJsonObject(this.params, "context", context);
+        JsonUtil.putStringIfNotEmpty(this.params, "subType", subtype);
+        JsonUtil.putJsonObject(this.params, "context", context);
     }
 
     public final void putParam(String key, String value) {
-        JsonUtils.putStringIfNotEmpty(this.params, key, value);
+        JsonUtil.putStringIfNotEmpty(this.params, key, value);
     }
 
     @Override

@@ -21,6 +21,7 @@ public final class LoginConfig {
     //是否是调试模式
     public static boolean isDebug = false;
     public static boolean isEnabled = true;
+    public static boolean enableGcm = true;
     //第三方登录权限
     public static List<String> loginPermissions = Arrays.asList("user_posts",
             "user_actions.news", "public_profile", "email", "user_friends",

@@ -11,11 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginOtherAccountTask extends ApiTask
+public final class LoginOtherAccountTask extends BaseApiTask
 {
-    LinkedList<ChannelInfo> channels;
+    LinkedList<Channel> channels;
     public boolean freshUser;
-    public UserInfo user;
+    public UserAccount user;
 
     private LoginOtherAccountTask(final TaskListener taskListener) {
         super(taskListener);
@@ -36,27 +36,27 @@ public final class LoginOtherAccountTask extends ApiTask
             this.user = null;
             return;
         }
-        this.user = UserInfo.parseAccount(jsonObject);
-        final String optString = JsonUtils.optString(jsonObject, "cookie");
-        final UserInfo account = AppConfig.getInstance().getAccount();
+        this.user = UserAccount.parseAccount(jsonObject);
+        final String optString = JsonUtil.optString(jsonObject, "cookie");
+        final UserAccount account = SessionManager.getInstance().getAccount();
         if (account == null) {
             HipuApplication.getInstance().initFlag = true;
         }
         else if (this.user != null && account.userId != this.user.userId) {
             HipuApplication.getInstance().initFlag = true;
         }
-        AppConfig.getInstance().setCookie(optString);
+        SessionManager.getInstance().setCookie(optString);
         if (!TextUtils.isEmpty((CharSequence)optString)) {
-            PrefUtils.putString("push_token_gcm", (String)null);
+            PreferenceUtils.putString("push_token_gcm", (String)null);
             HipuApplication.getInstance().checkPlayServices();
         }
-        this.freshUser = JsonUtils.optBoolean(jsonObject, "freshuser", false);
+        this.freshUser = JsonUtil.optBoolean(jsonObject, "freshuser", false);
         try {
             final JSONArray jsonArray = jsonObject.getJSONArray("user_channels");
             if (jsonArray != null && jsonArray.length() > 0) {
-                this.channels = new LinkedList<ChannelInfo>();
+                this.channels = new LinkedList<Channel>();
                 for (int i = 0; i < jsonArray.length(); ++i) {
-                    final ChannelInfo parse = ChannelInfo.parse(jsonArray.getJSONObject(i));
+                    final Channel parse = Channel.parse(jsonArray.getJSONObject(i));
                     if (parse != null) {
                         this.channels.add(parse);
                     }

@@ -21,7 +21,7 @@ public class LoginTask extends AccountTask{
 	}
 
 	@Override
-	public final UserInfo getUser() {
+	public final UserAccount getUser() {
         return this.user;
     }
 	

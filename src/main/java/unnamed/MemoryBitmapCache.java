@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.support.v4.util.LruCache;
 
 import com.jalrelia.yidian.HipuApplication;
 
@@ -14,7 +15,7 @@ import com.jalrelia.yidian.HipuApplication;
 public class MemoryBitmapCache implements ImageLoader.BitmapCache {
   private static final String TAG = MemoryBitmapCache.class.getSimpleName();
 
-  private df<String, Bitmap> cache;
+  private LruCache<String, Bitmap> cache;
 
   private static volatile MemoryBitmapCache instance;
   
@@ -57,9 +58,9 @@ public class MemoryBitmapCache implements ImageLoader.BitmapCache {
       
       // Converts KB to bytes, the unit the size function below reports.
       final int cacheSize = memoryCacheSize * 1024;
-      cache = new df(cacheSize) {
+      cache = new LruCache(cacheSize) {
         @Override
-        protected final int b(Object value) {
+        protected final int sizeOf(Object key, Object value) {
           // The cache size will be measured in bytes rather than number of items.
           Bitmap bitmap = (Bitmap) value;
           return bitmap.getRowBytes() * bitmap.getHeight();
@@ -70,7 +71,7 @@ public class MemoryBitmapCache implements ImageLoader.BitmapCache {
     }
   }  
 
-  public static BitmapCache getInstance() {
+  public static ImageLoader.BitmapCache getInstance() {
     // Double-checked locking. instance is volatile, so a thread that skips the lock sees a fully
     // built cache.
     if (instance == null) {
@@ -88,14 +89,14 @@ public class MemoryBitmapCache implements ImageLoader.BitmapCache {
     if (cache == null) {
       return null;
     } else {
-      return cache.a(url);
+      return cache.get(url);
     }
   }
 
   @Override
   public final void putBitmap(String url, Bitmap bitmap) {
     if (cache != null) {
-      cache.a(url, bitmap);    
+      cache.put(url, bitmap);    
     }
   }
 }

@@ -30,7 +30,7 @@ public final class MessageListRequest extends BaseApiTask {
     @Override
     protected final void handleJson(JSONObject json) {
         // Marked on every call, including when json is null.
-        FeatureFlags.markUsed(FeatureFlags.FeatureFlag.MESSAGES);
+        FeatureFlags.setFlag(FeatureFlags.FeatureFlag.MESSAGES);
 
         if (json != null) {
             boolean hasNewMessages = false;

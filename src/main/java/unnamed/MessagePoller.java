@@ -95,10 +95,10 @@ public class MessagePoller {
 	}
 
 	public final void poll() {
-		FeedbackListRequest feedbackRequest = new FeedbackListRequest(new TaskContext() {
+		FeedbackListRequest feedbackRequest = new FeedbackListRequest(new TaskListener() {
 
 			@Override
-			public void onTaskDone(ScrollEvent req) {
+			public void onTaskDone(Task req) {
 				FeedbackListRequest request = (FeedbackListRequest) req;
 				List feedbackList = request.feedbackList;
 				if (feedbackList != null && !feedbackList.isEmpty()) {
@@ -128,14 +128,14 @@ public class MessagePoller {
 		}
 		// Asks only for messages after the latest stored id. Without one, no id filter is sent.
 		if (!TextUtils.isEmpty(msgId)) {
-			feedbackRequest.request.put("gt_msgid", msgId);
+			feedbackRequest.request.putParam("gt_msgid", msgId);
 		} else { // probably no feedback is received before
 			String to_ntfid = null;
 			if (!TextUtils.isEmpty(to_ntfid)) {
-				feedbackRequest.request.put("lt_ntfid", to_ntfid);
+				feedbackRequest.request.putParam("lt_ntfid", to_ntfid);
 			}
 		}
-		feedbackRequest.request.put("count", 20);
+		feedbackRequest.request.putParam("count", 20);
 		feedbackRequest.waitForSession();
 	}
 

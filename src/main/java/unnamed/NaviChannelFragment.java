@@ -35,7 +35,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
     private Handler handler = new Handler();
     private LocationDialog locationDialog = null;
 
-    private ChannelInfo curLocChannel = null;
+    private Channel curLocChannel = null;
 
     public String actionSource = null;
 
@@ -62,7 +62,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
      * Only the "-999" and "-998" channels are refreshed, each behind its own feature flag. After
      * the 200 ms delay the channel must still be the current page.
      */
-    private void refreshChannelIfCurrent(final ChannelInfo channel) {
+    private void refreshChannelIfCurrent(final Channel channel) {
         if (channel != null) {
             boolean shouldRefresh = false;
             if (channel.id.equals("-999")) {
@@ -120,16 +120,16 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
                     }
                     lastExpandClickTime = now;
                     Intent intent = new Intent(getActivity(), ChannelListActivity.class);
-                    intent.putExtra("actionSrc", ActionSource.ActionSourceType.STREAM);
+                    intent.putExtra("actionSrc", EventReporter.ActionSource.STREAM);
                     intent.putExtra("channel_id", channelAdapter.getChannel(viewPager.getCurrentItem()).id);
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.stay);
-                    Analytics.logAppEvent("channel_edit_click");
+                    UserActionLogger.logAppEvent("channel_edit_click");
                 }
             }
         });
 
-        Analytics.logAppEvent("NaviChannelFragment");
+        UserActionLogger.logAppEvent("NaviChannelFragment");
         return view;
     }
 
@@ -141,8 +141,8 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
 		if (channelAdapter != null) {
 			channelAdapter.reloadChannels();
 		}
-		Preferences.getInstance();
-		Preferences.isFeatureEnabled();
+		FtueManager.getInstance();
+		FtueManager.isFeatureEnabled();
 		
 		// With no channel requested, the current page's channel is re-selected so the tracking and
 		// refresh below still run.
@@ -154,12 +154,12 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
         if (pendingChannelId != null) {
             // An id that is not found resolves to position 0, the main channel.
             currentPosition = channelAdapter.indexOfChannel(pendingChannelId);
-            ChannelInfo channel = channelAdapter.getChannel(currentPosition);
+            Channel channel = channelAdapter.getChannel(currentPosition);
             // Tab clicks and swipes set actionSource and are tracked in onPageSelected instead.
             if (actionSource == null) {
                 ChannelNewsFragment cnf = (ChannelNewsFragment) channelAdapter.getChannelFragment(currentPosition);
                 final String subChannelName = cnf == null ? null : cnf.getSubChannelName2();
-                ChannelTracker.trackStreamOpen(null, channel.name, subChannelName);
+                AnalyticsTracker.trackStreamOpen(null, channel.name, subChannelName);
             }
             viewPager.setCurrentItem(currentPosition);
             // Cleared so a later resume does not jump back to this channel.
@@ -182,7 +182,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
 			}
 		}, 1000);
 
-        Preferences pref = Preferences.getInstance();
+        FtueManager pref = FtueManager.getInstance();
         boolean curLocChannelShown = false;
         // The location tip needs both flags. Removing "cur_loc_chn_added" before showing it limits
         // the tip to once.
@@ -194,10 +194,10 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
             curLocChannelShown = true;
         }
         if (curLocChannelShown) {
-            List<ChannelInfo> allChannels = ChannelManager.getInstance().getChannels();
+            List<Channel> allChannels = ChannelManager.getInstance().getChannels();
             curLocChannel = null;
             // Only the first channel of type "curloc" is offered.
-            for (ChannelInfo channel : allChannels) {
+            for (Channel channel : allChannels) {
                 if ("curloc".equals(channel.type)) {
                     curLocChannel = channel;
                     break;
@@ -239,11 +239,11 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
             }
         }
 
-		Preferences.getInstance();
-		Preferences.isFeatureEnabled();
+		FtueManager.getInstance();
+		FtueManager.isFeatureEnabled();
 		clearChannelBadge(getCurrentPosition());
 
-        pref = Preferences.getInstance();
+        pref = FtueManager.getInstance();
         boolean shouldShowDislikeGesture = pref.prefs.getBoolean("has_read_article_for_dislike", false);
         boolean hasShownGestureUserCoach = pref.prefs.getBoolean("has_shown_coach", false);
         boolean shouldShowDislikeCoach = false;
@@ -279,12 +279,12 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FacebookPageInfo localFacebookPage = AppConfig.getInstance().getCurrentUserData().facebookPage;
+                FacebookPageInfo localFacebookPage = SessionManager.getInstance().getCurrentUserData().settings;
                 if (localFacebookPage != null && !TextUtils.isEmpty(localFacebookPage.imageUrl)) {
                     // currentPosition is read when the runnable runs, so the page must still match
                     // after the delay.
                     if (currentPosition == localFacebookPage.sort) {
-                        Preferences pref = Preferences.getInstance();
+                        FtueManager pref = FtueManager.getInstance();
                         pref.prefs.getBoolean("has_read_article_for_dislike", false);
                         boolean hasReadArticles = pref.prefs.getBoolean("has_show_facebook_local", false);
                         boolean shouldShowLikeFacebook = false;
@@ -321,7 +321,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
                             LikeView likeView = (LikeView) facebookDialog.findViewById(R.id.like_view);
                             likeView.setObjectIdAndType(localFacebookPage.imageUrl, LikeView.ObjectType.PAGE);
                             likeView.setOnErrorListener(new LikeErrorListener(NaviChannelFragment.this));
-                            ChannelInfo currentChannelInfo = channelAdapter.getChannel(currentPosition);
+                            Channel currentChannelInfo = channelAdapter.getChannel(currentPosition);
                             String channelTitle = null;
                             if (currentChannelInfo != null) {
                                 channelTitle = currentChannelInfo.title;
@@ -332,7 +332,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
                             // onActivityResult.
                             likeView.setFragment(NaviChannelFragment.this);
                             facebookDialog.show();
-                            ChannelTracker.trackShowFacebookPopup(channelTitle, localFacebookPage.url);
+                            AnalyticsTracker.trackShowFacebookPopup(channelTitle, localFacebookPage.url);
                         }
                     }
                 }
@@ -387,12 +387,12 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
 			if (result != null) {
 				boolean isLiked = result.getBoolean("object_is_liked");
 				new StringBuilder("onActivityResult: ").append(requestCode).append("; isLiked: ").append(isLiked);
-				ChannelInfo currentChannelInfo = channelAdapter.getChannel(currentPosition);
+				Channel currentChannelInfo = channelAdapter.getChannel(currentPosition);
 				String title = null;
 				if (currentChannelInfo != null) {
 					title = currentChannelInfo.title;
 				}
-				ChannelTracker.trackLikeFacebookPage(title, AppConfig.getInstance().getCurrentUserData().facebookPage.url,isLiked);
+				AnalyticsTracker.trackLikeFacebookPage(title, SessionManager.getInstance().getCurrentUserData().settings.url,isLiked);
 			}
 		}
 		if (facebookDialog != null) {
@@ -407,11 +407,11 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
     private PagerSlidingTabStrip.TabClickListener tabClickListener = new PagerSlidingTabStrip.TabClickListener() {
         @Override
         public void onTabClick(final int position) {
-            final ChannelInfo channel = channelAdapter.getChannel(position);
+            final Channel channel = channelAdapter.getChannel(position);
             if (channel != null) {
                 HipuApplication.getInstance();
-                Analytics.logEventWithField("navi_click_channel", "channel_id", channel.id);
-                actionSource = ChannelTracker.naviBarName;
+                UserActionLogger.logEventWithField("navi_click_channel", "channel_id", channel.id);
+                actionSource = AnalyticsTracker.naviBarName;
                 if (position == viewPager.getCurrentItem()) {
                     refreshCurrentFragment();
                 }
@@ -442,7 +442,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
 
         @Override
         public void onPageSelected(final int position) {
-            Analytics.logAppEvent("navi_switch_channel");
+            UserActionLogger.logAppEvent("navi_switch_channel");
             ChannelPage cpf = channelAdapter.getChannelFragment(position);
             // Page 0 is never sent initData on selection.
             if (cpf != null && position > 0) {
@@ -471,27 +471,27 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
                 }
             }, 3000);
 
-            ChannelInfo channel = channelAdapter.getChannel(position);
+            Channel channel = channelAdapter.getChannel(position);
 
             if (channel != null) {
                 // Ids "g0" and "g1" are logged as empty groups. The beauty check compares against
                 // the localized channel name.
                 if ("g0".equals(channel.id) || "g1".equals(channel.id)) {
-                    Analytics.logAppEvent("switchToEmptyGroup");
+                    UserActionLogger.logAppEvent("switchToEmptyGroup");
                 } else if (channel != null && "picture".equals(channel.type)) {
                     String beautyName = getString(R.string.beauty);
                     if (!TextUtils.isEmpty(beautyName) && beautyName.equals(channel.name)) {
-                        Analytics.logAppEvent("switchToBeautyChannel");
+                        UserActionLogger.logAppEvent("switchToBeautyChannel");
                     }
                 } else if (position != 0) {
-                    Preferences.getInstance();
-                    Preferences.isFeatureEnabled();
+                    FtueManager.getInstance();
+                    FtueManager.isFeatureEnabled();
                 }
 
                 // actionSource is consumed by one view event; later switches go untracked until it
                 // is set again.
                 if (actionSource != null) {
-                    ChannelTracker.trackStreamView(actionSource, channel.name);
+                    AnalyticsTracker.trackStreamView(actionSource, channel.name);
                     actionSource = null;
                 }
             }
@@ -562,7 +562,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
                     if(cpf != null){
                         cpf.loadPage(0);
                     }
-                    actionSource = ChannelTracker.swipeName;
+                    actionSource = AnalyticsTracker.swipeName;
                 }
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 if(channelAdapter != null){
@@ -586,11 +586,11 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
         }
 
         @Override
-        public void onResult(int operation, ChannelInfo... channel) {
+        public void onResult(int operation, Channel... channel) {
             if (operation == 0 && channel.length > 0) {
-                ToastUtils.showToast(R.string.book_channel_suc_tip, true);
+                ToastUtil.showToast(R.string.book_channel_suc_tip, true);
             } else {
-                ToastUtils.showToast(R.string.operation_fail, false);
+                ToastUtil.showToast(R.string.operation_fail, false);
             }
         }
     };
@@ -600,7 +600,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
      * is redrawn only when an entry was removed.
      */
     private void clearChannelBadge(int position) {
-        ChannelInfo channelInfo = channelAdapter.getChannel(position);
+        Channel channelInfo = channelAdapter.getChannel(position);
         if (channelInfo != null) {
             if (HipuApplication.getInstance().containsRecentKeyword(channelInfo.id)) {
                 HipuApplication.getInstance().removeRecentKeyword(channelInfo.id);

@@ -52,7 +52,7 @@ public abstract class NewsList {
      * listed in deletedDocIds. For pages after the first it also drops items already in newsList.
      * Anything that reads request.items afterwards sees the filtered list.
      */
-    protected ChannelNewsListRequest.ServerListener serverListener = new ChannelNewsListRequest.ServerListener() {
+    protected ChannelNewsListRequest.Listener serverListener = new ChannelNewsListRequest.Listener() {
         @Override
         public final void onResult(ChannelNewsListRequest request) {
             if (request.response.success) {
@@ -128,7 +128,7 @@ public abstract class NewsList {
                 // Cleared on every ContentRequest completion so that another offline block can be
                 // started below.
                 offlineDownloading = false;
-                if (request.getResponse().isSuccess()) {
+                if (request.getResult().isSuccess()) {
                     LinkedList<NewsItem2> items = request.documents;
                     if (request.response.success) {
                         if (items != null && newsList != null) {
@@ -173,7 +173,7 @@ public abstract class NewsList {
                     }
                 }
             } else {
-                int errorCode = task.getResponse().errorCode;
+                int errorCode = task.getResult().code;
                 // requesting is cleared before onResponse so that listeners notified from there
                 // can call fetch again.
                 requesting = false;
@@ -365,7 +365,7 @@ public abstract class NewsList {
             StringBuilder s = new StringBuilder(50);
             s.append("api failed. mStart =").append(start);
 
-            if (request.response.errorCode == 44) {
+            if (request.response.code == 44) {
                 notifyListeners(start, false, R.string.search_illegal, false);
             } else {
                 notifyListeners(start, false, -1, false);
@@ -455,7 +455,7 @@ public abstract class NewsList {
             }
 
             if (item.type == NewsItem2.ArticleType.NEWSLIST) {
-                List<NewsItem2> sublist = item.feedItem.getItems();
+                List<NewsItem2> sublist = (List<NewsItem2>) item.feedItem.getItems();
                 if (sublist != null) {
                     for (NewsItem2 sub : sublist) {
                         if (TextUtils.equals(sub.docId, docId)) {
@@ -497,7 +497,7 @@ public abstract class NewsList {
                     return;
                 }
                 if (item.type == NewsItem2.ArticleType.NEWSLIST) {
-                    List<NewsItem2> sublist = item.feedItem.getItems();
+                    List<NewsItem2> sublist = (List<NewsItem2>) item.feedItem.getItems();
                     if (sublist != null) {
                         for (NewsItem2 sub : sublist) {
                             if (TextUtils.equals(sub.docId, docId)) {
@@ -573,7 +573,7 @@ public abstract class NewsList {
                         ContentRequest request = new ContentRequest(
                                 requestListener, (byte) 0);
                         request.setDocIds(docs, true, true);
-                        request.request.addParam("offline_download", true);
+                        request.request.putParam("offline_download", true);
                         request.waitForSession();
                         // Set only after the request is queued; requestListener clears it when the
                         // ContentRequest finishes.

@@ -445,7 +445,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
 
         parent.getContext();
-        EventLogger.logEvent("error_getEmptyView");
+        UserActionLogger.logEvent("error_getEmptyView");
 
         return view;
     }
@@ -513,10 +513,10 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
         }
 
         final ResourcePrefetcher prefetcher = ResourcePrefetcher.getInstance();
-        if (! prefetcher.connectionOffline) {
+        if (! prefetcher.offline) {
             try {
-                prefetcher.prefetchEnabled = true;
-                prefetcher.taskQueue.enqueue(new ResourcePrefetcher$1(prefetcher));
+                prefetcher.ready = true;
+                prefetcher.cache.cancelAll(new ResourcePrefetcher$1(prefetcher));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -27,9 +27,9 @@ public final class NewsListApi
             }
 
             @Override
-            public final void onTaskDone(final ScrollEvent task) {
-                if (task.getStatus().errorCode == 0) {
-                    final ApiResult apiResult = ((ApiTask)task).response;
+            public final void onTaskDone(final Task task) {
+                if (task.getResult().code == 0) {
+                    final ApiResponse apiResult = ((BaseApiTask)task).response;
                     if (task instanceof JsonProvider) {
                         newsListCallback.onSuccess(((JsonProvider)task).toJson());
                         return;

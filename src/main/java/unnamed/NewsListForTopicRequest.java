@@ -14,13 +14,13 @@ public final class NewsListForTopicRequest extends BaseApiTask {
     public LinkedList<NewsItem2> items = null;
     int total = 0;
 
-    private NewsListForTopicRequest(TaskContext paramTaskContext) {
+    private NewsListForTopicRequest(TaskListener paramTaskContext) {
         super(paramTaskContext);
         this.request = new ApiRequest("channel/news-list-for-topic");
         this.apiName = "news-list-for-topic";
     }
 
-    public NewsListForTopicRequest(TaskContext paramTaskContext, byte paramByte) {
+    public NewsListForTopicRequest(TaskListener paramTaskContext, byte paramByte) {
         this(paramTaskContext);
     }
 

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 public final class NewsListForWidgetRequest extends BaseApiTask implements NewsListApi.JsonProvider {
     private JSONObject responseJson = null;
 
-    private NewsListForWidgetRequest(TaskContext paramTaskContext) {
+    private NewsListForWidgetRequest(TaskListener paramTaskContext) {
         super(paramTaskContext);
         this.request = new ApiRequest("channel/news-list-for-widget");
         this.apiName = "news-list-for-widget";
     }
 
-    public NewsListForWidgetRequest(TaskContext paramContext, byte paramByte) {
+    public NewsListForWidgetRequest(TaskListener paramContext, byte paramByte) {
         this(paramContext);
     }
 

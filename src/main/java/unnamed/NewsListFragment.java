@@ -18,7 +18,7 @@ import com.jalrelia.yidian.ui.newslist.NewsListView;
 
 import java.lang.ref.Reference;
 
-public final class NewsListFragment extends BaseNewsListFragment<NewsListView> {
+public final class NewsListFragment extends ChannelPage<NewsListView> {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -41,7 +41,7 @@ public final class NewsLoader {
             if (channelId.equals("-999")) {
                 ok = request.fetchBestChannel();
                 // The flag is marked on every best-channel attempt, whether or not it succeeds.
-                FeatureFlags.mark(FeatureFlags.FeatureFlag.BEST_CHANNEL_OFFLINE);
+                FeatureFlags.setFlag(FeatureFlags.FeatureFlag.BEST_CHANNEL_OFFLINE);
             } else if (channelId.equals("-998")) {
                 ok = request.fetchHotChannel();
             } else {
@@ -83,7 +83,7 @@ public final class NewsLoader {
             SessionManager.getInstance().saveHotNews();
         } else {
             channel.pinned = true;
-            SessionManager.getInstance().getCurrentUserData().updateChannel(channel, null);
+            SessionManager.getInstance().getCurrentUserData().saveChannelCache(channel, null);
         }
         return documentList;
     }
@@ -104,7 +104,7 @@ public final class NewsLoader {
         for (int i = 0; i < listSize; i++) {
             NewsItem2 card = docList.get(i);
             if (card.articleType == NewsItem2.ArticleType.NEWSLIST) {
-                FeedItem content = card.cardContent;
+                FeedItem content = card.feedItem;
                 if (content instanceof NewsListItem) {
                     Iterator<NewsItem2> it = ((NewsListItem) content).documents.iterator();
                     while (it.hasNext()) {

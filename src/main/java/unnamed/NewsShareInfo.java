@@ -94,7 +94,7 @@ final public class NewsShareInfo implements Serializable
 			source = ni.source;
 			// Type 10 items share as TYPE_3, with an image URL built from the doc id. All other
 			// items share as TYPE_2 with the item's own image.
-			if (ni.type == 10)
+			if (ni.dtype == 10)
 			{
 				shareType = ShareType.TYPE_3;
 				String docid = ni.docId;

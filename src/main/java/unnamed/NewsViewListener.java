@@ -52,7 +52,7 @@ public class NewsViewListener extends BaseAdapter implements FacebookAdCache.AdL
                     if(article != null && !TextUtils.isEmpty(article.id)) {
                         // An article with at least one related tag always counts as quick view.
                         // Without related tags, its card mode decides.
-                        boolean isQuickView = (article.relatedTags != null && article.relatedTags.size() > 0) ? true : (article.cardMode == NewsItem2.DisplayMode.QuickView);
+                        boolean isQuickView = (article.relatedTags != null && article.relatedTags.size() > 0) ? true : (article.viewType == NewsItem2.DisplayType.QuickView);
                         if (itemListener != null) {
                             String sourceId = sourceArticle.id;
                             itemListener.onItemClick(article.id, null, EventReporter.ActionSource.ARTICLE_QUICK_VIEW_RELATED_NEWS, article.newsTags, article.channelId, isQuickView);

@@ -2,12 +2,19 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public final class NoOpTask extends ApiTask
+/**
+ * A task whose response handling does nothing.
+ */
+public final class NoOpTask extends BaseApiTask
 {
     @Override
     protected final void handleJson(final JSONObject jsonObject) {
     }
 
+    /**
+     * Passes a null listener. The protected constructor limits creation to this package and
+     * subclasses.
+     */
     protected NoOpTask() {
         super((TaskListener)null);
     }

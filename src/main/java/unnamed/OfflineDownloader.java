@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +30,7 @@ public final class OfflineDownloader {
     public ResultListener listener = NOOP_LISTENER;
     private Object lock = new Object();
     private final String label = "OFFLINE";
-    private BaseRetryPolicy retryPolicy = null;
+    private RetryPolicy retryPolicy = null;
     boolean sendCookies = true;
     Request.Priority priority = Request.Priority.LOW;
     private List<DownloadTask> pendingTasks = new ArrayList<>();
@@ -55,7 +64,7 @@ public final class OfflineDownloader {
         }
 
         @Override
-        protected final ParsedResponse parseNetworkResponse(NetworkResponse payload) {
+        protected final Response parseNetworkResponse(NetworkResponse payload) {
             // Status 200 and 304 both count as success. The listener is told before the callback
             // receives the body.
             if (payload.statusCode == 200 || payload.statusCode == 304) {
@@ -73,7 +82,7 @@ public final class OfflineDownloader {
         }
 
         @Override
-        protected final RequestError parseNetworkError(RequestError err) {
+        protected final VolleyError parseNetworkError(VolleyError err) {
             OfflineDownloader.this.listener.onResult(this.docId, this.refId, false);
             synchronized (OfflineDownloader.this.lock) {
                 OfflineDownloader.this.lock.notify();
@@ -87,7 +96,7 @@ public final class OfflineDownloader {
     }
 
     public OfflineDownloader() {
-        this.retryPolicy = new RetryPolicy(2000, 1, 1.0f);
+        this.retryPolicy = new DefaultRetryPolicy(2000, 1, 1.0f);
     }
 
     public final boolean enqueue(String url, String docId, String refId, ImageCallback cb) {
@@ -101,7 +110,7 @@ public final class OfflineDownloader {
         }
         DownloadTask request = new DownloadTask(url, docId, refId, cb) {
             @Override
-            public final Map<String, String> getHeaders() throws AuthRequiredError {
+            public final Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Accept-Encoding", "gzip, deflate");
                 // The cookie is read when the headers are built, so the current session cookie is
@@ -121,10 +130,10 @@ public final class OfflineDownloader {
             }
         };
         if (this.retryPolicy != null) {
-            request.retryPolicy = this.retryPolicy;
+            request.setRetryPolicy(this.retryPolicy);
         }
         // The tag lets awaitDrain cancel only these requests.
-        request.tag = "OFFLINE";
+        request.setTag("OFFLINE");
         synchronized (this.lock) {
             // Tasks are only stored here, and nothing runs until submitAll.
             this.pendingTasks.add(request);
@@ -145,10 +154,10 @@ public final class OfflineDownloader {
             }
             synchronized (this.lock) {
                 ImageRequestManager imageRequestManager = this.requestQueue;
-                imageRequestManager.requestQueue.cancelAll(new Request.RequestFilter() {
+                imageRequestManager.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                     @Override
                     public final boolean apply(Request request) {
-                        return "OFFLINE".equals(request.tag);
+                        return "OFFLINE".equals(request.getTag());
                     }
                 });
             }

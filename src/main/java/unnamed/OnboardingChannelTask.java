@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class OnboardingChannelTask extends ApiTask
+public final class OnboardingChannelTask extends BaseApiTask
 {
     public List<ChannelGroup2> pages;
 

@@ -16,28 +16,28 @@ public class PendingOperationRequest extends BaseApiTask {
      * Replays a stored operation to its saved path and full URL. It is sent as POST only when the
      * stored body is non-empty, so a queued like with a null body is not posted.
      */
-    private PendingOperationRequest(PendingOperation op, TaskContext app) {
+    private PendingOperationRequest(PendingOperation op, TaskListener app) {
         super(app);
         apiName = "pending-operation";
         this.operation = op;
-        request = new ApiRequest(operation.path);
-        request.setFullUrl(operation.fullUrl);
+        request = new ApiRequest(operation.operation);
+        request.setFullUrl(operation.requestUrl);
 
-        if (!TextUtils.isEmpty(operation.body)) {
+        if (!TextUtils.isEmpty(operation.postParams)) {
             isPost = true;
             request.method = "POST";
             request.cacheEnabled = true;
         }
     }
 
-    public PendingOperationRequest(PendingOperation op, TaskContext app, byte unused) {
+    public PendingOperationRequest(PendingOperation op, TaskListener app, byte unused) {
         this(op, app);
     }
 
     @Override
     protected final void writeBody(OutputStream os) throws TaskFailedException {
         // Sends the stored body gzipped and is used only on the POST path.
-        writeGzip(os, operation.body.getBytes());
+        writeGzip(os, operation.postParams.getBytes());
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.digits.sdk.android.AuthConfig;
 import com.digits.sdk.android.CountryListSpinner;
 import com.digits.sdk.android.StateButton;
+import com.jalrelia.yidian.R;
 
 import java.util.Locale;
 
@@ -127,7 +128,7 @@ final class PhoneNumberController extends BaseVerificationController
         }
 
         if (isInputValid(inputField.getText())) {
-            submitButton.a();
+            submitButton.showProgress();
             KeyboardUtils.hideKeyboard(context, inputField);
             final int countryCode = (int) countrySpinner.getTag();
             final String digits = inputField.getText().toString();
@@ -138,13 +139,13 @@ final class PhoneNumberController extends BaseVerificationController
                     new ResultCallback<SendCodeResult>(context, this) {
                         @Override
                         public void success(final ApiResult<SendCodeResult> apiResult) {
-                            submitButton.b();
+                            submitButton.showFinish();
                             final AuthConfig authConfig = apiResult.result.authConfig;
                             if (authConfig != null) {
-                                voiceEnabled = authConfig.b;
+                                voiceEnabled = authConfig.isVoiceEnabled;
                                 // The server can only turn email off: both its flag and the
                                 // caller's flag must be true.
-                                emailEnabled = authConfig.c && emailEnabled;
+                                emailEnabled = authConfig.isEmailEnabled && emailEnabled;
                             }
 
                             // Short delay before moving on to the pin code screen.
@@ -197,13 +198,13 @@ final class PhoneNumberController extends BaseVerificationController
                             final VerifyResult verifyResult = apiResult.result;
                             final AuthConfig authConfig = verifyResult.authConfig;
                             if (authConfig != null) {
-                                voiceEnabled = authConfig.b;
-                                emailEnabled = authConfig.c && emailEnabled;
+                                voiceEnabled = authConfig.isVoiceEnabled;
+                                emailEnabled = authConfig.isEmailEnabled && emailEnabled;
                             }
 
                             phoneNumber = verifyResult.phoneNumber == null ? phoneNumber
                                     : verifyResult.phoneNumber;
-                            submitButton.b();
+                            submitButton.showFinish();
                             scribeLogger.logSuccess();
                             final Intent intent = new Intent(context, flowRouter.getCallConfirmationActivity());
                             final Bundle intentBundle = buildBundle();
@@ -217,7 +218,7 @@ final class PhoneNumberController extends BaseVerificationController
             // A CallMeEvent takes its voice flag from the event's config and switches to the
             // call-me state before normal error handling runs.
             if (request instanceof CallMeEvent) {
-                voiceEnabled = (request.authConfig).b;
+                voiceEnabled = (request.authConfig).isVoiceEnabled;
                 showCallMeState();
             }
             super.handleError(context, request);
@@ -260,7 +261,7 @@ final class PhoneNumberController extends BaseVerificationController
         if (VerificationType.voicecall.equals(getVerificationType())) {
             callRequested = false;
             submitButton.setStatesText(R.string.dgts__continue, R.string.dgts__sending, R.string.dgts__done);
-            submitButton.c();
+            submitButton.showStart();
             codeListener.onCountrySelected(R.string.dgts__terms_text);
         }
     }

@@ -76,7 +76,7 @@ final class PinCodeController extends BaseVerificationController {
         // Always logs SUBMIT; unlike the phone screen, retries are not logged separately.
         scribeLogger.logClick(ScribeElement.ScribeItem.SUBMIT);
         if (isInputValid(inputField.getText())) {
-            submitButton.a();
+            submitButton.showProgress();
             KeyboardUtils.hideKeyboard(context, inputField);
             String confirmationCode = inputField.getText().toString();
             // The code is sent exactly as typed, without trimming.
@@ -96,7 +96,7 @@ final class PinCodeController extends BaseVerificationController {
                                 // A second call, made with the new verification, fetches the
                                 // account to decide whether to continue with email.
                                 DigitsApiClient apiClient = new DigitsApiClient(verification);
-                                apiClient.b().verifyAccount(new ResultCallback<AccountResponse>(context, PinCodeController.this) {
+                                apiClient.getAccountService().verifyAccount(new ResultCallback<AccountResponse>(context, PinCodeController.this) {
                                     @Override
                                     public void success(ApiResult<AccountResponse> apiResult) {
                                         final AccountResponse accountResponse = apiResult.result;

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.digits.sdk.android.StateButton;
+import com.jalrelia.yidian.R;
 
 /**
  * Sets up the pin code screen and its controller.

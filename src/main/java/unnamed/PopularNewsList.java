@@ -18,7 +18,7 @@ public class PopularNewsList extends NewsList {
      * Runs the base filter first, then persists only when loaded shows a successful response has
      * been applied.
      */
-    private ChannelNewsListRequest.ServerListener serverListener2 = new ChannelNewsListRequest.ServerListener() {
+    private ChannelNewsListRequest.Listener serverListener2 = new ChannelNewsListRequest.Listener() {
         @Override
         public final void onResult(ChannelNewsListRequest request) {
             serverListener.onResult(request);
@@ -71,25 +71,25 @@ public class PopularNewsList extends NewsList {
 
         String campaignId = HipuApplication.getInstance().campaignId;
         request.start = start;
-        request.request.addParam("cstart", start);
+        request.request.putParam("cstart", start);
         // cend is start + size. For example, start 30 and size 30 give cstart=30 and cend=60.
-        request.request.addParam("cend", start + size);
-        request.request.addParam("infinite", "true");
-        request.request.setApiPath("channel/news-list-for-best-channel");
+        request.request.putParam("cend", start + size);
+        request.request.putParam("infinite", "true");
+        request.request.setPath("channel/news-list-for-best-channel");
         request.apiName = "news-list-for-best-channel";
         // refresh is 0 when forceUpdate is set, and 1 otherwise.
-        request.request.addParam("refresh", forceUpdate ? 0 : 1);
-        request.request.addParam("push_refresh", pushRefresh ? 1 : 0);
-        String ts = TimeUtil.getTimestamp();
+        request.request.putParam("refresh", forceUpdate ? 0 : 1);
+        request.request.putParam("push_refresh", pushRefresh ? 1 : 0);
+        String ts = TimeFormatUtil.getNowWithZone();
         try {
             // UTF-8 is a charset every Java platform must support, so the catch is not reached in
             // practice.
-            request.request.addParam("ts", URLEncoder.encode(ts, "UTF-8"));
+            request.request.putParam("ts", URLEncoder.encode(ts, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         if (campaignId != null) {
-            request.request.addParam("campid", campaignId);
+            request.request.putParam("campid", campaignId);
         }
         // The deferred link is sent with one request and then cleared.
         if (HipuApplication.getInstance().deferredLink != null) {

@@ -16,7 +16,7 @@ public final class PushNewsRequest extends BaseApiTask {
     public PushMessage latestNews = null;
     public List<PushMessage> history = null;
 
-    private PushNewsRequest(TaskContext paramTaskContext) {
+    private PushNewsRequest(TaskListener paramTaskContext) {
         super(paramTaskContext);
         this.request = new ApiRequest("push/push-news-for-android");
         this.apiName = "push-news-for-android";
@@ -28,7 +28,7 @@ public final class PushNewsRequest extends BaseApiTask {
         this.request.putParam("time_zone", (localCalendar.get(15) + localCalendar.get(16)) / 1000);
     }
 
-    public PushNewsRequest(TaskContext paramTaskContext, byte paramByte) {
+    public PushNewsRequest(TaskListener paramTaskContext, byte paramByte) {
         this(paramTaskContext);
     }
 

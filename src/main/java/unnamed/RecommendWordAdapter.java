@@ -36,7 +36,7 @@ public final class RecommendWordAdapter extends BaseAdapter {
 	private LinkedList<WordLine> lines = new LinkedList<WordLine>();
 
 	/** List of words **/
-	public LinkedList<ChannelInfo> words = new LinkedList<ChannelInfo>();
+	public LinkedList<Channel> words = new LinkedList<Channel>();
 	public View.OnClickListener itemClickListener;
 	private boolean showMore;
 	
@@ -245,7 +245,7 @@ public final class RecommendWordAdapter extends BaseAdapter {
         	// here.
         	lp.width = item.itemWidth;
         	tv.setLayoutParams(lp);
-        	// The tag carries the ChannelInfo so itemClickListener can tell which word was tapped.
+        	// The tag carries the Channel so itemClickListener can tell which word was tapped.
         	tv.setTag(this.words.get(item.wordIndex));
         	result.addView(tv);
         	tv.setOnClickListener(this.itemClickListener);

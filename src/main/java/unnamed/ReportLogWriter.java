@@ -66,7 +66,7 @@ public class ReportLogWriter {
 		callback = new TaskListener() {
 			@Override public void onTaskDone(Task task) {
 				PostLogRequest request = (PostLogRequest) task;
-				boolean success = request.getStatus().isSuccess() &&
+				boolean success = request.getResult().isSuccess() &&
 									request.response.success;
 				if (success) {
 					File file = new File(request.filePath);

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public final class ResetPasswordTask extends ApiTask
+public final class ResetPasswordTask extends BaseApiTask
 {
     private ResetPasswordTask(final TaskListener taskListener) {
         super(taskListener);

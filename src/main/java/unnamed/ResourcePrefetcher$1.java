@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 public final class ResourcePrefetcher$1 implements RequestQueue.RequestFilter {
     final ResourcePrefetcher prefetcher;
 

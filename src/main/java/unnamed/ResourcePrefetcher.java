@@ -3,6 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.webkit.WebResourceResponse;
 
+import com.android.volley.Cache;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.jalrelia.yidian.HipuApplication;
 
 import java.io.ByteArrayInputStream;
@@ -36,7 +41,7 @@ public class ResourcePrefetcher {
         BasicNetwork n = new BasicNetwork(new HurlStack());
         int threadPoolSize = 2;
         cache = new RequestQueue(c, n, threadPoolSize);
-        cache.a();
+        cache.start();
     }
 
     public static ResourcePrefetcher getInstance() {
@@ -59,7 +64,7 @@ public class ResourcePrefetcher {
     public final WebResourceResponse getResponse(String url) {
         WebResourceResponse response = null;
         if (!offline) {
-            Cache.Entry entry = cache.mCache.get(url);
+            Cache.Entry entry = cache.getCache().get(url);
             if (entry != null) {
                 // use android internal WebResourceResponse to construct response
                 Map<String, String> h = entry.responseHeaders;

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class SelectableCursorAdapter extends CursorAdapter {
 	public static interface OnShareListener {
-		void onShare(NewsArticle a);
+		void onShare(NewsItem2 a);
 	}
 	// selectable support
 	protected HashMap<String, Object> selectedKeys = new HashMap<String, Object>();
@@ -33,7 +33,7 @@ public abstract class SelectableCursorAdapter extends CursorAdapter {
 		super(context, c, false);
 	}
 
-	public abstract NewsArticle getItemAt(int position);
+	public abstract NewsItem2 getItemAt(int position);
 
 	public final void setShareListener(OnShareListener listener) {
 		this.shareListener = listener;

@@ -10,7 +10,7 @@ public final class SendFeedbackRequest extends BaseApiTask {
     public Message2 feedback;
     public String text;
 
-    public SendFeedbackRequest(TaskContext app) {
+    public SendFeedbackRequest(TaskListener app) {
         super(app);
         request = new ApiRequest("feedback/send-feedback");
         apiName = "sendFeedback";

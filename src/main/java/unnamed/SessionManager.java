@@ -506,7 +506,7 @@ public class SessionManager {
             ftueManager.prefs.edit().clear().commit();
         }
         MessageStore.clearMessages();
-        UserAccount.clearAccount();
+        UserAccount.clearSharedPrefs();
         FileStorageUtil.deleteDigestFiles();
         reset();
     }

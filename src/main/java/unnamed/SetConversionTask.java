@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SetConversionTask extends ApiTask
+public final class SetConversionTask extends BaseApiTask
 {
     private String conversionJson;
 
@@ -18,7 +18,7 @@ public final class SetConversionTask extends ApiTask
         this.request = new ApiRequest("user/set-conversion");
         this.apiName = "set-conversion";
         this.request.putParam("model", "android");
-        this.request.putParam("deviceID", HipuApplication.getInstance().getDeviceId());
+        this.request.putParam("deviceID", HipuApplication.getInstance().getDeviceIdHash());
         this.request.method = "POST";
         this.request.cacheEnabled = true;
         this.isPost = true;

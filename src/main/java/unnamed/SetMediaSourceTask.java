@@ -2,7 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public final class SetMediaSourceTask extends ApiTask
+public final class SetMediaSourceTask extends BaseApiTask
 {
     private SetMediaSourceTask(final TaskListener taskListener) {
         super(taskListener);

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public final class SetNicknameTask extends ApiTask
+public final class SetNicknameTask extends BaseApiTask
 {
     private SetNicknameTask(final TaskListener taskListener) {
         super(taskListener);

@@ -284,7 +284,7 @@ public class SettingsFragment extends TrackedFragment implements View.OnClickLis
 		} else if (id == R.id.toggleLocalNews) {
 			// The toggle state is derived from whether a local channel exists. The icon is redrawn
 			// only in settingsListener on status 0, so a failed operation leaves it unchanged.
-			Channel local = SessionManager.getInstance().getCurrentUserData().getLocalChannel();
+			Channel local = SessionManager.getInstance().getCurrentUserData().getCurrentLocationChannel();
 			if (local != null) {
 				// Turn off.
 				ChannelManager.getInstance().removeChannels(settingsListener, local);
@@ -498,14 +498,14 @@ public class SettingsFragment extends TrackedFragment implements View.OnClickLis
 		public void onTaskDone(Task t) {
 			if (t instanceof NoOpTask) {
 				NoOpTask taskWithResult = (NoOpTask) t;
-				if (taskWithResult.getResult().isSuccessful() && taskWithResult.unbindResult.success) {
+				if (taskWithResult.getResult().isSuccess() && taskWithResult.unbindResult.success) {
 					ToastUtil.showToast(R.string.operation_succ, true);
 					UserAccount account = SessionManager.getInstance().getAccount();
 					if (null != account.tokens) {
 						// Only the first token of type 0 is removed. The loop breaks right after
 						// the removal, so the shifted indices are never used.
 						for (int i = 0; i < account.tokens.size(); i++) {
-							if (account.tokens.get(i).type == 0) {
+							if (account.tokens.get(i).tokenFrom == 0) {
 								account.tokens.remove(i);
 								break;
 							}
@@ -547,7 +547,7 @@ public class SettingsFragment extends TrackedFragment implements View.OnClickLis
     };
 
 	private void refreshLocalNewsToggle() {
-		Channel local = SessionManager.getInstance().getCurrentUserData().getLocalChannel();
+		Channel local = SessionManager.getInstance().getCurrentUserData().getCurrentLocationChannel();
 		ImageView localToggle = (ImageView) rootView.findViewById(R.id.toggleLocalNews);
 		if (local != null) {
 			localToggle.setImageResource(R.drawable.sync_on);

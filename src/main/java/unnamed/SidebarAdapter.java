@@ -187,7 +187,7 @@ public final class SidebarAdapter extends BaseAdapter {
 				holder.toggleSwitch.setVisibility(View.VISIBLE);
 				// Preference default is on. Local follows login state and night mode follows the
 				// app flag, ignoring the stored preference.
-				boolean isOn = PrefUtils.getBoolean(item.settingKey, true);
+				boolean isOn = PreferenceUtils.getBoolean(item.settingKey, true);
 				if (item.id == ItemId.local) {
 					isOn = HipuApplication.getInstance().isLoggedIn();
 				} else if (item.id == ItemId.nightMode) {

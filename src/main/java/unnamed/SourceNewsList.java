@@ -7,7 +7,7 @@ public final class SourceNewsList extends NewsList {
     /**
      * Adds nothing beyond the base filtering.
      */
-    private ChannelNewsListRequest.ServerListener serverListener3 = new ChannelNewsListRequest.ServerListener() {
+    private ChannelNewsListRequest.Listener serverListener3 = new ChannelNewsListRequest.Listener() {
         @Override
         public final void onResult(ChannelNewsListRequest request) {
             serverListener.onResult(request);
@@ -39,15 +39,15 @@ public final class SourceNewsList extends NewsList {
         String source = sourceName;
         t.start = start;
         // The one-argument URLEncoder.encode uses the platform default charset.
-        t.request.addParam("source", URLEncoder.encode(source));
-        t.request.addParam("cstart", start);
+        t.request.putParam("source", URLEncoder.encode(source));
+        t.request.putParam("cstart", start);
         // cend carries the page size as given. For example, start 30 and size 30 send cstart=30
         // and cend=30.
-        t.request.addParam("cend", size);
-        t.request.setApiPath("channel/news-list-for-source");
+        t.request.putParam("cend", size);
+        t.request.setPath("channel/news-list-for-source");
         t.apiName = "news-list-for-source";
         // refresh is 1 unless forceUpdate is set.
-        t.request.addParam("refresh", !forceUpdate ? 1 : 0);
+        t.request.putParam("refresh", !forceUpdate ? 1 : 0);
         t.apiUrl = "channel/news-list-for-source";
         t.addCommonParams();
         t.waitForSession();

@@ -3,6 +3,9 @@ package unnamed;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,14 +15,14 @@ import java.util.ArrayList;
  * Keeps each page's saved state by position so a page destroyed off screen comes back as it was.
  * Both lists are indexed by page position and padded with nulls.
  */
-public abstract class StatefulFragmentPagerAdapter extends ec {
-  private final ax fragmentManager;
-  private ba currentTransaction = null;
+public abstract class StatefulFragmentPagerAdapter extends PagerAdapter {
+  private final FragmentManager fragmentManager;
+  private FragmentTransaction currentTransaction = null;
   protected ArrayList<Fragment.SavedState> savedStates = new ArrayList<Fragment.SavedState>();
   protected ArrayList<Fragment> fragments = new ArrayList<Fragment>();
   private Fragment currentPrimary = null;
 
-  public StatefulFragmentPagerAdapter(ax fm) {
+  public StatefulFragmentPagerAdapter(FragmentManager fm) {
     fragmentManager = fm;
   }
 
@@ -27,7 +30,7 @@ public abstract class StatefulFragmentPagerAdapter extends ec {
 
   // instantiates the page at the given position
   @Override
-  public final Object a(ViewGroup container, int position) {
+  public final Object instantiateItem(ViewGroup container, int position) {
     // A live fragment already held for this position is returned instead of creating another.
     if (fragments.size() > position) {
       Fragment f = fragments.get(position);
@@ -38,7 +41,7 @@ public abstract class StatefulFragmentPagerAdapter extends ec {
 
     if (currentTransaction == null) {
       // begin a new transaction
-      currentTransaction = fragmentManager.a();
+      currentTransaction = fragmentManager.beginTransaction();
     }
 
     // Saved state is applied before the fragment is added, because the platform accepts initial
@@ -61,16 +64,16 @@ public abstract class StatefulFragmentPagerAdapter extends ec {
     fragment.setUserVisibleHint(false);
     fragments.set(position, fragment);
     // add the fragment to the container
-    currentTransaction.a(container.getId(), fragment);
+    currentTransaction.add(container.getId(), fragment);
     return fragment;
   }
 
   // destroys the page at the given position and keeps its saved state
   @Override
-  public final void a(ViewGroup container, int position, Object object) {
+  public final void destroyItem(ViewGroup container, int position, Object object) {
     Fragment fragment = (Fragment) object;
     if (currentTransaction == null) {
-      currentTransaction = fragmentManager.a();
+      currentTransaction = fragmentManager.beginTransaction();
     }
     // Both lists are padded first so that any position can be set.
     while (savedStates.size() <= position) {
@@ -80,18 +83,18 @@ public abstract class StatefulFragmentPagerAdapter extends ec {
       fragments.add(null);
     }
 
-    savedStates.set(position, fragmentManager.a(fragment));
+    savedStates.set(position, fragmentManager.saveFragmentInstanceState(fragment));
     // Emptying the slot makes the next instantiate for this position rebuild the page from the
     // saved state.
     fragments.set(position, null);
 
     // remove the fragment
-    currentTransaction.a(fragment);
+    currentTransaction.remove(fragment);
   }
 
   // marks the given fragment as the primary page
   @Override
-  public final void a(Object object) {
+  public final void setPrimaryItem(ViewGroup container, int position, Object object) {
     Fragment fragment = (Fragment) object;
     // Acts only on a change, so the old primary loses its menu and hint exactly once.
     if (fragment != currentPrimary) {
@@ -109,23 +112,23 @@ public abstract class StatefulFragmentPagerAdapter extends ec {
 
   // commits the pending transaction
   @Override
-  public final void a() {
+  public final void finishUpdate(ViewGroup container) {
     // Does nothing when no page was added or removed since the last call.
     if (currentTransaction != null) {
-      currentTransaction.b();
+      currentTransaction.commitAllowingStateLoss();
       currentTransaction = null;
-      fragmentManager.b();
+      fragmentManager.executePendingTransactions();
     }
   }
 
   @Override
-  public final boolean a(View view, Object object) {
+  public final boolean isViewFromObject(View view, Object object) {
     return ((Fragment) object).getView() == view;
   }
 
   // saves the page states and the live fragments
   @Override
-  public final Parcelable b() {
+  public final Parcelable saveState() {
     Bundle bundle = null;
     // Null entries are copied as they are, so array index i still means page i.
     if (savedStates.size() > 0) {
@@ -144,7 +147,7 @@ public abstract class StatefulFragmentPagerAdapter extends ec {
         // Live fragments go under keys "f0", "f1" and so on. Restore parses the position back out
         // of the key.
         String key = "f" + i;
-        fragmentManager.a(bundle, key, f);
+        fragmentManager.putFragment(bundle, key, f);
       }
     }
     // Null when there is neither saved state nor a live page.
@@ -153,7 +156,7 @@ public abstract class StatefulFragmentPagerAdapter extends ec {
 
   // restores the page states and the live fragments
   @Override
-  public final void a(Parcelable state, ClassLoader loader) {
+  public final void restoreState(Parcelable state, ClassLoader loader) {
     if (state != null) {
 
       Bundle bundle = (Bundle) state;
@@ -176,7 +179,7 @@ public abstract class StatefulFragmentPagerAdapter extends ec {
         if (key.startsWith("f")) {
           int index = Integer.parseInt(key.substring(1));
 
-          Fragment f = fragmentManager.a(bundle, key);
+          Fragment f = fragmentManager.getFragment(bundle, key);
           if (f != null) {
             while (fragments.size() <= index) {
               fragments.add(null);

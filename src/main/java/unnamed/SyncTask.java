@@ -85,15 +85,15 @@ public final class SyncTask implements Runnable {
 			GetLikeRequest likeRequest = new GetLikeRequest((byte) 0);
 			long ts = getLastSyncTime(syncType);
 			int type = syncType;
-			likeRequest.request.put("last_ts", ts);
-			likeRequest.request.put("count", 100);
-			likeRequest.request.put("doc_type", "news");
+			likeRequest.request.putParam("last_ts", ts);
+			likeRequest.request.putParam("count", 100);
+			likeRequest.request.putParam("doc_type", "news");
 			likeRequest.request
-					.put("fields",
+					.putParam("fields",
 							"title&fields=source&fields=date&fields=image&fields=comment_count&fields=like&fields=url");
-			likeRequest.request.put("preload", false);
+			likeRequest.request.putParam("preload", false);
 			if (type == 10) {
-				likeRequest.request.put("dtype", type);
+				likeRequest.request.putParam("dtype", type);
 			}
 			// The body runs once per page. Success continues the outer loop, and any break falls
 			// through to cancelled = true.

@@ -49,7 +49,7 @@ public class Task {
     public void onRun() {
     }
 
-    public void run() throws TaskFailedException, TaskCancelledException {
+    public void execute() throws TaskFailedException, TaskCancelledException {
         throw new NullPointerException();
     }
 

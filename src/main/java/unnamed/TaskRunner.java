@@ -15,26 +15,26 @@ public final class TaskRunner implements Runnable {
     public final void run() {
         Task task = this.t;
         new StringBuilder("run  ").append(task.toString());
-        if (task.isCancelled()) {
-            task.onCancelled();
-            task.complete();
+        if (task.beginRun()) {
+            task.onRun();
+            task.notifyFinished();
         } else {
             task.state = Task.TaskState.STATE_RUNNING;
             try {
                 task.execute();
-                task.markSucceeded();
+                task.finishSuccess();
             } catch (TaskCancelledException cancelledException) {
-                task.markAborted();
-                task.onCancelled();
+                task.finishByCancel();
+                task.onRun();
             } catch (TaskFailedException failedException) {
-                task.setError(failedException);
+                task.finishByError(failedException);
             } catch(Throwable thr) {
                 thr.printStackTrace();
                 // Any other throwable is printed and recorded as TaskFailedException(2).
-                task.setError(new TaskFailedException(2));
+                task.finishByError(new TaskFailedException(2));
             }
-            task.cleanUp();
-            task.complete();
+            task.endRun();
+            task.notifyFinished();
         }
 
         // Only BaseApiTask runs trigger the dispatcher afterwards.

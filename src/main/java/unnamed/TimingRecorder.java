@@ -6,11 +6,11 @@ package unnamed;
  */
 public final class TimingRecorder {
     private long startTime;
-    public TimingStats timing;
+    public VideoPlayStats timing;
 
     public final void start(String posId, String docId, String journey) {
         this.startTime = System.currentTimeMillis();
-        this.timing = new TimingStats(posId, docId, journey);
+        this.timing = new VideoPlayStats(posId, docId, journey);
     }
 
     /**

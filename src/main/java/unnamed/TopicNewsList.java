@@ -30,11 +30,11 @@ public class TopicNewsList extends NewsList {
         NewsListForTopicRequest request = new NewsListForTopicRequest(
                 requestListener, (byte) 0);
 
-        request.request.addParam("topic_id", topicId);
+        request.request.putParam("topic_id", topicId);
 
         String fields = "title&fields=source&fields=date&fields=image&fields=comment_count&fields=like&fields=url&fields=category";
 
-        request.request.addParam("fields", fields);
+        request.request.putParam("fields", fields);
 
         request.waitForSession();
     }
@@ -42,7 +42,7 @@ public class TopicNewsList extends NewsList {
     @Override
     protected final void onResponse(Task task) {
         NewsListForTopicRequest request = (NewsListForTopicRequest) task;
-        if (request.response.errorCode == 0) {
+        if (request.response.code == 0) {
             LinkedList<NewsItem2> items = request.items;
             if (newsList == null)
                 newsList = new LinkedList<NewsItem2>();

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.support.v4.app.Fragment;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import com.jalrelia.yidian.HipuApplication;
 
 public class TrackedFragment extends Fragment {
@@ -20,10 +23,10 @@ public class TrackedFragment extends Fragment {
         if (pageName.equals("undefined")) {
             pageName = getClass().getSimpleName();
         }
-        AnalyticsTracker ga = ((HipuApplication) getActivity().getApplication()).getTracker();
+        Tracker ga = ((HipuApplication) getActivity().getApplication()).getTracker();
         // Set before the hit is built and sent, so the screen hit carries the current pageName.
         ga.set("&cd", pageName);
-        ga.send(new AnalyticsHits.ScreenHit().build());
+        ga.send(new HitBuilders.ScreenViewBuilder().build());
         EventReporter.reportViewResume(pageName);
     }
 

@@ -33,7 +33,7 @@ public class UploadFeedbackImageRequest extends BaseApiTask {
     private String clientInfo;
     public Message2 feedback;
 
-    public UploadFeedbackImageRequest(String imagePath, String clientInfo, TaskContext app) {
+    public UploadFeedbackImageRequest(String imagePath, String clientInfo, TaskListener app) {
         super(app);
         apiName = "uploadFeedbackImage";
 

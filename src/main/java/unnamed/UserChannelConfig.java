@@ -314,7 +314,7 @@ public class UserChannelConfig implements Serializable {
         if (!TextUtils.isEmpty(tag)) {
             path += tag;
         }
-        FileStore.save(ch, path);
+        FileStore.write(ch, path);
 
     }
 

@@ -120,7 +120,7 @@ public class UserGuideFragment extends Fragment implements GestureDetector.OnGes
         firstPage = new LogoFragment();
         BaseSlideFragment.setWidthArgument(firstPage, layoutMode);
 
-        getChildFragmentManager().a().a(R.id.fragment_user_guide_holder, firstPage).b();
+        getChildFragmentManager().beginTransaction().add(R.id.fragment_user_guide_holder, firstPage).commitAllowingStateLoss();
 
         final GestureDetector gestureDetector = new GestureDetector(getContext(), this);
 
@@ -246,7 +246,7 @@ public class UserGuideFragment extends Fragment implements GestureDetector.OnGes
                 @Override
                 public void onAnimationEnd() {
                     transitioning = false;
-                    getChildFragmentManager().a().b(R.id.fragment_user_guide_holder, incoming).b();
+                    getChildFragmentManager().beginTransaction().replace(R.id.fragment_user_guide_holder, incoming).commitAllowingStateLoss();
                     pageIndex--;
                 }
             });
@@ -281,7 +281,7 @@ public class UserGuideFragment extends Fragment implements GestureDetector.OnGes
                 @Override
                 public void onAnimationEnd() {
                     transitioning = false;
-                    getChildFragmentManager().a().b(R.id.fragment_user_guide_holder, incoming).b();
+                    getChildFragmentManager().beginTransaction().replace(R.id.fragment_user_guide_holder, incoming).commitAllowingStateLoss();
                     pageIndex++;
                 }
             });

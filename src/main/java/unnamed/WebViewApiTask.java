@@ -10,7 +10,7 @@ import java.io.Reader;
 
 import org.json.JSONObject;
 
-public class WebViewApiTask extends ApiTask {
+public class WebViewApiTask extends BaseApiTask {
     private static final String TAG2;
     private String apiName2 = null;
     private int httpMethod;

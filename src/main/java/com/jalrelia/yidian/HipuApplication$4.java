@@ -1,26 +1,27 @@
 package com.jalrelia.yidian;
 
+import com.appsflyer.AppsFlyerConversionListener;
+
 import java.util.Map;
 
-import unnamed.ConversionReportTask;
+import unnamed.SetConversionTask;
 import unnamed.AnalyticsTracker;
 import unnamed.Logger;
-import unnamed.ConversionListener;
 
-public final class HipuApplication$4 implements ConversionListener {
+public final class HipuApplication$4 implements AppsFlyerConversionListener {
 	final HipuApplication application;
 	
 	public HipuApplication$4(HipuApplication application){
 		this.application=application;
 	}
 	@Override
-	public final void onConversionFailure(String error) {
+	public final void onInstallConversionFailure(String error) {
 		Logger.log(HipuApplication.tag, "error getting conversion data: " + error);
 
 	}
 
 	@Override
-	public final void onConversionDataLoaded(Map<String, String> conversionData) {
+	public final void onInstallConversionDataLoaded(Map<String, String> conversionData) {
 		for (final String key : conversionData.keySet()) {
 			Logger.log(HipuApplication.tag, "attribute: " + key + " = " + (String)conversionData.get(key));
 		}
@@ -36,9 +37,17 @@ public final class HipuApplication$4 implements ConversionListener {
 			}
 		}
 		// The full conversion data is reported and tracked whatever the status was.
-		final ConversionReportTask conversionReportTask = new ConversionReportTask((byte) 0);
+		final SetConversionTask conversionReportTask = new SetConversionTask((byte) 0);
 		conversionReportTask.setConversion(conversionData);
 		conversionReportTask.waitForSession();
 		AnalyticsTracker.trackCustomDimensions(conversionData);
+	}
+
+	@Override
+	public final void onAppOpenAttribution(Map<String, String> attributionData) {
+	}
+
+	@Override
+	public final void onAttributionFailure(String error) {
 	}
 }

@@ -28,6 +28,8 @@ import android.view.WindowManager;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.jalrelia.yidian.push.GcmRegistrationIntentService;
 import com.jalrelia.yidian.ui.offline.OfflineDownloadService;
@@ -80,8 +82,6 @@ import unnamed.FileStorageUtil;
 import unnamed.TimeFormatUtil;
 import unnamed.TabsBottomSupport;
 import unnamed.ParticleThemes;
-import unnamed.TrackerProvider;
-import unnamed.EventTracker;
 
 public class HipuApplication extends Application {
 	public static CallbackManager callbackManager;
@@ -89,7 +89,7 @@ public class HipuApplication extends Application {
 	public static final String tag = HipuApplication.class.getSimpleName();
 	public String deeplinkPostCode;
 	public ParticleThemes.ParticleTheme theme;
-	private EventTracker analyticsTracker;
+	private Tracker analyticsTracker;
 	public int networkType;
 	public int fontSize;
 	public boolean tipSwipeBack;
@@ -140,6 +140,7 @@ public class HipuApplication extends Application {
 	public boolean gcmEnabled; //enable gcm or not
 	public boolean nightMode; //night mode or not
 	public String encodedSource;
+	public String encodedMacId;
 	private BroadcastReceiver networkReceiver;
 	private boolean loginPromptShown;
 	public boolean sessionFlag;
@@ -224,7 +225,7 @@ public class HipuApplication extends Application {
 			@Override
 			public final void onReceive(final Context context, final Intent intent) {
 				intent.getAction();
-				HipuApplication.this.connected = NetworkUtil.isConnected();
+				HipuApplication.this.connected = NetworkUtil.isNetworkAvailable();
 				if (!HipuApplication.this.connected) {
 					HipuApplication.this.serviceProvider = "Unknown";
 				}
@@ -245,7 +246,7 @@ public class HipuApplication extends Application {
 					else {
 						HipuApplication.this.updateServiceProvider();
 					}
-					HipuApplication.this.networkInfo = NetworkUtil.getNetworkInfo(getInstance().getApplicationContext());
+					HipuApplication.this.networkInfo = NetworkUtil.getNetworkName(getInstance().getApplicationContext());
 					HipuApplication.this.networkType = type;
 					HipuApplication.this.sendPendingEvents();
 				}
@@ -273,7 +274,7 @@ public class HipuApplication extends Application {
 				HipuApplication.this.dataSent = false;
 				if (task instanceof LoginTask) {
 					final LoginTask loginTask = (LoginTask)task;
-					if (loginTask.getResult().isSuccessful()) {
+					if (loginTask.getResult().isSuccess()) {
 						final int code = loginTask.response.code;
 						// Code 31 drops the session cookie and asks the UI to log in again. Code 0
 						// marks the login step as done.
@@ -283,13 +284,13 @@ public class HipuApplication extends Application {
 							HipuApplication.this.sendLoginAgainBroadcast();
 						}
 						if (code == 0) {
-							FeatureFlags.markDone(FeatureFlags.FeatureFlag.LOGIN);
+							FeatureFlags.setFlag(FeatureFlags.FeatureFlag.LOGIN);
 						}
 					}
 				}
 				else if (task instanceof LoginOtherAccountTask) {
 					final LoginOtherAccountTask loginOtherAccountTask = (LoginOtherAccountTask)task;
-					if (loginOtherAccountTask.getResult().isSuccessful()) {
+					if (loginOtherAccountTask.getResult().isSuccess()) {
 						if (loginOtherAccountTask.response.success) {
 							final UserAccount user = loginOtherAccountTask.user;
 							if (user != null) {
@@ -304,7 +305,7 @@ public class HipuApplication extends Application {
 				else if (task instanceof PendingOperationRequest) {
 					HipuApplication.this.pendingEventsSent = false;
 					final PendingOperationRequest pendingOperationRequest = (PendingOperationRequest)task;
-					if (pendingOperationRequest.getResult().isSuccessful()) {
+					if (pendingOperationRequest.getResult().isSuccess()) {
 						// A successful send deletes the stored operation. A failed send only
 						// raises its retry count, so it is picked up again on the next batch.
 						NewsDatabase.deletePendingOperation(pendingOperationRequest.operation.id);
@@ -346,7 +347,7 @@ public class HipuApplication extends Application {
 			public final void onTaskDone(final Task task) {
 				// The cast assumes this listener is only handed to SetMediaSourceTask.
 				final SetMediaSourceTask setMediaSourceTask = (SetMediaSourceTask)task;
-				if (setMediaSourceTask.getResult().isSuccessful() && setMediaSourceTask.response.success) {
+				if (setMediaSourceTask.getResult().isSuccess() && setMediaSourceTask.response.success) {
 					markMediaSourceSent();
 				}
 			}
@@ -407,7 +408,7 @@ public class HipuApplication extends Application {
 		swipeDocEnabled = PreferenceUtils.getBoolean("enable_swipe_doc",true);
 		// Local is on exactly when the current user data has a local channel. The result is
 		// written back to preferences on every launch.
-		localEnabled = SessionManager.getInstance().getCurrentUserData().getLocalChannel() != null;
+		localEnabled = SessionManager.getInstance().getCurrentUserData().getCurrentLocationChannel() != null;
 		PreferenceUtils.putBoolean("enable_local", localEnabled);
 		youtubeInstalled = isYoutubeInstalled();
 		gcmEnabled = true;
@@ -417,13 +418,13 @@ public class HipuApplication extends Application {
 		}
 		// Falls back to the default theme when no label is stored or the label is not recognised.
 		if (theme == null) {
-			theme = Defaults.DEFAULT_THEME;
+			theme = Defaults.defaultColor;
 		}
 		nightMode = PreferenceUtils.getBoolean("enable_night");
 		deeplinkPostCode = PreferenceUtils.getString("deeplink_post_code");
-		FileStorageUtil.init();
+		FileStorageUtil.initDirs();
 
-		connected = NetworkUtil.isConnected();
+		connected = NetworkUtil.isNetworkAvailable();
 		networkTypeCode = NetworkUtil.getNetworkType();
 		((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 		new StringBuilder("-- display density=").append(displayMetrics.scaledDensity);
@@ -549,8 +550,8 @@ public class HipuApplication extends Application {
 			if (TextUtils.isEmpty(startTime)) {
 				startTime = "7:30";
 			}
-			final int hour = TimeFormatUtil.getHour(startTime);
-			final int minute = TimeFormatUtil.getMinute(startTime);
+			final int hour = TimeFormatUtil.parseDaysLimit(startTime);
+			final int minute = TimeFormatUtil.parseSecondField(startTime);
 			final Calendar calendar = Calendar.getInstance();
 			final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 			final int currentMinute = calendar.get(Calendar.MINUTE);
@@ -582,7 +583,7 @@ public class HipuApplication extends Application {
 	}
 
 	public static boolean isLoggedIn() {
-		return SessionManager.getInstance().getCurrentUserData().getLocalChannel() != null;
+		return SessionManager.getInstance().getCurrentUserData().getCurrentLocationChannel() != null;
 	}
 
 	public static boolean isDebugBuild() {
@@ -695,7 +696,7 @@ public class HipuApplication extends Application {
 		return this.macCache;
 	}
 
-	public final String getDeviceId() {
+	public final String getDeviceIdHash() {
 		// The MD5 hex of the raw id is computed once and cached together with the raw id.
 		if (this.imeiHash == null) {
 			if (this.rawImei == null) {
@@ -722,7 +723,7 @@ public class HipuApplication extends Application {
 				jsonObject3.put("screenWidth", this.screenWidth);
 				jsonObject3.put("screenHeight", this.screenHeight);
 				final JSONObject jsonObject4 = new JSONObject();
-				jsonObject4.put("imei", this.getDeviceId());
+				jsonObject4.put("imei", this.getDeviceIdHash());
 				jsonObject4.put("mac", this.getMacAddress());
 				jsonObject4.put("language", Locale.getDefault().getLanguage());
 				jsonObject4.put("country", Locale.getDefault().getCountry());
@@ -855,9 +856,9 @@ public class HipuApplication extends Application {
 				// Runs on the main thread so the check and the setting of pendingEventsSent happen
 				// on one thread. The flag blocks another batch until a request finishes and clears
 				// it in eventCallback.
-				if (FeatureFlags.shouldRun(FeatureFlags.FeatureFlag.PENDING_OPERATIONS, true) && !HipuApplication.this.pendingEventsSent) {
+				if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.PENDING_OPERATIONS, true) && !HipuApplication.this.pendingEventsSent) {
 					HipuApplication.this.pendingEventsSent = true;
-					FeatureFlags.markDone(FeatureFlags.FeatureFlag.PENDING_OPERATIONS);
+					FeatureFlags.setFlag(FeatureFlags.FeatureFlag.PENDING_OPERATIONS);
 					final ArrayList<PendingOperation> pendingOperations = NewsDatabase.loadPendingOperations();
 					if (pendingOperations.size() > 0) {
 						for (final PendingOperation pendingOperation : pendingOperations) {
@@ -939,7 +940,7 @@ public class HipuApplication extends Application {
 	// Makes the status bar transparent (MIUI extra flags, else the translucent status flag) and pads the content below it
 	public static boolean applyStatusBarStyle(final Activity activity, final boolean skipDarkMode) {
 		boolean applied = false;
-		if (!TabsBottomSupport.isEnabled()) {
+		if (!TabsBottomSupport.isTabsBottomSupported()) {
 			final Window window = activity.getWindow();
 			final Class<? extends Window> windowClass = window.getClass();
 			int miuiHandled = 0;
@@ -1079,11 +1080,11 @@ public class HipuApplication extends Application {
 		return freq;
 	}
 
-	public final synchronized EventTracker getTracker() {
+	public final synchronized Tracker getTracker() {
 		// Created lazily under the lock. The uid is set only if a positive account id exists when
 		// the tracker is first made.
 		if (analyticsTracker == null) {
-			analyticsTracker = TrackerProvider.getInstance(this).newTracker();
+			analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracking_id));
 			final UserAccount account = SessionManager.getInstance().getAccount();
 			if (account != null && account.userId > 0) {
 				analyticsTracker.set("&uid", Integer.toString(account.userId));
@@ -1105,7 +1106,7 @@ public class HipuApplication extends Application {
 			final SetMediaSourceTask setMediaSourceTask = new SetMediaSourceTask(this.mediaSourceCallback, (byte) 0);
 			try {
 				// The value is URL-encoded as UTF-8 before it goes into the request.
-				setMediaSourceTask.request.addParam("msource", URLEncoder.encode(mediaSource, "UTF-8"));
+				setMediaSourceTask.request.putParam("msource", URLEncoder.encode(mediaSource, "UTF-8"));
 			}
 			catch (UnsupportedEncodingException ex) {
 				ex.printStackTrace();

@@ -53,7 +53,7 @@ public class HipuReceiver extends BroadcastReceiver{
 				UserAccount account = SessionManager.getInstance().getAccount();
 				if(account != null && account.userId > 0){
 					new StringBuilder("user id:").append(account.userId);
-					if (NetworkUtil.isWifiConnected(context)) {
+					if (NetworkUtil.isWifi()) {
 						Intent i = new Intent(context, HipuService.class);
 						i.putExtra("service_type", 90);
 						context.startService(i);

@@ -18,6 +18,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -57,7 +59,6 @@ import unnamed.JsonUtil;
 import unnamed.NetworkUtil;
 import unnamed.NewsDatabase;
 import unnamed.NewsItem2;
-import unnamed.NotificationCompat;
 import unnamed.NotificationViews;
 import unnamed.PingRequest;
 import unnamed.PreferenceUtils;
@@ -69,7 +70,6 @@ import unnamed.ServiceHooks;
 import unnamed.SessionManager;
 import unnamed.Task;
 import unnamed.TaskListener;
-import unnamed.TaskStackBuilder;
 import unnamed.UserAccount;
 import unnamed.UserActionLogger;
 
@@ -166,7 +166,7 @@ public class HipuService extends Service {
                     }
                     // accountCreating stops a second guest login from starting while one is in
                     // flight. The callback clears it whatever the result.
-                    if (!accountCreating && NetworkUtil.isNetworkConnected()) {
+                    if (!accountCreating && NetworkUtil.isNetworkAvailable()) {
                         accountCreating = true;
                         GuestLogin login = new GuestLogin(null);
                         login.callback = new AccountLoginBase.Callback() {
@@ -201,7 +201,7 @@ public class HipuService extends Service {
                 case 1003:
                     ImageDatabase.deleteExpiredImages();
                     FileStorageUtil.clearExpiredFiles();
-                    FeatureFlags.track(FeatureFlags.FeatureFlag.IMAGE_CLEANUP);
+                    FeatureFlags.setFlag(FeatureFlags.FeatureFlag.IMAGE_CLEANUP);
                     HipuService.this.stopSelf();
                     break;
                 // report installed apps and flush pending logs
@@ -240,7 +240,7 @@ public class HipuService extends Service {
                                 // has items, even when the digest notification setting is off.
                                 if (push != null && push.pushId != null && push.enabled) {
                                     if (push.items != null && push.items.size() > 0) {
-                                        FileStore.writeObject(push, FileStorageUtil.getDigestPath(push.day, push.type));
+                                        FileStore.write(push, FileStorageUtil.getDigestPath(push.day, push.type));
 
                                         boolean enable = HipuApplication.getInstance().pushEnabled && PreferenceUtils.getBoolean("digest_enable");
                                         if (enable) {
@@ -307,7 +307,7 @@ public class HipuService extends Service {
                             should = true;
                         }
 
-                        if (!NetworkUtil.isNetworkConnected(HipuService.this.getApplicationContext())) {
+                        if (!NetworkUtil.isNetworkAvailable()) {
                             should = false;
                         }
                         if (should) {
@@ -346,7 +346,7 @@ public class HipuService extends Service {
         messageHandler = new MessageHandler(looper);
 
         if (pushHistory == null) {
-            Object history = FileStore.readObject(getPushHistoryPath());
+            Object history = FileStore.read(getPushHistoryPath());
             // Anything but a HashMap in the history file, including a missing file, falls back to
             // an empty map.
             if (history instanceof HashMap) {
@@ -423,7 +423,7 @@ public class HipuService extends Service {
             // branch. Only the ContentRequest branch stops the service.
             if (task instanceof ContentRequest) {
                 ContentRequest r = (ContentRequest) task;
-                if (r.getStatus().isSuccess()) {
+                if (r.getResult().isSuccess()) {
                     if (r.response.success) {
                         LinkedList<NewsItem2> list = r.documents;
                         if (list != null && list.size() > 0) {
@@ -440,7 +440,7 @@ public class HipuService extends Service {
                 HipuService.this.stopSelf();
             } else if (task instanceof GetPushRequest) {
                 GetPushRequest r = (GetPushRequest) task;
-                if (r.getStatus().isSuccess()) {
+                if (r.getResult().isSuccess()) {
                     if (r.response.success) {
                         LinkedList<NewsItem2> list = r.items;
                         if (list != null && list.size() > 0) {
@@ -468,13 +468,13 @@ public class HipuService extends Service {
                                 }
                             }
                         }
-                        FeatureFlags.track(FeatureFlags.FeatureFlag.CLIENT_PUSH);
+                        FeatureFlags.setFlag(FeatureFlags.FeatureFlag.CLIENT_PUSH);
                     }
                 }
             } else if (task instanceof PushNewsRequest) {
                 PushNewsRequest r = (PushNewsRequest) task;
                 String pushId = null;
-                if (r.getStatus().isSuccess()) {
+                if (r.getResult().isSuccess()) {
                     if (r.response.success) {
                         List<PushMessage> history = r.history;
                         if (history != null && history.size() > 0) {
@@ -520,7 +520,7 @@ public class HipuService extends Service {
         @Override
         public void onTaskDone(Task task) {
             GetPushTimeRequest r = (GetPushTimeRequest) task;
-            if (r.getStatus().isSuccess()) {
+            if (r.getResult().isSuccess()) {
                 if (r.response.success) {
                     HashMap<String, PushSchedule> times = r.timetable;
                     for (PushSchedule time : PushTimeDao.getAllPushTimes()) {
@@ -597,7 +597,7 @@ public class HipuService extends Service {
             return null;
         }
 
-        Object obj = FileStore.readObject(getLastPushPath());
+        Object obj = FileStore.read(getLastPushPath());
         if (obj instanceof PushMessage) {
             return (PushMessage) obj;
         } else {
@@ -658,7 +658,7 @@ public class HipuService extends Service {
                     intent.putExtra("docid", msg.rid);
                     intent.putExtra("title", msg.alert);
                     intent.putExtra("image", msg.image);
-                    intent.putExtra("quick_view", msg.viewType != NewsItem2.LinkType.Web);
+                    intent.putExtra("quick_view", msg.viewType != NewsItem2.DisplayType.Web);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                     displayed = true;
@@ -669,14 +669,14 @@ public class HipuService extends Service {
             }
             if (pushHistory != null) {
                 pushHistory.put(Integer.toString(notifyId), System.currentTimeMillis());
-                FileStore.writeObject(pushHistory, getPushHistoryPath());
+                FileStore.write(pushHistory, getPushHistoryPath());
             }
 
             if (msg != null) {
                 // rtype cannot be null here: buildPushNotification returns null for an empty
                 // rtype, and that returns early above.
                 if (msg.rtype.equals("news")) {
-                    FileStore.writeObject(msg, getLastPushPath());
+                    FileStore.write(msg, getLastPushPath());
                     PreferenceUtils.putLong("last_push_time", System.currentTimeMillis());
                 }
             }
@@ -721,7 +721,7 @@ public class HipuService extends Service {
             data.putExtra("PT", msg.pt);
             data.putExtra("action_source", "push".equals(msg.category) ? EventReporter.ActionSource.PUSH : EventReporter.ActionSource.PULL);
             stackBuilder.addParentStack(GalriRenActivity.class);
-            if (msg.viewType == NewsItem2.LinkType.Web) {
+            if (msg.viewType == NewsItem2.DisplayType.Web) {
                 data.putExtra("quick_view", false);
             }
         } else if (msg.rtype.equals("channel_new")) {
@@ -737,7 +737,7 @@ public class HipuService extends Service {
             stackBuilder = TaskStackBuilder.create(context);
             // channel_booked needs the channel in the current user's data and opens the home
             // activity without a parent stack.
-            Channel ch = SessionManager.getInstance().getCurrentUserData().findChannel(msg.rid);
+            Channel ch = SessionManager.getInstance().getCurrentUserData().findChannelById(msg.rid);
             if (ch == null) {
                 return null;
             }
@@ -757,7 +757,7 @@ public class HipuService extends Service {
             data.putExtra("PT", msg.pt);
             data.putExtra("action_source", EventReporter.ActionSource.PUSH);
             stackBuilder.addParentStack(GalriRenActivity.class);
-            if (msg.viewType == NewsItem2.LinkType.Web) {
+            if (msg.viewType == NewsItem2.DisplayType.Web) {
                 data.putExtra("quick_view", false);
             }
         } else if (msg.rtype.equals("digest")) {
@@ -783,15 +783,15 @@ public class HipuService extends Service {
         int requestCode = msg.pushId.hashCode();
         data.putExtra("notifyId", requestCode);
         stackBuilder.addNextIntent(data);
-        if (stackBuilder.mIntents.isEmpty()) {
+        if (stackBuilder.getIntentCount() == 0) {
             throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
         }
-        Intent[] intents = stackBuilder.mIntents.toArray(new Intent[stackBuilder.mIntents.size()]);
+        Intent[] intents = stackBuilder.getIntents();
         // The root intent gets NEW_TASK | CLEAR_TASK | TASK_ON_HOME. Tapping then starts a fresh
         // task above the home screen with the parent activities underneath the target.
         intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-        pendingIntent = TaskStackBuilder.a.a(stackBuilder.mSourceContext, intents, requestCode);
+        pendingIntent = PendingIntent.getActivities(context, requestCode, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (pendingIntent == null) {
             return null;
@@ -823,7 +823,7 @@ public class HipuService extends Service {
         builder.setContentTitle(title)
                 .setContentText(msg.alert)
                 .setWhen(System.currentTimeMillis());
-        builder.b(Notification.FLAG_AUTO_CANCEL);
+        builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_notification);
         int n;
         // msg.priority must be non-null. Level 1 maps to HIGH, 2 to MAX, and anything else to

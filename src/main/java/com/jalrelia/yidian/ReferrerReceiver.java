@@ -66,7 +66,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             SetReferrerTask referrerTask = new SetReferrerTask((byte) 0);
             try {
 				String encode_ref = URLEncoder.encode(referrer, "UTF-8");
-				referrerTask.params.put("referrer", encode_ref);
+				referrerTask.request.putParam("referrer", encode_ref);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

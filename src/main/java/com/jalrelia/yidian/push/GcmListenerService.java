@@ -19,7 +19,7 @@ import unnamed.PushMessage;
 public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerService
 {
     @Override
-    public final void a(Bundle data)
+    public final void onMessageReceived(String from, Bundle data)
     {
         // Payloads without a non-empty "message" string are dropped without reporting anything.
         String pushMessage = data.getString("message");

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GcmPubSub;
+import com.google.android.gms.iid.InstanceID;
 import com.jalrelia.yidian.R;
 
 import java.io.IOException;
@@ -12,8 +14,6 @@ import java.io.IOException;
 import unnamed.BindGcmPushTokenRequest;
 import unnamed.EventReporter;
 import unnamed.PreferenceUtils;
-import unnamed.wk;
-import unnamed.wo;
 
 /**
  * This {@link IntentService} obtains the GCM token, binds it to the backend and subscribes to the default topics.
@@ -42,7 +42,7 @@ public class GcmRegistrationIntentService extends IntentService
             // cannot both rebind.
             synchronized (TAG)
             {
-                String     instanceId  = wo.b(this).a(getString(R.string.gcm_defaultSenderId), "GCM", null);
+                String     instanceId  = InstanceID.getInstance(this).getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
                 Log.i(TAG, "GCM Registration Token received");
                 // The stored "push_token_gcm" value and the bind request use the "GCPP"-prefixed
                 // form, so the comparison must use it too.
@@ -83,7 +83,7 @@ public class GcmRegistrationIntentService extends IntentService
      */
     private void subscribeTopics(String token) throws IOException
     {
-        wk pubSub = wk.a(this);
+        GcmPubSub pubSub = GcmPubSub.getInstance(this);
         for (String topic : defaultTopics)
         {
             String topicPub = "/topics/" + topic;
@@ -93,14 +93,14 @@ public class GcmRegistrationIntentService extends IntentService
             {
                 throw new IllegalArgumentException("Invalid appInstanceToken: " + token);
             }
-            // A name rejected by wk.b aborts the loop, leaving topics already handled subscribed.
-            if (topicPub == null || !wk.b.matcher(topicPub).matches())
+            // A name rejected by TOPIC_NAME_PATTERN aborts the loop, leaving topics already handled subscribed.
+            if (topicPub == null || !GcmPubSub.TOPIC_NAME_PATTERN.matcher(topicPub).matches())
             {
                 throw new IllegalArgumentException("Invalid topic name: " + topicPub);
             }
             Bundle extras = new Bundle();
             extras.putString("gcm.topic", topicPub);
-            pubSub.a.a(token, topicPub, extras);
+            pubSub.subscribe(token, topicPub, extras);
         }
     }
 }

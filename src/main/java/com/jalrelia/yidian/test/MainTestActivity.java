@@ -84,7 +84,7 @@ public class MainTestActivity extends ListActivity {
 			}
 			
             if (itemTitles[position].equals("Login")) {
-                SessionManager.getInstance().getAccount().logout();
+                SessionManager.getInstance().getAccount().reset();
             }
 			
 			Class<?> c;

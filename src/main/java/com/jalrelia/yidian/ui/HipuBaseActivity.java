@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.ui.guide.UserGuideActivity;
 
@@ -21,8 +23,6 @@ import unnamed.PreferenceUtils;
 import unnamed.SessionManager;
 import unnamed.Task;
 import unnamed.UserActionLogger;
-import unnamed.qw;
-import unnamed.qz;
 
 /**
  * Base activity that tracks the resumed instance, listens for top-UI and home-key broadcasts while
@@ -82,9 +82,9 @@ public class HipuBaseActivity extends Activity {
             pageName = this.getClass().getSimpleName();
         }
 
-        final qz tracker = app.getTracker();
-        tracker.a("&cd", pageName);
-        tracker.a(new qw.c().a());
+        final Tracker tracker = app.getTracker();
+        tracker.set("&cd", pageName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         EventReporter.reportViewResume(pageName);
         

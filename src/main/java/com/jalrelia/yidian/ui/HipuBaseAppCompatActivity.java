@@ -10,6 +10,8 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.ui.guide.UserGuideActivity;
@@ -24,8 +26,6 @@ import unnamed.PreferenceUtils;
 import unnamed.SessionManager;
 import unnamed.Task;
 import unnamed.UserActionLogger;
-import unnamed.qw;
-import unnamed.qz;
 
 /**
  * AppCompat base: like the plain base, but the top-UI receiver lives from onStart to onStop and
@@ -100,9 +100,9 @@ public class HipuBaseAppCompatActivity extends AppCompatActivity {
             pageName = this.getClass().getSimpleName();
         }
 
-        final qz tracker = app.getTracker();
-        tracker.a("&cd", pageName);
-        tracker.a(new qw.c().a());
+        final Tracker tracker = app.getTracker();
+        tracker.set("&cd", pageName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         EventReporter.reportViewResume(pageName);
         

@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Window;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.ui.guide.UserGuideActivity;
 import com.jalrelia.yidian.ui.navibar.NavibarHomeActivity;
@@ -23,8 +25,6 @@ import unnamed.PreferenceUtils;
 import unnamed.SessionManager;
 import unnamed.Task;
 import unnamed.UserActionLogger;
-import unnamed.qw;
-import unnamed.qz;
 
 /**
  * Fragment base: no title bar, top-UI receiver from onStart to onStop, home-key receiver while
@@ -101,9 +101,9 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
             pageName = this.getClass().getSimpleName();
         }
 
-        final qz tracker = app.getTracker();
-        tracker.a("&cd", pageName);
-        tracker.a(new qw.c().a());
+        final Tracker tracker = app.getTracker();
+        tracker.set("&cd", pageName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         EventReporter.reportViewResume(pageName);
     }

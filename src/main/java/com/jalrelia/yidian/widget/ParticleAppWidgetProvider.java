@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -19,7 +20,6 @@ import com.jalrelia.yidian.ui.content.GalriRenActivity;
 import unnamed.AnalyticsTracker;
 import unnamed.EventReporter;
 import unnamed.SessionManager;
-import unnamed.TaskStackHelper;
 import unnamed.UserAccount;
 
 /**
@@ -91,7 +91,7 @@ public class ParticleAppWidgetProvider extends AppWidgetProvider {
 			nextIntent.putExtra("action_source", EventReporter.ActionSource.WIDGET);
 			
 			// Add the next Intent to the launch stack.
-			TaskStackHelper taskStackBuilder = TaskStackHelper.create(context);
+			TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
 			taskStackBuilder.addParentStack(GalriRenActivity.class);
 			taskStackBuilder.addNextIntent(nextIntent);
 			taskStackBuilder.startActivities();

@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
-import unnamed.AsyncUtil;
+import com.android.volley.Response;
 import unnamed.CircleBitmapDrawable;
 import unnamed.Comment;
 import unnamed.CommentAdapter;
@@ -356,10 +356,10 @@ public class CommentActivity extends HipuBaseAppCompatActivity
                                     .getImageFilePath(account.profileUrl,
                                             0);
                     new ImageDownloadRequest(account.profileUrl,
-                            new AsyncUtil.AsyncCallback()
+                            new Response.Listener()
                             {
                                 @Override
-                                public void onDone(Object
+                                public void onResponse(Object
                                                            result)
                                 {
                                     updateProfileImage();

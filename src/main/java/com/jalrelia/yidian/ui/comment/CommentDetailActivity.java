@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import unnamed.AsyncUtil;
+import com.android.volley.Response;
 import unnamed.CircleBitmapDrawable;
 import unnamed.Comment;
 import unnamed.CommentDetailAdapter;
@@ -507,13 +507,13 @@ public class CommentDetailActivity
             retryCount--;
 
             ContentRequest request = new ContentRequest(this.loadCallback, (byte) 0);
-            request.params.addParam("docid", docid);
+            request.request.putParam("docid", docid);
             // "fields" is added once for each field wanted.
-            request.params.addParam("fields", "docid");
-            request.params.addParam("fields", "title");
-            request.params.addParam("fields", "summary");
-            request.params.addParam("fields", "image");
-            request.params.addParam("fields", "video_urls");
+            request.request.putParam("fields", "docid");
+            request.request.putParam("fields", "title");
+            request.request.putParam("fields", "summary");
+            request.request.putParam("fields", "image");
+            request.request.putParam("fields", "video_urls");
 
             startTask(request);
             request.waitForSession();
@@ -589,7 +589,7 @@ public class CommentDetailActivity
         ContentRequest rt = (ContentRequest)
                 task;
 
-        if (rt.getStatus().isOk() && rt.response.success) {
+        if (rt.getResult().isSuccess() && rt.response.success) {
             retryCount = 4;
             LinkedList<NewsItem2> newsArray = rt.documents;
             int size = newsArray
@@ -627,7 +627,7 @@ public class CommentDetailActivity
         CommentRepliesTask rt =
                 (CommentRepliesTask) task;
 
-        if (rt.getStatus().isOk() && rt.response.success) {
+        if (rt.getResult().isSuccess() && rt.response.success) {
             if (adapter.progressBar !=
                     null) {
                 adapter.progressBar
@@ -863,11 +863,11 @@ public class CommentDetailActivity
                             (account
                                      .profileUrl,
                                     new
-                                            AsyncUtil.AsyncCallback() {
+                                            Response.Listener() {
                                         @Override
                                         public
                                         void
-                                        onDone
+                                        onResponse
                                                 (Object result) {
                                             updateProfileImage();
                                         }

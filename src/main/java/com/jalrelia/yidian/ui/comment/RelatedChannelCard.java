@@ -72,7 +72,7 @@ public class RelatedChannelCard extends FrameLayout {
 
                     boolean isLu = false;
                     if ((news.tags != null && news.tags.size() > 0
-                            || news.displayType == NewsItem2.DisplayType.QuickView)) {
+                            || news.viewType == NewsItem2.DisplayType.QuickView)) {
                         isLu = true;
                     }
 

@@ -25,11 +25,11 @@ import java.net.URLEncoder;
 
 import unnamed.AddCommentTask;
 import unnamed.AnalyticsTracker;
-import unnamed.AsyncUtil;
+import com.android.volley.Response;
 import unnamed.CircleBitmapDrawable;
 import unnamed.FileStorageUtil;
 import unnamed.ImageDownloadRequest;
-import unnamed.LoadTaskResult;
+import unnamed.TaskResult;
 import unnamed.NewsItem2;
 import unnamed.ParticleThemes;
 import unnamed.SessionManager;
@@ -211,7 +211,7 @@ public class AddCommentActivity extends HipuBaseActivity {
                 sendButton.setEnabled(true);
 
                 AddCommentTask addCommentTask = (AddCommentTask) task;
-                LoadTaskResult taskResult = addCommentTask.getResult();
+                TaskResult taskResult = addCommentTask.getResult();
                 if (taskResult.isSuccess()) {
                     int errCode = addCommentTask.response.code;
                     if (errCode == 0) {
@@ -273,7 +273,7 @@ public class AddCommentActivity extends HipuBaseActivity {
         progressView.setVisibility(View.VISIBLE);
         sendButton.setEnabled(false);
 
-        AddCommentTask task = new AddCommentTask(resultListener);
+        AddCommentTask task = new AddCommentTask(resultListener, (byte) 0);
         addTask(task);
 
         String impId = "";
@@ -283,15 +283,15 @@ public class AddCommentActivity extends HipuBaseActivity {
 
         if (replyId != null) {
             task.docId = this.docId;
-            task.request.put("comment", URLEncoder.encode(this.commentText));
-            task.request.put("docid", this.docId);
-            task.request.put("reply", this.replyId);
-            task.request.put("impid", impId);
+            task.request.putParam("comment", URLEncoder.encode(this.commentText));
+            task.request.putParam("docid", this.docId);
+            task.request.putParam("reply", this.replyId);
+            task.request.putParam("impid", impId);
         } else {
             task.docId = this.docId;
-            task.request.put("comment", URLEncoder.encode(this.commentText));
-            task.request.put("docid", this.docId);
-            task.request.put("impid", impId);
+            task.request.putParam("comment", URLEncoder.encode(this.commentText));
+            task.request.putParam("docid", this.docId);
+            task.request.putParam("impid", impId);
         }
 
         task.waitForSession();
@@ -315,9 +315,9 @@ public class AddCommentActivity extends HipuBaseActivity {
                     String url = user.profileUrl;
                     String avatarFilePath = FileStorageUtil.getImageFilePath(url, 0);
                     // reload the avatar once the download finishes
-                    new ImageDownloadRequest(url, new AsyncUtil.AsyncCallback() {
+                    new ImageDownloadRequest(url, new Response.Listener() {
                         @Override
-                        public void onResult(Object result) {
+                        public void onResponse(Object result) {
                             loadAvatar();
                         }
                     }, avatarFilePath);

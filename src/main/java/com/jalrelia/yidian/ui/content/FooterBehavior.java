@@ -12,16 +12,16 @@ public class FooterBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public final boolean b(View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public final boolean a(CoordinatorLayout parent, View child, View dependency) {
-        CoordinatorLayout.d lp = (CoordinatorLayout.d) dependency.getLayoutParams();
-        CoordinatorLayout.Behavior behavior = lp.a;
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
+        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) dependency.getLayoutParams();
+        CoordinatorLayout.Behavior behavior = lp.getBehavior();
         float translation = behavior instanceof AppBarLayout.Behavior ?
-                ((AppBarLayout.Behavior) behavior).b() : 0;
+                ((AppBarLayout.Behavior) behavior).getTopAndBottomOffset() : 0;
         float visibleHeight = Math.abs(translation);
         child.setTranslationY(visibleHeight);
         return true;

@@ -67,7 +67,7 @@ import unnamed.NewsList;
 import unnamed.NewsPagerAdapter;
 import unnamed.NewsShareInfo;
 import unnamed.NewsViewListener;
-import unnamed.NoopTask;
+import unnamed.NoOpTask;
 import unnamed.PlaceholderRequest;
 import unnamed.PushMessage;
 import unnamed.SessionManager;
@@ -77,7 +77,7 @@ import unnamed.TimeFormatUtil;
 import unnamed.ToastUtil;
 import unnamed.UserAccount;
 import unnamed.UserActionLogger;
-import unnamed.VisitedDoc;
+import unnamed.LabelCount;
 import unnamed.FontUtils;
 
 /**
@@ -174,8 +174,8 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 			if (task instanceof ContentRequest) {
 				ContentRequest request = (ContentRequest) task;
 				if (pagerAdapter != null) {
-					if (!request.getStatus().isSuccessful()) {
-						if (request.getStatus().code == 4 || request.getStatus().code == 3) {
+					if (!request.getResult().isSuccess()) {
+						if (request.getResult().code == 4 || request.getResult().code == 3) {
 							if (request.docIds != null) {
 								// The network error toast appears only for status codes 3 or 4,
 								// and only when docId is the first id of the request. Failures for
@@ -325,18 +325,18 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 				try {
 					LikeNewsRequest request = (LikeNewsRequest) task;
 					String docId = request.docId;
-					if (request.getStatus().isSuccessful() && request.response.succeeded) {
+					if (request.getResult().isSuccess() && request.response.success) {
 						// The visible article's like state was already flipped in onLikeClicked,
 						// so only likes for other docs are copied into the feed list.
 						if (news == null || !TextUtils.equals(news.docid, docId)) {
 							if (newsList != null) {
-								newsList.updateLike(docId, request.likeStatus);
+								newsList.setItemState(docId, request.likeStatus);
 							}
 						}
 					}
 				} catch (Exception e) {
 				}
-			} else if (task instanceof NoopTask) {
+			} else if (task instanceof NoOpTask) {
 			} else if (task instanceof PlaceholderRequest) {
 			}
 		}
@@ -507,17 +507,17 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 			pagerAdapter.contentFragment.bookStateListener = relatedChannelListener;
 		}
 		viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The progress bar shows only on the web page. That is position 1 in quick view
                 // mode and position 0 otherwise, the same mapping updateToolbarAddress uses.
                 if (progressBar != null) {
@@ -939,7 +939,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 			if (session.visitedDocs.containsKey(docId)) {
 				session.visitedDocs.get(docId).channelId = reportChannelId;
 			} else {
-				session.visitedDocs.put(docId, new VisitedDoc(reportChannelId));
+				session.visitedDocs.put(docId, new LabelCount(reportChannelId));
 			}
             // History is saved only for items whose contentType is known.
             if (news != null && news.contentType != NewsItem2.ArticleType.UNKNOWN) {
@@ -1081,7 +1081,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 				news = null;
 				ContentRequest request = new ContentRequest(taskListener, (byte) 0);
 				request.setDocIds(new String[] { docId }, true, true);
-				request.request.put("openPush", true);
+				request.request.putParam("openPush", true);
 				addListener(request);
 				request.waitForSession();
 			}
@@ -1100,7 +1100,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 				limit = Math.min(index + 4, limit);
 				for (int i = index + 1; i < limit; i++) {
 					CardItem item = cardItems.get(i);
-					if (item.type == NewsItem2.ArticleType.NEWS || item.type == NewsItem2.ArticleType.NEWSLIST) {
+					if (item.cardType == NewsItem2.ArticleType.NEWS || item.cardType == NewsItem2.ArticleType.NEWSLIST) {
 						NewsItem2 news = (NewsItem2) item.data;
 						if (news.contentType == NewsItem2.ArticleType.NEWS) {
 							if (news.content == null || TextUtils.isEmpty(news.content)) {
@@ -1363,7 +1363,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		// Shows the first tag whose channel the user has not booked. If every channel is booked,
 		// the button is left unchanged.
 		for (NewsItem2.ChannelTag t : channelTags) {
-			if (!SessionManager.getInstance().getCurrentUserData().isBooked(t.getChannel())) {
+			if (!SessionManager.getInstance().getCurrentUserData().containsChannel(t.getChannel())) {
 				tag = t;
 				break;
 			}
@@ -1383,7 +1383,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		NewsItem2.ChannelTag tag = (NewsItem2.ChannelTag) followButton.getTag();
 		if (tag != null) {
 			tag.booked = SessionManager.getInstance().getCurrentUserData()
-					.isBooked(tag.getChannel());
+					.containsChannel(tag.getChannel());
 			followButton.setSelected(tag.booked);
 		}
 	}
@@ -1435,8 +1435,8 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				request.request.put("url", url);
-				request.request.put("title", title);
+				request.request.putParam("url", url);
+				request.request.putParam("title", title);
 			}
 			addListener(request);
 			request.waitForSession();
@@ -1454,11 +1454,11 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		} else {
 			AnalyticsTracker.trackFavoriteButton(toggleChecked? AnalyticsTracker.quickViewPageName : AnalyticsTracker.articlePageName);
 			JSONObject object = new JSONObject();
-			JsonUtil.put(object, "docid", docId);
-			JsonUtil.put(object, "srcChannelid", channelId);
-			JsonUtil.put(object, "actionSrc", pageName);
-			JsonUtil.put(object, "date", TimeFormatUtil.currentDate());
-			JsonUtil.put(object, "meta", news != null ? news.meta : null);
+			JsonUtil.putStringIfNotEmpty(object, "docid", docId);
+			JsonUtil.putStringIfNotEmpty(object, "srcChannelid", channelId);
+			JsonUtil.putStringIfNotEmpty(object, "actionSrc", pageName);
+			JsonUtil.putStringIfNotEmpty(object, "date", TimeFormatUtil.getNowWithOffset());
+			JsonUtil.putStringIfNotEmpty(object, "meta", news != null ? news.meta : null);
 			EventReporter.reportEvent(EventReporter.Event.likeDoc, object);
 			news.liked = true;
 			news.likeCount++;

@@ -28,13 +28,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiConfig;
+import unnamed.LoginConfig;
 import unnamed.ArticleWebViewClient;
 import unnamed.BaseApiTask;
 import unnamed.EventReporter;
 import unnamed.LikeCommentRequest;
 import unnamed.LogEvent;
-import unnamed.NewsActionHandler;
+import unnamed.NewsViewListener;
 import unnamed.NewsItem2;
 import unnamed.NewsTitleList;
 import unnamed.ProxyRequest;
@@ -59,7 +59,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
    private boolean hasDocument = false;
    GalriRenActivity activity = null;
    RelatedChannelCard.BookStateListener relatedChannelListener = null;
-   public NewsActionHandler.ItemActionListener newsDataListener;
+   public NewsViewListener.ItemActionListener newsDataListener;
    public NewsItem2 article = null;
    public ParticleWebView webView;
    NestedScrollView scrollView;
@@ -207,7 +207,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
             jsLog.append("** js called success :");
             jsLog.append(this.pageLoaded);
             String contentHtml = this.article.contentHtml;
-            if(!NetworkUtil.shouldShowImages()) {
+            if(!NetworkUtil.shouldLoadImages()) {
                this.sb.append("\"no_image\":true,");
             } else {
                this.sb.append("\"no_image\":false,");
@@ -252,7 +252,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
                      document.put("docid", this.article.mDocumentID);
                      document.put("title", this.article.title);
                      document.put("source", this.article.source);
-                     document.put("date", this.article.date + " " + TimeFormatUtil.getTimeSuffix());
+                     document.put("date", this.article.date + " " + TimeFormatUtil.getTimezoneOffsetString());
                      document.put("is_up", this.article.isUp);
                      document.put("up", this.article.up);
                      document.put("is_down", this.article.isDown);
@@ -346,7 +346,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
 
    private static boolean isUrlAllowed(String url) {
       if(url != null) {
-         for(String pattern : ApiConfig.allowedUrlPatterns) {
+         for(String pattern : LoginConfig.urlPatterns) {
             if(url.matches(pattern)) {
                return true;
             }
@@ -579,7 +579,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
          if(!TextUtils.isEmpty(commentId)) {
             LikeCommentRequest request = new LikeCommentRequest((byte)0);
             request.commentId = commentId;
-            request.params.put("comment_id", commentId);
+            request.request.putParam("comment_id", commentId);
             request.dispatch();
          }
       }

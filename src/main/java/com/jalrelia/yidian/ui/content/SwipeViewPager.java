@@ -135,7 +135,7 @@ public class SwipeViewPager extends ViewPager {
 						// one, the swipe is still reported as handled.
 						if (outListener != null) {
 							getCurrentItem();
-							getAdapter().c();
+							getAdapter().getCount();
 						}
 
 						result = true;
@@ -166,7 +166,7 @@ public class SwipeViewPager extends ViewPager {
 							&& displX > displY * 1.2) {
 						if (outListener != null) {
 							getCurrentItem();
-							getAdapter().c();
+							getAdapter().getCount();
 						}
 						result = true;
 					}

@@ -25,7 +25,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.facebook.ads.NativeAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.R;
@@ -54,25 +58,21 @@ import unnamed.FacebookAdCache;
 import unnamed.FbNativeAd;
 import unnamed.FileStorageUtil;
 import unnamed.FileStore;
-import unnamed.GaHitBuilders;
-import unnamed.GaTracker;
 import unnamed.JsonUtil;
 import unnamed.LikeNewsRequest;
 import unnamed.NewsCache;
 import unnamed.NewsItem2;
 import unnamed.NewsShareInfo;
-import unnamed.PlayerInitResult;
 import unnamed.PreferenceUtils;
 import unnamed.SessionManager;
 import unnamed.TimeFormatUtil;
 import unnamed.UserActionLogger;
-import unnamed.VideoPlayer;
 
 /**
  * Full-screen digest of one push: a headline block, channel, video and ad rows, and a footer.
  * Plays YouTube videos inline and takes ad-load callbacks from the shared ad cache.
  */
-public class ParticleDigestActivity extends YouTubeBaseActivity implements VideoPlayer.PlayerInitListener,
+public class ParticleDigestActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener,
         FacebookAdCache.AdLoadListener {
     /**
      * Row kinds, numbered from 1. The adapter returns each value minus 1 because a list adapter's
@@ -161,7 +161,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
                                 intent.putExtra("channelid", item.fromId);
                                 intent.putExtra("pushId", digest.pushId);
                                 // Web articles are opened with quick view turned off.
-                                if (article.kind == NewsItem2.Kind.Web) {
+                                if (article.viewType == NewsItem2.DisplayType.Web) {
                                     intent.putExtra("quick_view", false);
                                 }
                                 startActivity(intent);
@@ -187,11 +187,11 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
                             // actionSrc is fixed just above, so this always adds the source;
                             // push_id is added only when non-empty.
                             if (actionSrc != null) {
-                                JsonUtil.put(params, "action_src", actionSrc.sourceName);
+                                JsonUtil.putStringIfNotEmpty(params, "action_src", actionSrc.sourceName);
                             }
-                            JsonUtil.put(params, "srcChannelId", srcChannelId);
+                            JsonUtil.putStringIfNotEmpty(params, "srcChannelId", srcChannelId);
                             if (pushId != null && pushId.length() > 0) {
-                                JsonUtil.put(params, "push_id", pushId);
+                                JsonUtil.putStringIfNotEmpty(params, "push_id", pushId);
                             }
                             EventReporter.reportEvent(EventReporter.EventType.enterChannel, params);
                         }
@@ -330,7 +330,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
                                         intent.putExtra("action_source", ActionSource.DIGEST_HEADLINE);
                                         intent.putExtra("channelid", "headline");
                                         intent.putExtra("pushId", digest.pushId);
-                                        if (article.kind == NewsItem2.Kind.Web) {
+                                        if (article.viewType == NewsItem2.DisplayType.Web) {
                                             intent.putExtra("quick_view", false);
                                         }
                                         startActivity(intent);
@@ -418,7 +418,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
                                     // initialised with it; this activity is passed as the init
                                     // listener.
                                     ArgChecks.checkNotEmpty(apiKey, "Developer key cannot be null or empty");
-                                    youtubeView.a.a(youtubeView, apiKey, ParticleDigestActivity.this);
+                                    youtubeView.initialize(apiKey, ParticleDigestActivity.this);
 
                                     EventReporter.reportEnterNews(
                                             article.docId,
@@ -444,7 +444,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
                                     intent.putExtra("action_source", ActionSource.DIGEST_VIDEO);
                                     intent.putExtra("channelid", item.fromId);
                                     intent.putExtra("pushId", digest.pushId);
-                                    if (article.kind == NewsItem2.Kind.Web) {
+                                    if (article.viewType == NewsItem2.DisplayType.Web) {
                                         intent.putExtra("quick_view", false);
                                     }
                                     startActivity(intent);
@@ -602,7 +602,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
 
     // video play related
     String videoUrl;
-    VideoPlayer videoPlayer;
+    YouTubePlayer videoPlayer;
     NewsItem2 playingArticle;
     long videoStartTime;
     long videoEndTime;
@@ -698,7 +698,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
             }
 
             // load the digest from file
-            digest = (DigestPush) FileStore.load(FileStorageUtil.getDigestPath(dayOfYear, digestType));
+            digest = (DigestPush) FileStore.read(FileStorageUtil.getDigestPath(dayOfYear, digestType));
             // An empty or unreadable digest leaves at once. digest may still be null then, so
             // onBackPressed skips its report.
             if (digest != null && digest.items != null && digest.items.size() > 0) {
@@ -776,7 +776,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
     }
 
     @Override
-    public void onInitializationSuccess(VideoPlayer player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         // Only a fresh, non-restored player loads a video. The id is the text after the last '/':
         // ".../embed/abc123" gives "abc123", and a URL with no '/' is used whole.
         if (!wasRestored && videoUrl != null) {
@@ -785,10 +785,10 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
             if (videoId != null) {
                 player.loadVideo(videoId);
                 videoPlayer = player;
-                videoPlayer.setPlayerStyle(VideoPlayer.PlayerStyle.MINIMAL);
+                videoPlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
 
                 // Only a pause reports the watch time.
-                videoPlayer.setPlaybackEventListener(new VideoPlayer.PlaybackEventListener() {
+                videoPlayer.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
                     @Override
                     public void onPaused() {
                         // Only the first pause after a play reports; it fills videoEndTime, and
@@ -816,12 +816,12 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
     }
 
     @Override
-    public void onInitializationFailure(PlayerInitResult result) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         Toast.makeText(this, "initialization failed:" + result.toString(), Toast.LENGTH_LONG).show();
         // A recoverable failure also shows the player's own error dialog after the toast.
-        if (result.isRecoverable()) {
+        if (result.isUserRecoverableError()) {
             // recoverable error, so show the dialog that resolves it
-            result.createErrorDialog(this).show();
+            result.getErrorDialog(this, 1).show();
         }
     }
 
@@ -865,7 +865,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
                         news != null ? news.channelName : null);
                 news.liked = false;
                 --news.likeCount;
-                NewsCache.removeLikedNews(news.docId, news.displayType);
+                NewsCache.removeLike(news.docId, news.displayType);
             } else {
                 UserActionLogger.logLikeNews(news.docId, channelId, actionSource.sourceName,
                         news != null ? news.channelName : null);
@@ -873,7 +873,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
 
                 news.liked = true;
                 ++news.likeCount;
-                NewsCache.addLikedNews(news);
+                NewsCache.addLike(news);
             }
             // double check
             if (news.likeCount < 0) {
@@ -937,11 +937,11 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements Video
         // Registered here and removed in onPause so the pair stays balanced. Removing a receiver
         // that is not registered throws.
         registerReceiver(systemDialogReceiver, closeDialogFilter);
-        GaTracker gaTracker = HipuApplication.getInstance().getTracker();
+        Tracker gaTracker = HipuApplication.getInstance().getTracker();
         // "&cd" is the Analytics screen-name field, so the screen view is sent under this class
         // name.
         gaTracker.set("&cd", screenName);
-        gaTracker.send(new GaHitBuilders.ScreenViewBuilder().build());
+        gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         EventReporter.reportViewResume(screenName);
     }
 

@@ -3,6 +3,7 @@ package com.jalrelia.yidian.ui.guide;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -27,7 +28,6 @@ import unnamed.Channel2;
 import unnamed.ChannelGroup2;
 import unnamed.CreateChannelTask;
 import unnamed.EventReporter;
-import unnamed.FragmentManagerBase;
 import unnamed.FragmentPageAdapter;
 import unnamed.JsonUtil;
 import unnamed.PreferenceUtils;
@@ -96,7 +96,7 @@ public class OnboardingActivity extends HipuBaseFragmentActivity
 
 		ButterKnife.bind(this);
 
-		pages = SessionManager.getInstance().getCurrentUserData().channelGroups;
+		pages = SessionManager.getInstance().getCurrentUserData().sections;
 
 		// Invalid data: each page must have at least one channel
 		boolean validData = true;
@@ -248,7 +248,7 @@ public class OnboardingActivity extends HipuBaseFragmentActivity
 	 */
 	final class OnboardingPagerAdapter extends FragmentPageAdapter {
 
-		public OnboardingPagerAdapter(FragmentManagerBase fm) {
+		public OnboardingPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

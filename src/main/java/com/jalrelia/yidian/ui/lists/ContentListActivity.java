@@ -35,21 +35,22 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ActionSource;
-import unnamed.AppConfig;
-import unnamed.Analytics;
-import unnamed.ChannelInfo;
+import unnamed.EventReporter;
+import unnamed.EventReporter.ActionSource;
+import unnamed.SessionManager;
+import unnamed.UserActionLogger;
+import unnamed.Channel;
 import unnamed.ChannelManager;
 import unnamed.ChannelNewsFragment;
 import unnamed.ChannelPage;
-import unnamed.ChannelTracker;
-import unnamed.NewsArticle;
-import unnamed.ToastUtils;
-import unnamed.JsonUtils;
-import unnamed.PrefUtils;
-import unnamed.TimeUtils;
-import unnamed.UserInfo;
-import unnamed.UserInfo2;
+import unnamed.AnalyticsTracker;
+import unnamed.NewsItem2;
+import unnamed.ToastUtil;
+import unnamed.JsonUtil;
+import unnamed.PreferenceUtils;
+import unnamed.TimeFormatUtil;
+import unnamed.UserAccount;
+import unnamed.UserChannelConfig;
 
 public class ContentListActivity extends HipuBaseFragmentActivity {
     private final static String TAG = ContentListActivity.class.getSimpleName();
@@ -64,7 +65,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
 
     String docChannelId = null;
     String docId = null;
-    ChannelInfo channel = null;
+    Channel channel = null;
     private String channelId = null;
     private boolean openedExternally;
     private boolean hideBookButton = false;
@@ -105,7 +106,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         setContentView(R.layout.content_list_layout);
 
         if (savedInstanceState != null) {
-            channel = new ChannelInfo();
+            channel = new Channel();
             channel.id = savedInstanceState.getString("channelid");
             channelId = channel.id;
             channel.name = savedInstanceState.getString("channelname");
@@ -122,7 +123,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             pushType = i.getStringExtra("PT");
             String action = i.getAction();
             if (action != null && action.equals(Intent.ACTION_VIEW)) {
-                UserInfo n = AppConfig.getInstance().getAccount();
+                UserAccount n = SessionManager.getInstance().getAccount();
                 // With no account, or a negative userId, the screen waits for the create-account
                 // broadcast. AccountReceiver then refreshes on success or finishes on failure.
                 if (n == null || n.userId < 0) {
@@ -143,7 +144,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                     finish();
                     return;
                 }
-                channel = new ChannelInfo();
+                channel = new Channel();
 
                 channel.id = data.getQueryParameter("channelid");
                 channel.name = data.getQueryParameter("channelname");
@@ -166,13 +167,13 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                 // state.
                 refreshOnResume = true;
                 openedExternally = true;
-                Analytics.logEvent("open_news_channel_from_browser");
+                UserActionLogger.logEvent("open_news_channel_from_browser");
             } else {
                 // A serialized channel wins over the loose id and name extras. In that case its
                 // name doubles as the keyword text.
-                channel = (ChannelInfo) i.getSerializableExtra("channel");
+                channel = (Channel) i.getSerializableExtra("channel");
                 if (channel == null) {
-                    channel = new ChannelInfo();
+                    channel = new Channel();
                     channel.id = i.getStringExtra("channelid");
                     channel.name = i.getStringExtra("channelname");
                     keywords = i.getStringExtra("keywords");
@@ -202,13 +203,13 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
 
         fragmentArgs.putInt("source_type", sourceType);
         fragmentArgs.putBoolean("enable_refresh", false);
-        fragmentArgs.putSerializable("action_source", ActionSource.ActionSourceType.CHANNEL_FOLLOW_PAGE);
+        fragmentArgs.putSerializable("action_source", ActionSource.CHANNEL_FOLLOW_PAGE);
         fragmentArgs.putString("actionBarTitle", keywords);
 
         if (sourceType == 0) {
             fragmentArgs.putString("channelid", channel.id);
             fragmentArgs.putString("channelname", channel.name);
-            ChannelInfo docs = AppConfig.getInstance().findDoc(channel.id);
+            Channel docs = SessionManager.getInstance().findDoc(channel.id);
             if (docs != null) {
                 //merge old channel info with new channel info
                 docs.name = channel.name;
@@ -248,10 +249,10 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             String pushListId = channel.id;
             String pushTypeValue = this.pushType;
             JSONObject object = new JSONObject();
-            JsonUtils.put(object, "pushListId", pushListId);
-            JsonUtils.put(object, "PT", pushTypeValue);
-            JsonUtils.put(object, "date", TimeUtils.getCurrentDateString());
-            ActionSource.reportEvent(ActionSource.EventName.clickPushList, object);
+            JsonUtil.putStringIfNotEmpty(object, "pushListId", pushListId);
+            JsonUtil.putStringIfNotEmpty(object, "PT", pushTypeValue);
+            JsonUtil.putStringIfNotEmpty(object, "date", TimeFormatUtil.getNowWithOffset());
+            EventReporter.reportEvent(EventReporter.EventName.clickPushList, object);
         }
         listFragment.setArguments(fragmentArgs);
 
@@ -259,15 +260,15 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         // known. This matters for keyword lists that had no id at start.
         listFragment.listCallback = new NewsListView.KeywordChannelNameListener() {
             @Override
-            public void onChannelResolved(ChannelInfo channel) {
-                if (AppConfig.getInstance().getCurrentUserData().containsChannel(channel)) {
+            public void onChannelResolved(Channel channel) {
+                if (SessionManager.getInstance().getCurrentUserData().containsChannel(channel)) {
                     booked = true;
                     bookStatusView.setSelected(true);
                 }
             }
         };
 
-        getSupportFragmentManager().a().a(R.id.fragment_container, listFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, listFragment).commit();
 
         // Override the default channel header
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -361,7 +362,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             listFragment.setLoading2(false);
         }
 
-        UserInfo2 userInfo = AppConfig.getInstance().getCurrentUserData();
+        UserChannelConfig userInfo = SessionManager.getInstance().getCurrentUserData();
 
         if (sourceType == 0) {
             if (channel.id != null && userInfo != null && userInfo.hasChannel(channel.id)) {
@@ -389,7 +390,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             headerBookButton.setVisibility(View.INVISIBLE);
         }
 
-        Analytics.logEvent("PageChnNewsList");
+        UserActionLogger.logEvent("PageChnNewsList");
     }
 
     public void onBookChannel(View v) {
@@ -398,7 +399,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
 
     private void bookChannel() {
 
-        ChannelInfo newChannel = new ChannelInfo();
+        Channel newChannel = new Channel();
         // For sourceType 0 the new channel is identified by id, and for 3 by the keyword text. For
         // other types both are left unset.
         if (sourceType == 0) {
@@ -411,15 +412,15 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             ChannelManager.getInstance().removeChannels(bookCallback, channel);
         } else {
             ChannelManager.getInstance().addChannels("channel_news_list", bookCallback, newChannel);
-            Analytics.logCreateChannel(1, "searchResultView");
-            ChannelTracker.trackFollowButton(ChannelTracker.channelFollowPageName);
+            UserActionLogger.logCreateChannel(1, "searchResultView");
+            AnalyticsTracker.trackFollowButton(AnalyticsTracker.channelFollowPageName);
         }
     }
 
     ChannelManager.ChannelOperationListener bookCallback = new ChannelManager.ChannelOperationListener() {
 
         @Override
-        public void onResult(int errorCode, ChannelInfo... channels) {
+        public void onResult(int errorCode, Channel... channels) {
             // Code 0 means success. An empty result array changes nothing, while codes 3 and 4 are
             // shown as network errors.
             if (errorCode == 0) {//for add
@@ -427,10 +428,10 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                     booked = true;
                     bookStatusView.setSelected(true);
                     if (showBookTip) {
-                        ToastUtils.showToast(R.string.book_channel_suc_tip, true);
+                        ToastUtil.showToast(R.string.book_channel_suc_tip, true);
                     }
 
-                    ChannelInfo retChannel = channels[0];
+                    Channel retChannel = channels[0];
                     if (retChannel != null && !TextUtils.isEmpty(retChannel.id)) {
                         channel.id = retChannel.id;
                     }
@@ -441,9 +442,9 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                 }
 
             } else if (errorCode == 4 || errorCode == 3) {
-                ToastUtils.showToast(R.string.network_error, false);
+                ToastUtil.showToast(R.string.network_error, false);
             } else {
-                ToastUtils.showToast(R.string.create_channel_failed, false);
+                ToastUtil.showToast(R.string.create_channel_failed, false);
             }
         }
 
@@ -455,14 +456,14 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                     booked = false;
                     bookStatusView.setSelected(false);
                     if (showBookTip) {
-                        ToastUtils.showToast(R.string.unbook_channel_suc_tip, true);
+                        ToastUtil.showToast(R.string.unbook_channel_suc_tip, true);
                     }
                 }
 
             } else if (errorCode == 4 || errorCode == 3) {
-                ToastUtils.showToast(R.string.network_error, false);
+                ToastUtil.showToast(R.string.network_error, false);
             } else {
-                ToastUtils.showToast(R.string.create_channel_failed, false);
+                ToastUtil.showToast(R.string.create_channel_failed, false);
             }
         }
 
@@ -498,9 +499,9 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                     activityManager.moveTaskToFront(targetTask.id, 0);
                 } else {
                     if (sourceType == 15) {
-                        Analytics.logEvent("openByPushTopic");
+                        UserActionLogger.logEvent("openByPushTopic");
                     } else if (sourceType == 11) {
-                        Analytics.logEvent("openByBrowser");
+                        UserActionLogger.logEvent("openByBrowser");
                     }
                     NavibarHomeActivity.startToChannel(this, null, false);
                 }
@@ -545,7 +546,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
 
         // The receiver is unregistered on both exits of this method.
         if (channel.id != null && sourceType == 0) {
-            ChannelInfo docs = AppConfig.getInstance().findDoc(channel.id);
+            Channel docs = SessionManager.getInstance().findDoc(channel.id);
             if (null == docs) {
                 unregisterAccountReceiver();
                 return;
@@ -554,19 +555,19 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             // This pairs with the increment in onCreate. The cache is saved only when no other
             // screen on this channel is still open and the user follows the channel.
             --docs.sortOrder;
-            UserInfo2 userData = AppConfig.getInstance().getCurrentUserData();
+            UserChannelConfig userData = SessionManager.getInstance().getCurrentUserData();
             if (userData.hasChannel(channel.id) && docs.sortOrder <= 0) {
                 // drop injected channel recommendations before caching the list
-                LinkedList<NewsArticle> docList = docs.items;
+                LinkedList<NewsItem2> docList = docs.items;
                 if (docList != null && docList.size() > 0) {
-                    if (docList.get(0).cardType.startsWith("recommend_channel")) {
+                    if (docList.get(0).type == NewsItem2.ArticleType.CHANNELS) {
                         docList.remove(0);
                     }
 
                     // This runs after any removal at index 0, so index 4 is checked on the
                     // possibly shortened list. For example, a card first at position 5 sits at 4
                     // once the head card is gone. The list needs more than 5 items.
-                    if (docList.size() > 5 && docList.get(4).cardType.startsWith("recommend_channel")) {
+                    if (docList.size() > 5 && docList.get(4).type == NewsItem2.ArticleType.CHANNELS) {
                         docList.remove(4);
                     }
                     userData.saveChannelCache(docs, null);
@@ -592,7 +593,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                 showBookTip = true;
             }
 
-            boolean share = PrefUtils.getBoolean("book_channel_share", false);
+            boolean share = PreferenceUtils.getBoolean("book_channel_share", false);
 
             if (share) {
                 String shareChName = channel.name;
@@ -638,7 +639,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         }
     }
 
-    public static void startContentList(final Activity activity, ChannelInfo channel) {
+    public static void startContentList(final Activity activity, Channel channel) {
         Intent intent = new Intent(activity, ContentListActivity.class);
         intent.putExtra("channel", channel);
         intent.putExtra("source_type", 0);
@@ -652,7 +653,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         }
     }
 
-    public static void startContentListWithSearch(final Activity activity, ChannelInfo channel, int sourceType, String searchQuery) {
+    public static void startContentListWithSearch(final Activity activity, Channel channel, int sourceType, String searchQuery) {
         Intent intent = new Intent(activity, ContentListActivity.class);
         intent.putExtra("channel", channel);
         intent.putExtra("source_type", sourceType);
@@ -663,12 +664,12 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        Analytics.logAppEvent("navi_search_in_channel");
+        UserActionLogger.logAppEvent("navi_search_in_channel");
     }
 
     public static void startContentListById(final Activity activity, String channelId, String channelName) {
         // The lookup is by name. The id is used only when no followed channel has that name.
-        ChannelInfo channel = AppConfig.getInstance().getCurrentUserData().findChannelByName(channelName);
+        Channel channel = SessionManager.getInstance().getCurrentUserData().findChannelByName(channelName);
         if (channel != null) {
             startContentList(activity, channel);
         } else {

@@ -20,13 +20,13 @@ import java.util.List;
 import org.askerov.dynamicgrid.DynamicGridView;
 import org.askerov.dynamicgrid.LockableScrollView;
 
-import unnamed.ActionSource;
-import unnamed.Analytics;
+import unnamed.EventReporter.ActionSource;
+import unnamed.UserActionLogger;
 import unnamed.ChannelEditor;
 import unnamed.ChannelGridAdapter;
-import unnamed.ChannelInfo;
+import unnamed.Channel;
 import unnamed.ChannelManager;
-import unnamed.ChannelTracker;
+import unnamed.AnalyticsTracker;
 
 public class ChannelListActivity extends HipuBaseAppCompatActivity implements ChannelGridAdapter.ItemListener {
     private DynamicGridView gridView;
@@ -34,7 +34,7 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
     private LockableScrollView scrollView;
     private Menu menu;
     private String channelId;
-    ActionSource.ActionSourceType actionSource;
+    ActionSource actionSource;
     static final String TAG = ChannelListActivity.class.getSimpleName();
 
     boolean editMode = false;
@@ -56,7 +56,7 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
         if (extras != null) {
             // With no extras, actionSource stays null, and that null is passed to the adapter and
             // to every tracking call.
-            actionSource = (ActionSource.ActionSourceType) extras.getSerializable("actionSrc");
+            actionSource = (ActionSource) extras.getSerializable("actionSrc");
         }
         // Clicks are enabled by default. Passing false leaves the grid with no item click listener
         // at all.
@@ -79,29 +79,29 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
         gridView.setScrollViewIntegation(scrollView);
 
         // Turns swipe dismissal back on after the drag listener below has turned it off.
-        gridView.setOnDropListener(new DynamicGridView.f() {
+        gridView.setOnDropListener(new DynamicGridView.OnDropListener() {
             @Override
-            public void a() {
+            public void onActionDrop() {
                 if (swipeLayout != null)
                     swipeLayout.setEnabled(true);
             }
         });
 
         // We don't want pull to dismiss work when the user is reordering items
-        gridView.setOnDragListener(new DynamicGridView.e() {
+        gridView.setOnDragListener(new DynamicGridView.OnDragListener() {
             @Override
-            public void a() {
+            public void onDragStarted() {
                 if (swipeLayout != null)
                     swipeLayout.setEnabled(false);
-                ChannelTracker.trackChannelManagement(ChannelTracker.moveName, actionSource);
+                AnalyticsTracker.trackChannelManagement(AnalyticsTracker.moveName, actionSource);
             }
 
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void onDragPositionsChanged(int oldPosition, int newPosition) {
                 // Only an item that really changed index has its position field overwritten with
                 // 32767.
                 if (oldPosition != newPosition) {
-                    ((ChannelInfo) adapter.getItem(newPosition)).position = 32767;
+                    ((Channel) adapter.getItem(newPosition)).position = 32767;
                 }
 
                 String.format("drag item position changed from %d to %d", oldPosition, newPosition);
@@ -119,7 +119,7 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
                     return false;
                 }
 
-                Analytics.logEventWithSource("chnEdtReorderLong", "chnEdit");
+                UserActionLogger.logEventWithSource("chnEdtReorderLong", "chnEdit");
                 startDragAt(position);
                 // This flips editMode to true. The options menu toggle flips it back.
                 editMode = !editMode;
@@ -130,25 +130,25 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ChannelInfo info = (ChannelInfo) adapter.getItem(position);
+                    Channel info = (Channel) adapter.getItem(position);
 
-                    Analytics.logEventWithField("chnEdtClick", "chnEdit", info.name);
+                    UserActionLogger.logEventWithField("chnEdtClick", "chnEdit", info.name);
 
                     // Saves the current order, passing the clicked channel's name.
                     saveChannelOrder(info.name);
-                    ChannelTracker.trackChannelManagement(ChannelTracker.streamOpenName, actionSource);
+                    AnalyticsTracker.trackChannelManagement(AnalyticsTracker.streamOpenName, actionSource);
                 }
             });
         }
 
-        gridView.setOnSelectedItemBitmapCreationListener(new DynamicGridView.h() {
+        gridView.setOnSelectedItemBitmapCreationListener(new DynamicGridView.OnSelectedItemBitmapCreationListener() {
             @Override
-            public void a(View v) {
+            public void onPreSelectedItemBitmapCreation(View v) {
                 setCloseVisibility(v, false);
             }
 
             @Override
-            public void b(View v) {
+            public void onPostSelectedItemBitmapCreation(View v) {
                 setCloseVisibility(v, true);
             }
 
@@ -171,16 +171,16 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
         // May be null. It becomes the adapter's selected id.
         channelId = getIntent().getStringExtra("channel_id");
         adapter.selectedId = channelId;
-        Analytics.logEvent("PageChnEdt");
+        UserActionLogger.logEvent("PageChnEdt");
 
-        ChannelTracker.trackChannelManagement(ChannelTracker.openName, actionSource);
+        AnalyticsTracker.trackChannelManagement(AnalyticsTracker.openName, actionSource);
 
         // Opens straight into edit mode. Unlike startDragAt, this path neither highlights the
         // fixed item nor tracks an edit start.
         if (getIntent().getBooleanExtra("enable_edit", false)) {
             editMode = true;
             setEditControlsVisibility(View.VISIBLE);
-            gridView.a(-1);
+            gridView.startEditMode(-1);
         }
     }
 
@@ -233,7 +233,7 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
         // cleared again in returnToChannel's delayed task.
         if (!exiting) {
             exiting = true;
-            if (gridView.a_3)
+            if (gridView.editMode)
                 exitEditMode();
             // Null means no channel was clicked.
             saveChannelOrder(null);
@@ -242,24 +242,24 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
 
     private void startDragAt(int position) {
         setEditControlsVisibility(View.VISIBLE);
-        gridView.a(position);
+        gridView.startEditMode(position);
         // Child 0 is the fixed first item, which cannot be dragged.
         adapter.highlightFixedItem(gridView.getChildAt(0), true);
-        ChannelTracker.trackChannelManagement(ChannelTracker.editStartName, actionSource);
+        AnalyticsTracker.trackChannelManagement(AnalyticsTracker.editStartName, actionSource);
     }
 
     /**
      * Exit dynamic grid edit mode.
      */
     private void exitEditMode() {
-        gridView.a_3 = false;
+        gridView.editMode = false;
         gridView.requestDisallowInterceptTouchEvent(false);
-        if (DynamicGridView.b() && gridView.b_3) {
-            gridView.a(true);
+        if (DynamicGridView.isPostHoneycomb() && gridView.wobbleInEditMode) {
+            gridView.stopWobble(true);
         }
         setEditControlsVisibility(View.GONE);
         adapter.highlightFixedItem(gridView.getChildAt(0), false);
-        ChannelTracker.trackChannelManagement(ChannelTracker.doneName, actionSource);
+        AnalyticsTracker.trackChannelManagement(AnalyticsTracker.doneName, actionSource);
     }
 
     /**
@@ -282,7 +282,7 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
                 holder.closeButton.setVisibility(visibility);
             }
             if (holder.reorderButton != null) {
-                ChannelInfo channelInfo = (ChannelInfo) holder.reorderButton.getTag(R.id.channelName);
+                Channel channelInfo = (Channel) holder.reorderButton.getTag(R.id.channelName);
                 // A "curloc" channel always hides its reorder button, whatever visibility is
                 // requested.
                 if ("curloc".equals(channelInfo.type)) {
@@ -292,7 +292,7 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
                 }
             }
             if (holder.redDot != null && holder.closeButton != null) {
-                ChannelInfo channelInfo = (ChannelInfo) holder.closeButton.getTag(R.id.channelName);
+                Channel channelInfo = (Channel) holder.closeButton.getTag(R.id.channelName);
                 if (channelInfo != null) {
                     boolean containsRecentKeyword = HipuApplication.getInstance().containsRecentKeyword(channelInfo.id);
                     // Only channels with a recent keyword have their red dot changed. All other
@@ -310,8 +310,8 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
      * Hands ChannelManager's current list and the adapter's order to a ChannelEditor for syncing.
      */
     private void saveChannelOrder(String clickedChannel) {
-        List<ChannelInfo> oldList = ChannelManager.getInstance().getChannels();
-        ArrayList<ChannelInfo> newList = adapter.getItems();
+        List<Channel> oldList = ChannelManager.getInstance().getChannels();
+        ArrayList<Channel> newList = adapter.getItems();
         ChannelEditor editor = new ChannelEditor(this, oldList, newList);
         editor.shouldNotify = true;
         editor.listener = null;

@@ -44,8 +44,8 @@ import java.util.Date;
 import unnamed.AppCloseLogger;
 import unnamed.AnalyticsTracker;
 import unnamed.AppStartup;
-import unnamed.AsyncUtil;
-import unnamed.BaseNewsListFragment;
+import com.android.volley.Response;
+import unnamed.ChannelPage;
 import unnamed.BindGcmPushTokenRequest;
 import unnamed.Channel;
 import unnamed.ChannelManager;
@@ -99,11 +99,11 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		drawerLayout.setDrawerListener(new DrawerLayout.f() {
+		drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 			@Override
-			public void a() {
+			public void onDrawerOpened(View drawerView) {
 				// Clearing both flags here means only toggles made after this callback count in
-				// b().
+				// onDrawerClosed().
 				imageOptionChanged = false;
 				pendingRecreate = false;
 				if (sidebarAdapter != null) {
@@ -113,7 +113,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 			}
 
 			@Override
-			public void b() {
+			public void onDrawerClosed(View drawerView) {
 				// imageOptionChanged is set only by the image toggle, so the visible list reloads
 				// only after that setting changed. Any pending recreate runs after the reload
 				// request.
@@ -121,7 +121,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 					NaviChannelFragment fragment = feedFragment;
 					if (fragment.viewPager != null && fragment.pagerAdapter != null) {
 						int currentItem = fragment.viewPager.getCurrentItem();
-						BaseNewsListFragment newsFragment = fragment.pagerAdapter.getFragment(currentItem);
+						ChannelPage newsFragment = fragment.pagerAdapter.getFragment(currentItem);
 						if (newsFragment != null) {
 							newsFragment.onLoadMore();
 						}
@@ -160,9 +160,9 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 		if (extras != null)
 			pendingChannelId = extras.getString("channelid");
 
-		getSupportFragmentManager().a().
-				b(R.id.frag_content, currentFragment).
-				b();
+		getSupportFragmentManager().beginTransaction().
+				replace(R.id.frag_content, currentFragment).
+				commitAllowingStateLoss();
 
 		// The flag defaults to off, so the sync only runs when it is explicitly enabled.
 		if (FeatureFlags.isEnabled(FeatureFlags.FeatureFlag.SYNC_CHANNELS_ON_CREATE, false)) {
@@ -231,7 +231,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 			} else if (v.getId() == R.id.tab_profile) {
 				selectedTab = 2;
 				if (drawerLayout != null) {
-					drawerLayout.a();
+					drawerLayout.openDrawer(Gravity.LEFT);
 				}
 				UserActionLogger.logAppEvent("navi_profile_click");
 				AnalyticsTracker.trackProfileClicked();
@@ -307,7 +307,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 
 			// An empty channel list for the current user triggers a sync on every resume until
 			// channels arrive.
-			if (SessionManager.getInstance().getCurrentUserData().getUserChannels().size() == 0) {
+			if (SessionManager.getInstance().getCurrentUserData().getChannels().size() == 0) {
 				ChannelManager.getInstance().requestSync();
 			}
 		}
@@ -354,10 +354,9 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 	public void onBackPressed() {
 		if (drawerLayout != null) {
 			// An open left drawer takes the back press and nothing else happens.
-			View drawer = drawerLayout.a(Gravity.LEFT);
-			final boolean drawerOpen = drawer != null && DrawerLayout.f(drawer);
+			final boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
 			if (drawerOpen) {
-				drawerLayout.b();
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				return;
 			}
 		}
@@ -507,7 +506,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 		}
 		if (drawerLayout != null) {
 			if (closeDrawer) {
-				drawerLayout.b();
+				drawerLayout.closeDrawer(Gravity.LEFT);
 			}
 		}
 	}
@@ -518,7 +517,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 			case local:
 				// Add the current location to the channel list, or remove it from the channel list.
 				HipuApplication app = HipuApplication.getInstance();
-				Channel localChannel = SessionManager.getInstance().getCurrentUserData().getDefaultChannel();
+				Channel localChannel = SessionManager.getInstance().getCurrentUserData().getCurrentLocationChannel();
 				// Removal needs both an existing default channel and the switch turned off. Every
 				// other combination goes to the add branch.
 				if (localChannel != null && !enable) {
@@ -581,9 +580,9 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 						} else {
 							// On completion the callback re-enters this method, which then finds
 							// the cached file and decodes it.
-							new ImageDownloadRequest(user.profileUrl, new AsyncUtil.AsyncCallback() {
+							new ImageDownloadRequest(user.profileUrl, new Response.Listener() {
 								@Override
-								public void onResult(Object result) {
+								public void onResponse(Object result) {
 									updateProfileView();
 								}
 							}, FileStorageUtil.getImageFilePath(profileImageUrl, 0));

@@ -71,20 +71,20 @@ public class LocationSelectActivity extends HipuBaseAppCompatActivity implements
                 if (sortMode == 0) {
                     imageView.setImageResource(R.drawable.bu_sorting_population);
                     getSupportFragmentManager()
-                            .a()
-                            .b(R.id.list_fragment, populationFragment)
-                            .b();
+                            .beginTransaction()
+                            .replace(R.id.list_fragment, populationFragment)
+                            .commitAllowingStateLoss();
                 } else {
                     imageView.setImageResource(R.drawable.bu_sorting_alphabet);
                     getSupportFragmentManager()
-                            .a()
-                            .b(R.id.list_fragment, alphabetFragment)
-                            .b();
+                            .beginTransaction()
+                            .replace(R.id.list_fragment, alphabetFragment)
+                            .commitAllowingStateLoss();
                 }
             }
         });
         // Population order is shown first, which is why sortMode starts at 0.
-        getSupportFragmentManager().a().b(R.id.list_fragment, populationFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.list_fragment, populationFragment).commitAllowingStateLoss();
         LocalChannelListRequest req = new LocalChannelListRequest(taskListener);
         addListener(req);
         // The activity is registered as a listener before the wait starts, so the result reaches

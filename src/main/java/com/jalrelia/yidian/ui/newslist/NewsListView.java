@@ -77,7 +77,7 @@ import unnamed.CountedItem;
 import unnamed.CreateChannelTask;
 import unnamed.DocNewsList;
 import unnamed.EmptyNewsList;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.EventReporter;
 import unnamed.EventReporter.ActionSource;
 import unnamed.EventReporter.EventName;
@@ -240,7 +240,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 				}
 
 				if (cardItem != null) {
-					if (cardItem.type == ArticleType.NEWS || cardItem.type == ArticleType.NEWSLIST) {
+					if (cardItem.cardType == ArticleType.NEWS || cardItem.cardType == ArticleType.NEWSLIST) {
 						final NewsItem2 news = (NewsItem2) cardItem.data;
 
 						getContext();
@@ -263,7 +263,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 
 						// Related docs are fetched only for NEWS cards not yet visited in the
 						// session, and only in channel "-999".
-						if (news != null && cardItem.type == ArticleType.NEWS) {
+						if (news != null && cardItem.cardType == ArticleType.NEWS) {
 							if (!SessionManager.getInstance().hasVisited(news.docId)) {
 								if ("-999".equals(channelId)) {
 									tryGetRelation(news.docId);
@@ -277,7 +277,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
                             ((NewsBaseCardView)v).cancelTimer();
 						} catch (Exception e) {
 						}
-					} else if (cardItem.type == ArticleType.CHANNELS) {
+					} else if (cardItem.cardType == ArticleType.CHANNELS) {
 						ChannelSubscription subscription = (ChannelSubscription) cardItem.data;
 						if (subscription == null) {
 							return;
@@ -300,9 +300,9 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 						}
 						getContext();
 						UserActionLogger.logEvent("clickNewsRecChn", "newslistview");
-					} else if (cardItem.type == ArticleType.RECOMMEND_MORE_CHNS) {
+					} else if (cardItem.cardType == ArticleType.RECOMMEND_MORE_CHNS) {
 						startActivityWithTransition(new Intent(getContext(), SearchChannelActivity.class));
-					} else if (cardItem.type == ArticleType.RECOMMEND_MORE_NEWS) {
+					} else if (cardItem.cardType == ArticleType.RECOMMEND_MORE_NEWS) {
 						ChannelSubscription subscription = (ChannelSubscription) cardItem.data;
 						// Unlike the CHANNELS branch, this one requires a non-empty channelId
 						// rather than a non-null subscription.
@@ -315,7 +315,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 							intent.putExtra("channelid", subscription.channelId);
 							intent.putExtra("source_type", 0);
 							intent.putExtra("channelname", subscription.name);
-							intent.putExtra("channelimage", subscription.image);
+							intent.putExtra("channelimage", subscription.imageUrl);
 							startActivityWithTransition(intent);
 						} else {
 							Context context = getContext();
@@ -325,7 +325,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 						}
 						getContext();
 						UserActionLogger.logEvent("clickNewsRecChn", "newslistview");
-					} else if (cardItem.type == ArticleType.PICTURE) {
+					} else if (cardItem.cardType == ArticleType.PICTURE) {
 						openPictureSlides((PictureItem) cardItem.data);
 					}
 					// Impressions are recorded after every handled card type, including types that
@@ -342,12 +342,12 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 			AnalyticsTracker.trackLongPress(channelName);
 			CardItem card = (CardItem) view.getTag();
 			if (card != null) {
-				boolean isNewsCard = card.type == ArticleType.NEWS
-					|| card.type == ArticleType.NEWSLIST
-					|| card.type == ArticleType.YES_NO_QUESTION
-					|| card.type == ArticleType.ADVERTISE
-					|| card.type == ArticleType.JOKE
-					|| card.type == ArticleType.VIDEO;
+				boolean isNewsCard = card.cardType == ArticleType.NEWS
+					|| card.cardType == ArticleType.NEWSLIST
+					|| card.cardType == ArticleType.YES_NO_QUESTION
+					|| card.cardType == ArticleType.ADVERTISE
+					|| card.cardType == ArticleType.JOKE
+					|| card.cardType == ArticleType.VIDEO;
 
 				if (isNewsCard && card.data instanceof NewsItem2) {
 					selectedNews = (NewsItem2) card.data;
@@ -449,14 +449,14 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 					likeReq.waitForSession();
 					// The like request is queued before the local state flips. Unliking decrements
 					// the count, which is clamped at 0 below. The two branches update NewsCache
-					// through different overloads.
+					// through removeLike and addLike.
 					if (selectedNews.liked) {
 						getContext();
 						UserActionLogger.logDislikeNews(selectedNews.docId, channelId, actionSource.sourceName,
 								selectedNews.channelId);
 						selectedNews.liked = !selectedNews.liked;
 						selectedNews.likeCount--;
-						NewsCache.update(selectedNews.docId, selectedNews.dtype);
+						NewsCache.removeLike(selectedNews.docId, selectedNews.dtype);
 					} else {
 						getContext();
 						UserActionLogger.logLikeNews(selectedNews.docId, channelId, actionSource.sourceName,
@@ -464,7 +464,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 						AnalyticsTracker.trackFavoriteButton(AnalyticsTracker.instantFeedbackName);
 						selectedNews.liked = !selectedNews.liked;
 						selectedNews.likeCount++;
-						NewsCache.update(selectedNews);
+						NewsCache.addLike(selectedNews);
 
 						ToastUtil.showToast(R.string.feedback_like_tip, true);
 					}
@@ -605,7 +605,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 									// page load.
 									if (firstVisibleItem == 0 && totalItemCount == 1) {
 										CardItem item = (CardItem) adapter.getItem(0);
-										isLoadingFooter = item == null || item.type == ArticleType.LOADING_FOOTER;
+										isLoadingFooter = item == null || item.cardType == ArticleType.LOADING_FOOTER;
 									}
 									boolean shouldLoadNext = !isLoadingFooter;
 									if (shouldLoadNext) {
@@ -664,7 +664,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 							hasScrolled = true;
 							AnalyticsTracker.trackStreamScroll(channelName);
 							JSONObject object = new JSONObject();
-							JsonUtil.put(object, "chnName", channelName);
+							JsonUtil.putStringIfNotEmpty(object, "chnName", channelName);
 							EventReporter.reportEvent(EventName.streamScroll, object);
 						}
 					}
@@ -912,7 +912,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 		NegativeFeedbackRequest req = new NegativeFeedbackRequest((byte) 0);
 		String docId = selectedNews.docId;
 		req.docId = docId;
-		req.params.put("docid", docId);
+		req.request.putParam("docid", docId);
 		req.tags = dislikeTags;
 		addRequest(req);
 		req.waitForSession();
@@ -1046,7 +1046,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 					Object data = child.getTag();
 					if (data instanceof CardItem) {
 						CardItem item = (CardItem) data;
-						if (item.type == ArticleType.NEWS) {
+						if (item.cardType == ArticleType.NEWS) {
 							String date = item.date;
 							String dateText = item.dateText;
 							if (date != null && dateDivider != null) {
@@ -1098,7 +1098,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
             // stops at its first removal.
             if (t instanceof CreateChannelTask) {
                 CreateChannelTask ccr = (CreateChannelTask) t;
-				if (ccr.getStatus().isSuccess() && ccr.response.ok) {
+				if (ccr.getResult().isSuccess() && ccr.response.success) {
                     LinkedList<Channel> chns = ccr.createdChannels;
 					if (chns != null) {
                         HipuApplication.getInstance().addRecentKeyword(chns.get(0).id);
@@ -1110,7 +1110,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
                         for (int i = 0; i < list.size(); i++) {
                             NewsItem2 item = list.get(i);
                             if (item.type == ArticleType.CHANNELS) {
-                                ChannelListItem channelListItem = (ChannelListItem) item.extra;
+                                ChannelListItem channelListItem = (ChannelListItem) item.feedItem;
                                 if (channelListItem != null) {
                                     if (channelListItem.channels.size() <= 0) {
                                         list.remove(i);
@@ -1136,7 +1136,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 			} else if (t instanceof LikeNewsRequest) {
 				LikeNewsRequest like = (LikeNewsRequest) t;
 				String docId = like.docId;
-				if (like.getStatus().isSuccess() && like.response.ok) {
+				if (like.getResult().isSuccess() && like.response.success) {
 					String tag = TAG;
 				}
 			}
@@ -1510,12 +1510,12 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 			// matches. tags can be shorter than videoIds, because videos without tags add nothing.
 			for (NewsItem2 item : dataSource.getNewsList()) {
 				if (item.type == ArticleType.VIDEO) {
-					String videoId = ((VideoItem) item.extra).videoId;
+					String videoId = ((VideoItem) item.feedItem).videoId;
 					if (videoId != null && videoId.length() > 0) {
 						selectedPos = id.equals(videoId) ? index : selectedPos;
 						videoIds.add(videoId);
 						docIds.add(item.docId);
-						VideoItem video = (VideoItem) item.extra;
+						VideoItem video = (VideoItem) item.feedItem;
 						metas.add(video.meta);
 						if (video.tags != null && video.tags.size() > 0) {
 							tags.add(video.tags.get(0).name);
@@ -1573,7 +1573,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 				Object obj = getAdapter().getItem(pos);
 				if (obj instanceof CardItem) {
 					CardItem card = (CardItem) obj;
-					if (card.type == ArticleType.NEWS) {
+					if (card.cardType == ArticleType.NEWS) {
 						NewsItem2 item = (NewsItem2) card.data;
 						if (item != null) {
 							if (item.reportable) {
@@ -1584,13 +1584,13 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 							lastSeenId = lastSeenId == null ? item.docId : lastSeenId;
 							dataSource.add(item.channelId);
 						}
-					} else if (card.type == ArticleType.VIDEO) {
+					} else if (card.cardType == ArticleType.VIDEO) {
 						if (((NewsItem2) card.data).reportable) {
 							String topChnId = ((VideoItem) card.extraInfo).meta;
 							String docId = ((VideoItem) card.extraInfo).docId;
 							addToChannelDocMap(maskRecords, topChnId, docId);
 						}
-					} else if (card.type == ArticleType.INSTANT_FEEDBACK) {
+					} else if (card.cardType == ArticleType.INSTANT_FEEDBACK) {
 						InstantFeedbackCard feed = (InstantFeedbackCard) card.data;
 
 						for (NewsItem2 newsItem : feed.documents) {
@@ -1695,8 +1695,8 @@ public class NewsListView extends ListView implements View.OnClickListener, News
         // viewedDocIds is never cleared here.
         for (int i = firstPosition; i < lastPosition; i++) {
             CardItem item = (CardItem) adapter.getItem(i);
-            if (item != null && (item.viewType == ViewType.JOKE || item.viewType == ViewType.NEWS_BIG_IMAGE
-                    || item.viewType == ViewType.NEWS_MULTI_IMAGE || item.viewType == ViewType.NEWS_ONE_IMAGE)) {
+            if (item != null && (item.cardState == ViewType.JOKE || item.cardState == ViewType.NEWS_BIG_IMAGE
+                    || item.cardState == ViewType.NEWS_MULTI_IMAGE || item.cardState == ViewType.NEWS_ONE_IMAGE)) {
                 NewsItem2 news = (NewsItem2) item.data;
                 if (viewedDocIds.add(news.docId)) {
                     viewedCount++;
@@ -1715,7 +1715,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
         // Precondition: picture and its imageUrl are non-null.
         for (NewsItem2 item : dataSource.getNewsList()) {
             if (item.type == ArticleType.PICTURE) {
-                String imageUrl = ((PictureItem) item.extra).imageUrl;
+                String imageUrl = ((PictureItem) item.feedItem).imageUrl;
                 if (imageUrl != null && imageUrl.length() > 0) {
                     if (picture.imageUrl.equals(imageUrl)) {
                         selectedPos = index;
@@ -1739,7 +1739,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 
         // Image cards of the beauty view type open the slide viewer directly and report entry
         // themselves. All other cards open the article screen.
-        if (cardItem.viewType == ViewType.NEWS_BEAUTY_IMAGE && news.imageUrl != null) {
+        if (cardItem.cardState == ViewType.NEWS_BEAUTY_IMAGE && news.imageUrl != null) {
             String subChannels = getSubChannelName();
  			SlideViewActivity.start(getContext(), news.imageUrl,
                     news, 1, ActionSource.BEAUTY, subChannels);
@@ -1765,7 +1765,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
             newIntent.putExtra("refineView", false);
             newIntent.putExtra("has_sticky_date_header", stickyDateEnabled);
 
-            if (news.linkType == NewsItem2.LinkType.Web) {
+            if (news.viewType == NewsItem2.DisplayType.Web) {
                 newIntent.putExtra("quick_view", false);
             }
             if (!TextUtils.isEmpty(ptTag)) {
@@ -1796,7 +1796,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
                         Object cardData = v.getTag();
                         if (cardData instanceof CardItem) {
                             CardItem card = (CardItem) cardData;
-                            if (card.type == ArticleType.NEWS || card.type == ArticleType.NEWSLIST) {
+                            if (card.cardType == ArticleType.NEWS || card.cardType == ArticleType.NEWSLIST) {
                                 aNews = (NewsItem2) card.data;
                                 if (aNews != null) {
                                     docIds[i] = aNews.docId;
@@ -1821,12 +1821,12 @@ public class NewsListView extends ListView implements View.OnClickListener, News
                     String docId = news.docId;
                     String pt = ptTag;
                     JSONObject object = new JSONObject();
-                    JsonUtil.put(object, "actionSrc", "pushNewsList");
-                    JsonUtil.put(object, "rtype", "news");
-                    JsonUtil.put(object, "rid", docId);
-                    JsonUtil.put(object, "PT", pt);
+                    JsonUtil.putStringIfNotEmpty(object, "actionSrc", "pushNewsList");
+                    JsonUtil.putStringIfNotEmpty(object, "rtype", "news");
+                    JsonUtil.putStringIfNotEmpty(object, "rid", docId);
+                    JsonUtil.putStringIfNotEmpty(object, "PT", pt);
                     LogEvent logEvent = new LogEvent();
-                    logEvent.add("readPushContent", object);
+                    logEvent.setSubTypeWithContext("readPushContent", object);
                     ReportLogWriter.write(logEvent.toString());
                     if (!TextUtils.isEmpty(pt)) {
                         LogContext.put("PT", pt);
@@ -1848,12 +1848,12 @@ public class NewsListView extends ListView implements View.OnClickListener, News
             @Override
             public void onTaskDone(Task task) {
                 ChannelNewsListRequest request = (ChannelNewsListRequest) task;
-                if (request.getStatus().isSuccess() && request.response.ok) {
+                if (request.getResult().isSuccess() && request.response.success) {
                     List<NewsItem2> items = request.newsList;
                     if (items != null && items.size() > 1) {
                         NewsItem2 item = new NewsItem2();
                         InstantFeedbackCard instantFeedbackCard = InstantFeedbackCard.fromDocuments(items);
-                        item.extra = instantFeedbackCard;
+                        item.feedItem = instantFeedbackCard;
                         item.type = instantFeedbackCard.type;
                         // The inserted card has no server doc id, so one is made from the card's
                         // hashCode.
@@ -1872,23 +1872,23 @@ public class NewsListView extends ListView implements View.OnClickListener, News
             @Override
             public void onCancel() {}
         }, (byte) 0);
-        req.params.put("cstart", 0);
-        req.params.put("infinite", "true");
-        req.params.setPath("channel/news-list-for-best-channel");
+        req.request.putParam("cstart", 0);
+        req.request.putParam("infinite", "true");
+        req.request.setPath("channel/news-list-for-best-channel");
         req.apiName = "news-list-for-instant-feedback";
-        String ts = TimeFormatUtil.getTimestamp();
+        String ts = TimeFormatUtil.getNowWithZone();
         // If encoding fails, the request is sent without ts.
         try {
-            req.params.put("ts", URLEncoder.encode(ts, "UTF-8"));
+            req.request.putParam("ts", URLEncoder.encode(ts, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         req.apiPath = "channel/news-list-for-best-channel";
-        req.params.method = "POST";
-        req.params.sendAsBody = true;
+        req.request.method = "POST";
+        req.isPost = true;
         req.skipCache = true;
-        req.params.put("mode", "instantfeedback");
-        req.params.put("click_docs", docId);
+        req.request.putParam("mode", "instantfeedback");
+        req.request.putParam("click_docs", docId);
         req.prepare();
         req.waitForSession();
     }

@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.jalrelia.yidian.R;
 
@@ -18,17 +20,15 @@ import org.json.JSONObject;
 import unnamed.AnalyticsTracker;
 import unnamed.EventReporter;
 import unnamed.JsonUtil;
-import unnamed.PlayerInitResult;
-import unnamed.VideoPlayer;
 
 /**
  * Full-screen YouTube player for a list of videos. Each video watched is reported as a clickVideo
  * event when the user moves to another video or leaves.
  */
 public class VideoActivity extends YouTubeBaseActivity implements
-        VideoPlayer.PlayerInitListener,
-        VideoPlayer.PlaybackEventListener,
-        VideoPlayer.PlayerErrorListener {
+        YouTubePlayer.OnInitializedListener,
+        YouTubePlayer.PlaylistEventListener,
+        YouTubePlayer.PlayerStateChangeListener {
     private String apiKey;
     private YouTubePlayerFragment youtubeFragment;
     private int currentIndex;
@@ -84,23 +84,23 @@ public class VideoActivity extends YouTubeBaseActivity implements
     }
 
     @Override
-    public final void onInitialized(VideoPlayer player, boolean restored) {
+    public final void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored) {
         // A restored player keeps its own playlist and listeners, so they are set only on a fresh
         // start.
         if (!restored) {
             player.loadVideos(videoIds, currentIndex);
 
             // Listeners for feedback from the player
-            player.setPlayerErrorListener(this);
-            player.setPlaybackEventListener(this);
+            player.setPlayerStateChangeListener(this);
+            player.setPlaylistEventListener(this);
         }
     }
 
     @Override
-    public final void onInitializationFailed(PlayerInitResult result) {
-        if (result.isUserRecoverable()) {
+    public final void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+        if (result.isUserRecoverableError()) {
             // Both cases are tracked with the result name.
-            result.getErrorDialog(this).show();
+            result.getErrorDialog(this, 1).show();
         } else {
             String errorMessage = String.format(getString(R.string.error_player), result.toString());
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
@@ -136,7 +136,7 @@ public class VideoActivity extends YouTubeBaseActivity implements
         youtubeFragment = (YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_fragment);
 
         // Initializing video player with developer key
-        youtubeFragment.a(apiKey, this);
+        youtubeFragment.initialize(apiKey, this);
 
         AnalyticsTracker.trackVideoView(actionSource, channelName, currentTag(), currentDocId(), subChannelName);
         EventReporter.reportEnterVideo(currentDocId(), channelId, actionSource, currentMeta(), currentTag(), subChannelName);
@@ -153,7 +153,7 @@ public class VideoActivity extends YouTubeBaseActivity implements
         // Request code 1 repeats the setup call from onCreate and restarts the load timers.
         if (requestCode == 1) {
             // Re-initialize the YouTubePlayer
-            youtubeFragment.a(apiKey, this);
+            youtubeFragment.initialize(apiKey, this);
             pageStartTime = System.currentTimeMillis();
             loadTimeMs = 0;
             videoStartTimeMs = 0;
@@ -238,7 +238,7 @@ public class VideoActivity extends YouTubeBaseActivity implements
     }
 
     @Override
-    public final void onLoaded() {
+    public final void onLoaded(String videoId) {
         // Records only the first load since the last reset.
         if (loadTimeMs == 0) {
             loadTimeMs = System.currentTimeMillis() - pageStartTime;

@@ -68,7 +68,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
             removeListener(task);
             if (task instanceof GetUserInfoTask) {
                 GetUserInfoTask getUserInfoTask = (GetUserInfoTask) task;
-                if (getUserInfoTask.getStatus().isSuccessful() && getUserInfoTask.result.success) {
+                if (getUserInfoTask.getResult().isSuccess() && getUserInfoTask.response.success) {
                     OfflineDownloadActivity.this.channels = getUserInfoTask.channels;
                     // The session's channel list is replaced only when the fetch returned at least
                     // one channel. The on-screen list is rebuilt either way.
@@ -426,7 +426,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
         // The mobile-data confirmation is shown only when starting. Stopping goes straight to
         // startDownload, which cancels.
         if (!isDownloading &&
-                !"wifi".equalsIgnoreCase(NetworkUtil.getNetworkType(HipuApplication.getInstance().getApplicationContext()))) {
+                !"wifi".equalsIgnoreCase(NetworkUtil.getNetworkName(HipuApplication.getInstance().getApplicationContext()))) {
             new AlertDialog.Builder(this).setTitle(R.string.offline_download_title)
                     .setMessage(R.string.offline_no_wifi_confirm)
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

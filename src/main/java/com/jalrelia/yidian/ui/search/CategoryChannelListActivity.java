@@ -72,7 +72,7 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
             if (task instanceof ChannelCategoriesRequest) {
 
                 ChannelCategoriesRequest catsRequest = (ChannelCategoriesRequest) task;
-                if (catsRequest.getStatus().isSuccessful() && catsRequest.response.succeeded) {
+                if (catsRequest.getResult().isSuccess() && catsRequest.response.success) {
                     ChannelSelection cs = catsRequest.selection;
                     if (cs == null || cs.categories == null) {
                         return;
@@ -134,12 +134,12 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
 
             } else if (task instanceof CreateChannelTask) {
                 CreateChannelTask createChannelTask = (CreateChannelTask) task;
-                if (createChannelTask.getStatus().isSuccessful() && createChannelTask.response.succeeded) {
+                if (createChannelTask.getResult().isSuccess() && createChannelTask.response.success) {
                     // Only the first booked channel is added to the user's data.
                     LinkedList<Channel> channels = createChannelTask.bookedChannels;
                     if (channels != null && channels.size() > 0) {
                         Channel channel = channels.get(0);
-                        SessionManager.getInstance().getCurrentUserData().addChannel(channel);
+                        SessionManager.getInstance().getCurrentUserData().insertChannel(channel);
                         HipuApplication.getInstance().addRecentKeyword(channel.id);
                         SessionManager.getInstance().loaded = true;
                     }
@@ -148,11 +148,11 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
 
             } else if (task instanceof DeleteChannelTask) {
                 DeleteChannelTask deleteChannelTask = (DeleteChannelTask) task;
-                if (deleteChannelTask.getStatus().isSuccessful() && deleteChannelTask.response.succeeded) {
+                if (deleteChannelTask.getResult().isSuccess() && deleteChannelTask.response.success) {
                     String[] chanIDs = deleteChannelTask.channelIds;
                     if (chanIDs != null && chanIDs.length > 0) {
                         // Only the first id is removed from the user's data.
-                        SessionManager.getInstance().getCurrentUserData().removeChannel(chanIDs[0]);
+                        SessionManager.getInstance().getCurrentUserData().removeChannelById(chanIDs[0]);
                         SessionManager.getInstance().loaded = true;
                         ToastUtil.showToast(R.string.unbook_channel_suc_tip, true);
                     }
@@ -247,7 +247,7 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
             btnBook.setTag(channel);
             // Booked state is re-read from the session on every bind, so a recycled row never
             // keeps the previous channel's state.
-            if (SessionManager.getInstance().getCurrentUserData().isBooked(channel)) {
+            if (SessionManager.getInstance().getCurrentUserData().containsChannel(channel)) {
                 btnBook.setSelected(true);
                 channel.selected = true;
             } else {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.ChannelInfo;
+import unnamed.Channel;
 import unnamed.RecommendChannelTask;
 import unnamed.SearchChannelTask;
 import unnamed.SessionManager;
@@ -65,7 +65,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 
 	// UI
 	private ListView hintList;
-	LinkedList<ChannelInfo> hintItems = new LinkedList<ChannelInfo>();
+	LinkedList<Channel> hintItems = new LinkedList<Channel>();
 	private View hintHeader;
 	TextView hintHeaderText;
 	private View topicsContainer;
@@ -117,7 +117,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 							// The hot news channel name is not opened as a search result.
 							if (!TextUtils.isEmpty(keyword)
 									&& !keyword.equals(getString(R.string.hot_news_channel))) {
-								ChannelInfo item;
+								Channel item;
 								if (!hintItems.isEmpty()
 										&& hintHeaderText != null) {
 									item = hintItems.get(0);
@@ -126,11 +126,11 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 									// the keyword is opened, and with no id it opens by name.
 									if (!item.name.equals(hintHeaderText
 											.getText())) {
-										item = new ChannelInfo();
+										item = new Channel();
 										item.name = keyword;
 									}
 								} else {
-									item = new ChannelInfo();
+									item = new Channel();
 									item.name = keyword;
 								}
 
@@ -204,7 +204,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 		// from channel edit, "search" otherwise.
 		String fromId = fromChannelEdit ? "navigator_search" : "search";
 		RecommendChannelTask recommendRequest = new RecommendChannelTask(recommendCallback, fromId, channelId);
-		recommendRequest.request.addParam("num", 15);
+		recommendRequest.request.putParam("num", 15);
 		recommendRequest.execute();
 
 		hintList = (ListView) findViewById(R.id.hintList);
@@ -230,16 +230,16 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 				String keyword = keywordEditText.getText().toString().trim();
 				if (!TextUtils.isEmpty(keyword)
 						&& !keyword.equals(getString(R.string.hot_news_channel))) {
-					ChannelInfo item;
+					Channel item;
 					if (!hintItems.isEmpty() && hintHeaderText != null) {
 						// select the first item as equal header name
 						item = hintItems.get(0);
 						if (!item.name.equals(hintHeaderText.getText())) {
-							item = new ChannelInfo();
+							item = new Channel();
 							item.name = keyword;
 						}
 					} else {
-						item = new ChannelInfo();
+						item = new Channel();
 						item.name = keyword;
 					}
 
@@ -345,16 +345,16 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 						}
 						if (!TextUtils.isEmpty(keyword)
 								&& !keyword.equals(getString(R.string.hot_news_channel))) {
-							ChannelInfo item;
+							Channel item;
 							if (!hintItems.isEmpty() && hintHeaderText != null) {
 								// select the first item as equal header name
 								item = hintItems.get(0);
 								if (!item.name.equals(hintHeaderText.getText())) {
-									item = new ChannelInfo();
+									item = new Channel();
 									item.name = keyword;
 								}
 							} else {
-								item = new ChannelInfo();
+								item = new Channel();
 								item.name = keyword;
 							}
 
@@ -538,12 +538,12 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 			if (s.toString().equalsIgnoreCase("demo1234demo")) {
 				// Enable the internal report
 				HipuApplication.getInstance().internalReportEnabled = true;
-				PreferenceUtils.setBooleanPref("enableInternalReport", true);
+				PreferenceUtils.putBoolean("enableInternalReport", true);
 				ToastUtil.showToast("Enable Internal Test Mode", true);
 			} else if (s.toString().equalsIgnoreCase("demo1234test")) {
 				// Toggle the test UI
 				HipuApplication.getInstance().testUiEnabled = !HipuApplication.getInstance().testUiEnabled;
-				PreferenceUtils.setBooleanPref("enableTestUI", HipuApplication.getInstance().testUiEnabled);
+				PreferenceUtils.putBoolean("enableTestUI", HipuApplication.getInstance().testUiEnabled);
 				if (HipuApplication.getInstance().testUiEnabled) {
 					ToastUtil.showToast("Turn on internal test mode. Check Setting UI", true);
 				} else {
@@ -560,7 +560,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 				// Each running search is registered with addRunningTask; the search callback
 				// removes it again when it finishes.
 				searchRequest = new SearchChannelTask(searchCallback, (byte) 0);
-				searchRequest.request.addParam("word", URLEncoder.encode(s.toString()));
+				searchRequest.request.putParam("word", URLEncoder.encode(s.toString()));
 				addRunningTask(searchRequest);
 				searchRequest.execute();
 				hintAdapter.notifyDataSetChanged();
@@ -592,8 +592,8 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 		public void onTaskDone(Task task) {
 			if (task instanceof RecommendChannelTask) {
 				RecommendChannelTask request = (RecommendChannelTask) task;
-				LinkedList<ChannelInfo> channels = new LinkedList<ChannelInfo>();
-				LinkedList<ChannelInfo> rawChannels = null;
+				LinkedList<Channel> channels = new LinkedList<Channel>();
+				LinkedList<Channel> rawChannels = null;
 				if (request.getResult().isSuccess() && request.response.valid == true) {
 					rawChannels = request.channels;
 					// A non-empty successful result replaces the cached topNews in SessionManager;
@@ -614,7 +614,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 					channels.clear();
 					// At most 15 entries are taken, matching the "num" sent with the request.
 					for (int i = 0; i < rawChannels.size() && i < 15; ++i) {
-						ChannelInfo ch = rawChannels.get(i);
+						Channel ch = rawChannels.get(i);
 						if (ch.name != null && ch.name.equals(recommendWord)) {
 							inserted = false;
 							if (TextUtils.isEmpty(ch.tag)) {
@@ -628,7 +628,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 				// in the list, so the list may reach 16 entries. An existing match keeps its own
 				// tag and gets "hot" only if it had none.
 				if (inserted && !TextUtils.isEmpty(recommendWord)) {
-					ChannelInfo ch = new ChannelInfo();
+					Channel ch = new Channel();
 					ch.name = recommendWord;
 					ch.tag = "hot";
 					channels.add(0, ch);
@@ -655,7 +655,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 		@Override
 		public void onClick(View v) {
 			if (v.getTag() != null) {
-				ChannelInfo channel = (ChannelInfo)v.getTag();
+				Channel channel = (Channel)v.getTag();
 				saveSearchHistory(channel.name);
 
 				openChannel(channel);
@@ -694,11 +694,11 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 				// Only result code 0 updates the hints; other codes leave the previous hints and
 				// tags as they are.
 				if (request.getResult().code == 0) {
-					final LinkedList<ChannelInfo> channels = request.channels;
+					final LinkedList<Channel> channels = request.channels;
 
 					hintItems.clear();
 
-					final LinkedList<ChannelInfo> topChannels = request.topChannels;
+					final LinkedList<Channel> topChannels = request.topChannels;
 					if (topicsTagView != null) {
 						topicsTagView.clearTags();
 					}
@@ -713,7 +713,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 						topicsContainer
 								.setVisibility(View.VISIBLE);
 
-						for (ChannelInfo channelInfo : topChannels) {
+						for (Channel channelInfo : topChannels) {
 							TagItem tag = new TagItem(
 									channelInfo.name, AvatarColors.colorAt(circleIndex));
 							topicsTagView.addTag(tag);
@@ -726,7 +726,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 										// The tag index is used directly as a list index; this
 										// relies on tags having been added in the same order as
 										// topChannels.
-										ChannelInfo item = topChannels.get(index);
+										Channel item = topChannels.get(index);
 										saveSearchHistory(item.name);
 										openChannel(item);
 
@@ -743,11 +743,11 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 						topicsContainer
 								.setVisibility(View.GONE);
 					}
-					final LinkedList<ChannelInfo> topSources = request.topSources;
+					final LinkedList<Channel> topSources = request.topSources;
 					if (topSources != null) { // top sites
 						sitesContainer
 								.setVisibility(View.VISIBLE);
-						for (ChannelInfo channelInfo : topSources) {
+						for (Channel channelInfo : topSources) {
 							TagItem tag = new TagItem(
 									channelInfo.name, AvatarColors.colorAt(circleIndex));
 							sitesTagView.addTag(tag);
@@ -756,7 +756,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 						sitesTagView.setOnTagClickListener(new TagClickListener() {
 							@Override
 							public void onTagClick(int index) {
-								ChannelInfo item = topSources.get(index);
+								Channel item = topSources.get(index);
 								saveSearchHistory(item.name);
 								openChannel(item);
 								// Logging
@@ -777,7 +777,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 					if (channels != null) {
 						// The selected flag is recomputed from the current user's channels on
 						// every result, because the same objects may be reused elsewhere.
-						for (ChannelInfo ch : channels) {
+						for (Channel ch : channels) {
 							if (userSelectedChannels.containsChannel(ch)) {
 								ch.selected = true;
 							} else {
@@ -840,7 +840,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 			TextView txvBookCount = (TextView) convertView
 					.findViewById(R.id.txtCount);
 
-			ChannelInfo item = (ChannelInfo) getItem(position);
+			Channel item = (Channel) getItem(position);
 			if (item != null) {
 				// The position is stored on the item so the click log can report it as "pos".
 				item.status = position;
@@ -859,7 +859,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 		public void onClick(View v) {
 			if (v.getTag() != null) {
 				AnalyticsTracker.logAction(AnalyticsTracker.CLICK_SEARCH_HINT_ITEM);
-				ChannelInfo item = (ChannelInfo) v.getTag();
+				Channel item = (Channel) v.getTag();
 				if (TextUtils.isEmpty(item.name) || item.name.equals(getString(R.string.hot_news_channel))) {
 					return;
 				}
@@ -885,7 +885,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 		}
 	};
 
-	private void openChannel(ChannelInfo item) {
+	private void openChannel(Channel item) {
 		if (item != null) {
 			// A channel without an id is opened by name with type 3; one with an id is opened with
 			// type 0.

@@ -38,7 +38,7 @@ import unnamed.ChannelPagingLoader;
 import unnamed.EventReporter;
 import unnamed.FavoriteNewsAdapter;
 import unnamed.LikeNewsRequest;
-import unnamed.ListLoader;
+import unnamed.NewsList;
 import unnamed.NewsCache;
 import unnamed.NewsItem2;
 import unnamed.NewsShareInfo;
@@ -215,7 +215,7 @@ public class LocalDBListFragment extends Fragment
                         UserActionLogger.logDislikeNews(docId, null,
                                 "recommendNewsListView", null);
                         // update database
-                        NewsCache.removeFavorite(docId, sourceType);
+                        NewsCache.removeLike(docId, sourceType);
                     }
                     HipuApplication.getInstance();
                     UserActionLogger.logEventWithField("favorite_edit", "bulk_delete_number",
@@ -350,7 +350,7 @@ public class LocalDBListFragment extends Fragment
         // The old cursor is closed before a new one is opened, so only one stays open per
         // fragment.
         closeCursor();
-        Cursor cursor = NewsCache.queryByKeyword(keyword, sourceType);
+        Cursor cursor = NewsCache.queryNews(keyword, sourceType);
         adapter = new FavoriteNewsAdapter(getActivity(), cursor);
         adapter.registerDataSetObserver(dataObserver);
         adapter.setQuery(keyword);
@@ -425,7 +425,7 @@ public class LocalDBListFragment extends Fragment
                             SessionManager.getInstance().sceneController = new ChannelPagingLoader(
                                     keyword, position, sourceType);
                             SessionManager.getInstance().sceneController
-                                    .load(new ListLoader.ResultListener()
+                                    .load(new NewsList.ResultListener()
                                     {
                                         @Override
                                         public void onResult(int result, boolean isHttpSuccess,
@@ -458,7 +458,7 @@ public class LocalDBListFragment extends Fragment
                                                                         R.string.profile_favorite));
 
                                                 // Web items are opened with quick view turned off.
-                                                if (item.contentType == NewsItem2.ContentType.Web)
+                                                if (item.viewType == NewsItem2.DisplayType.Web)
                                                 {
                                                     intent.putExtra("quick_view", false);
                                                 }

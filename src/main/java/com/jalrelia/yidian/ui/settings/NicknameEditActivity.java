@@ -199,7 +199,7 @@ public class NicknameEditActivity extends HipuBaseAppCompatActivity implements
 			SetNicknameTask task = new SetNicknameTask(saveCallback, (byte) 0);
 			// The one-argument encode uses the platform default charset.
 			String encodeName = URLEncoder.encode(newNickname);
-			task.request.addParam("nickname", encodeName);
+			task.request.putParam("nickname", encodeName);
 			task.waitForSession();
 		}
 		return;
@@ -219,7 +219,7 @@ public class NicknameEditActivity extends HipuBaseAppCompatActivity implements
 											saving = false;
 											updateSaveMenuTitle();
 											SetNicknameTask nicknameTask = (SetNicknameTask) task;
-											if (nicknameTask.getResult().isSuccessful())
+											if (nicknameTask.getResult().isSuccess())
 											{
 												if (nicknameTask.response.success)
 												{

@@ -162,13 +162,13 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
                         // marks the app as signed off, before any pending tasks are cancelled.
                         SessionManager.getInstance().clearAll();
                         SessionManager.reset();
-                        PreferenceUtils.setBoolean("login_finished", false);
+                        PreferenceUtils.putBoolean("login_finished", false);
                         GuestIdentity.clearGuestName();
                         HipuApplication.getInstance().signedOff = true;
 
                         // cancel all tasks
                         TaskDispatcher.getInstance().cancelAll();
-                        PreferenceUtils.setBoolean("skipped_login_signoff", true);
+                        PreferenceUtils.putBoolean("skipped_login_signoff", true);
 
                         // clear feature flags
                         FeatureFlags.clearFlags();

@@ -16,7 +16,7 @@ import com.jalrelia.yidian.ui.widgets.SwipableVerticalLinearLayout;
 
 import unnamed.EventReporter;
 import unnamed.FavoriteNewsAdapter;
-import unnamed.FavoriteNewsList;
+import unnamed.LocalNewsList;
 import unnamed.NewsDatabase;
 import unnamed.NewsItem2;
 import unnamed.NewsList;
@@ -68,9 +68,9 @@ public class ReadingHistoryActivity extends HipuBaseAppCompatActivity {
                     return;
                 }
 
-                // A FavoriteNewsList positioned at the clicked index becomes the session's scene
+                // A LocalNewsList positioned at the clicked index becomes the session's scene
                 // controller. The article opens after it loads, whatever the success flag says.
-                SessionManager.getInstance().sceneController = new FavoriteNewsList(index);
+                SessionManager.getInstance().sceneController = new LocalNewsList(index);
                 SessionManager.getInstance().sceneController.load(new NewsList.ResultListener() {
                     @Override
                     public final void onResult(int old_count, boolean success, int new_count, boolean end_loaded) {
@@ -85,7 +85,7 @@ public class ReadingHistoryActivity extends HipuBaseAppCompatActivity {
                         newsIntent.putExtra("sourcename", item.sourceName);
                         newsIntent.putExtra("actionBarTitle", getResources().getString(R.string.reading_history_title));
                         // Only web content sets quick_view to false. Other types leave it unset.
-                        if (item.contentType == NewsItem2.ContentType.Web) {
+                        if (item.viewType == NewsItem2.DisplayType.Web) {
                             newsIntent.putExtra("quick_view", false);
                         }
                         startActivity(newsIntent);

@@ -108,7 +108,7 @@ public class RegisterActivity extends HipuBaseAppCompatActivity implements Accou
         public void onTaskDone(Task task) {
             registerButton.setEnabled(true);
             busy = false;
-            switch (task.getResponse().code) {
+            switch (task.getResult().code) {
                 case 0:
                     // A guest upgrade answered with code 30 is retried as a plain registration
                     // with the same credentials. It reuses this listener, so that result also
@@ -197,7 +197,7 @@ public class RegisterActivity extends HipuBaseAppCompatActivity implements Accou
             showProgress(false);
             if (task instanceof ResetPasswordTask) {
                 ResetPasswordTask resetPasswordTask = (ResetPasswordTask) task;
-                if (resetPasswordTask.getResponse().isOk()
+                if (resetPasswordTask.getResult().isSuccess()
                         && resetPasswordTask.response.code == 0) {
                     ToastUtil.showToast(R.string.reset_passwd_success, true);
                 } else {
@@ -273,7 +273,7 @@ public class RegisterActivity extends HipuBaseAppCompatActivity implements Accou
         @Override
         public void onTaskDone(Task task) {
             OnboardingChannelTask onboardingTask = (OnboardingChannelTask) task;
-            if (onboardingTask.getResponse().isOk()) {
+            if (onboardingTask.getResult().isSuccess()) {
                 if (onboardingTask.response.success) {
                     List<ChannelGroup2> presetInfo = onboardingTask.pages;
                     if (presetInfo != null && presetInfo.size() > 0) {
@@ -405,7 +405,7 @@ public class RegisterActivity extends HipuBaseAppCompatActivity implements Accou
 
         ResetPasswordTask resetPasswordTask = new ResetPasswordTask(resetPasswordListener, (byte) 0);
         String email = this.emailEdit.getText().toString();
-        resetPasswordTask.request.put("username", email);
+        resetPasswordTask.request.putParam("username", email);
 
         resetPasswordTask.waitForSession();
     }

@@ -31,7 +31,7 @@ public class SettingsActivity extends HipuBaseFragmentActivity {
         setContentView(R.layout.sidebar_setting_wrapper_layout);
 
         settingsFragment = new SettingsFragment();
-        getSupportFragmentManager().a().b(R.id.content_frame, settingsFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, settingsFragment).commit();
 
     }
 

@@ -2,6 +2,7 @@ package com.jalrelia.yidian.ui.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import com.jalrelia.yidian.ui.content.GalriRenActivity;
 
 import unnamed.AnalyticsTracker;
 import unnamed.EventReporter;
-import unnamed.StackBuilder;
 
 /**
  * Dialog-style screen shown for a push notification, able to appear over the lock screen and wake
@@ -79,7 +79,7 @@ public class YdPushActivity extends HipuBaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The article is started with its parent stack placed beneath it, and the dialog
                 // finishes right after.
-                StackBuilder stackBuilder = StackBuilder.create(YdPushActivity.this.getBaseContext());
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(YdPushActivity.this.getBaseContext());
                 stackBuilder.addParentStack(GalriRenActivity.class);
                 stackBuilder.addNextIntent(intent);
                 stackBuilder.startActivities();
@@ -108,7 +108,7 @@ public class YdPushActivity extends HipuBaseActivity {
                 EventReporter.ActionSource actionSource = EventReporter.ActionSource.PUSH_DIALOG;
                 intent.putExtra("action_source", actionSource);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                StackBuilder stackBuilder = StackBuilder.create(YdPushActivity.this.getBaseContext());
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(YdPushActivity.this.getBaseContext());
                 stackBuilder.addParentStack(GalriRenActivity.class);
                 stackBuilder.addNextIntent(intent);
                 stackBuilder.startActivities();

@@ -1,13 +1,12 @@
 package com.jalrelia.yidian.ui.widgets;
 
 import android.content.Context;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-
-import unnamed.MotionEventCompat;
-import unnamed.NestedScrollingChild;
-import unnamed.NestedScrollingChildHelper;
 
 /**
  * Vertical drags are shared with a nested-scrolling parent through the helper before and after the
@@ -36,54 +35,54 @@ public class NestedParticleWebView extends ParticleWebView implements NestedScro
 
 	@Override
 	public void setNestedScrollingEnabled(boolean enabled) {
-		nestedHelper.a(enabled);
+		nestedHelper.setNestedScrollingEnabled(enabled);
 	}
 
 	@Override
 	public boolean isNestedScrollingEnabled() {
-		return nestedHelper.a;
+		return nestedHelper.isNestedScrollingEnabled();
 	}
 
 	@Override
 	public boolean startNestedScroll(int axes) {
-		return nestedHelper.a(axes);
+		return nestedHelper.startNestedScroll(axes);
 	}
 
 	@Override
 	public void stopNestedScroll() {
-		nestedHelper.b();
+		nestedHelper.stopNestedScroll();
 	}
 
 	@Override
 	public boolean hasNestedScrollingParent() {
-		return nestedHelper.a();
+		return nestedHelper.hasNestedScrollingParent();
 	}
 
 	@Override
 	public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-		return nestedHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+		return nestedHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
 	}
 
 	@Override
 	public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-		return nestedHelper.a(dx, dy, consumed, offsetInWindow);
+		return nestedHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
 	}
 
 	@Override
 	public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-		return nestedHelper.a(velocityX, velocityY, consumed);
+		return nestedHelper.dispatchNestedFling(velocityX, velocityY, consumed);
 	}
 
 	@Override
 	public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-		return nestedHelper.a(velocityX, velocityY);
+		return nestedHelper.dispatchNestedPreFling(velocityX, velocityY);
 	}
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent ev) {
 		boolean returnValue = false;
 
-		final int action = MotionEventCompat.a(ev);
+		final int action = MotionEventCompat.getActionMasked(ev);
 		if (action == MotionEvent.ACTION_DOWN) {
 			// Each new gesture starts with no accumulated parent offset.
 			scrollOffset = 0;

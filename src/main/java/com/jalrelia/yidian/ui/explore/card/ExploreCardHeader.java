@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -24,7 +25,6 @@ import com.jalrelia.yidian.ui.widgets.VerticalTextView;
 
 import java.util.LinkedList;
 
-import unnamed.BasePagerAdapter;
 import unnamed.Channel;
 import unnamed.EventReporter;
 import unnamed.ExploreHeaderData;
@@ -187,7 +187,7 @@ public class ExploreCardHeader extends FrameLayout {
 		}
 	};
 	
-	final class HeaderPagerAdapter extends BasePagerAdapter {
+	final class HeaderPagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {

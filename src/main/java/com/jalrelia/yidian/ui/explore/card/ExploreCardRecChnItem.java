@@ -180,7 +180,7 @@ public class ExploreCardRecChnItem extends FrameLayout {
 						List<NewsItem2> articles = channelData.articles;
 						JSONObject params = new JSONObject();
 						if (info != null && !TextUtils.isEmpty(info.id)) {
-							JsonUtil.safePut(params, "chnId", info.id);
+							JsonUtil.putStringIfNotEmpty(params, "chnId", info.id);
 						}
 						if (articles != null) {
 							// Only non-null docIds are collected. Example: articles [a, null,
@@ -224,7 +224,7 @@ public class ExploreCardRecChnItem extends FrameLayout {
 				Intent intent = new Intent(getContext(), GalriRenActivity.class);
 				intent.putExtra("docid", news.docId);
 				// Articles with the Web display type open with quick_view set to false.
-				if(news.displayType==NewsItem2.DisplayType.Web){
+				if(news.viewType==NewsItem2.DisplayType.Web){
 					intent.putExtra("quick_view", false);
 				}
 				// Source type 18 and the EXPLORE action source match what header article clicks

@@ -197,7 +197,7 @@ public class ChannelSelectionCardView extends LinearLayout {
             bundle.putSerializable("subchannels", (Serializable) list);
             EventReporter.ActionSource actionSource = EventReporter.ActionSource.STREAM;
             AnalyticsTracker.trackChannelEvent(AnalyticsTracker.SUB_CHANNEL,
-                listView.parentChannel.fromId, channel.fromId);
+                listView.parentChannel.id, channel.id);
             HipuApplication.getInstance();
             UserActionLogger.logEvent("navi_click_channel", "channel_id", channel.id);
             // Runs before setParams, so impressions are taken from the list as it was before the

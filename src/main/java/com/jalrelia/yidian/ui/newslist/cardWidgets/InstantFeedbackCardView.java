@@ -115,10 +115,10 @@ public class InstantFeedbackCardView extends NewsBaseCardView {
       if (item == null) {
         return;
       }
-      // Tapping the image reloads the owning list, using this item's docId as the source.
+      // Once the image has loaded, the owning list reloads, using this item's docId as the source.
       card.setDelegate(new YdNetworkImageView.Delegate() {
         @Override
-        public void onAction() {
+        public void onImageLoaded() {
           if (InstantFeedbackCardView.this.listView != null) {
             InstantFeedbackCardView.this.listView.reloadWithSource(item.docId);
           }
@@ -136,7 +136,7 @@ public class InstantFeedbackCardView extends NewsBaseCardView {
           intent.putExtra("actionBarTitle",
               HipuApplication.getInstance().getString(R.string.main_page_channel));
           // Web items are opened with quick_view turned off.
-          if (item.type == NewsItem2.ItemType.Web) {
+          if (item.viewType == NewsItem2.DisplayType.Web) {
             intent.putExtra("quick_view", false);
           }
           // Assumes the card was inflated with an Activity context. Any other context makes this

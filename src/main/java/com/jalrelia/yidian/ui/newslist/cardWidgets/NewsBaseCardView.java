@@ -26,23 +26,23 @@ import com.jalrelia.yidian.ui.newslist.NewsListView;
 
 import java.util.List;
 
-import unnamed.AppConfig;
-import unnamed.ChannelInfo;
+import unnamed.SessionManager;
+import unnamed.Channel;
 import unnamed.ChannelManager;
-import unnamed.ChannelTracker;
+import unnamed.AnalyticsTracker;
 import unnamed.CommentTextBuilder;
-import unnamed.FeedItem;
+import unnamed.CardItem;
 import unnamed.ImageRequestManager;
-import unnamed.NewsArticle;
+import unnamed.NewsItem2;
 import unnamed.PopupWindowManager;
-import unnamed.TimeUtils;
+import unnamed.TimeFormatUtil;
 
 /**
  * Base card for one news entry. setItemData stores the item and list, then calls initViews and
  * bindContent, which subclasses extend to add their own image views. itemData.data must be a
- * NewsArticle here, although NewsBeautyCardView binds a PictureItem instead.
+ * NewsItem2 here, although NewsBeautyCardView binds a PictureItem instead.
  */
-public abstract class NewsBaseCardView extends LinearLayout implements View.OnClickListener, YdNetworkImageView.ImageDelegate {
+public abstract class NewsBaseCardView extends LinearLayout implements View.OnClickListener, YdNetworkImageView.Delegate {
     public TextView channelView = null;
     public TextView commentCountView = null;
     public View rightButtons = null;
@@ -54,8 +54,8 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
     protected View timerButtons = null;
     protected TextView timerTagView = null;
     protected View cardMask = null, extraView = null;
-    protected FeedItem itemData = null;
-    protected NewsArticle newsItem = null;
+    protected CardItem itemData = null;
+    protected NewsItem2 newsItem = null;
     protected int listPosition = 0;
     protected boolean isCompact = false, isHighlighted = false, isFirstItem = false;
     protected DisplayMetrics displayMetrics = null;
@@ -162,7 +162,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         }
     }
 
-    public FeedItem getItemData() {
+    public CardItem getItemData() {
         return itemData;
     }
 
@@ -170,13 +170,13 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
      * item must not be null, because item.text is read below. newsItem is only replaced when
      * itemData is non-null.
      */
-    public void setItemData(NewsListView listView2, int position, FeedItem item, boolean isCompact2, boolean isFirstItem2, boolean isChannel, String tag, int index) {
+    public void setItemData(NewsListView listView2, int position, CardItem item, boolean isCompact2, boolean isFirstItem2, boolean isChannel, String tag, int index) {
         this.listView = listView2;
         this.listPosition = position;
         this.isCompact = isCompact2;
         this.itemData = item;
         if (this.itemData != null) {
-            this.newsItem = (NewsArticle) this.itemData.data;
+            this.newsItem = (NewsItem2) this.itemData.data;
         }
         this.isFirstItem = isFirstItem2;
         this.showChannelTags = isChannel;
@@ -192,10 +192,10 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                 int markerPos = this.channelName.indexOf("##-#");
                 this.channelKey = this.channelName.substring(markerPos + 4);
                 this.channelName = this.channelName.substring(0, markerPos);
-                ChannelInfo channelInfo = new ChannelInfo();
+                Channel channelInfo = new Channel();
                 channelInfo.id = this.channelKey;
                 channelInfo.name = this.channelName;
-                if (AppConfig.getInstance().getCurrentUserData().containsChannel(channelInfo)) {
+                if (SessionManager.getInstance().getCurrentUserData().containsChannel(channelInfo)) {
                     this.channelKey = null;
                 }
             }
@@ -302,7 +302,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                 this.faviconView.setAlwaysVisible(true);
                 this.faviconView.setImageUrl(buildFaviconUrl(this.newsItem.favicon), 8, true);
             }
-            String sTime = TimeUtils.formatRelativeTime(this.newsItem.date, getContext(), AppConfig.getInstance().syncTime);
+            String sTime = TimeFormatUtil.formatRelativeTime(this.newsItem.date, getContext(), SessionManager.getInstance().syncTime);
             if (sTime == null || sTime.length() <= 0) {
                 this.timeView.setVisibility(8);
             } else {
@@ -341,7 +341,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                 this.rightButtons.setVisibility(0);
                 bindTags(this.newsItem.tags);
             }
-            boolean visited = AppConfig.getInstance().hasVisited(this.newsItem.docId);
+            boolean visited = SessionManager.getInstance().hasVisited(this.newsItem.docId);
             setTextReadState(this.titleView, visited);
             if (this.summaryView != null) {
                 TextView textView2 = this.summaryView;
@@ -374,7 +374,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                         if (this.likeCountView != null) {
                             this.likeCountView.setVisibility(8);
                         }
-                        final ChannelInfo channel = AppConfig.getInstance().getCurrentUserData().findChannelByName(name);
+                        final Channel channel = SessionManager.getInstance().getCurrentUserData().findChannelByName(name);
                         if (channel != null) {
                             this.channelView.setText(name);
                         } else {
@@ -389,11 +389,11 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                                     // context.
                                     NavibarHomeActivity.startToChannelFromTag((Activity) NewsBaseCardView.this.getContext(), channel.id);
                                 } else {
-                                    ChannelInfo t = new ChannelInfo();
+                                    Channel t = new Channel();
                                     t.id = tag.id;
                                     t.name = name;
                                     ChannelManager.getInstance().addChannels("forYouTag", new ChannelManager.ChannelOperationListener() {
-                                        public final void onResult(int code, ChannelInfo... cis) {
+                                        public final void onResult(int code, Channel... cis) {
                                             // Code 0 counts as success. The adapter refresh
                                             // rebinds cards so the label loses its "+".
                                             if (code == 0) {
@@ -404,7 +404,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                                         public final void onResult(int code, String... ids) {
                                         }
                                     }, t);
-                                    ChannelTracker.trackFollowButtonDetail(ChannelTracker.streamPageName, ChannelTracker.channelTagLabel, -1);
+                                    AnalyticsTracker.trackFollowButtonDetail(AnalyticsTracker.streamPageName, AnalyticsTracker.channelTagLabel, -1);
                                 }
                             }
                         });

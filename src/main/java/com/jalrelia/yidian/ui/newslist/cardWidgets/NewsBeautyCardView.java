@@ -10,7 +10,7 @@ import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.image.YdNetworkImageView;
 import com.jalrelia.yidian.ui.newslist.NewsListView;
 
-import unnamed.FeedItem;
+import unnamed.CardItem;
 import unnamed.PictureItem;
 
 /**
@@ -44,7 +44,7 @@ public class NewsBeautyCardView extends NewsBaseCardView {
     }
 
     @Override
-    public void setItemData(NewsListView listView, int listPosition, FeedItem item, boolean isCompact, boolean isFirstItem, boolean showChannelTags, String listTag, int listIndex) {
+    public void setItemData(NewsListView listView, int listPosition, CardItem item, boolean isCompact, boolean isFirstItem, boolean showChannelTags, String listTag, int listIndex) {
         this.itemData = item;
         this.beautyItem = (PictureItem) this.itemData.data;
         this.listView = listView;

@@ -9,7 +9,7 @@ import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.image.YdNetworkImageView;
 
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtil;
 
 /**
  * Card with one large image above the shared text content.
@@ -44,7 +44,7 @@ public class NewsBigImageCardView extends NewsBaseCardView {
         setViewSize(this.largeImageView, cardWidth, cardHeight);
         // When no image is shown, onImageLoaded runs at once, so the list still reloads the
         // document.
-        if (TextUtils.isEmpty(this.newsItem.largeImage) || !NetworkUtils.shouldLoadImages()) {
+        if (TextUtils.isEmpty(this.newsItem.largeImage) || !NetworkUtil.shouldLoadImages()) {
             this.largeImageView.setVisibility(8);
             onImageLoaded();
         } else {

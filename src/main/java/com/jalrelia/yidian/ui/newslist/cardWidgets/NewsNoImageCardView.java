@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.jalrelia.yidian.ui.newslist.NewsListView;
 
-import unnamed.FeedItem;
+import unnamed.CardItem;
 
 /**
  * Card with text only.
@@ -33,7 +33,7 @@ public class NewsNoImageCardView extends NewsBaseCardView {
     }
 
     @Override
-    public void setItemData(NewsListView listView, int listPosition, FeedItem item, boolean isCompact, boolean isFirstItem, boolean showChannelTags, String listTag, int listIndex) {
+    public void setItemData(NewsListView listView, int listPosition, CardItem item, boolean isCompact, boolean isFirstItem, boolean showChannelTags, String listTag, int listIndex) {
         super.setItemData(listView, listPosition, item, isCompact, isFirstItem, showChannelTags, listTag, listIndex);
         // No image callback ever fires for this card, so the reload that onImageLoaded would
         // trigger happens right after binding.

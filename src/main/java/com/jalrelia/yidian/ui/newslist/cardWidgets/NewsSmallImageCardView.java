@@ -10,7 +10,7 @@ import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.image.YdNetworkImageView;
 
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtil;
 
 /**
  * Card with a small image beside the title.
@@ -47,7 +47,7 @@ public class NewsSmallImageCardView extends NewsBaseCardView {
         HipuApplication.getInstance().getCardImageWidth();
         // The whole image frame is hidden when there is no image or images should not load.
         // onImageLoaded then runs at once so the list still reloads the document.
-        if (TextUtils.isEmpty(this.newsItem.image) || !NetworkUtils.shouldLoadImages()) {
+        if (TextUtils.isEmpty(this.newsItem.image) || !NetworkUtil.shouldLoadImages()) {
             this.imageFrame.setVisibility(8);
             onImageLoaded();
         } else {

@@ -98,10 +98,10 @@ public class NewslistCardView extends LinearLayout implements View.OnClickListen
             return;
         }
         cardData = (NewsItem2) widgetData.data;
-        if (cardData.payload instanceof NewsListItem == false) {
+        if (cardData.feedItem instanceof NewsListItem == false) {
             return;
         }
-        NewsListItem listItem = (NewsListItem) cardData.payload;
+        NewsListItem listItem = (NewsListItem) cardData.feedItem;
         if (listItem.documents == null) {
             return;
         }
@@ -157,7 +157,7 @@ public class NewslistCardView extends LinearLayout implements View.OnClickListen
 
             updateSubscribeState();
 
-            LinkedList<NewsItem2> itemList = ((NewsListItem)cardData.payload).documents;
+            LinkedList<NewsItem2> itemList = ((NewsListItem)cardData.feedItem).documents;
 
             if (itemList != null && itemList.size() != 0) {
                 // Fills at most two slots from the first two documents and hides a slot with no
@@ -231,7 +231,7 @@ public class NewslistCardView extends LinearLayout implements View.OnClickListen
                     intent.putExtra("docid", data.docId);
                     // Only Web display items pass quick_view=false; other types leave the extra
                     // unset.
-                    if (data.displayType == NewsItem2.DisplayType.Web) {
+                    if (data.viewType == NewsItem2.DisplayType.Web) {
                         intent.putExtra("quick_view", false);
                     }
                     intent.putExtra("source_type", 18);

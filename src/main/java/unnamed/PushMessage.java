@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Push notification data parsed from a message. Fields keep their declared defaults when their
  * keys are absent.
  */
-public class PushDocInfo implements Serializable {
+public class PushMessage implements Serializable {
 	public String alert = null;
 	public String title = null;
 	public int badge = 0;
@@ -22,7 +22,7 @@ public class PushDocInfo implements Serializable {
 	public String channelName = null;
 	public Color2 color = Color2.WHITE;
 	public boolean bold = false;
-	public NewsArticle.DisplayType viewType = NewsArticle.DisplayType.QuickView;
+	public NewsItem2.DisplayType viewType = NewsItem2.DisplayType.QuickView;
 	public enum Priority {
 		DEFAULT(0),
 		HIGH(1),
@@ -65,29 +65,29 @@ public class PushDocInfo implements Serializable {
 	 * Returns null only for null input. Fields are read from payload when present. Without an aps
 	 * object, parsing stops there and returns the object with only rid and rtype set.
 	 */
-	public static PushDocInfo parse(JSONObject json) {
+	public static PushMessage parse(JSONObject json) {
 		if (json == null) {
 			return null;
 		}
-		PushDocInfo push=new PushDocInfo();
+		PushMessage push=new PushMessage();
 		try {
 			JSONObject payload = json.optJSONObject("payload");
 			if (payload != null) {
 				json = payload;
 			}
-			push.rid = JsonUtils.optString(json, "rid");
-			push.rtype = JsonUtils.optString(json, "rtype");
+			push.rid = JsonUtil.optString(json, "rid");
+			push.rtype = JsonUtil.optString(json, "rtype");
 			JSONObject aps = json.getJSONObject("aps");
-			push.title = JsonUtils.optString(aps,"title");
-			push.alert = JsonUtils.optString(aps, "alert");
-			push.badge = JsonUtils.optInt(aps, "badge", 0);
-			push.sound = JsonUtils.optString(aps, "sound");
-			push.bold = JsonUtils.optBoolean(json, "bold", false);
-			push.pt = JsonUtils.optString(json, "PT");
-			push.image = JsonUtils.optString(json, "image");
-			push.pushId = JsonUtils.optString(json, "push_id");
-			push.channelName = JsonUtils.optString(json, "channel_name");
-			push.viewType = NewsArticle.DisplayType.fromString(JsonUtils.optString(json, "viewType"));
+			push.title = JsonUtil.optString(aps,"title");
+			push.alert = JsonUtil.optString(aps, "alert");
+			push.badge = JsonUtil.optInt(aps, "badge", 0);
+			push.sound = JsonUtil.optString(aps, "sound");
+			push.bold = JsonUtil.optBoolean(json, "bold", false);
+			push.pt = JsonUtil.optString(json, "PT");
+			push.image = JsonUtil.optString(json, "image");
+			push.pushId = JsonUtil.optString(json, "push_id");
+			push.channelName = JsonUtil.optString(json, "channel_name");
+			push.viewType = NewsItem2.DisplayType.fromString(JsonUtil.optString(json, "viewType"));
 			// Numeric values index the enum by declaration order. A missing key gives 0, the first
 			// constant, and values out of range keep the default. Reordering the constants changes
 			// the mapping.

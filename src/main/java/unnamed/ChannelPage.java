@@ -27,7 +27,7 @@ import java.util.List;
  * Base for fragments that show one channel's news list. Subclasses supply data loading, paging and
  * clearing.
  */
-public abstract class BaseNewsListFragment<V extends View> extends TrackedFragment
+public abstract class ChannelPage<V extends View> extends TrackedFragment
         implements NewsListView.StatusListener {
 
     public NewsListView.SearchHintListener footerCallback;

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * Account state of the current user, persisted as one JSON string under the key "account" in the
  * "hipu_account" preferences.
  */
-public class UserInfo {
-    private static final String TAG = UserInfo.class.getSimpleName();
+public class UserAccount {
+    private static final String TAG = UserAccount.class.getSimpleName();
     public int accountType = 0;//0-guest, 1-login, 2-3rdPartyLogin;
     /**
      * Stored format version. New objects carry 2, and loadAccount replaces it with the stored
@@ -50,7 +50,7 @@ public class UserInfo {
         public int tokenFrom = -1;
     }
 
-    public UserInfo() {
+    public UserAccount() {
         userId = -1;
         fontSize = 1;
     }
@@ -79,7 +79,7 @@ public class UserInfo {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        UserInfo userInfo = new UserInfo();
+        UserAccount userInfo = new UserAccount();
         userInfo.userId = userId;
         userInfo.userName = userName;
         userInfo.nickname = nickname;
@@ -103,8 +103,8 @@ public class UserInfo {
    * Never returns null. With no stored account a guest is returned; with unparseable data a guest
    * is returned and also written over the bad value.
    */
-  public static UserInfo loadAccount() {
-        UserInfo user = null;
+  public static UserAccount loadAccount() {
+        UserAccount user = null;
         SharedPreferences preference = HipuApplication.getInstance().getApplicationContext().getSharedPreferences("hipu_account", 0);
         String account = preference.getString("account", null);
         JSONObject json;
@@ -115,12 +115,12 @@ public class UserInfo {
 
                 user = parseAccount(json);
                 // A missing version means 0, which marks data written before the field existed.
-                user.version = JsonUtils.optInt(json, "version", 0);
+                user.version = JsonUtil.optInt(json, "version", 0);
                 // Only version 2 and later stores finishSelectedRole. Older accounts are taken as
                 // having finished role selection, which overrides what parseAccount derived from
                 // freshuser.
                 if (user.version > 1) {
-                    user.finishedRoleSelect = JsonUtils.optBoolean(json, "finishSelectedRole", false);
+                    user.finishedRoleSelect = JsonUtil.optBoolean(json, "finishSelectedRole", false);
                 } else {
                     user.finishedRoleSelect = true;
                 }
@@ -131,11 +131,11 @@ public class UserInfo {
                     }
                 }
             } catch (Exception e) {
-                user = new UserInfo();
+                user = new UserAccount();
                 user.saveAccount();
             }
         } else {
-            user = new UserInfo();
+            user = new UserAccount();
         }
     
 
@@ -146,24 +146,24 @@ public class UserInfo {
      * Builds a user from stored or server JSON. Any exception stops parsing silently and returns
      * the fields read up to that point.
      */
-    public static UserInfo parseAccount(JSONObject json) {
-        UserInfo user = new UserInfo();
+    public static UserAccount parseAccount(JSONObject json) {
+        UserAccount user = new UserAccount();
         try {
-            user.userId = JsonUtils.optInt(json, "userid", -1);
-            user.userName = JsonUtils.optString(json, "username");
-            user.nickname = JsonUtils.optString(json, "nickname");
-            user.credits = JsonUtils.optString(json, "credits");
-            user.fontSize = JsonUtils.optInt(json, "fontSize", 1);
-            user.profileUrl = JsonUtils.optString(json, "profile_url");
-            user.token = JsonUtils.optString(json, "token");
-            user.thirdPartyUid = JsonUtils.optString(json, "3rdUid");
+            user.userId = JsonUtil.optInt(json, "userid", -1);
+            user.userName = JsonUtil.optString(json, "username");
+            user.nickname = JsonUtil.optString(json, "nickname");
+            user.credits = JsonUtil.optString(json, "credits");
+            user.fontSize = JsonUtil.optInt(json, "fontSize", 1);
+            user.profileUrl = JsonUtil.optString(json, "profile_url");
+            user.token = JsonUtil.optString(json, "token");
+            user.thirdPartyUid = JsonUtil.optString(json, "3rdUid");
             // When usertype is present, it overrides the accountType read below.
-            String type = JsonUtils.optString(json, "usertype");
-            user.accountType = JsonUtils.optInt(json, "accountType", 0);
-            user.thirdPartyType = JsonUtils.optInt(json, "3rdPartyType", -1);
-            user.thirdPartyExpire = JsonUtils.optString(json, "3rdExpire");
-            user.thirdPartyExtra = JsonUtils.optString(json, "3rdPartyExtra");
-            user.finishedRoleSelect = !JsonUtils.optBoolean(json, "freshuser", false);
+            String type = JsonUtil.optString(json, "usertype");
+            user.accountType = JsonUtil.optInt(json, "accountType", 0);
+            user.thirdPartyType = JsonUtil.optInt(json, "3rdPartyType", -1);
+            user.thirdPartyExpire = JsonUtil.optString(json, "3rdExpire");
+            user.thirdPartyExtra = JsonUtil.optString(json, "3rdPartyExtra");
+            user.finishedRoleSelect = !JsonUtil.optBoolean(json, "freshuser", false);
             if (!TextUtils.isEmpty(type)) {
                 if (type.equalsIgnoreCase("guest")) {
                     user.accountType = 0;
@@ -203,11 +203,11 @@ public class UserInfo {
                     AccountToken token = new AccountToken();
                     // A failing entry is skipped, and the remaining entries are still read.
                     try {
-                        token.sid = JsonUtils.optString(jobj, "sid");
-                        token.tokenFrom = JsonUtils.optInt(jobj, "token_from", -1);
-                        token.accessToken = JsonUtils.optString(jobj, "access_token");
-                        token.expiresIn = JsonUtils.optString(jobj, "expires_in");
-                        token.userName = JsonUtils.optString(jobj, "username");
+                        token.sid = JsonUtil.optString(jobj, "sid");
+                        token.tokenFrom = JsonUtil.optInt(jobj, "token_from", -1);
+                        token.accessToken = JsonUtil.optString(jobj, "access_token");
+                        token.expiresIn = JsonUtil.optString(jobj, "expires_in");
+                        token.userName = JsonUtil.optString(jobj, "username");
                         // A later entry with the same tokenFrom overwrites the earlier one in
                         // place. For example, two entries with token_from 8 leave one, holding the
                         // second's values.
@@ -230,10 +230,10 @@ public class UserInfo {
             }
             // Side effect: a non-empty cookie that differs from the current one replaces the app
             // cookie.
-            String cookie = JsonUtils.optString(json, "cookie");
+            String cookie = JsonUtil.optString(json, "cookie");
             if (!TextUtils.isEmpty(cookie)) {
-                if (!cookie.equals(AppConfig.getInstance().cookie)) {
-                    AppConfig.getInstance().setCookie(cookie);
+                if (!cookie.equals(SessionManager.getInstance().cookie)) {
+                    SessionManager.getInstance().setCookie(cookie);
                 }
             }
         } catch (Exception e) {
@@ -306,7 +306,7 @@ public class UserInfo {
      * Clears locally cached data tied to the user. It does not touch the stored account.
      */
     public static void clearAppData() {
-    	if (AppConfig.getInstance().localDocs != null) AppConfig.getInstance().localDocs.clear();
+    	if (SessionManager.getInstance().localDocs != null) SessionManager.getInstance().localDocs.clear();
         NewsFetcher.clear();
         SyncTask.saveLastSyncTime(0L, 1);
         SyncTask.saveLastSyncTime(0L, 10);

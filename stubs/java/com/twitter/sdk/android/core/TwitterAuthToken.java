@@ -1,0 +1,13 @@
+// Stand-in for twitter-core's TwitterAuthToken (com.twitter.sdk.android is not served by the
+// registry). The app only declares a field of this type.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthToken {
+    public final String token;
+    public final String secret;
+
+    public TwitterAuthToken(String token, String secret) {
+        this.token = token;
+        this.secret = secret;
+    }
+}

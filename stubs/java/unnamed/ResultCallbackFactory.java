@@ -1,0 +1,6 @@
+// Stand-in for a class of the Digits kit (com.digits.sdk.android is not served by the registry),
+// named as the app's copies of Digits code call it. The controllers only pass it on.
+package unnamed;
+
+public class ResultCallbackFactory<T> {
+}
