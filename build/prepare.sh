@@ -13,11 +13,11 @@ for aar in $T/aars/*.aar; do
   if [ ! -d "$dir" ]; then mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; fi
   if [ -f "$dir/classes.jar" ]; then
     case "$name" in
-      monitor-*) (cd $T/test-classes && unzip -qo "$T/aar-x/$name/classes.jar" -x 'META-INF/*' 2>/dev/null) ;;
+      *.monitor-*) (cd $T/test-classes && unzip -qo "$T/aar-x/$name/classes.jar" -x 'META-INF/*' 2>/dev/null) ;;
       *) (cd $T/classes && unzip -qo "$T/aar-x/$name/classes.jar" -x 'META-INF/*' 2>/dev/null) ;;
     esac
   fi
-  case "$name" in monitor-*) continue ;; esac
+  case "$name" in *.monitor-*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

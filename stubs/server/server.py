@@ -147,6 +147,11 @@ def doc_json(doc, user, full=False):
     rec = user['likes'].get(doc['docid']) if user else None
     d.update(like=likes_of(doc['docid']), comment_count=comments_of(doc['docid']),
              is_like=bool(rec and not rec['deleted']))
+    ch = CHANNELS.get(doc.get('channel_id'))
+    d['dislike_reasons'] = [dict(id=doc['source'], type='source', name='Less from ' + doc['source'])] + \
+        ([dict(id=ch['id'], type='channel', name='Less about ' + ch['name'])] if ch else [])
+    if doc.get('image') and 'image_urls' not in d:   # the offline download asks for image_list=true
+        d['image_urls'] = [doc['image']]
     return d
 
 
@@ -247,6 +252,7 @@ def save_upload(r, prefix):
 
 def record(r, kind, **fields):
     RECORDS.append(dict(kind=kind, at=now(), by=r.user and r.user['userid'], **fields))
+    write_log('records.log', json.dumps(RECORDS[-1], ensure_ascii=False))
     return ok()
 
 
@@ -335,7 +341,7 @@ def user_get_info(r):
     user = r.need_user()
     return ok(userid=user['userid'], username=user['username'], nickname=user['nickname'],
               profile_url=user['profile_url'], user_channels=user_channels(user), buckets=[],
-              curloc=True)
+              curloc=True, client_update=DATA['client_update'])
 
 
 @api('user/onboarding-channel')
@@ -489,7 +495,12 @@ def news_for_channel(r):
                  channel_image=ch.get('image', ''))
     if ch.get('type') == 'curloc':
         extra['local_channel'] = dict(localName=ch['name'], fromId=ch['id'])
-    return news_list(r, channel_docs(ch, r.user), ch['id'], **extra)
+    reply = news_list(r, channel_docs(ch, r.user), ch['id'], **extra)
+    if to_int(r.q.get('cstart'), 0) == 0:   # ad slots of the channel go on its first page
+        for ad in ch.get('feed_ads', []):
+            slot = {k: v for k, v in ad.items() if k != 'position'}
+            reply['result'].insert(min(ad['position'], len(reply['result'])), slot)
+    return reply
 
 
 @api('channel/news-list-for-best-channel')
@@ -541,7 +552,17 @@ def news_for_topic(r):
 @api('contents/content')
 def contents_content(r):
     ids = [i for i in r.need('docid').split(',') if i in DOCS]
-    return ok(documents=[doc_json(DOCS[i], r.user, full=True) for i in ids])
+    docs = []
+    for i in ids:
+        d = doc_json(DOCS[i], r.user, full=True)
+        ch = CHANNELS.get(DOCS[i]['channel_id'])
+        others = [doc_json(x, r.user) for x in newest(ch.get('articles', [])) if x['docid'] != i][:3] if ch else []
+        if r.q.get('related_docs') == 'true':
+            d['related_docs'] = others
+        if r.q.get('bottom_channels') == 'true' and ch:
+            d['bottom_channels'] = [dict(channel_json(ch), docs=others[:2])]
+        docs.append(d)
+    return ok(documents=docs)
 
 
 # --- comments

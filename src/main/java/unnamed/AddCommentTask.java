@@ -8,6 +8,7 @@ import org.json.JSONObject;
 public final class AddCommentTask extends BaseApiTask {
 	public Comment comment = null;
 	public String content = null;
+	public String docId = null;
 	
 	private AddCommentTask(TaskListener listener) {
 		super(listener);

@@ -142,7 +142,7 @@ public class ArticleWebFragment extends Fragment implements ArticleWebViewClient
         activity = parent;
         progressBar = activity.progressBar;
         url = article.url;
-        articleId = article.id;
+        articleId = article.docId;
         if (webView != null && getUserVisibleHint()) {
             loaded = true;
             webView.loadUrl(url);
@@ -169,7 +169,7 @@ public class ArticleWebFragment extends Fragment implements ArticleWebViewClient
         super.onPause();
         if (timing != null) {
             // Timing is reported on every pause, not only the first.
-            EventReporter.reportViewResume(timing.timing);
+            EventReporter.reportVideoPlayStats(timing.timing);
         }
     }
 

@@ -22,6 +22,8 @@ public final class ArticleWebViewClient extends WebViewClient {
     public String pageUrl = null;
     public String pendingUrl = null;
     public boolean loaded = false;
+    public String docId = null;
+    public String template = null;
     /**
      * At most 10 requests per page are looked up in the prefetch cache. onPageStarted resets the
      * count.

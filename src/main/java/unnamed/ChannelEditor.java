@@ -390,7 +390,7 @@ public class ChannelEditor {
 			boolean shouldReloadNati = true;
 			if (reorderNeeded) {
 				HipuApplication.getInstance();
-				EventReporter.reportEvent("chnEdtReorder", "chnEdit", "true");
+				UserActionLogger.logEventWithField("chnEdtReorder", "chnEdit", "true");
 				// The payload is {"order":[{"channel_id":...},...]} in local list order, without
 				// the home channel. The server reply arrives in syncListener.
 				if (channels.size() > 0 && reorderNeeded) {
@@ -435,7 +435,7 @@ public class ChannelEditor {
 				}
 			} else {
 				HipuApplication.getInstance();
-				EventReporter.reportEvent("chnEdtReorder", "chnEdit", "false");
+				UserActionLogger.logEventWithField("chnEdtReorder", "chnEdit", "false");
 				// orderSynced is set only after a confirmed add or delete. Without one, nothing
 				// changed on the server and the stored list is left alone.
 				if (orderSynced) {
@@ -577,8 +577,8 @@ public class ChannelEditor {
 		JSONObject event = new JSONObject();
 		JsonUtil.putStringIfNotEmpty(event, "actionSrc", "chnEdit");
 		try {
-			event.put("add_channels", EventReporter.toJsonArray(addIds));
-			event.put("delete_channels", EventReporter.toJsonArray(deleteIds));
+			event.put("add_channels", UserActionLogger.toJsonArray(addIds));
+			event.put("delete_channels", UserActionLogger.toJsonArray(deleteIds));
 		} catch (JSONException e) {
 		}
 		if (candidates != null) {

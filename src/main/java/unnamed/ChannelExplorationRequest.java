@@ -109,7 +109,7 @@ public class ChannelExplorationRequest extends BaseApiTask {
                         cat = new ExploreCategory();
                         cat.id = objCat.optString("id");
                         cat.name = objCat.optString("name");
-                        cat.image = objCat.optString("image");
+                        cat.url = objCat.optString("image");
                     }
 
                     if (cat != null) {
@@ -133,12 +133,12 @@ public class ChannelExplorationRequest extends BaseApiTask {
 
                     if (objHeader != null) {
                         headerData = new ExploreHeaderData();
-                        headerData.prefix = objHeader.optString("prefix");
+                        headerData.name = objHeader.optString("prefix");
                         headerData.title = objHeader.optString("title");
                         headerData.image = objHeader.optString("image");
                         headerData.type = objHeader.optString("type");
-                        headerData.action = objHeader.optString("action");
-                        headerData.tip = objHeader.optString("tip");
+                        headerData.target = objHeader.optString("action");
+                        headerData.description = objHeader.optString("tip");
                     }
 
                     if (headerData != null) {

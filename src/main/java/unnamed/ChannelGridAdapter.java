@@ -254,7 +254,7 @@ public final class ChannelGridAdapter extends ChannelBaseAdapter implements Chan
         home.id = "-999";
         home.name = HipuApplication.getInstance().getString(R.string.main_page_channel);
         home.title = HipuApplication.getInstance().getString(R.string.main_page_channel);
-        removeItem(home);
+        addItem(home);
         List<Channel> channels = ChannelManager.getChannels();
         ChannelEditor.assignSortOrder(channels);
         this.setItems(channels);

@@ -185,7 +185,7 @@ public final class ChannelNewsLoader extends NewsList {
                     HipuApplication.getInstance().deeplinkPostCode);
         }
         channelNewsListRequest.request.method = "POST";
-        channelNewsListRequest.request.gzip = true;
+        channelNewsListRequest.request.cacheEnabled = true;
         channelNewsListRequest.isPost = true;
 
         channelNewsListRequest.request.setPath("channel/news-list-for-channel");

@@ -72,7 +72,7 @@ public abstract class ChannelPage<V extends View> extends TrackedFragment
         listView = (V) stub.inflate();
         refreshLayout = (SwipeRefreshLayout) ret.findViewById(R.id.fragment_swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.particle_white);
-        refreshLayout.setProgressBackgroundColorSchemeColor(HipuApplication.getRefreshBackgroundColor((Context) getActivity()));
+        refreshLayout.setProgressBackgroundColorSchemeColor(HipuApplication.getAccentColor((Context) getActivity()));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

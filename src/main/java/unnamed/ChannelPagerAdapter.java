@@ -20,14 +20,14 @@ import java.util.List;
  * One page per channel. Position 0 is always the locally built main channel "-999", followed by
  * ChannelManager's channels in order.
  */
-public final class ChannelPagerAdapter extends FragmentPagerBase implements PagerSlidingTabStrip.TabBubbleProvider {
+public final class ChannelPagerAdapter extends StatefulFragmentPagerAdapter implements PagerSlidingTabStrip.TabBubbleProvider {
     private List<Channel> channels = new ArrayList<Channel>();
     Activity activity;
     OnChannelsChangedListener changeListener;
     /**
      * Registered in the constructor; NaviChannelFragment removes it in onDestroyView.
      */
-    ChannelManager.ChannelManagerListener channelChangeListener = new ChannelManager.ChannelManagerListener() {
+    ChannelManager.ChangeListener channelChangeListener = new ChannelManager.ChangeListener() {
         @Override
         public void onChannelsChanged() {
             reloadChannels();
@@ -62,7 +62,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
             if (info == null) {
                 return null;
             }
-            final ChannelNewsFragment page = new ChannelNewsFragment();
+            final NewsListFragment page = new NewsListFragment();
             Bundle args = new Bundle();
             // source_type is 1 for the main channel "-999", 4 for "-998" and 0 otherwise.
             if (info.id.equals("-999")) {
@@ -88,7 +88,7 @@ public final class ChannelPagerAdapter extends FragmentPagerBase implements Page
                     }
                 }
             };
-            page.searchHintListener = listener;
+            page.footerCallback = listener;
             return page;
         } else {
             return null;

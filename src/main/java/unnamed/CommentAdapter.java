@@ -125,6 +125,8 @@ public class CommentAdapter extends BaseAdapter {
      */
     private int firstCommentIndex = -1;
     public boolean showLoading = true;
+    public boolean hasComments = true;
+    public Object sourceInfo;
     private boolean initialized = true;
 
     private static final int COMMENT_FETCH_SIZE = 30; //fetch 30 comments every time

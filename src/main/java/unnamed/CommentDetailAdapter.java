@@ -54,7 +54,7 @@ public final class CommentDetailAdapter extends BaseAdapter {
             String commentId = this.commentId;
             String contentId = lastReplyId;
             repliesTask.commentId = commentId;
-            repliesTask.lastReplyId = contentId;
+            repliesTask.contentId = contentId;
             repliesTask.request.putParam("comment_id", commentId);
             // Replies are requested 50 at a time. The first request omits last_reply_id.
             repliesTask.request.putParam("count", 50);

@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Opens news.db, the store of NewsDatabase (doc_meta, doc_content, history_docs,
- * pending_operation, comment_up, thumb_up) and of NewsCache / NewsFetcher (liked_docs).
+ * pending_operation, comment_up, thumb_up), of NewsCache / NewsFetcher (liked_docs) and of
+ * PushTimeDao (push_time).
  */
 public class DbHelper extends SQLiteOpenHelper {
 
@@ -37,6 +38,8 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ "channel_id text, dtype integer, title text, date text, source text, image text, "
 				+ "comment_count integer, like_count integer, url text, summary text, "
 				+ "unique (docid) on conflict replace)");
+		db.execSQL("create table push_time (_id integer primary key autoincrement, type text unique, "
+				+ "showTime text, prefetchTime text, window integer)");
 	}
 
 	@Override
@@ -48,6 +51,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists comment_up");
 		db.execSQL("drop table if exists thumb_up");
 		db.execSQL("drop table if exists liked_docs");
+		db.execSQL("drop table if exists push_time");
 		onCreate(db);
 	}
 }

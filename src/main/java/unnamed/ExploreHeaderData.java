@@ -10,4 +10,6 @@ public final class ExploreHeaderData {
     public String count;
     public String image;
     public String description;
+    public String title;
+    public String target;
 }

@@ -256,7 +256,7 @@ public class ExploreV3Fragment extends TrackedFragment {
         public final View getView(int position, View convertView, ViewGroup parent) {
             View retView = null;
 
-            // Out-of-range positions, and types with no branch below, return null.
+            // Out-of-range positions return null. The section marker shares the category header's row.
             if (position < items.size()) {
                 ListItem item = items.get(position);
 
@@ -271,7 +271,7 @@ public class ExploreV3Fragment extends TrackedFragment {
                 } else if (item.type == ItemType.TYPE_REC_CHN_ITEM) {
                     retView = (convertView == null ? inflater.inflate(R.layout.explore_v3_particle_recommend_chn_item, parent, false) : convertView);
                     ((ExploreCardRecChnItem) retView).setData(inflater, item.channel, position);
-                } else if (item.type == ItemType.TYPE_CATEGORY_HEADER) {
+                } else if (item.type == ItemType.TYPE_CATEGORY_HEADER || item.type == ItemType.TYPE_SECTION) {
                     retView = (convertView == null ? inflater.inflate(R.layout.explore_v3_category_header, parent, false) : convertView);
                 } else if (item.type == ItemType.TYPE_CATEGORY_ITEM) {
                     retView = (convertView == null ? inflater.inflate(R.layout.explore_v3_category_item, parent, false) : convertView);

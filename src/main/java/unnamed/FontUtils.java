@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jalrelia.yidian.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -43,9 +45,9 @@ public final class FontUtils {
         if(theme == null)
             return null;
         // attrID is passed as the default style attribute.
-        final TypedArray array = theme.obtainStyledAttributes(attributeSet, ResourceIds.Styleable.CustomFontTextView, attrID, 0);
+        final TypedArray array = theme.obtainStyledAttributes(attributeSet, R.styleable.CustomFontTextView, attrID, 0);
         if(array == null)
             return null;
-        return array.getString(ResourceIds.Styleable.CustomFontTextView_font);
+        return array.getString(R.styleable.CustomFontTextView_font);
     }
 }

@@ -81,8 +81,8 @@ public class GetUserInfoTask extends BaseApiTask {
 			if (distChannel != null && !distChannel.equals("regionalapp_gp") && !distChannel.equals("sampleapp")) { 
 				if (clientUpdate != null) {
 					updateManager.latestVersion = JsonUtil.optString(clientUpdate, "version");
-					updateManager.releaseNote = JsonUtil.optString(clientUpdate, "url");
-					updateManager.downloadUrl = JsonUtil.optString(clientUpdate, "description");
+					updateManager.releaseNote = JsonUtil.optString(clientUpdate, "description");
+					updateManager.downloadUrl = JsonUtil.optString(clientUpdate, "url");
 					if (!TextUtils.isEmpty(updateManager.latestVersion) && 
 							!TextUtils.isEmpty(updateManager.releaseNote)) {
 						String spVer = PreferenceUtils.getString("client_update_prompted_ver");

@@ -19,8 +19,8 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public final void a(final Rect outRect, final View view,
-            final RecyclerView parent) {
+    public final void getItemOffsets(final Rect outRect, final View view,
+            final RecyclerView parent, final RecyclerView.State state) {
         // The first skipCount adapter positions do not count as grid cells.
         final int position = parent.getChildAdapterPosition(view) - skipCount;
         final int column = position % spanCount;

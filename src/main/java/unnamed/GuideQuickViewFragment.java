@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jalrelia.yidian.R;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -19,10 +21,10 @@ public final class GuideQuickViewFragment extends BaseSlideFragment {
     @Override
     public final View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceIds.LayoutIds.fragment_guide_quick_view, container, false);
-        contentView = view.findViewById(ResourceIds.IdRes.fragment_guide_quick_view_header);
-        photoView = view.findViewById(ResourceIds.IdRes.fragment_guide_quick_view_photo);
-        iconView = view.findViewById(ResourceIds.IdRes.fragment_guide_quick_view_icon);
+        final View view = inflater.inflate(R.layout.fragment_guide_quick_view, container, false);
+        contentView = view.findViewById(R.id.fragment_guide_quick_view_header);
+        photoView = view.findViewById(R.id.fragment_guide_quick_view_photo);
+        iconView = view.findViewById(R.id.fragment_guide_quick_view_icon);
         return view;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jalrelia.yidian.R;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -31,29 +33,29 @@ public final class GuideTopicFragment extends BaseSlideFragment {
      * circle.
      */
     private int[] topicIconIds = new int[]{
-            ResourceIds.IdRes.fragment_topic_0,
-            ResourceIds.IdRes.fragment_topic_1,
-            ResourceIds.IdRes.fragment_topic_2,
-            ResourceIds.IdRes.fragment_topic_3,
-            ResourceIds.IdRes.fragment_topic_4,
-            ResourceIds.IdRes.fragment_topic_5,
-            ResourceIds.IdRes.fragment_topic_6,
-            ResourceIds.IdRes.fragment_topic_7,
+            R.id.fragment_topic_0,
+            R.id.fragment_topic_1,
+            R.id.fragment_topic_2,
+            R.id.fragment_topic_3,
+            R.id.fragment_topic_4,
+            R.id.fragment_topic_5,
+            R.id.fragment_topic_6,
+            R.id.fragment_topic_7,
     };
     private ArrayList<ImageView> topicIcons = new ArrayList<>();
 
     @Override
     public final View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceIds.LayoutIds.fragment_topic,
+        final View view = inflater.inflate(R.layout.fragment_topic,
                 container, false);
         iconView = (ImageView) view
-                .findViewById(ResourceIds.IdRes.fragment_topic_icon);
+                .findViewById(R.id.fragment_topic_icon);
         contentView = view
-                .findViewById(ResourceIds.IdRes.fragment_topic_header);
+                .findViewById(R.id.fragment_topic_header);
         contentView2 = view
-                .findViewById(ResourceIds.IdRes.fragment_topic_content);
-        logoHeaderStub = view.findViewById(ResourceIds.IdRes.fragment_logo_header_stub);
+                .findViewById(R.id.fragment_topic_content);
+        logoHeaderStub = view.findViewById(R.id.fragment_logo_header_stub);
 
         final int count = topicIconIds.length;
         for (int i = 0; i < count; i++) {
@@ -62,9 +64,9 @@ public final class GuideTopicFragment extends BaseSlideFragment {
         }
         // Ratio of large to small logo, e.g. 120 / 40 = 3, so the icon can start three times
         // larger and shrink to its normal size.
-        logoScale = (float) getResources().getDimensionPixelOffset(ResourceIds.DimenRes.user_guide_large_logo) /
-                (float) getResources().getDimensionPixelOffset(ResourceIds.DimenRes.user_guide_small_logo);
-        topicRadius = getResources().getDimensionPixelOffset(ResourceIds.DimenRes.user_guide_topic_radius);
+        logoScale = (float) getResources().getDimensionPixelOffset(R.dimen.user_guide_large_logo) /
+                (float) getResources().getDimensionPixelOffset(R.dimen.user_guide_small_logo);
+        topicRadius = getResources().getDimensionPixelOffset(R.dimen.user_guide_topic_radius);
         return view;
     }
 

@@ -118,18 +118,18 @@ public class ImageRequestManager {
         // Sizes are computed lazily and are -1 until then.
         HipuApplication ht = HipuApplication.getInstance();
         if (ht.thumbHeight == -1) {
-          ht.initThumbSize();
+          ht.computeBigCardSizes();
         }
         int h = ht.thumbHeight;
         HipuApplication ht2 = HipuApplication.getInstance();
         if (ht2.thumbWidth == -1) {
-          ht2.initThumbSize();
+          ht2.computeBigCardSizes();
         }
         buf.append("type=_" + ht2.thumbWidth + "x" + h + "&");
         break;
       }
       case 10: {
-        buf.append("type=_" + HipuApplication.getInstance().notificationImageWidth + "x"
+        buf.append("type=_" + HipuApplication.getInstance().notificationWidth + "x"
             + HipuApplication.getInstance().notificationImageHeight + "&");
         break;
       }

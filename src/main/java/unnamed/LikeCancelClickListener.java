@@ -10,11 +10,11 @@ final class LikeCancelClickListener implements View.OnClickListener {
     final NaviChannelFragment fragment;
 
     final String title;
-    final FacebookPageInfo pageInfo;
+    final ShareInfo pageInfo;
 
 
     LikeCancelClickListener(NaviChannelFragment localNaviChannelFragment, String str,
-            FacebookPageInfo localFacebookPageInfo) {
+            ShareInfo localFacebookPageInfo) {
         fragment = localNaviChannelFragment;
         title = str;
         pageInfo = localFacebookPageInfo;

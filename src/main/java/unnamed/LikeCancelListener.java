@@ -10,10 +10,10 @@ final class LikeCancelListener implements DialogInterface.OnCancelListener {
     final NaviChannelFragment fragment;
 
     final String title;
-    final FacebookPageInfo pageInfo;
+    final ShareInfo pageInfo;
 
     LikeCancelListener(NaviChannelFragment localNaviChannelFragment, String str,
-            FacebookPageInfo localFacebookPageInfo) {
+            ShareInfo localFacebookPageInfo) {
         fragment = localNaviChannelFragment;
         title = str;
         pageInfo = localFacebookPageInfo;

@@ -6,6 +6,7 @@ public final class LikeCommentRequest extends BaseApiTask {
 
     private int likeCount;
     public String status = null;
+    public String commentId = null;
 
     private LikeCommentRequest() {
         super(null);

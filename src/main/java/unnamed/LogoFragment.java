@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jalrelia.yidian.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -24,14 +26,14 @@ public final class LogoFragment extends BaseSlideFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflated = inflater.inflate(ResourceIds.LayoutIds.fragment_logo, container, false);
-        backgroundView = (ImageView) inflated.findViewById(ResourceIds.IdRes.fragment_logo_bg);
-        iconView = (ImageView) inflated.findViewById(ResourceIds.IdRes.fragment_logo_icon);
-        contentView = inflated.findViewById(ResourceIds.IdRes.fragment_logo_header);
-        indicatorView = inflated.findViewById(ResourceIds.IdRes.fragment_logo_indicator);
+        View inflated = inflater.inflate(R.layout.fragment_logo, container, false);
+        backgroundView = (ImageView) inflated.findViewById(R.id.fragment_logo_bg);
+        iconView = (ImageView) inflated.findViewById(R.id.fragment_logo_icon);
+        contentView = inflated.findViewById(R.id.fragment_logo_header);
+        indicatorView = inflated.findViewById(R.id.fragment_logo_indicator);
 
-        int srcWidth = getResources().getDimensionPixelOffset(ResourceIds.DimenRes.user_guide_large_logo);
-        int destWidth = getResources().getDimensionPixelOffset(ResourceIds.DimenRes.user_guide_small_logo);
+        int srcWidth = getResources().getDimensionPixelOffset(R.dimen.user_guide_large_logo);
+        int destWidth = getResources().getDimensionPixelOffset(R.dimen.user_guide_small_logo);
         // Example: a 200 px large logo and 100 px small logo give 0.5, the scale the icon shrinks
         // to.
         scaleRatio = (float) destWidth / srcWidth;

@@ -29,7 +29,7 @@ import java.util.List;
  * Hosts the channel ViewPager and tab strip, picks the channel to show on resume, and schedules
  * the one-time location tip, dislike coach and Facebook like dialogs.
  */
-public class NaviChannelFragment extends BaseFragment implements ChannelManager.ChannelManagerListener {
+public class NaviChannelFragment extends TrackedFragment implements ChannelManager.ChangeListener {
 
     private static final String TAG = NaviChannelFragment.class.getSimpleName();
     private Handler handler = new Handler();
@@ -48,7 +48,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
     private long lastExpandClickTime;
     private PopupWindow channelPopup;
     private PopupWindow coachPopup;
-    public ChannelNewsFragment newsFragment;
+    public NewsListFragment newsFragment;
     Dialog facebookDialog;
 
 	@Override
@@ -157,7 +157,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
             Channel channel = channelAdapter.getChannel(currentPosition);
             // Tab clicks and swipes set actionSource and are tracked in onPageSelected instead.
             if (actionSource == null) {
-                ChannelNewsFragment cnf = (ChannelNewsFragment) channelAdapter.getChannelFragment(currentPosition);
+                NewsListFragment cnf = (NewsListFragment) channelAdapter.getChannelFragment(currentPosition);
                 final String subChannelName = cnf == null ? null : cnf.getSubChannelName2();
                 AnalyticsTracker.trackStreamOpen(null, channel.name, subChannelName);
             }
@@ -256,7 +256,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
             editor.commit();
         }
         if (shouldShowDislikeCoach) {
-            newsFragment = (ChannelNewsFragment) channelAdapter.getChannelFragment(currentPosition);
+            newsFragment = (NewsListFragment) channelAdapter.getChannelFragment(currentPosition);
             if (newsFragment != null) {
 
                 handler.postDelayed(new Runnable() {
@@ -279,7 +279,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FacebookPageInfo localFacebookPage = SessionManager.getInstance().getCurrentUserData().settings;
+                ShareInfo localFacebookPage = SessionManager.getInstance().getCurrentUserData().settings;
                 if (localFacebookPage != null && !TextUtils.isEmpty(localFacebookPage.imageUrl)) {
                     // currentPosition is read when the runnable runs, so the page must still match
                     // after the delay.
@@ -450,7 +450,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
             }
             // currentPosition still holds the previous page here, so that page's list is cleared
             // before the field is updated.
-            ChannelNewsFragment cnf = (ChannelNewsFragment) channelAdapter.getChannelFragment(currentPosition);
+            NewsListFragment cnf = (NewsListFragment) channelAdapter.getChannelFragment(currentPosition);
             if (cnf != null) {
                 cnf.clearList();
             }
@@ -579,7 +579,7 @@ public class NaviChannelFragment extends BaseFragment implements ChannelManager.
      * Operation 0 with at least one channel shows the success toast; any other result shows the
      * failure toast. The string variant does nothing.
      */
-    ChannelManager.ChannelOperationListener channelListener = new ChannelManager.ChannelOperationListener() {
+    ChannelManager.ChannelOpCallback channelListener = new ChannelManager.ChannelOpCallback() {
         @Override
         public void onResult(int code, String... bookOrUnbookChannel) {
 

@@ -83,6 +83,12 @@ public final class NewsItem extends NewsItem2 {
                     n.relatedWeiboUsers = array.toString();
                 }
             }
+            // the reasons a reader can pick when dismissing the article (the dislike dialog)
+            n.dislikeTags = new java.util.ArrayList<com.jalrelia.yidian.data.NewsTag>();
+            JSONArray reasons = item.optJSONArray("dislike_reasons");
+            for (int i = 0; reasons != null && i < reasons.length(); i++) {
+                n.dislikeTags.add(com.jalrelia.yidian.data.NewsTag.fromJson(reasons.getJSONObject(i)));
+            }
             n.mtype = JsonUtil.optInt(item, "mtype", 0);
             n.createTime = JsonUtil.optString(item, "createTime");
             n.deleteTime = JsonUtil.optString(item, "deleteTime");

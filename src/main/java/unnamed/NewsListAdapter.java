@@ -67,6 +67,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
     public EventReporter.ActionSource actionSource;
 
     public String sourceTag = null;
+    public boolean stickyDateEnabled = false;
 
     public interface OnCardActionListener {
         public void onItemClick2(String docId, String fromId);
@@ -86,14 +87,14 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
      * causes no relayout.
      */
     @Override
-    public final void onAdsLoaded() {
+    public final void onLoaded() {
         if (fillAdCards()) {
             notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void onAdsUpdated() {
+    public final void onError() {
         if (fillAdCards()) {
             notifyDataSetChanged();
         }
@@ -168,7 +169,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
                 }
 
                 if (item.cardType == ArticleType.AD_FB_NATIVE) {
-                    FacebookNativeAd ad = (FacebookNativeAd)item.extraInfo;
+                    FbNativeAd ad = (FbNativeAd)item.extraInfo;
                     // An existing state is kept, so an ad card already shown keeps its NativeAd
                     // instead of drawing a new one from the cache.
                     if (! cardStates.containsKey(ad.uuid)) {
@@ -198,7 +199,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
                 CardState state = null;
 
                 if (item != null && item.cardType == ArticleType.AD_FB_NATIVE) {
-                    FacebookNativeAd ad = (FacebookNativeAd)item.extraInfo;
+                    FbNativeAd ad = (FbNativeAd)item.extraInfo;
                     if (cardStates.containsKey(ad.uuid)) {
                         state = cardStates.get(ad.uuid);
                     }
@@ -408,7 +409,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
             }
             view = convertView;
             FacebookNativeAdCardView card = (FacebookNativeAdCardView)view;
-            card.setItemData((FacebookNativeAd) item.extraInfo, (NativeAd) item.data,
+            card.setItemData((FbNativeAd) item.extraInfo, (NativeAd) item.data,
                     position, actionSource, channelId, sourceTag);
 
         } else if (item.cardState == ViewType.AD_SOLO_NATIVE_ONE_IMAGE) {
@@ -420,7 +421,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
             }
             view = convertView;
             FacebookNativeAdCardView card = (FacebookNativeAdCardView)view;
-            card.setItemData((FacebookNativeAd) item.extraInfo, (NativeAd) item.data,
+            card.setItemData((FbNativeAd) item.extraInfo, (NativeAd) item.data,
                     position, actionSource, channelId, sourceTag);
 
         } else if (item.cardState == ViewType.AD_SOLO_NATIVE_BIG_IMAGE) {
@@ -553,7 +554,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
             for (i = 0; i < state.cards.size(); ++i) {
                 FeedItem card = state.cards.get(i);
                 if (card.type == ArticleType.AD_FB_NATIVE) {
-                    FacebookNativeAd fbAd = (FacebookNativeAd) card;
+                    FbNativeAd fbAd = (FbNativeAd) card;
 
                     // A placement whose loader failed is skipped, and the next candidate is tried.
                     PlacementAdLoader loader = adCache.placements.containsKey(fbAd.placementId)?
@@ -571,7 +572,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
                         state.sourceCard = card;
                         // displayType 2 selects the big-image layout. 1 and any other value use
                         // the one-image layout.
-                        switch (((FacebookNativeAd) card).displayType) {
+                        switch (((FbNativeAd) card).displayType) {
                             case 1:
                                 state.cardType = ViewType.AD_FB_NATIVE_ONE_IMAGE;
                                 break;
@@ -602,7 +603,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
                 // instead.
                 for (FeedItem item : state.cards) {
                     if (item.type == ArticleType.AD_FB_NATIVE) {
-                        FacebookNativeAd fbAd = (FacebookNativeAd) item;
+                        FbNativeAd fbAd = (FbNativeAd) item;
                         adCache.addListener(fbAd.placementId, state.filled ? null : this);
                     }
                 }

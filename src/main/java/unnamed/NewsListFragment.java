@@ -106,7 +106,7 @@ public final class NewsListFragment extends ChannelPage<NewsListView> {
                     child = view.getChildAt(0);
                     child.getLocationInWindow(location);
                 }
-                view.coachImage = (ImageView) coachView.findViewById(R.id.coach_image);
+                view.imageView = (ImageView) coachView.findViewById(R.id.coach_image);
                 view.coachDialog = new Dialog(view.getContext(), R.style.CoachDialog);
                 view.coachDialog.setContentView(coachView);
                 // The cache is on only while the row is copied, and the copy is made before it is
@@ -122,7 +122,7 @@ public final class NewsListFragment extends ChannelPage<NewsListView> {
                 // The background and layout are set after show, once the dialog window exists in
                 // its shown state.
                 view.coachDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                view.coachImage.setImageBitmap(Bitmap.createBitmap(drawingCache));
+                view.imageView.setImageBitmap(Bitmap.createBitmap(drawingCache));
                 child.setDrawingCacheEnabled(false);
                 view.coachDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -173,9 +173,9 @@ public final class NewsListFragment extends ChannelPage<NewsListView> {
     public final void onStop() {
         super.onStop();
         NewsListView view = listView;
-        // Detaches the listener from item views still alive; collected views are skipped.
-        for (Reference<NewsItemView> reference : view.itemViewRefs) {
-            NewsItemView itemView = reference.get();
+        // Detaches the listener from pending requests still alive; collected ones are skipped.
+        for (Reference<Task> reference : view.pendingRequests) {
+            Task itemView = reference.get();
             if (itemView != null) {
                 itemView.listener = null;
             }

@@ -103,7 +103,7 @@ public final class NewsLoader {
         int idx = 0;
         for (int i = 0; i < listSize; i++) {
             NewsItem2 card = docList.get(i);
-            if (card.articleType == NewsItem2.ArticleType.NEWSLIST) {
+            if (card.type == NewsItem2.ArticleType.NEWSLIST) {
                 FeedItem content = card.feedItem;
                 if (content instanceof NewsListItem) {
                     Iterator<NewsItem2> it = ((NewsListItem) content).documents.iterator();
@@ -112,7 +112,7 @@ public final class NewsLoader {
                         idx++;
                     }
                 }
-            } else if (card.articleType == NewsItem2.ArticleType.NEWS) {
+            } else if (card.type == NewsItem2.ArticleType.NEWS) {
                 docIds[idx] = card.docId;
                 idx++;
             }
@@ -182,7 +182,7 @@ public final class NewsLoader {
         List<String> downloadedUrls = new ArrayList<>();
         String body = null;
         try {
-            JSONObject rawJson = new JSONObject(newsItem.rawJson);
+            JSONObject rawJson = new JSONObject(newsItem.content);
             if (newsItem.displayType == 3) {
                 NewsItem2 parsed = NewsItem2.fromJson(rawJson);
                 if (parsed != null) {

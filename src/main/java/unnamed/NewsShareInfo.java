@@ -67,7 +67,8 @@ final public class NewsShareInfo implements Serializable
 		if (ni != null)
 		{
 			docId = ni.docId;
-			channelId = ni.channelId;
+			// ShareAppActivity reads channelId as the share's title (mail subject, link text).
+			channelId = ni.title;
 			sourceUrl = ni.sourceUrl;
 
 			JSONObject obj;

@@ -49,13 +49,13 @@ public class NewsViewListener extends BaseAdapter implements FacebookAdCache.AdL
                     NewsItem2 article = (NewsItem2) v.getTag();
                     // Clicks are ignored when the card has no article tag or the article id is
                     // empty.
-                    if(article != null && !TextUtils.isEmpty(article.id)) {
+                    if(article != null && !TextUtils.isEmpty(article.docId)) {
                         // An article with at least one related tag always counts as quick view.
                         // Without related tags, its card mode decides.
                         boolean isQuickView = (article.relatedTags != null && article.relatedTags.size() > 0) ? true : (article.viewType == NewsItem2.DisplayType.QuickView);
                         if (itemListener != null) {
-                            String sourceId = sourceArticle.id;
-                            itemListener.onItemClick(article.id, null, EventReporter.ActionSource.ARTICLE_QUICK_VIEW_RELATED_NEWS, article.newsTags, article.channelId, isQuickView);
+                            String sourceId = sourceArticle.docId;
+                            itemListener.onItemClick(article.docId, null, EventReporter.ActionSource.ARTICLE_QUICK_VIEW_RELATED_NEWS, article.newsTags, article.channelId, isQuickView);
                         }
                         UserActionLogger.logAppEvent("clickExpRecChnDoc");
                     }
@@ -76,14 +76,14 @@ public class NewsViewListener extends BaseAdapter implements FacebookAdCache.AdL
     }
 
     @Override
-    public final void onAdLoaded() {
+    public final void onLoaded() {
         // Ad rows rendered before their ad arrived were collapsed. Redrawing lets them fetch the
         // ad from the cache.
         notifyDataSetChanged();
     }
 
     @Override
-    public final void onAdLoadFailed() {
+    public final void onError() {
 
     }
 
@@ -166,7 +166,7 @@ public class NewsViewListener extends BaseAdapter implements FacebookAdCache.AdL
                     // remove the sourceArticle from current channel
                     for (Iterator<NewsItem2> iterator = channel.articles.iterator(); iterator.hasNext(); ) {
                         NewsItem2 newsItem = iterator.next();
-                        if (TextUtils.equals(newsItem.id, sourceArticle.id)) {
+                        if (TextUtils.equals(newsItem.docId, sourceArticle.docId)) {
                             iterator.remove();
                         }
                     }
@@ -259,12 +259,12 @@ public class NewsViewListener extends BaseAdapter implements FacebookAdCache.AdL
                 FbNativeAd adData = (FbNativeAd) adDataItem.adData;
                 // The ad is keyed by placement, source article and row position. The same row
                 // therefore gets the same ad on every redraw.
-                NativeAd nativeAd = facebookAdCache.getNativeAd(placementId, sourceArticle.id, position);
+                NativeAd nativeAd = facebookAdCache.getNativeAd(placementId, sourceArticle.docId, position);
                 if (nativeAd == null) {
                     nativeAdCardView.setVisibility(View.GONE);
 
                     // With no ad cached yet, the row is hidden and shrunk to 1 pixel high.
-                    // onAdLoaded triggers a redraw once the ad arrives.
+                    // onLoaded triggers a redraw once the ad arrives.
                     nativeAdCardView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
                 } else {
@@ -309,7 +309,7 @@ public class NewsViewListener extends BaseAdapter implements FacebookAdCache.AdL
                 relatedChannelCard.setDelegate(itemListener);
                 // The channel card receives the source article id and the row position along with
                 // the channel.
-                relatedChannelCard.setData(inflater, (ExploreChannel) item.data, sourceArticle.id, position);
+                relatedChannelCard.setData(inflater, (ExploreChannel) item.data, sourceArticle.docId, position);
 
                 break;
 

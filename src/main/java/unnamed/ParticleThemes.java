@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.jalrelia.yidian.R;
+
 public final class ParticleThemes
 {
 	/**
@@ -7,13 +9,13 @@ public final class ParticleThemes
 	 */
 	public static enum ParticleTheme
 	{
-        NIGHT(ResourceIds.StyleIds.ParticleTheme_Actionbar_Night, "Night", ResourceIds.ColorRes.particle_black),
-        BLACK(ResourceIds.StyleIds.ParticleTheme_Actionbar_Black, "Black", ResourceIds.ColorRes.particle_control_black),
-        BLUE(ResourceIds.StyleIds.ParticleTheme_Actionbar_Blue, "Blue", ResourceIds.ColorRes.particle_control_blue),
-        RED(ResourceIds.StyleIds.ParticleTheme_Actionbar_Red, "Red", ResourceIds.ColorRes.particle_control_red),
-        ORANGE(ResourceIds.StyleIds.ParticleTheme_Actionbar_Orange, "Orange", ResourceIds.ColorRes.particle_control_orange),
-        PINK(ResourceIds.StyleIds.ParticleTheme_Actionbar_Pink, "Pink", ResourceIds.ColorRes.particle_control_pink),
-        WATERMELON(ResourceIds.StyleIds.ParticleTheme_Actionbar_Watermelon, "Water Melon", ResourceIds.ColorRes.particle_control_watermelon);
+        NIGHT(R.style.ParticleTheme_Actionbar_Night, "Night", R.color.particle_black),
+        BLACK(R.style.ParticleTheme_Actionbar_Black, "Black", R.color.particle_control_black),
+        BLUE(R.style.ParticleTheme_Actionbar_Blue, "Blue", R.color.particle_control_blue),
+        RED(R.style.ParticleTheme_Actionbar_Red, "Red", R.color.particle_control_red),
+        ORANGE(R.style.ParticleTheme_Actionbar_Orange, "Orange", R.color.particle_control_orange),
+        PINK(R.style.ParticleTheme_Actionbar_Pink, "Pink", R.color.particle_control_pink),
+        WATERMELON(R.style.ParticleTheme_Actionbar_Watermelon, "Water Melon", R.color.particle_control_watermelon);
 
 		public int styleRes;
 		public String label;

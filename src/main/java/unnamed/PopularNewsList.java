@@ -63,14 +63,14 @@ public class PopularNewsList extends NewsList {
         // sent once.
         if (start == 0) {
             SessionManager session = SessionManager.getInstance();
-            if (session.pushRefreshPending) {
-                session.pushRefreshPending = false;
+            if (session.pendingRefresh) {
+                session.pendingRefresh = false;
                 pushRefresh = true;
             }
         }
 
-        String campaignId = HipuApplication.getInstance().campaignId;
-        request.start = start;
+        String campaignId = HipuApplication.getInstance().analyticsUserId;
+        request.maxPages = start;
         request.request.putParam("cstart", start);
         // cend is start + size. For example, start 30 and size 30 give cstart=30 and cend=60.
         request.request.putParam("cend", start + size);
@@ -92,22 +92,22 @@ public class PopularNewsList extends NewsList {
             request.request.putParam("campid", campaignId);
         }
         // The deferred link is sent with one request and then cleared.
-        if (HipuApplication.getInstance().deferredLink != null) {
-            request.request.addParam("deferredLink", HipuApplication.getInstance().deferredLink);
-            HipuApplication.getInstance().setDeferredLink(null);
+        if (HipuApplication.getInstance().encodedSource != null) {
+            request.request.putParam("deferredLink", HipuApplication.getInstance().encodedSource);
+            HipuApplication.getInstance().setEncodedSource(null);
         }
-        request.apiUrl = "channel/news-list-for-best-channel";
+        request.cursor = "channel/news-list-for-best-channel";
         request.request.method = "POST";
-        request.request.compressed = true;
-        request.cacheable = true;
-        request.addCommonParams();
+        request.request.cacheEnabled = true;
+        request.isPost = true;
+        CommonParamsHelper.addCommonParams(request.request);
         if (start == 0) {
-            request.addFirstPageParams();
+            request.clearLastDocid();
         }
         // The campaign id is cleared only after it has been added to this request, so it goes out
         // once.
         if (campaignId != null) {
-            HipuApplication.getInstance().setCampaignId(null);
+            HipuApplication.getInstance().setAnalyticsUserId(null);
         }
 
         request.waitForSession();

@@ -16,7 +16,7 @@ public class RealTimeLogSender {
     TaskListener streamListener =  new EmptyTaskListener();
     RealTimeLogRequest request = new RealTimeLogRequest(streamListener, (byte) 0);
     request.log = log;
-    request.execute();
+    request.waitForSession();
   }
 
   /**

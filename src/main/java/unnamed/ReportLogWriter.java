@@ -245,7 +245,7 @@ public class ReportLogWriter {
 			task.request.cacheEnabled = true;
 			task.filePath = toUpload;
 			task.useInlineContent = false;
-			task.execute();
+			task.waitForSession();
 		} else {
 			scanning = false;
 		}

@@ -161,6 +161,8 @@ public class SettingsFragment extends TrackedFragment implements View.OnClickLis
 				HipuApplication.getInstance().fontSize = position;
 				PreferenceUtils.putInt("font_size", position);
 				refreshFontSizeHint();
+				// An open article screen re-renders on this broadcast (GalriRenActivity.NewsItemReceiver).
+				activity.sendBroadcast(new Intent("com.jalrelia.yidian.news_activity.font_size_changed"));
 
 				getActivity();
 				JSONObject obj = new JSONObject();
@@ -498,7 +500,7 @@ public class SettingsFragment extends TrackedFragment implements View.OnClickLis
 		public void onTaskDone(Task t) {
 			if (t instanceof NoOpTask) {
 				NoOpTask taskWithResult = (NoOpTask) t;
-				if (taskWithResult.getResult().isSuccess() && taskWithResult.unbindResult.success) {
+				if (taskWithResult.getResult().isSuccess() && taskWithResult.response.success) {
 					ToastUtil.showToast(R.string.operation_succ, true);
 					UserAccount account = SessionManager.getInstance().getAccount();
 					if (null != account.tokens) {

@@ -170,6 +170,8 @@ public final class SidebarAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.setting_divider,
 						parent, false);
 			}
+			// The settings header opens the settings screen (NavibarHomeActivity.onItemClick).
+			convertView.setTag(R.string.sidebar_about, getItemAt(position));
 		} else { // other view type
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);

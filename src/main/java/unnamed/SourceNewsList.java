@@ -37,7 +37,7 @@ public final class SourceNewsList extends NewsList {
         ChannelNewsListRequest t = new ChannelNewsListRequest(requestListener, (byte) 0);
         t.listener = serverListener3;
         String source = sourceName;
-        t.start = start;
+        t.maxPages = start;
         // The one-argument URLEncoder.encode uses the platform default charset.
         t.request.putParam("source", URLEncoder.encode(source));
         t.request.putParam("cstart", start);
@@ -48,8 +48,8 @@ public final class SourceNewsList extends NewsList {
         t.apiName = "news-list-for-source";
         // refresh is 1 unless forceUpdate is set.
         t.request.putParam("refresh", !forceUpdate ? 1 : 0);
-        t.apiUrl = "channel/news-list-for-source";
-        t.addCommonParams();
+        t.request.setPath("channel/news-list-for-source");
+        CommonParamsHelper.addCommonParams(t.request);
         t.waitForSession();
     }
 }

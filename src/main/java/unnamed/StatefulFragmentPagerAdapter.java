@@ -28,6 +28,16 @@ public abstract class StatefulFragmentPagerAdapter extends PagerAdapter {
 
   public abstract Fragment createItem(int position);
 
+  // the kind of page at a position; subclasses with several kinds of page override it
+  public int getItemType(int position) {
+    return 0;
+  }
+
+  // called once fragments and savedStates were reordered to match the data
+  public void syncFragments() {
+    notifyDataSetChanged();
+  }
+
   // instantiates the page at the given position
   @Override
   public final Object instantiateItem(ViewGroup container, int position) {

@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.TypedValue;
 
+import com.jalrelia.yidian.R;
+
 import java.lang.reflect.Field;
 
 public final class ThemeColors {

@@ -17,9 +17,9 @@ import com.jalrelia.yidian.R;
  */
 public final class ThemeListAdapter extends BaseAdapter
 implements AdapterView.OnItemClickListener {
-	private AppThemes.AppTheme[] themes = AppThemes.themes;
+	private ParticleThemes.ParticleTheme[] themes = ParticleThemes.themes;
 
-	public AppThemes.AppTheme selectedTheme = HipuApplication.getInstance().currentTheme;
+	public ParticleThemes.ParticleTheme selectedTheme = HipuApplication.getInstance().theme;
 
 	@Override
 	public Object getItem(int position) {
@@ -44,9 +44,9 @@ implements AdapterView.OnItemClickListener {
 			convertView.setTag(new ThemeViewHolder(convertView));
 		}
 		final ThemeViewHolder viewHolder = (ThemeViewHolder) convertView.getTag();
-		final AppThemes.AppTheme theme = themes[position];
+		final ParticleThemes.ParticleTheme theme = themes[position];
 		// This is an identity comparison, so selectedTheme must be one of the instances in
-		// AppThemes.themes.
+		// ParticleThemes.themes.
 		viewHolder.radioView.setChecked(selectedTheme == theme);
 		viewHolder.nameView.setText(theme.label);
 		viewHolder.nameView.setTextColor(convertView.getResources().getColor(theme.controlColorRes));

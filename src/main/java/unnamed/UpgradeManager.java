@@ -1,12 +1,16 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.jalrelia.yidian.HipuApplication;
+import com.jalrelia.yidian.R;
 
 public class UpgradeManager {
 	private static String TAG = UpgradeManager.class.getSimpleName();
@@ -110,6 +114,22 @@ public class UpgradeManager {
 	}
 
 	/**
+	 * Shows the update notice for latestVersion with its release note. The version is recorded
+	 * as prompted, so GetUserInfoTask offers it only once.
+	 */
+	public final void showUpdateDialog(Activity activity) {
+		if (activity == null || activity.isFinishing() || latestVersion == null)
+			return;
+		PreferenceUtils.putString("client_update_prompted_ver", latestVersion);
+		new AlertDialog.Builder(activity)
+				.setTitle(activity.getString(R.string.update_title, latestVersion))
+				.setMessage(releaseNote)
+				.setPositiveButton(R.string.update_now, clickListener)
+				.setNegativeButton(R.string.update_later, clickListener)
+				.show();
+	}
+
+	/**
 	 * Any button other than the positive one is tracked as declined.
 	 */
 	DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -117,7 +137,7 @@ public class UpgradeManager {
 		public void onClick(DialogInterface dialog, int which) {
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				AlertDialog updateAlertDialog = (AlertDialog) dialog;
-				updateAlertDialog.getContext();
+				updateAlertDialog.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
 				AnalyticsTracker.trackUpdateAction(true);
 			} else
 				AnalyticsTracker.trackUpdateAction(false);

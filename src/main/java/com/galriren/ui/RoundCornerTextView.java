@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.ResourceIds;
+import com.jalrelia.yidian.R;
 
 /**
  * Button-like layout that swaps background, label, text colour and left icon between a normal and
@@ -43,39 +43,39 @@ public class RoundCornerTextView extends LinearLayout {
     public RoundCornerTextView(Context context, AttributeSet attrs) {
         // Styles come from the theme's roundCornerTextViewStyle, falling back to
         // Widget_TextView_RoundCorner_Light.
-        this(context, attrs, ResourceIds.AttrIds.roundCornerTextViewStyle);
+        this(context, attrs, R.attr.roundCornerTextViewStyle);
     }
 
     public RoundCornerTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.RoundCornerTextView, defStyle, ResourceIds.StyleIds.Widget_TextView_RoundCorner_Light);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerTextView, defStyle, R.style.Widget_TextView_RoundCorner_Light);
         if (ta != null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Any layout given here must contain follow_button_text; follow_button_icon is
             // optional since setSelected null-checks it.
-            int layoutResId = ta.getResourceId(ResourceIds.Styleable.RoundCornerTextView_layoutId, ResourceIds.LayoutIds.follow_button);
+            int layoutResId = ta.getResourceId(R.styleable.RoundCornerTextView_layoutId, R.layout.follow_button);
             // With attachToRoot true, inflate returns this view, not the inflated child.
             contentView = inflater.inflate(layoutResId, this, true);
 
-            textView = (TextView) findViewById(ResourceIds.IdRes.follow_button_text);
-            iconView = (ImageView) findViewById(ResourceIds.IdRes.follow_button_icon);
+            textView = (TextView) findViewById(R.id.follow_button_text);
+            iconView = (ImageView) findViewById(R.id.follow_button_icon);
 
             getResources();
-            drawable = ta.getDrawable(ResourceIds.Styleable.RoundCornerTextView_drawable);
-            drawableSelected = ta.getDrawable(ResourceIds.Styleable.RoundCornerTextView_drawableSelected);
-            drawableLeft = ta.getDrawable(ResourceIds.Styleable.RoundCornerTextView_drawableLeft);
-            drawableLeftSelected = ta.getDrawable(ResourceIds.Styleable.RoundCornerTextView_drawableLeftSelected);
+            drawable = ta.getDrawable(R.styleable.RoundCornerTextView_drawable);
+            drawableSelected = ta.getDrawable(R.styleable.RoundCornerTextView_drawableSelected);
+            drawableLeft = ta.getDrawable(R.styleable.RoundCornerTextView_drawableLeft);
+            drawableLeftSelected = ta.getDrawable(R.styleable.RoundCornerTextView_drawableLeftSelected);
 
             if (text == null) {
-                text = ta.getString(ResourceIds.Styleable.RoundCornerTextView_text);
+                text = ta.getString(R.styleable.RoundCornerTextView_text);
             }
             if (textSelected == null) {
-                textSelected = ta.getString(ResourceIds.Styleable.RoundCornerTextView_textSelected);
+                textSelected = ta.getString(R.styleable.RoundCornerTextView_textSelected);
             }
-            textColor = ta.getColor(ResourceIds.Styleable.RoundCornerTextView_textColor, whiteColor);
-            textColorSelected = ta.getColor(ResourceIds.Styleable.RoundCornerTextView_textColorSelected, whiteColor);
-            selected = ta.getBoolean(ResourceIds.Styleable.RoundCornerTextView_selected, false);
+            textColor = ta.getColor(R.styleable.RoundCornerTextView_textColor, whiteColor);
+            textColorSelected = ta.getColor(R.styleable.RoundCornerTextView_textColorSelected, whiteColor);
+            selected = ta.getBoolean(R.styleable.RoundCornerTextView_selected, false);
 
             // Every value has been copied out above, so the array can be recycled before the state
             // is applied.

@@ -42,6 +42,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -95,6 +96,7 @@ public class HipuApplication extends Application {
 	public boolean tipSwipeBack;
 	public boolean internalReportEnabled;
 	public boolean testUiEnabled;
+	public boolean signedOff;
 	public boolean pushEnabled;
 	public boolean localEnabled;
 	public boolean tipListFeedback;
@@ -166,6 +168,13 @@ public class HipuApplication extends Application {
 	public String analyticsUserId;
 	public String extraId;
 	public ContactInfo contactInfo = null;
+	// set when the first-start guide must be shown before the home screen
+	public boolean showGuide = false;
+	// read by the base activities on resume: when set, they close themselves
+	public boolean exitRequested = false;
+	// home screens alive now, and the activities registered with the application
+	private int homeCount = 0;
+	private final LinkedList<WeakReference<Activity>> activities = new LinkedList<WeakReference<Activity>>();
 
 	public HipuApplication() {
 		super();
@@ -392,6 +401,7 @@ public class HipuApplication extends Application {
 			offlineStartTime = "7:30";
 		}
 		pushEnabled = PreferenceUtils.getBoolean("enable_push", true);
+		showGuide = !PreferenceUtils.getBoolean("login_finished", false);
 		final SharedPreferences sharedPreferences = instance.getSharedPreferences("settings", 0);
 		// Migrates the old integer "loading_image" setting once. Any nonzero value becomes true,
 		// and later launches read "enable_image" instead.
@@ -1149,6 +1159,41 @@ public class HipuApplication extends Application {
 		}
 		else {
 			this.encodedSource = encodedSource;
+		}
+	}
+
+	public final void addActivity(final Activity activity) {
+		activities.add(new WeakReference<Activity>(activity));
+	}
+
+	public static void setInBackground(final boolean inBackground) {
+		getInstance().inForeground = !inBackground;
+	}
+
+	public final void onHomeCreated() {
+		homeCount++;
+	}
+
+	public final void onHomeDestroyed() {
+		homeCount--;
+	}
+
+	// the session's usage counters start again with the next home screen
+	public static void resetSession() {
+		getInstance().foregroundDuration = 0L;
+		getInstance().totalUsageTime = 0L;
+		// a sign-out or exit request ends with the home screen
+		getInstance().exitRequested = false;
+		getInstance().signedOff = false;
+	}
+
+	// another account signed in: the home screen reloads the channels on its next resume
+	public final void onAccountChanged() {
+		initFlag = true;
+		// the analytics user id follows the account
+		final UserAccount account = SessionManager.getInstance().getAccount();
+		if (account.userId > 0) {
+			getTracker().set("&uid", Integer.toString(account.userId));
 		}
 	}
 

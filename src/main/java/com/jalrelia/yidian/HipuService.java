@@ -454,7 +454,7 @@ public class HipuService extends Service {
                                     // News-list items have no summary of their own, so the alert
                                     // text comes from the list title.
                                     if (news.type == NewsItem2.ArticleType.NEWSLIST) {
-                                        msg.alert = news.listInfo.title;
+                                        msg.alert = news.feedItem.description;
                                     } else {
                                         msg.alert = news.summary;
                                     }
@@ -530,7 +530,7 @@ public class HipuService extends Service {
                         if (stale) {
                             // drop the stored push time
                             String type = time.type;
-                            SQLiteDatabase database = NewsDatabase.getDatabase();
+                            SQLiteDatabase database = NewsDatabase.getWritableDb();
                             if (database != null) {
                                 try {
                                     database.delete("push_time", "type = ? ", new String[]{type});
@@ -828,7 +828,7 @@ public class HipuService extends Service {
         int n;
         // msg.priority must be non-null. Level 1 maps to HIGH, 2 to MAX, and anything else to
         // DEFAULT.
-        switch (msg.priority.level) {
+        switch (msg.priority.value) {
             case 1:
                 n = Notification.PRIORITY_HIGH;
                 break;

@@ -47,13 +47,13 @@ public class HipuBaseActivity extends Activity {
     private BroadcastReceiver topUiReceiver = null;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = HipuApplication.getInstance();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // finish() only requests finishing; the rest of onResume still runs, so both receivers get
         // registered and are removed again in onPause.
@@ -143,7 +143,7 @@ public class HipuBaseActivity extends Activity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         // Clears each live Task's activity so later callbacks do not reach a destroyed screen.
@@ -151,7 +151,7 @@ public class HipuBaseActivity extends Activity {
             Task task = l.get();
 
             if (task != null) {
-                task.activity = null;
+                task.listener = null;
             }
         }
     }

@@ -46,7 +46,7 @@ public class HipuBaseAppCompatActivity extends AppCompatActivity {
     private BroadcastReceiver topUiReceiver = null;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Kept before super.onCreate so any theme it sets is in place before the window is
         // created.
         HipuApplication.getInstance().applyTheme(this);
@@ -67,7 +67,7 @@ public class HipuBaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         // Lives from onStart to onStop, so stopped activities get nothing; handleBroadcastIntent
         // still acts only for currentActivity.
@@ -86,7 +86,7 @@ public class HipuBaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Set even when finishing for exit, so the instance stays current until its own onPause.
         currentActivity = this;
@@ -111,7 +111,7 @@ public class HipuBaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         if (currentActivity == this)
             currentActivity = null;
@@ -126,7 +126,7 @@ public class HipuBaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         if (topUiReceiver != null) {
             try {
@@ -161,7 +161,7 @@ public class HipuBaseAppCompatActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         // Each live Task is detached and cancelled so no result reaches a destroyed activity.
@@ -169,7 +169,7 @@ public class HipuBaseAppCompatActivity extends AppCompatActivity {
             Task task = l.get();
 
             if (task != null) {
-                task.activity = null;
+                task.listener = null;
                 task.cancel();
             }
         }

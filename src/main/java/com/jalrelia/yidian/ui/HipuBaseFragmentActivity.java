@@ -45,7 +45,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
     public LinkedList<Reference<Task>> listeners = new LinkedList<Reference<Task>>();
     private BroadcastReceiver topUiReceiver = null;
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before any subclass calls setContentView, since window features must be requested
         // before content is added.
@@ -84,7 +84,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         
         // Paired with the unregister in onPause.
@@ -109,7 +109,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         if (currentActivity == this)
             currentActivity = null;
@@ -122,7 +122,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         if (topUiReceiver != null) {
             unregisterReceiver(topUiReceiver);
@@ -130,7 +130,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         for (Reference<Task> l : listeners) {
@@ -139,7 +139,7 @@ public class HipuBaseFragmentActivity extends FragmentActivity {
             if (task != null) {
                 // Each live Task is detached and cancelled so no result reaches a destroyed
                 // activity.
-                task.activity = null;
+                task.listener = null;
                 task.cancel();
             }
         }

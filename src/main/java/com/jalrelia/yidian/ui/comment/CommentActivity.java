@@ -15,6 +15,7 @@ import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.ui.HipuBaseAppCompatActivity;
 import com.jalrelia.yidian.ui.content.AddCommentActivity;
+import com.jalrelia.yidian.ui.guide.CommentLoginActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,28 +90,28 @@ public class CommentActivity extends HipuBaseAppCompatActivity
             adapter = new CommentAdapter(this, commentList);
             commentList.setAdapter(adapter);
             if (news != null) {
-                adapter.news = news;
+                adapter.article = news;
                 adapter.sourceInfo = news.sourceInfo;
                 // Paging state is reset so the first fetch starts from an empty first page.
                 adapter.items.clear();
-                adapter.firstPage = true;
-                adapter.allLoaded = false;
+                adapter.showLoading = true;
+                adapter.hasMore = true;
                 // Only a count of exactly 0 means no comments. A negative count such as -1 still
                 // shows the loading row and leaves it to the fetch.
-                if (adapter.news != null && adapter.news.commentCount == 0) {
+                if (adapter.article != null && adapter.article.commentCount == 0) {
                     adapter.hasComments = false;
                 } else {
                     adapter.hasComments = true;
                 }
                 // Negative counts are not copied, so the adapter keeps its own count.
-                if (adapter.news != null && adapter.news.commentCount >= 0) {
-                    adapter.commentCount = adapter.news.commentCount;
+                if (adapter.article != null && adapter.article.commentCount >= 0) {
+                    adapter.totalCount = adapter.article.commentCount;
                 }
                 // Show the empty placeholder when there are no comments yet
                 if (!adapter.hasComments) {
-                    CommentAdapter.Item emptyItem = new CommentAdapter.Item<>(
+                    CommentAdapter.ViewItem emptyItem = new CommentAdapter.ViewItem<>(
                             CommentAdapter.ItemType.EMPTY_COMMENT,
-                            adapter.emptyItemData);
+                            adapter.placeholderData);
                     adapter.items.add(emptyItem);
                 } else {
                     adapter.items.add(adapter.loadingItem);
@@ -260,12 +261,17 @@ public class CommentActivity extends HipuBaseAppCompatActivity
                                       Comment replyTo,
                                       String hint)
     {
-        SessionManager.getInstance()
+        UserAccount account = SessionManager.getInstance()
                 .getAccount();
         // Target and hint are kept in fields so openAddComment and the later result can read them.
         // If news is null they stay set but nothing opens.
         replyTarget = replyTo;
         this.hint = hint;
+        // A guest logs in first; onActivityResult(130) opens the composer afterwards.
+        if (account.isGuest()) {
+            startActivityForResult(new Intent(this, CommentLoginActivity.class), 130);
+            return;
+        }
         openAddComment();
     }
 
@@ -295,7 +301,7 @@ public class CommentActivity extends HipuBaseAppCompatActivity
         Intent intent = new Intent(this,
                 AddCommentActivity
                         .class);
-        intent.putExtra("docid", news.articleId);
+        intent.putExtra("docid", news.docId);
         intent.putExtra("news", news);
         intent.putExtra("web_requestId",
                 (String) null);

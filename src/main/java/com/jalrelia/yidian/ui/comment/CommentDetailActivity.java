@@ -209,7 +209,7 @@ public class CommentDetailActivity
                             }
                         });
 
-                commentPopup.menuActionListener = this;
+                commentPopup.actionListener = this;
             }
 
             // A popup already on screen is dismissed first so it can be shown again at the new
@@ -237,20 +237,20 @@ public class CommentDetailActivity
                 if (mine) {
                     popup.replyButton.setVisibility(View.GONE);
                     popup.copyButton.setVisibility(View.GONE);
-                    popup.reportButton.setVisibility(View.GONE);
+                    popup.shareButton.setVisibility(View.GONE);
                     popup.deleteButton.setVisibility(View.VISIBLE);
                 } else {
                     popup.replyButton.setVisibility(View.VISIBLE);
                     popup.copyButton.setVisibility(View.VISIBLE);
-                    popup.reportButton.setVisibility(View.VISIBLE);
+                    popup.shareButton.setVisibility(View.VISIBLE);
                 }
                 // Measuring with 0 specs (UNSPECIFIED) gives the content its natural size. This is
                 // needed because the popup is not laid out yet when its size and offsets are
                 // computed.
-                popup.contentView.measure(0, 0);
-                popup.popupWindow.setWidth(popup.contentView
+                popup.popupView.measure(0, 0);
+                popup.popupWindow.setWidth(popup.popupView
                         .getMeasuredWidth());
-                popup.popupWindow.setHeight(popup.contentView
+                popup.popupWindow.setHeight(popup.popupView
                         .getMeasuredHeight());
                 // Centres the popup horizontally over the anchor.
                 int xOffset = (anchor.getWidth()
@@ -309,7 +309,7 @@ public class CommentDetailActivity
             }
         } else {
             sourceLabel =
-                    newsItem.articleId;
+                    newsItem.docId;
         }
 
         // A comment extra overrides the commentId extra, and the adapter is built with the
@@ -329,7 +329,7 @@ public class CommentDetailActivity
 
         loadingView = findViewById(R.id
                 .loadingAnimation);
-        mask = findViewById(R.id.mask);
+        progressView = findViewById(R.id.mask);
         emptyView = findViewById(R.id
                 .emptyTip);
         emptyTextView = (TextView)
@@ -341,7 +341,7 @@ public class CommentDetailActivity
         adapter = new
                 CommentDetailAdapter(this,
                 commentId);
-        adapter.repliesListener =
+        adapter.listener =
                 new CommentDetailAdapter.OnRepliesListener() {
                     @Override
                     public
@@ -418,8 +418,8 @@ public class CommentDetailActivity
     protected void onResume() {
         super.onResume();
 
-        if (mask != null) {
-            mask.setVisibility(View.GONE);
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
         }
 
         // onResume also runs after onCreate, so the first replies fetch starts here. It runs again
@@ -515,7 +515,7 @@ public class CommentDetailActivity
             request.request.putParam("fields", "image");
             request.request.putParam("fields", "video_urls");
 
-            startTask(request);
+            addListener(request);
             request.waitForSession();
         }
     }
@@ -525,7 +525,7 @@ public class CommentDetailActivity
         @Override
         public void onTaskDone(Task task) {
             // Common task handling runs first; only news requests go on to handleNewsResponse.
-            CommentDetailActivity.this.handleTaskResult(task);
+            CommentDetailActivity.this.removeListener(task);
             if (task instanceof ContentRequest) {
                 handleNewsResponse(task);
             }
@@ -666,7 +666,7 @@ public class CommentDetailActivity
 
                 if (newsItem != null) {
                     if (NewsDatabase
-                            .isCommentLiked(newsItem.articleId,
+                            .isCommentLiked(newsItem.docId,
                                     rootComment.commentId)) {
                         shareTarget =
                                 rootComment.commentId;

@@ -7,6 +7,7 @@ import android.view.View;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.ui.HipuBaseAppCompatActivity;
 import com.jalrelia.yidian.ui.content.AddCommentActivity;
+import com.jalrelia.yidian.ui.guide.CommentLoginActivity;
 import com.jalrelia.yidian.ui.share.ShareAppActivity;
 
 import java.util.ArrayList;
@@ -126,6 +127,11 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
 
         replyTarget = replyTo;
         pendingHint = hint;
+        // A guest logs in first; onActivityResult(113) opens the composer afterwards.
+        if (user.isGuest()) {
+            startActivityForResult(new Intent(this, CommentLoginActivity.class), INTENT_LOGIN_FOR_COMMENT);
+            return;
+        }
         onSwipe();
     }
 

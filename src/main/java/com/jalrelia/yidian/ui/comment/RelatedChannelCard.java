@@ -77,10 +77,10 @@ public class RelatedChannelCard extends FrameLayout {
                     }
 
                     if (clickDelegate != null) {
-                        clickDelegate.onItemAction(news.docId,
+                        clickDelegate.onItemClick(news.docId,
                                 channelName,
                                 EventReporter.ActionSource.ARTICLE_QUICK_VIEW_RELATED_CHANNEL,
-                                news.requestId,
+                                news.newsTags,
                                 news.impId,
                                 isLu);
                     }

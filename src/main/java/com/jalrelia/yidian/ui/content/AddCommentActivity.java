@@ -274,7 +274,7 @@ public class AddCommentActivity extends HipuBaseActivity {
         sendButton.setEnabled(false);
 
         AddCommentTask task = new AddCommentTask(resultListener, (byte) 0);
-        addTask(task);
+        addListener(task);
 
         String impId = "";
         if (newsItem != null) {

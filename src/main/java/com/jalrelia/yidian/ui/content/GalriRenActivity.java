@@ -28,6 +28,7 @@ import com.jalrelia.yidian.data.NewsTag;
 import com.jalrelia.yidian.ui.HipuBaseAppCompatActivity;
 import com.jalrelia.yidian.ui.comment.CommentActivity;
 import com.jalrelia.yidian.ui.comment.RelatedChannelCard;
+import com.jalrelia.yidian.ui.guide.CommentLoginActivity;
 import com.jalrelia.yidian.ui.navibar.NavibarHomeActivity;
 import com.jalrelia.yidian.ui.share.ShareAppActivity;
 import com.jalrelia.yidian.ui.widgets.SettingsToggle;
@@ -208,7 +209,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 									// with the LinkedList iteration after remove would throw
 									// ConcurrentModificationException.
 									for (NewsItem2 n : pendingNews) {
-										if (n.docid.equals(docId)) {
+										if (n.docId.equals(docId)) {
 											pendingNews.remove(n);
 											break;
 										}
@@ -227,14 +228,14 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 							NewsItem2 newsItem = documents.get(i);
 							// Only the item for the visible docId is merged into news; the rest
 							// are prefetched neighbours.
-							if (newsItem.docid.equals(docId)) {
+							if (newsItem.docId.equals(docId)) {
 								if (news == null) {
 									news = newsItem;
 									news.contentLoaded = true;
 									updateCommentCount();
 								} else {
-									if (news.docid == null) {
-										news.docid = newsItem.docid;
+									if (news.docId == null) {
+										news.docId = newsItem.docId;
 									}
 									news.contentLoaded = true;
 									news.content = newsItem.content;
@@ -274,7 +275,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 								if (sourceType == 10 || sourceType == 11) {
 									loadArticle();
 								} else {
-									pagerAdapter.setNews(GalriRenActivity.this, news, channelId, keywords, mainHtml);
+									pagerAdapter.bindArticle(GalriRenActivity.this, news, channelId, keywords, mainHtml);
 	                                refreshToolbarAddress();
 	                                updateFollowButton();
 								}
@@ -289,7 +290,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 									if (controllerList != null) {
 										for (NewsItem2 item : controllerList) {
 
-											if (item.docid.equals(newsItem.docid)) {
+											if (item.docId.equals(newsItem.docId)) {
 												item.content = newsItem.content;
 												item.displayInfo = newsItem.latestInfo;
 												item.extraInfo = newsItem.extraInfo;
@@ -328,7 +329,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 					if (request.getResult().isSuccess() && request.response.success) {
 						// The visible article's like state was already flipped in onLikeClicked,
 						// so only likes for other docs are copied into the feed list.
-						if (news == null || !TextUtils.equals(news.docid, docId)) {
+						if (news == null || !TextUtils.equals(news.docId, docId)) {
 							if (newsList != null) {
 								newsList.setItemState(docId, request.likeStatus);
 							}
@@ -391,7 +392,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		public final void onResult(int code, Channel... channel) {
 			if (code == 0) {
 				refreshFollowState();
-				pagerAdapter.refreshChannelState();
+				pagerAdapter.refreshNewsData();
 				ToastUtil.showToast(R.string.book_channel_suc_tip, true);
 			} else {
 				ToastUtil.showToast(R.string.operation_fail, false);
@@ -402,7 +403,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		public final void onResult(int code, String... channelId) {
 			if (code == 0) {
 				refreshFollowState();
-				pagerAdapter.refreshChannelState();
+				pagerAdapter.refreshNewsData();
 				ToastUtil.showToast(R.string.unbook_channel_suc_tip, true);
 			} else {
 				ToastUtil.showToast(R.string.operation_fail, false);
@@ -503,8 +504,8 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 
 		pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(), quickView, this);
-		if (pagerAdapter.contentFragment != null) {
-			pagerAdapter.contentFragment.bookStateListener = relatedChannelListener;
+		if (pagerAdapter.quickViewFragment != null) {
+			pagerAdapter.quickViewFragment.relatedChannelListener = relatedChannelListener;
 		}
 		viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -701,7 +702,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 
 				} else if (sourceType == 19) {
 					news = new NewsItem2();
-					news.docid = docId;
+					news.docId = docId;
 				}
 			}
 		}
@@ -810,10 +811,10 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		if (docId != null) {
 			if (sourceType == 6) {
 				news = new NewsItem2();
-				news.docid = docId;
+				news.docId = docId;
 				news.displayType = mtype;
 			} else if (sourceType == 18) {
-				// openDoc starts this screen with sourceType 18 but passes no list or news
+				// onItemClick starts this screen with sourceType 18 but passes no list or news
 				// positions, so those items start as bare ones below.
 				if (listPosition >= 0 && newsPosition >= 0) {
 					if (SessionManager.getInstance().callbacks != null) {
@@ -828,7 +829,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 										if (news != null) {
 											// The item at the stored position is used only if it
 											// still holds this docid.
-											if (!TextUtils.equals(news.docid, docId)) {
+											if (!TextUtils.equals(news.docId, docId)) {
 												news = null;
 											}
 										}
@@ -840,13 +841,13 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 				}
 				if (news == null) {
 					news = new NewsItem2();
-					news.docid = docId;
+					news.docId = docId;
 					news.displayType = mtype;
 
 				}
 			} else if (sourceType == 5) {
 				news = new NewsItem2();
-				news.docid = docId;
+				news.docId = docId;
 			} else {
 				if (cardItems != null) {
 					if (news == null) {
@@ -861,7 +862,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 				// sourceType -1 always gets a fresh item, even when a card was found.
 				if (sourceType == -1) {
 					news = new NewsItem2();
-					news.docid = docId;
+					news.docId = docId;
 				}
 			}
 
@@ -924,20 +925,20 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 				prefetchRelatedNews();
 			}
 
-			pagerAdapter.setNews(this, news, channelId, keywords, mainHtml);
+			pagerAdapter.bindArticle(this, news, channelId, keywords, mainHtml);
 			refreshToolbarAddress();
 			updateFollowButton();
 
 			// remember which channel this document was visited from
 			SessionManager session = SessionManager.getInstance();
-			// The flag is set once visitedDocs passes 600 entries and is never cleared here; the
-			// map itself keeps growing.
-			if (!session.visitedDocsOverflow && session.visitedDocs.size() > 600) {
-				session.visitedDocsOverflow = true;
+			// The flag is set once visitedDocs passes 600 entries; SessionManager.save then clears
+			// the map.
+			if (!session.clearVisited && session.visitedDocs.size() > 600) {
+				session.clearVisited = true;
 			}
 			// The latest reportChannelId for a docId replaces any earlier one.
 			if (session.visitedDocs.containsKey(docId)) {
-				session.visitedDocs.get(docId).channelId = reportChannelId;
+				session.visitedDocs.get(docId).label = reportChannelId;
 			} else {
 				session.visitedDocs.put(docId, new LabelCount(reportChannelId));
 			}
@@ -979,14 +980,14 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		// Returning from the share screen ends the share and hides its mask.
 		shareInProgress = false;
 		if (pagerAdapter != null) {
-			pagerAdapter.resume();
+			pagerAdapter.checkReady();
 		}
 
 		maskView.setVisibility(View.GONE);
 		resumeTime = System.currentTimeMillis();
 		updateCommentCount();
         refreshFollowState();
-        pagerAdapter.refreshChannelState();
+        pagerAdapter.refreshNewsData();
     }
 
 	@Override
@@ -1030,13 +1031,13 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		ClearUnreadPushRequest clearUnreadPushRequest = new ClearUnreadPushRequest((byte) 0);
 		clearUnreadPushRequest.waitForSession();
         news = new NewsItem2();
-        news.docid = docId;
+        news.docId = docId;
         news.title = title;
         news.displayType = 2;
         news.url = "http://app.example/n/" + docId + "/?=android";
 
 		if (pagerAdapter != null) {
-			pagerAdapter.setNews(this, news, channelId, keywords, mainHtml);
+			pagerAdapter.bindArticle(this, news, channelId, keywords, mainHtml);
 			refreshToolbarAddress();
 			updateFollowButton();
 		}
@@ -1062,17 +1063,17 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 
 			if (!needRequest) {
 				if (pagerAdapter != null) {
-					pagerAdapter.setNews(this, news, channelId, keywords, mainHtml);
+					pagerAdapter.bindArticle(this, news, channelId, keywords, mainHtml);
 					refreshToolbarAddress();
 					updateFollowButton();
 				}
 				NewsDatabase.deleteMeta(docId);
 			} else {
 				news = new NewsItem2();
-				news.docid = docId;
+				news.docId = docId;
 
 				if (pagerAdapter != null) {
-					pagerAdapter.setNews(this, news, channelId, keywords, mainHtml);
+					pagerAdapter.bindArticle(this, news, channelId, keywords, mainHtml);
 					refreshToolbarAddress();
 					updateFollowButton();
 				}
@@ -1105,8 +1106,8 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 						if (news.contentType == NewsItem2.ArticleType.NEWS) {
 							if (news.content == null || TextUtils.isEmpty(news.content)) {
 								if (!pendingNews.contains(news)) {
-									if (!TextUtils.isEmpty(news.docid)) {
-										NewsItem2 cachedNews = NewsDatabase.loadContent(news.docid);
+									if (!TextUtils.isEmpty(news.docId)) {
+										NewsItem2 cachedNews = NewsDatabase.loadContent(news.docId);
 										if (cachedNews != null && !TextUtils.isEmpty(cachedNews.content)) {
 											news.content = cachedNews.content;
 										} else {
@@ -1114,7 +1115,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 											// below index + 4. pendingNews keeps a queued item out
 											// of later prefetches until a successful response
 											// naming its docid removes it.
-											docs[count++] = news.docid;
+											docs[count++] = news.docId;
 											pendingNews.add(news);
 										}
 									}
@@ -1164,7 +1165,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 	}
 
 	/**
-	 * Result 201 makes each parent opened through openDoc finish as well (see onActivityResult),
+	 * Result 201 makes each parent opened through onItemClick finish as well (see onActivityResult),
 	 * so the toolbar back leaves the whole chain. The system back sets no result.
 	 */
 	public void onBackClicked(View view) {
@@ -1226,13 +1227,13 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 	 * result from the child unwind this screen too.
 	 */
 	@Override
-	public final void openDoc(String docId, String channelId, EventReporter.ActionSource getActionSource, ArrayList<NewsTag> contextMeta,
+	public final void onItemClick(String docId, String channelId, EventReporter.ActionSource getActionSource, ArrayList<NewsTag> contextMeta,
 	                    String metaData, boolean fromLocationCard) {
 		Intent intent = new Intent(this, GalriRenActivity.class);
 		intent.putExtra("docid", docId);
 		intent.putExtra("source_type", 18);
 		intent.putExtra("action_source", getActionSource);
-		intent.putExtra("srcDocId", news.docid);
+		intent.putExtra("srcDocId", news.docId);
 		intent.putExtra("channel_name", channelId);
 		intent.putExtra("actionBarTitle", actionBarTitle);
 		intent.putParcelableArrayListExtra("contextMeta", contextMeta);
@@ -1276,6 +1277,11 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
         UserAccount account = SessionManager.getInstance().getAccount();
         this.replyTarget = replyTarget;
         this.commentHint = commentHint;
+        // A guest logs in first; onActivityResult(113) opens the comment screen afterwards.
+        if (account.isGuest()) {
+            startActivityForResult(new Intent(this, CommentLoginActivity.class), 113);
+            return;
+        }
         openCommentScreen();
     }
     
@@ -1291,7 +1297,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 			return;
 		UserActionLogger.logEventWithSource("addComment", pageName);
 		Intent commentIntent = new Intent(this, CommentActivity.class);
-		commentIntent.putExtra("docid", news.docid);
+		commentIntent.putExtra("docid", news.docId);
 		commentIntent.putExtra("news", news);
 		commentIntent.putExtra("web_requestId", (String) null);
 		// An empty hint is still passed; only a null hint is left out.
@@ -1395,7 +1401,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
         @Override
 		public final void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				NewsPagerAdapter.updateFontSize();
+				NewsPagerAdapter.placeholder();
 			}
 		}
 	}
@@ -1410,12 +1416,12 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 			bottomOverlay = null;
 		}
 
-		if (news == null || news.docid == null) {
+		if (news == null || news.docId == null) {
 			return;
 		}
 
 		// Docids starting with "http" are liked by url and title; all others are liked by docid.
-		if (!news.docid.startsWith("http")) {
+		if (!news.docId.startsWith("http")) {
 			LikeNewsRequest request = new LikeNewsRequest(taskListener, (byte) 0);
 			request.setLikeParams(docId, channelId, news.itemType, sourceType, true, news.meta);
 			addListener(request);
@@ -1459,7 +1465,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 			JsonUtil.putStringIfNotEmpty(object, "actionSrc", pageName);
 			JsonUtil.putStringIfNotEmpty(object, "date", TimeFormatUtil.getNowWithOffset());
 			JsonUtil.putStringIfNotEmpty(object, "meta", news != null ? news.meta : null);
-			EventReporter.reportEvent(EventReporter.Event.likeDoc, object);
+			EventReporter.reportEvent(EventReporter.EventName.likeDoc, object);
 			news.liked = true;
 			news.likeCount++;
 
@@ -1488,7 +1494,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		}
 		// shareInProgress and the mask stay on until onResume runs after the share screen closes.
 		shareInProgress = true;
-		AnalyticsTracker.trackShareButton(toggleChecked? AnalyticsTracker.quickViewPageName : AnalyticsTracker.articlePageName, news.docid);
+		AnalyticsTracker.trackShareButton(toggleChecked? AnalyticsTracker.quickViewPageName : AnalyticsTracker.articlePageName, news.docId);
 		if (maskView != null) {
 			maskView.setVisibility(View.VISIBLE);
 		}

@@ -26,7 +26,7 @@ import com.jalrelia.yidian.ui.share.ShareAppActivity;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.ActionBarUtil;
+import unnamed.TabsBottomSupport;
 import unnamed.NewsShareInfo;
 import unnamed.SessionManager;
 import unnamed.ToastUtil;
@@ -51,7 +51,7 @@ public class HipuWebViewActivity extends HipuBaseActivity {
         pageName = "uiWebView";
         super.onCreate(savedInstanceState);
 
-        boolean actionbarTabSupported = ActionBarUtil.isTabsBottomSupported();
+        boolean actionbarTabSupported = TabsBottomSupport.isTabsBottomSupported();
         if (actionbarTabSupported) {
             getWindow().requestFeature((int) Window.FEATURE_ACTION_BAR);
         } else {

@@ -37,7 +37,6 @@ import unnamed.LogEvent;
 import unnamed.NewsViewListener;
 import unnamed.NewsItem2;
 import unnamed.NewsTitleList;
-import unnamed.ProxyRequest;
 import unnamed.ReportLogWriter;
 import unnamed.SessionManager;
 import unnamed.Task;
@@ -45,12 +44,13 @@ import unnamed.TaskListener;
 import unnamed.TimingRecorder;
 import unnamed.AnalyticsTracker;
 import unnamed.UserActionLogger;
+import unnamed.WebViewApiTask;
 import unnamed.ToastUtil;
 import unnamed.JsonUtil;
 import unnamed.NetworkUtil;
 import unnamed.TimeFormatUtil;
 
-public class QuickViewFragment extends Fragment implements ArticleWebViewClient.PageListener, ParticleWebView.ScrollListener {
+public class QuickViewFragment extends Fragment implements ArticleWebViewClient.PageEventListener, ParticleWebView.ScrollListener {
    private static final String TAG;
    public NewsBottomListView bottomListView = null;
    boolean bottomListAttached = false;
@@ -129,11 +129,11 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
          this.referrer = referrer;
          this.htmlTemplate = htmlTemplate;
          ArticleWebViewClient client = this.webViewClient;
-         String docId = article.mDocumentID;
-         String url = article.mUrl;
+         String docId = article.docId;
+         String url = article.url;
          client.docId = docId;
-         client.url = url;
-         client.pageReady = false;
+         client.pageUrl = url;
+         client.loaded = false;
          this.webViewClient.template = article.template;
          this.setContentView();
          if(this.bottomListView != null) {
@@ -170,7 +170,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
       super.onPause();
       this.stopPlayVideo();
       if(this.readTracker != null && !this.trackingReported) {
-         EventReporter.reportViewResume(this.readTracker.timing);
+         EventReporter.reportVideoPlayStats(this.readTracker.timing);
          this.trackingReported = true;
       }
 
@@ -206,7 +206,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
             StringBuilder jsLog = new StringBuilder();
             jsLog.append("** js called success :");
             jsLog.append(this.pageLoaded);
-            String contentHtml = this.article.contentHtml;
+            String contentHtml = this.article.content;
             if(!NetworkUtil.shouldLoadImages()) {
                this.sb.append("\"no_image\":true,");
             } else {
@@ -235,13 +235,13 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
             this.sb.append("\"screen_height\":" + screenHeight + ",");
             this.sb.append("\"width_pixel\":" + metrics.widthPixels + ",");
             StringBuilder cover = new StringBuilder();
-            if(!TextUtils.isEmpty(this.article.imageUrl)) {
+            if(!TextUtils.isEmpty(this.article.image)) {
                cover.append("http://img.mediahost.example/image.php?");
                cover.append("url=");
-               cover.append(this.article.imageUrl);
+               cover.append(this.article.image);
             }
 
-            if(TextUtils.isEmpty(this.article.contentHtml)) {
+            if(TextUtils.isEmpty(this.article.content)) {
                this.commentLimit = 30;
                this.titleMissing = TextUtils.isEmpty(this.article.title);
                if(!this.titleMissing) {
@@ -249,7 +249,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
 
                   try {
                      JSONObject document = new JSONObject();
-                     document.put("docid", this.article.mDocumentID);
+                     document.put("docid", this.article.docId);
                      document.put("title", this.article.title);
                      document.put("source", this.article.source);
                      document.put("date", this.article.date + " " + TimeFormatUtil.getTimezoneOffsetString());
@@ -295,7 +295,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
                         String content = this.html;
                         this.webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
                         if(this.readTracker != null) {
-                           this.readTracker.start((View)null, this.article.mDocumentID, "QuickView");
+                           this.readTracker.start((String)null, this.article.docId, "QuickView");
                         }
                      }
                   }
@@ -366,8 +366,8 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
 
          @Override
          public final void onTaskDone(Task task) {
-            if(task instanceof ProxyRequest) {
-               ProxyRequest request = (ProxyRequest)task;
+            if(task instanceof WebViewApiTask) {
+               WebViewApiTask request = (WebViewApiTask)task;
                String callback = (String)EnhancedJsInterface.this.callbackMap.get(request);
                String response = request.response2;
                QuickViewFragment.this.callbackToJs(callback, response);
@@ -390,9 +390,9 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
       @JavascriptInterface
       public void get(String callback, String url) {
          if(QuickViewFragment.isUrlAllowed(url)) {
-            ProxyRequest request = new ProxyRequest(url, null, 0, this.listener);
+            WebViewApiTask request = new WebViewApiTask(url, null, 0, this.listener);
             this.callbackMap.put(request, callback);
-            request.dispatch();
+            request.waitForSession();
          } else {
             QuickViewFragment.this.callbackToJs(callback, ERROR_JSON);
          }
@@ -400,7 +400,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
 
       @JavascriptInterface
       public String getSid() {
-         String sid = SessionManager.getInstance().sessionCookie;
+         String sid = SessionManager.getInstance().cookie;
          if(sid != null) {
             if(sid.startsWith("JSESSIONID=")) {
                sid = sid.substring("JSESSIONID=".length());
@@ -419,9 +419,9 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
       @JavascriptInterface
       public void post(String callback, String url, String body) {
          if(QuickViewFragment.isUrlAllowed(url)) {
-            ProxyRequest request = new ProxyRequest(url, body, 1, this.listener);
+            WebViewApiTask request = new WebViewApiTask(url, body, 1, this.listener);
             this.callbackMap.put(request, callback);
-            request.dispatch();
+            request.waitForSession();
          } else {
             QuickViewFragment.this.callbackToJs(callback, ERROR_JSON);
          }
@@ -471,7 +471,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
             intent.putExtra("keywords", channelName);
             intent.putExtra("doc_channelid", QuickViewFragment.this.sourceChannel);
             if(QuickViewFragment.this.article != null) {
-               intent.putExtra("doc_docid", QuickViewFragment.this.article.mDocumentID);
+               intent.putExtra("doc_docid", QuickViewFragment.this.article.docId);
             }
          } else {
             intent.putExtra("channelid", channelId);
@@ -482,7 +482,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
          if(QuickViewFragment.this.article != null) {
             if(sourceType == 3) {
                GalriRenActivity context = QuickViewFragment.this.activity;
-               String docId = QuickViewFragment.this.article.mDocumentID;
+               String docId = QuickViewFragment.this.article.docId;
                String srcChannelId = QuickViewFragment.this.sourceChannel;
                JSONObject context2 = new JSONObject();
                JsonUtil.putStringIfNotEmpty(context2, "word", channelName);
@@ -495,7 +495,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
                new HashMap<>().put("from", "quickView");
             } else {
                GalriRenActivity context = QuickViewFragment.this.activity;
-               UserActionLogger.logChannelClick(QuickViewFragment.this.article.mChannelID, "top", "quickView");
+               UserActionLogger.logChannelClick(QuickViewFragment.this.article.channelId, "top", "quickView");
             }
          }
 
@@ -534,7 +534,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
          QuickViewFragment.this.activity.startActivity(intent);
          ContentValues values = new ContentValues();
          if(QuickViewFragment.this.article != null) {
-            values.put("srcDoc", QuickViewFragment.this.article.mDocumentID);
+            values.put("srcDoc", QuickViewFragment.this.article.docId);
          }
 
          values.put("docid", docId);
@@ -553,7 +553,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
          String tag = QuickViewFragment.TAG;
          if(QuickViewFragment.this.article != null && (QuickViewFragment.this.article.relatedNews == null || QuickViewFragment.this.article.relatedNews.size() <= 0 || QuickViewFragment.this.article.displayType == 3 && QuickViewFragment.this.article.relatedNews.size() < 6)) {
             try {
-               NewsItem2 parsed = NewsItem2.fromJson(new JSONObject(QuickViewFragment.this.article.contentHtml));
+               NewsItem2 parsed = NewsItem2.fromJson(new JSONObject(QuickViewFragment.this.article.content));
                QuickViewFragment.this.article.relatedNews = parsed.relatedNews;
             } catch (Exception e) {
                ;
@@ -580,7 +580,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
             LikeCommentRequest request = new LikeCommentRequest((byte)0);
             request.commentId = commentId;
             request.request.putParam("comment_id", commentId);
-            request.dispatch();
+            request.waitForSession();
          }
       }
 
@@ -602,7 +602,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
          if(videoUrl != null) {
             if(QuickViewFragment.this.article != null) {
                HipuApplication.getInstance();
-               UserActionLogger.logEventWithField("video_play", "docId", QuickViewFragment.this.article.mDocumentID);
+               UserActionLogger.logEventWithField("video_play", "docId", QuickViewFragment.this.article.docId);
             } else {
                UserActionLogger.logAppEvent("video_play");
             }
@@ -626,7 +626,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
       @JavascriptInterface
       public void refresh() {
          String tag = QuickViewFragment.TAG;
-         QuickViewFragment.this.activity.refreshContent();
+         QuickViewFragment.this.activity.fetchContent();
       }
 
       @JavascriptInterface
@@ -680,7 +680,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
                }
 
                intent.putExtra("topic_news_array", docIds);
-               SessionManager.getInstance().topicNewsList = new NewsTitleList(docIds);
+               SessionManager.getInstance().sceneController = new NewsTitleList(docIds);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -689,7 +689,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
          QuickViewFragment.this.activity.startActivity(intent);
          ContentValues values = new ContentValues();
          if(QuickViewFragment.this.article != null) {
-            values.put("srcDoc", QuickViewFragment.this.article.mDocumentID);
+            values.put("srcDoc", QuickViewFragment.this.article.docId);
          }
 
          values.put("docId", docId);

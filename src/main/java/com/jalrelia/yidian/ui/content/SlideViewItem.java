@@ -213,7 +213,7 @@ public class SlideViewItem extends FrameLayout {
 	final class ImageLoadTask extends FileDownloadTask {
 
 		@Override
-		protected void onPostExecute(Object result) {
+		protected void onPostExecute(String result) {
 			String path = (String) result;
 			if (!isCancelled()) {
 				// The result is the downloaded file path. Decoding and view updates are posted to
@@ -259,7 +259,7 @@ public class SlideViewItem extends FrameLayout {
 		}
 
 		@Override
-		protected void onProgressUpdate(Object[] values) {
+		protected void onProgressUpdate(String... values) {
 			// progress[0] carries an integer as a string.
 			String[] progress = (String[]) values;
 			if (!isCancelled())

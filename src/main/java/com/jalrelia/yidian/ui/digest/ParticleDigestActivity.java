@@ -193,7 +193,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements YouTu
                             if (pushId != null && pushId.length() > 0) {
                                 JsonUtil.putStringIfNotEmpty(params, "push_id", pushId);
                             }
-                            EventReporter.reportEvent(EventReporter.EventType.enterChannel, params);
+                            EventReporter.reportEvent(EventReporter.EventName.enterChannel, params);
                         }
                     });
                 }
@@ -463,7 +463,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements YouTu
                 FbNativeAd fbNativeAd = (FbNativeAd) item.documents.get(0).adData;
                 NativeAd nativeAd = facebookAdLoader.getNativeAd(adPlacementId, digest.pushId, i);
                 // If the cache has no ad for this slot yet, the row collapses to 1 pixel high.
-                // onAdsLoaded refreshes the list, and this rebind then restores full height.
+                // onLoaded refreshes the list, and this rebind then restores full height.
                 if (nativeAd == null) {
                     adCardView.setVisibility(View.GONE);
                     adCardView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 1));
@@ -579,7 +579,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements YouTu
                         homeKeyPressed = true;
                         PreferenceUtils.putLong("last_put_backend", System.currentTimeMillis());
                         getBaseContext();
-                        UserActionLogger.logEvent("stopApp", "homeKey");
+                        UserActionLogger.logEventWithSource("stopApp", "homeKey");
                         SessionManager.getInstance().save();
                         HipuApplication.getInstance().flushEvents();
                     } else if (reason.equals("recentapps")) {
@@ -839,14 +839,14 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements YouTu
 
     // ad smart cache events
     @Override
-    public void onAdsLoaded() {
+    public void onLoaded() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onAdsError() {
+    public void onError() {
 
     }
 

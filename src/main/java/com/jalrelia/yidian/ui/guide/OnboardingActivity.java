@@ -275,21 +275,21 @@ public class OnboardingActivity extends HipuBaseFragmentActivity
 					}
 				}
 				fragment.headerLayoutId = headerLayoutId;
-				fragment.helloStringId = helloId;
+				fragment.emptyTextRes = helloId;
 				fragment.listener = OnboardingActivity.this;
-				fragment.channelGroup = pages.get(index);
+				fragment.pageData = pages.get(index);
 
 				// pick the "following" plural text by the kind of list shown on this page
-				if (fragment.channelGroup.type.equals("onboarding_topics_list")) {
-					fragment.followingPluralsId = R.plurals.onboarding_following_topics;
+				if (fragment.pageData.cType.equals("onboarding_topics_list")) {
+					fragment.pluralRes = R.plurals.onboarding_following_topics;
 					AnalyticsTracker.trackOnboardingTopics();
-				} else if (fragment.channelGroup.type.equals("onboarding_source_list")) {
-					fragment.followingPluralsId = R.plurals.onboarding_following_sites;
-					AnalyticsTracker.trackOnboardingSources();
+				} else if (fragment.pageData.cType.equals("onboarding_source_list")) {
+					fragment.pluralRes = R.plurals.onboarding_following_sites;
+					AnalyticsTracker.trackOnboardingSites();
 				} else {
 					// Unknown group types fall back to the generic plural but are still tracked as
 					// topics.
-					fragment.followingPluralsId = R.plurals.onboarding_following_items;
+					fragment.pluralRes = R.plurals.onboarding_following_items;
 					AnalyticsTracker.trackOnboardingTopics();
 				}
 			}

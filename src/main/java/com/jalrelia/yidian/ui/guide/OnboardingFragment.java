@@ -87,22 +87,22 @@ public class OnboardingFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (pageData != null) {
-            final GridLayoutManager layoutManager = new GridLayoutManager(getContext());
+            final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
             mRecyclerView.setLayoutManager(layoutManager);
             int horizontalPadding = getResources().getDimensionPixelOffset(R.dimen.onboarding_padding_horizontal);
             int verticalPadding= getResources().getDimensionPixelOffset(R.dimen.onboarding_padding_vertical);
             final OnboardingAdapter adapter = new OnboardingAdapter();
             // Ids come from getItemId: 0 for the header, fromId.hashCode() for each channel.
             adapter.setHasStableIds(true);
-            mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(layoutManager.mSpanCount, adapter.getHeaderCount(), horizontalPadding, verticalPadding));
+            mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(layoutManager.getSpanCount(), adapter.getHeaderCount(), horizontalPadding, verticalPadding));
             mRecyclerView.setAdapter(adapter);
             // the header spans the full row, every channel takes one cell
-            layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public final int getSpanSize(int i) {
-                    return adapter.isHeader(i) ? layoutManager.mSpanCount : 1;
+                    return adapter.isHeader(i) ? layoutManager.getSpanCount() : 1;
                 }
-            };
+            });
         }
 
         // Added only when the container is empty, so an existing header is kept and its listeners

@@ -41,7 +41,7 @@ import unnamed.SessionManager;
 import unnamed.UserActionLogger;
 import unnamed.Channel;
 import unnamed.ChannelManager;
-import unnamed.ChannelNewsFragment;
+import unnamed.NewsListFragment;
 import unnamed.ChannelPage;
 import unnamed.AnalyticsTracker;
 import unnamed.NewsItem2;
@@ -199,7 +199,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             channel.name = getString(R.string.hot_news);
         }
 
-        listFragment = new ChannelNewsFragment();
+        listFragment = new NewsListFragment();
 
         fragmentArgs.putInt("source_type", sourceType);
         fragmentArgs.putBoolean("enable_refresh", false);
@@ -417,7 +417,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         }
     }
 
-    ChannelManager.ChannelOperationListener bookCallback = new ChannelManager.ChannelOperationListener() {
+    ChannelManager.ChannelOpCallback bookCallback = new ChannelManager.ChannelOpCallback() {
 
         @Override
         public void onResult(int errorCode, Channel... channels) {

@@ -245,7 +245,7 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
         gridView.startEditMode(position);
         // Child 0 is the fixed first item, which cannot be dragged.
         adapter.highlightFixedItem(gridView.getChildAt(0), true);
-        AnalyticsTracker.trackChannelManagement(AnalyticsTracker.editStartName, actionSource);
+        AnalyticsTracker.trackChannelManagement(AnalyticsTracker.editName, actionSource);
     }
 
     /**

@@ -36,6 +36,7 @@ import com.jalrelia.yidian.ui.settings.FavoriteSearchActivity;
 import com.jalrelia.yidian.ui.settings.FeedbackMessageActivity;
 import com.jalrelia.yidian.ui.settings.ProfilePageActivity;
 import com.jalrelia.yidian.ui.settings.ReadingHistoryActivity;
+import com.jalrelia.yidian.ui.settings.SettingsActivity;
 import com.jalrelia.yidian.ui.settings.ThemeActivity;
 
 import java.io.File;
@@ -58,6 +59,7 @@ import unnamed.MessagePoller;
 import unnamed.NaviChannelFragment;
 import unnamed.NewsDatabase;
 import unnamed.NewsListFragment;
+import unnamed.ExploreV3Fragment;
 import unnamed.PreferenceUtils;
 import unnamed.SessionManager;
 import unnamed.SidebarAdapter;
@@ -92,6 +94,8 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// The chosen theme (ThemeActivity result 100 restarts this screen) is set before the window is made.
+		HipuApplication.getInstance().applyTheme(this);
 		super.onCreate(savedInstanceState);
 		pageName = "uiNavHome";
 		HipuApplication.getInstance().addActivity(this);
@@ -109,7 +113,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 				if (sidebarAdapter != null) {
 					sidebarAdapter.notifyDataSetChanged();
 				}
-				AnalyticsTracker.trackSidebarOpened();
+				AnalyticsTracker.trackOpenSidebar();
 			}
 
 			@Override
@@ -119,9 +123,9 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 				// request.
 				if (imageOptionChanged && feedFragment != null) {
 					NaviChannelFragment fragment = feedFragment;
-					if (fragment.viewPager != null && fragment.pagerAdapter != null) {
+					if (fragment.viewPager != null && fragment.channelAdapter != null) {
 						int currentItem = fragment.viewPager.getCurrentItem();
-						ChannelPage newsFragment = fragment.pagerAdapter.getFragment(currentItem);
+						ChannelPage newsFragment = fragment.channelAdapter.getChannelFragment(currentItem);
 						if (newsFragment != null) {
 							newsFragment.onLoadMore();
 						}
@@ -139,7 +143,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 		profileImage = (ImageView) findViewById(R.id.img_profile);
 		profileName = (TextView) findViewById(R.id.txt_name);
 		coverDivider = findViewById(R.id.cover_divider);
-		if (HipuApplication.getInstance().nightModeEnabled) {
+		if (HipuApplication.getInstance().nightMode) {
 			coverDivider.setVisibility(View.VISIBLE);
 		} else {
 			coverDivider.setVisibility(View.GONE);
@@ -218,23 +222,40 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 		activity.overridePendingTransition(0, 0);
 	}
 
+	private void showContent(Fragment fragment) {
+		currentFragment = fragment;
+		getSupportFragmentManager().beginTransaction().
+				replace(R.id.frag_content, currentFragment).
+				commitAllowingStateLoss();
+	}
+
 	public void switchContent(View v) {
 		if (v != null) {
-			if (v.getId() == R.id.tab_explore) {
+			if (v.getId() == R.id.tab_explore && currentFragment == feedFragment) {
+				// The explore page opens first; tapping the tab on it opens the categories.
+				selectedTab = 1;
+				ExploreV3Fragment explore = new ExploreV3Fragment();
+				Bundle args = new Bundle();
+				Channel current = feedFragment.channelAdapter != null ? feedFragment.channelAdapter.getChannel(feedFragment.currentPosition) : null;
+				args.putString("currentChnId", current != null ? current.id : null);
+				explore.setArguments(args);
+				showContent(explore);
+				AnalyticsTracker.trackExploreView();
+			} else if (v.getId() == R.id.tab_explore) {
 				selectedTab = 1;
 				Intent intent = new Intent();
 				intent.setClass(this, CategoryChannelListActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right, 0);
 				UserActionLogger.logAppEvent("navi_explore_click");
-				AnalyticsTracker.trackExploreClicked();
+				AnalyticsTracker.trackExploreView();
 			} else if (v.getId() == R.id.tab_profile) {
 				selectedTab = 2;
 				if (drawerLayout != null) {
 					drawerLayout.openDrawer(Gravity.LEFT);
 				}
 				UserActionLogger.logAppEvent("navi_profile_click");
-				AnalyticsTracker.trackProfileClicked();
+				AnalyticsTracker.trackMeView();
 			}
 		}
 	}
@@ -246,9 +267,9 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 
 		// showGuide is consumed once. fromGuide makes onDestroy skip the service_type 20 start
 		// while the home screen hands over to the guide.
-		if (app.showGuide) {
+		if (app.showGuide || app.signedOff) {
 			fromGuide = true;
-			app.showGuide = false;
+			app.showGuide = app.signedOff = false;
 			Intent intent = new Intent(this, UserGuideActivity.class);
 			startActivity(intent);
 			finish();
@@ -297,6 +318,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 					if (NavibarHomeActivity.instance != null) {
 						UpgradeManager.getInstance();
 						NavibarHomeActivity activity = NavibarHomeActivity.instance;
+						UpgradeManager.getInstance().showUpdateDialog(activity);
 					}
 				}
 			};
@@ -360,13 +382,18 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 				return;
 			}
 		}
+		// Back from the explore page returns to the channel feed.
+		if (feedFragment != null && currentFragment != feedFragment) {
+			showContent(feedFragment);
+			return;
+		}
 		// if there is a visible coach mark in current list, give up here and exit this onBackPressed
 		if (feedFragment != null) {
 			NaviChannelFragment fragment = feedFragment;
 			// The current news fragment is re-read from the adapter at currentIndex, because the
 			// stored reference may point at a page that is no longer shown.
-			fragment.currentNewsFragment = (NewsListFragment) fragment.pagerAdapter.getFragment(fragment.currentIndex);
-			if (fragment.currentNewsFragment != null && fragment.currentNewsFragment.dismissCoachIfShowing()) {
+			fragment.newsFragment = (NewsListFragment) fragment.channelAdapter.getChannelFragment(fragment.currentPosition);
+			if (fragment.newsFragment != null && fragment.newsFragment.dismissCoachIfShowing()) {
 				return;
 			}
 		}
@@ -405,7 +432,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 		super.onBackPressed();
 		FtueManager.getInstance().firstLaunchFlag = false;
 		new ClearCacheTask().execute();
-		AnalyticsTracker.trackAppExit();
+		AnalyticsTracker.trackExitApp();
 		// To clear out any memory cached states on the current view
 		releaseCurrentTab();
 	}
@@ -439,9 +466,9 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 	public final void releaseCurrentTab() {
 		if (feedFragment != null) {
 			NaviChannelFragment fragment = feedFragment;
-			fragment.currentNewsFragment = (NewsListFragment) fragment.pagerAdapter.getFragment(fragment.currentIndex);
-			if (fragment.currentNewsFragment != null) {
-				fragment.currentNewsFragment.clearList();
+			fragment.newsFragment = (NewsListFragment) fragment.channelAdapter.getChannelFragment(fragment.currentPosition);
+			if (fragment.newsFragment != null) {
+				fragment.newsFragment.clearList();
 			}
 		}
 	}
@@ -457,46 +484,48 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 		boolean closeDrawer = true;
 		Intent intent = null;
 		switch (item.id) {
-			case dailyDigest:
+			case SidebarAdapter.ItemId.dailyDigest:
 				intent = new Intent(this, ParticleDigestActivity.class);
 				intent.putExtra("action_source", EventReporter.ActionSource.ME_DIGEST);
 				break;
-			case channelManagement:
+			case SidebarAdapter.ItemId.channelManagement:
 				intent = new Intent(this, ChannelListActivity.class);
 				intent.putExtra("enable_edit", true);
 				intent.putExtra("actionSrc", EventReporter.ActionSource.SIDEBAR);
 				break;
-			case favorite:
+			case SidebarAdapter.ItemId.favorite:
 				intent = new Intent(this, FavoriteSearchActivity.class);
 				break;
-			case theme:
+			case SidebarAdapter.ItemId.theme:
 				// Themes cannot be picked in night mode. Result 102 is handled in
 				// onActivityResult, where result code 100 restarts this activity.
-				if (HipuApplication.getInstance().nightModeEnabled) {
+				if (HipuApplication.getInstance().nightMode) {
 					ToastUtil.showToast(R.string.night_mode_tip, true);
 					return;
 				}
 				startActivityForResult(new Intent(this, ThemeActivity.class), 102);
 				closeDrawer = true;
 				break;
-			case offline:
+			case SidebarAdapter.ItemId.offline:
 				intent = new Intent(this, OfflineDownloadActivity.class);
 				break;
-			case history:
+			case SidebarAdapter.ItemId.history:
 				intent = new Intent(this, ReadingHistoryActivity.class);
 				break;
-			case feedback:
+			case SidebarAdapter.ItemId.feedback:
 				FeedbackMessageActivity.start(this);
 				MessagePoller.getInstance();
 				MessagePoller.resetBadge();
 				break;
-			case about:
+			case SidebarAdapter.ItemId.about:
 				intent = new Intent(this, AboutActivity.class);
 				break;
-			case settingsHeader:
-			case notification:
-			case image:
-			case nightMode:
+			case SidebarAdapter.ItemId.settings:
+				intent = new Intent(this, SettingsActivity.class);
+				break;
+			case SidebarAdapter.ItemId.notification:
+			case SidebarAdapter.ItemId.image:
+			case SidebarAdapter.ItemId.nightMode:
 				// Toggle rows keep the drawer open
 				closeDrawer = false;
 				break;
@@ -514,7 +543,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 	@Override
 	public final void onSettingChanged(SidebarAdapter.SidebarItem item, boolean enable) {
 		switch (item.id) {
-			case local:
+			case SidebarAdapter.ItemId.local:
 				// Add the current location to the channel list, or remove it from the channel list.
 				HipuApplication app = HipuApplication.getInstance();
 				Channel localChannel = SessionManager.getInstance().getCurrentUserData().getCurrentLocationChannel();
@@ -528,33 +557,33 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 				}
 				break;
 
-			case nightMode:
-				HipuApplication.getInstance().nightModeEnabled = enable;
-				PreferenceUtils.putBoolean("enable_night", HipuApplication.getInstance().nightModeEnabled);
-				AnalyticsTracker.trackNightModeSetting(enable);
+			case SidebarAdapter.ItemId.nightMode:
+				HipuApplication.getInstance().nightMode = enable;
+				PreferenceUtils.putBoolean("enable_night", HipuApplication.getInstance().nightMode);
+				AnalyticsTracker.trackNightMode(enable);
 				// Night mode is persisted before recreate so the rebuilt activity reads the new
 				// value.
 				recreate();
 				break;
-			case image:
+			case SidebarAdapter.ItemId.image:
 				// The image setting is held in memory as 1 or 0 and persisted as a boolean.
 				HipuApplication.getInstance().imageSetting = enable ? 1 : 0;
 				PreferenceUtils.putBoolean("enable_image", enable);
-				AnalyticsTracker.trackImageSetting(enable);
+				AnalyticsTracker.trackLoadImage(enable);
 				UserActionLogger.logEventWithField("showImage", "option", String.valueOf(HipuApplication.getInstance().imageSetting));
 				imageOptionChanged = true;
 				break;
-			case notification:
+			case SidebarAdapter.ItemId.notification:
 				HipuApplication.getInstance().pushEnabled = enable;
 				PreferenceUtils.putBoolean("enable_push", HipuApplication.getInstance().pushEnabled);
 				UserActionLogger.logEventWithField("enablePush", "on", enable ? "true" : "false");
-				AnalyticsTracker.trackPushSetting(enable);
+				AnalyticsTracker.trackNotification(enable);
 				// The stored push token is sent with enable set to 1 or 0.
 				String pushToken = PreferenceUtils.getString("push_token_gcm");
 
 				BindGcmPushTokenRequest req = new BindGcmPushTokenRequest(pushToken);
 				req.setEnable(enable ? 1 : 0);
-				req.execute();
+				req.waitForSession();
 				break;
 		}
 	}

@@ -110,7 +110,7 @@ public class LocationSelectActivity extends HipuBaseAppCompatActivity implements
                         // The sort works on a copy, so the population fragment keeps the original
                         // list order.
                         List<ContactInfo> sorted = new ArrayList<>(channels);
-                        Collections.sort(sorted, adapter.new NameComparator());
+                        Collections.sort(sorted, adapter.new ChannelNameComparator());
                         // Insert a section row before each new initial letter
                         char lastInitial = '.';
                         for (ContactInfo channel : sorted) {
@@ -118,16 +118,16 @@ public class LocationSelectActivity extends HipuBaseAppCompatActivity implements
                             char initial = channel.localName.charAt(0);
                             if (initial != lastInitial) {
                                 adapter.sections.add(String.valueOf(initial));
-                                LocalChannelAdapter.Item section = new LocalChannelAdapter.Item();
-                                section.type = adapter.sectionViewType;
-                                section.text = String.valueOf(initial);
+                                LocalChannelAdapter.ChannelItem section = new LocalChannelAdapter.ChannelItem();
+                                section.type = adapter.sectionType;
+                                section.name = String.valueOf(initial);
                                 // Section rows carry no channel. Only item rows can be selected.
                                 section.channel = null;
                                 adapter.items.add(section);
                             }
-                            LocalChannelAdapter.Item item = new LocalChannelAdapter.Item();
-                            item.type = adapter.itemViewType;
-                            item.text = channel.localName;
+                            LocalChannelAdapter.ChannelItem item = new LocalChannelAdapter.ChannelItem();
+                            item.type = adapter.channelType;
+                            item.name = channel.localName;
                             item.channel = channel;
                             adapter.items.add(item);
                             lastInitial = initial;
@@ -162,7 +162,7 @@ public class LocationSelectActivity extends HipuBaseAppCompatActivity implements
         // The activity is finished before the selection is published. overridePendingTransition
         // must come after finish for the slide-out to take effect.
         super.onBackPressed();
-        HipuApplication.getInstance().themeHolder = selectedLocation;
+        HipuApplication.getInstance().contactInfo = selectedLocation;
         overridePendingTransition(0, R.anim.slide_out_right);
     }
 

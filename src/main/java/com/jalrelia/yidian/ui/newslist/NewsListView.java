@@ -180,6 +180,15 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 
 	public NewsList dataSource = null;
 	public boolean loadContentWhenInit = true;
+	// set once the list's first data load was asked for (NewsListFragment.initData)
+	public boolean initialized = false;
+	public InitListener initListener;
+	// set while the fragment that holds the list is stopped
+	public boolean stopped = false;
+
+	public interface InitListener {
+		void onInit(NewsListView view);
+	}
 
 	/**
 	 * Bound to the looper of the thread that builds the view.
@@ -285,7 +294,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 						// Subscriptions are matched to local channels by name. An unknown channel
 						// opens a content list; a known one switches tabs, but only from an
 						// Activity context.
-						Channel channel = SessionManager.getInstance().getChannelStore().findByName(subscription.name);
+						Channel channel = SessionManager.getInstance().getCurrentUserData().findChannelByName(subscription.name);
 						if (channel == null) {
 							Intent intent = new Intent(getContext(), ContentListActivity.class);
 							intent.putExtra("source_type", 0);
@@ -295,11 +304,11 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 						} else {
 							Context context = getContext();
 							if (context instanceof Activity) {
-								NavibarHomeActivity.switchToChannel((Activity) context, channel.id, false);
+								NavibarHomeActivity.startToChannel((Activity) context, channel.id, false);
 							}
 						}
 						getContext();
-						UserActionLogger.logEvent("clickNewsRecChn", "newslistview");
+						UserActionLogger.logEventWithSource("clickNewsRecChn", "newslistview");
 					} else if (cardItem.cardType == ArticleType.RECOMMEND_MORE_CHNS) {
 						startActivityWithTransition(new Intent(getContext(), SearchChannelActivity.class));
 					} else if (cardItem.cardType == ArticleType.RECOMMEND_MORE_NEWS) {
@@ -309,7 +318,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 						if (TextUtils.isEmpty(subscription.channelId)) {
 							return;
 						}
-						Channel channel = SessionManager.getInstance().getChannelStore().findByName(subscription.name);
+						Channel channel = SessionManager.getInstance().getCurrentUserData().findChannelByName(subscription.name);
 						if (channel == null) {
 							Intent intent = new Intent(getContext(), ContentListActivity.class);
 							intent.putExtra("channelid", subscription.channelId);
@@ -320,11 +329,11 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 						} else {
 							Context context = getContext();
 							if (context instanceof Activity) {
-								NavibarHomeActivity.switchToChannel((Activity) context, channel.id, false);
+								NavibarHomeActivity.startToChannel((Activity) context, channel.id, false);
 							}
 						}
 						getContext();
-						UserActionLogger.logEvent("clickNewsRecChn", "newslistview");
+						UserActionLogger.logEventWithSource("clickNewsRecChn", "newslistview");
 					} else if (cardItem.cardType == ArticleType.PICTURE) {
 						openPictureSlides((PictureItem) cardItem.data);
 					}
@@ -790,15 +799,15 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 				}
 			}
 			NewsListAdapter listAdapter = this.adapter;
-			listAdapter.dataSource = dataSource;
-			listAdapter.sourceType = this.sourceType;
+			listAdapter.dataProvider = dataSource;
+			listAdapter.channelType = this.sourceType;
 			listAdapter.actionSource = this.actionSource;
 			listAdapter.channelId = this.channelId;
-			listAdapter.channelName = this.channelName;
+			listAdapter.sourceTag = this.channelName;
 			listAdapter.stickyDateEnabled = stickyDateEnabled;
-			listAdapter.canLoadMore = canLoadMore;
+			listAdapter.hasMore = canLoadMore;
 			this.adapter.notifyDataSetChanged();
-			this.adapter.onCardActionListener = this;
+			this.adapter.listener = this;
 
 			setRecyclerListener(new RecyclerListener() {
 
@@ -911,9 +920,9 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 		animateRemoveItem(longPressedView, selectedNews.docId);
 		NegativeFeedbackRequest req = new NegativeFeedbackRequest((byte) 0);
 		String docId = selectedNews.docId;
-		req.docId = docId;
+		req.note = docId;
 		req.request.putParam("docid", docId);
-		req.tags = dislikeTags;
+		req.reasons = dislikeTags;
 		addRequest(req);
 		req.waitForSession();
 		AnalyticsTracker.trackNegativeFeedback(channelName, dislikeTags);
@@ -958,7 +967,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 				ChannelNewsLoader loader = (ChannelNewsLoader) dataSource;
 				if (loader.isCurrentLocation() && curLocCard != null) {
 					ContactInfo info = loader.getLocation();
-					ContactInfo curLocInfo = HipuApplication.getInstance().currentLocation;
+					ContactInfo curLocInfo = HipuApplication.getInstance().contactInfo;
 
 					if (curLocInfo != null && (info == null || !curLocInfo.localName.equals(info.localName))) {
 						curLocCard.setData(this, curLocInfo);
@@ -1008,13 +1017,13 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 	 */
 	public final void removeDocument(String id) {
 		if ("-999".equals(channelId)) {
-			SessionManager.getInstance().favoriteChanged = true;
+			SessionManager.getInstance().bestNewsDirty = true;
 		}
 		NewsListAdapter listAdapter = adapter;
 		if (id != null) {
-			listAdapter.dataSource.removeItem(id);
+			listAdapter.dataProvider.removeItem(id);
 			listAdapter.notifyDataSetChanged();
-			listAdapter.dataSource.persist();
+			listAdapter.dataProvider.persist();
 		}
 	}
 
@@ -1102,7 +1111,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
                     LinkedList<Channel> chns = ccr.createdChannels;
 					if (chns != null) {
                         HipuApplication.getInstance().addRecentKeyword(chns.get(0).id);
-						SessionManager.getInstance().getChannelStore().addChannel(chns.get(0));
+						SessionManager.getInstance().getCurrentUserData().insertChannel(chns.get(0));
 						SessionManager.getInstance().loaded = true;
 					}
                     final List<NewsItem2> list = dataSource.getNewsList();
@@ -1184,10 +1193,10 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 	private void initChannelSelectionCard() {
 		ChannelNewsLoader currentLoader = (ChannelNewsLoader) dataSource;
         ChannelFilterList filterList;
-        if (currentLoader.result == null) {
+        if (currentLoader.channel == null) {
             filterList = null;
         } else {
-            filterList = currentLoader.result.channelFilterList;
+            filterList = currentLoader.channel.channelSelection;
         }
 
         if (filterList != null && channelSelectionCard == null) {
@@ -1497,7 +1506,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 		}
 
 		recordImpressions(false);
-		if (HipuApplication.getInstance().videoEnabled) {
+		if (HipuApplication.getInstance().youtubeInstalled) {
 			Activity activity = (Activity) getContext();
 			ArrayList<String> videoIds = new ArrayList<String>();
 			ArrayList<String> docIds = new ArrayList<String>();
@@ -1558,7 +1567,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 				if ("-999".equals(channelId)) {
 					name = HipuApplication.getInstance().getString(R.string.main_page_channel);
 				} else {
-					Channel chn = SessionManager.getInstance().getChannelStore().findById(channelId);
+					Channel chn = SessionManager.getInstance().getCurrentUserData().findChannelById(channelId);
 					name = chn != null ? chn.title : null;
 				}
 
@@ -1712,12 +1721,12 @@ public class NewsListView extends ListView implements View.OnClickListener, News
         ArrayList<String> docIds = new ArrayList<String>();
         int index = 0;
         // selectedPos is the index among pictures with a URL, and stays 0 without a match.
-        // Precondition: picture and its imageUrl are non-null.
+        // Precondition: picture and its image are non-null.
         for (NewsItem2 item : dataSource.getNewsList()) {
             if (item.type == ArticleType.PICTURE) {
-                String imageUrl = ((PictureItem) item.feedItem).imageUrl;
+                String imageUrl = ((PictureItem) item.feedItem).image;
                 if (imageUrl != null && imageUrl.length() > 0) {
-                    if (picture.imageUrl.equals(imageUrl)) {
+                    if (picture.image.equals(imageUrl)) {
                         selectedPos = index;
                     }
                     imageUrls.add(imageUrl);
@@ -1726,7 +1735,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
                 }
             }
         }
-        activity.startActivity(SlideViewActivity.createIntent(getContext(), docIds, imageUrls, selectedPos,
+        activity.startActivity(SlideViewActivity.buildIntent(getContext(), docIds, imageUrls, selectedPos,
                 ActionSource.BEAUTY, channelId, "Beauty", sourceType, getSubChannelName()));
     }
 
@@ -1849,7 +1858,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
             public void onTaskDone(Task task) {
                 ChannelNewsListRequest request = (ChannelNewsListRequest) task;
                 if (request.getResult().isSuccess() && request.response.success) {
-                    List<NewsItem2> items = request.newsList;
+                    List<NewsItem2> items = request.items;
                     if (items != null && items.size() > 1) {
                         NewsItem2 item = new NewsItem2();
                         InstantFeedbackCard instantFeedbackCard = InstantFeedbackCard.fromDocuments(items);
@@ -1863,7 +1872,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
                             insertPos++;
                             if (insertPos > 0) {
                                 dataSource.insertItem(item, insertPos);
-                                InstantFeedbackCardView.pendingAnimationDocId = item.docId;
+                                InstantFeedbackCardView.pendingAnimationKey = item.docId;
                             }
                         }
                     }
@@ -1883,13 +1892,13 @@ public class NewsListView extends ListView implements View.OnClickListener, News
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        req.apiPath = "channel/news-list-for-best-channel";
+        req.cursor = "channel/news-list-for-best-channel";
         req.request.method = "POST";
         req.isPost = true;
-        req.skipCache = true;
+        req.request.cacheEnabled = true;
         req.request.putParam("mode", "instantfeedback");
         req.request.putParam("click_docs", docId);
-        req.prepare();
+        req.addDefaultFields();
         req.waitForSession();
     }
 }

@@ -216,6 +216,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.channel_menu, menu);
         this.optionsMenu = menu;
+        refreshEditMenuTitle();
         return true;
     }
 
@@ -231,7 +232,8 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
     }
 
     private void refreshEditMenuTitle() {
-        MenuItem editMenuItem = this.optionsMenu.findItem(R.id.edit);
+        // The service can connect before the menu is created; onCreateOptionsMenu then sets the title.
+        MenuItem editMenuItem = this.optionsMenu == null ? null : this.optionsMenu.findItem(R.id.edit);
         if (editMenuItem != null) {
             if (isDownloading) {
                 editMenuItem.setTitle(getResources().getString(R.string.stop));
@@ -485,7 +487,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
                 this.isDownloading = true;
                 downloadService.start(downloadRequest);
                 this.refreshEditMenuTitle();
-                ToastUtil.showToastRes(R.string.offline_download_started, false);
+                ToastUtil.showToast(R.string.offline_download_started, false);
                 int fixedChannelCount = 0;
                 for (OfflineCache.OfflineChannel offlineChannel : channelItems) {
                     if (offlineChannel.fixed) {

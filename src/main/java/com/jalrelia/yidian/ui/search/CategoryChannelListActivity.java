@@ -31,7 +31,6 @@ import java.util.LinkedList;
 
 import unnamed.ChannelCategoriesRequest;
 import unnamed.ChannelCategory;
-import unnamed.ChannelPagerAdapter;
 import unnamed.ChannelSelection;
 import unnamed.Channel;
 import unnamed.CreateChannelTask;
@@ -73,7 +72,7 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
 
                 ChannelCategoriesRequest catsRequest = (ChannelCategoriesRequest) task;
                 if (catsRequest.getResult().isSuccess() && catsRequest.response.success) {
-                    ChannelSelection cs = catsRequest.selection;
+                    ChannelSelection cs = catsRequest.channelCategories;
                     if (cs == null || cs.categories == null) {
                         return;
                     }
@@ -136,7 +135,7 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
                 CreateChannelTask createChannelTask = (CreateChannelTask) task;
                 if (createChannelTask.getResult().isSuccess() && createChannelTask.response.success) {
                     // Only the first booked channel is added to the user's data.
-                    LinkedList<Channel> channels = createChannelTask.bookedChannels;
+                    LinkedList<Channel> channels = createChannelTask.createdChannels;
                     if (channels != null && channels.size() > 0) {
                         Channel channel = channels.get(0);
                         SessionManager.getInstance().getCurrentUserData().insertChannel(channel);
@@ -149,7 +148,7 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
             } else if (task instanceof DeleteChannelTask) {
                 DeleteChannelTask deleteChannelTask = (DeleteChannelTask) task;
                 if (deleteChannelTask.getResult().isSuccess() && deleteChannelTask.response.success) {
-                    String[] chanIDs = deleteChannelTask.channelIds;
+                    String[] chanIDs = deleteChannelTask.deletedIds;
                     if (chanIDs != null && chanIDs.length > 0) {
                         // Only the first id is removed from the user's data.
                         SessionManager.getInstance().getCurrentUserData().removeChannelById(chanIDs[0]);
@@ -261,8 +260,8 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
     private YdNetworkImageView backgroundImage = null;
     private Gallery categoryGallery = null;
     private ViewPager channelPager = null;
-    private ChannelPagerAdapter channelPagerAdapter = null;
-    private ListView channelListView = null;
+    private CategoryPagerAdapter channelPagerAdapter = null;
+    ListView channelListView = null;
 
     private SwipableVerticalLinearLayout swipeLayout = null;
     private ProgressBar progressBar = null;
@@ -407,7 +406,7 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
         categoryGallery.setOnItemClickListener(categoryItemClickListener);
 
         channelPager = (ViewPager) findViewById(R.id.channel_pager);
-        channelPagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), this);
+        channelPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), this);
         if (categoryChannels != null) {
             channelPagerAdapter.setCategories(categoryChannels);
         }

@@ -145,7 +145,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 								openChannel(item);
 							}
 							AnalyticsTracker
-									.logAction(AnalyticsTracker.SEARCH_KEY_PRESSED);
+									.trackSearchAction(AnalyticsTracker.enterButtonName);
 							// The search action is consumed even when the keyword is empty or is
 							// the hot news channel name, so the IME does nothing further.
 							return true;
@@ -205,7 +205,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 		String fromId = fromChannelEdit ? "navigator_search" : "search";
 		RecommendChannelTask recommendRequest = new RecommendChannelTask(recommendCallback, fromId, channelId);
 		recommendRequest.request.putParam("num", 15);
-		recommendRequest.execute();
+		recommendRequest.waitForSession();
 
 		hintList = (ListView) findViewById(R.id.hintList);
 		hintHeader = LayoutInflater.from(this).inflate(
@@ -253,7 +253,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 					openChannel(item);
 				}
 
-				AnalyticsTracker.logAction(AnalyticsTracker.CLICK_SEARCH_HINT_HEADER);
+				AnalyticsTracker.trackSearchAction(AnalyticsTracker.textSearchName);
 			}
 		});
 
@@ -369,7 +369,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 						}
 
 						AnalyticsTracker
-								.logAction(AnalyticsTracker.CLICK_SEARCH_HISTORY_WORD);
+								.trackSearchAction(AnalyticsTracker.historyName);
 					}
 				});
 				historyListContainer.addView(historyWordView);
@@ -561,8 +561,8 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 				// removes it again when it finishes.
 				searchRequest = new SearchChannelTask(searchCallback, (byte) 0);
 				searchRequest.request.putParam("word", URLEncoder.encode(s.toString()));
-				addRunningTask(searchRequest);
-				searchRequest.execute();
+				addListener(searchRequest);
+				searchRequest.waitForSession();
 				hintAdapter.notifyDataSetChanged();
 			}
 		}
@@ -594,18 +594,18 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 				RecommendChannelTask request = (RecommendChannelTask) task;
 				LinkedList<Channel> channels = new LinkedList<Channel>();
 				LinkedList<Channel> rawChannels = null;
-				if (request.getResult().isSuccess() && request.response.valid == true) {
+				if (request.getResult().isSuccess() && request.response.success == true) {
 					rawChannels = request.channels;
 					// A non-empty successful result replaces the cached topNews in SessionManager;
 					// an empty or failed result falls back to that cache, which may itself be
 					// null.
 					if (rawChannels != null && rawChannels.size() > 0) {
-						SessionManager.getInstance().topNews = rawChannels;
+						SessionManager.getInstance().rotatingItems = rawChannels;
 					} else {
-						rawChannels = SessionManager.getInstance().topNews;
+						rawChannels = SessionManager.getInstance().rotatingItems;
 					}
 				} else {
-					rawChannels = SessionManager.getInstance().topNews;
+					rawChannels = SessionManager.getInstance().rotatingItems;
 				}
 
 				// insert recommended word to head of list
@@ -664,7 +664,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 				HipuApplication.getInstance();
 				UserActionLogger.logChannelClick(channel.id,
 						null, "searchChnRecommend");
-				AnalyticsTracker.logAction(AnalyticsTracker.CLICK_SEARCH_RECOMMEND_WORD);
+				AnalyticsTracker.trackSearchAction(AnalyticsTracker.trendingName);
 			}
 		}
 	};
@@ -682,10 +682,10 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 		@Override
 		public void onTaskDone(Task task) {
 			// drop the finished task from the running tasks
-			for (int i = 0; i < SearchChannelActivity.this.runningTasks.size(); i++) {
-				Reference<Task> reference = SearchChannelActivity.this.runningTasks.get(i);
+			for (int i = 0; i < SearchChannelActivity.this.listeners.size(); i++) {
+				Reference<Task> reference = SearchChannelActivity.this.listeners.get(i);
 				if (reference.get() != null && reference.get().hashCode() == task.hashCode()) {
-					SearchChannelActivity.this.runningTasks.remove(i);
+					SearchChannelActivity.this.listeners.remove(i);
 				}
 			}
 
@@ -715,7 +715,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 
 						for (Channel channelInfo : topChannels) {
 							TagItem tag = new TagItem(
-									channelInfo.name, AvatarColors.colorAt(circleIndex));
+									channelInfo.name, AvatarColors.colorFor(circleIndex));
 							topicsTagView.addTag(tag);
 							circleIndex++;
 						}
@@ -735,7 +735,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 										UserActionLogger.logChannelClick(item.id,
 												null, "searchChnRecommend");
 										AnalyticsTracker
-												.logAction(AnalyticsTracker.CLICK_SEARCH_TOPIC_TAG);
+												.trackSearchAction(AnalyticsTracker.topTopicsName);
 									}
 								});
 
@@ -749,7 +749,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 								.setVisibility(View.VISIBLE);
 						for (Channel channelInfo : topSources) {
 							TagItem tag = new TagItem(
-									channelInfo.name, AvatarColors.colorAt(circleIndex));
+									channelInfo.name, AvatarColors.colorFor(circleIndex));
 							sitesTagView.addTag(tag);
 							circleIndex++;
 						}
@@ -764,7 +764,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 								UserActionLogger.logChannelClick(item.id,
 										null, "searchChnRecommend");
 								AnalyticsTracker
-										.logAction(AnalyticsTracker.CLICK_SEARCH_SITE_TAG);
+										.trackSearchAction(AnalyticsTracker.topSitesName);
 							}
 						});
 					} else {
@@ -858,7 +858,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 		@Override
 		public void onClick(View v) {
 			if (v.getTag() != null) {
-				AnalyticsTracker.logAction(AnalyticsTracker.CLICK_SEARCH_HINT_ITEM);
+				AnalyticsTracker.trackSearchAction(AnalyticsTracker.otherTopicsName);
 				Channel item = (Channel) v.getTag();
 				if (TextUtils.isEmpty(item.name) || item.name.equals(getString(R.string.hot_news_channel))) {
 					return;
@@ -890,15 +890,15 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 			// A channel without an id is opened by name with type 3; one with an id is opened with
 			// type 0.
 			if (TextUtils.isEmpty(item.id)) {
-				ContentListActivity.startContentList(this,
+				ContentListActivity.startContentListWithSearch(this,
 						item,
 						3, item.name);
 			} else {
-				ContentListActivity.startContentList(this,
+				ContentListActivity.startContentListWithSearch(this,
 						item,
 						0, item.name);
 			}
-			AnalyticsTracker.logActionWithValue(AnalyticsTracker.OPEN_SEARCHED_CHANNEL,
+			AnalyticsTracker.trackSearch(
 					item.name);
 		}
 	}

@@ -42,7 +42,7 @@ public class FavoriteSearchActivity extends HipuBaseAppCompatActivity {
 		// The fragment is declared in the layout, so it exists once setContentView has run. The
 		// listener refreshes the menu title when the fragment leaves edit mode.
 		dbListFragment = (LocalDBListFragment)getSupportFragmentManager().findFragmentById(R.id.frag_db_list);
-		dbListFragment.editModeListener = new LocalDBListFragment.EditModeListener() {
+		dbListFragment.editModeListener = new LocalDBListFragment.OnEditModeExitedListener() {
 			@Override
 			public void onEditModeExited() {
 				updateEditMenuTitle();
@@ -82,12 +82,12 @@ public class FavoriteSearchActivity extends HipuBaseAppCompatActivity {
 				// Entering edit mode locks the search input and pull-to-refresh. It shows the
 				// delete bar with delete disabled and an empty count until items are chosen.
 				fragment.editMode = true;
-				fragment.adapter.setEditMode(fragment.editMode);
-				fragment.searchInput.setEnabled(false);
+				fragment.adapter.setSearchActive(fragment.editMode);
+				fragment.searchEdit.setEnabled(false);
 				fragment.searchButton.setEnabled(false);
-				fragment.deleteBar.setVisibility(View.VISIBLE);
+				fragment.deleteButton.setVisibility(View.VISIBLE);
 				fragment.deleteIcon.setImageResource(R.drawable.collection_delete_disabled);
-				fragment.deleteCountText.setText("");
+				fragment.deleteNumber.setText("");
 				fragment.deleteButton.setEnabled(false);
 				// A blank footer, 60dp tall (180px at density 3.0). It is created once and reused
 				// each time edit mode is entered.
@@ -98,7 +98,7 @@ public class FavoriteSearchActivity extends HipuBaseAppCompatActivity {
 					fragment.footerView.setLayoutParams(params);
 				}
 				fragment.listView.addFooterView(fragment.footerView);
-				fragment.refreshLayout.setEnabled(false);
+				fragment.swipeRefreshLayout.setEnabled(false);
 				if (fragment.editModeListener != null) {
 					fragment.editModeListener.onEditModeExited();
 				}

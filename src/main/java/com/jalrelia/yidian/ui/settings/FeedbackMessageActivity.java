@@ -38,7 +38,7 @@ import java.io.IOException;
 
 import unnamed.ChatMessageStore;
 import unnamed.FeedbackAdapter;
-import unnamed.Message;
+import unnamed.Message2;
 import unnamed.MessagePoller;
 import unnamed.SendFeedbackRequest;
 import unnamed.Task;
@@ -144,7 +144,7 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
 			}
 		});
 		messageList = (ListView)findViewById(R.id.lsv_message);
-		messageAdapter = new FeedbackAdapter(this, ChatMessageStore.getMessages());
+		messageAdapter = new FeedbackAdapter(this, ChatMessageStore.queryAll());
 		messageAdapter.imageClickListener = imageClickListener;
 		messageList.setAdapter(messageAdapter);
 		messageList.setSelection(messageList.getCount() - 1);
@@ -166,7 +166,7 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
 		// 10 s while this screen is open. onDestroy either stops polling or sets it back to 60 s.
 		MessagePoller.getInstance().pollIntervalMs = 10000L;
 		MessagePoller poller = MessagePoller.getInstance();
-		poller.addListenerAndPoll(poller.pollTask);
+		poller.addListener(poller.pollTask);
 		poller.poll();
 		MessagePoller.getInstance().resetBadge();
 		UserActionLogger.logAppEvent("PageFeedback");
@@ -178,10 +178,10 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
 		MessagePoller.getInstance().removeListener(pollListener);
 		// If the last message is not plain, polling stops. Otherwise it continues at the slower 60
 		// s rate.
-		Message m = ChatMessageStore.getLastMessage();
+		Message2 m = ChatMessageStore.getLatest();
 		if (m != null && !m.isPlainType()) {
 			MessagePoller poller = MessagePoller.getInstance();
-			poller.stopPolling(poller.pollTask);
+			poller.removeListener(poller.pollTask);
 		} else {
 			MessagePoller.getInstance().pollIntervalMs = 60000L;
 		}
@@ -212,7 +212,7 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
 				@Override
 				public void onTaskDone(Task task) {
 					SendFeedbackRequest r = (SendFeedbackRequest)task;
-					Message result = r.feedback;
+					Message2 result = r.feedback;
 					if (result != null) {
 						ChatMessageStore.addMessage(result);
 						if (messageAdapter != null) {
@@ -270,7 +270,7 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
 									@Override
 									public void onTaskDone(Task task) {
 										UploadFeedbackImageRequest r = (UploadFeedbackImageRequest)task;
-										Message result = r.feedback;
+										Message2 result = r.feedback;
 										if (result != null) {
 											ChatMessageStore.addMessage(result);
 											if (messageAdapter != null) {

@@ -600,8 +600,8 @@ public class LocalDBListFragment extends Fragment
                                               {
                                                   SimpleSyncingDialog dialog = syncingDialog;
                                                   dialog.messageView.setText(R.string.sync_favorite_success);
-                                                  dialog.iconView.clearAnimation();
-                                                  dialog.iconView.setImageResource(R.drawable.collection_sync_success);
+                                                  dialog.syncIcon.clearAnimation();
+                                                  dialog.syncIcon.setImageResource(R.drawable.collection_sync_success);
                                               }
                                               // The result message stays visible for 500 ms before
                                               // the dialog closes.
@@ -626,7 +626,7 @@ public class LocalDBListFragment extends Fragment
                                               {
                                                   SimpleSyncingDialog dialog = syncingDialog;
                                                   dialog.messageView.setText(R.string.sync_favorite_canceled);
-                                                  dialog.iconView.clearAnimation();
+                                                  dialog.syncIcon.clearAnimation();
                                               }
                                               handler.postDelayed(new Runnable()
                                               {

@@ -343,7 +343,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
         if (builder.items != null && !builder.items.isEmpty() && builder.listener != null) {
             dialog = new SimpleSelectorDialog(this, (byte) 0);
             SimpleSelectorDialog.setItems(dialog, builder.items);
-            SimpleSelectorDialog.setItemSelectedListener(dialog, builder.listener);
+            SimpleSelectorDialog.setListener(dialog, builder.listener);
         } else {
             dialog = null;
         }

@@ -142,7 +142,7 @@ public class ShareAppActivity extends HipuBaseActivity implements AdapterView.On
 				Uri uri = Uri.parse(mailto);
 				it.setData(uri);
 				// TYPE_1 bodies carry no link. Other types get shareUrl tagged with source CODE_4.
-				Spanned emailbody = ShareUtil.buildShareContent(body, shareData.channelId, shareData.sourceName, shareData.shareType==ShareType.TYPE_1?"":url);
+				Spanned emailbody = ShareUtil.buildShareContent(body, shareData.channelId, shareData.source, shareData.shareType==ShareType.TYPE_1?"":url);
 				it.putExtra(Intent.EXTRA_TEXT, emailbody.toString());
 				it.putExtra(Intent.EXTRA_HTML_TEXT, emailbody);
 				// Image shares are sent without subject or title.
@@ -176,14 +176,14 @@ public class ShareAppActivity extends HipuBaseActivity implements AdapterView.On
 	    		if(shareData.shareType==ShareType.TYPE_7){
 	    	    	it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareData.imageUrl)));
 	    	    }
-	    		// With no message, the body is "channelId url", or "summary url" when channelId is
+	    		// With no message, the body is "channelId url", or "title url" when channelId is
 	    		// null. When both are null, sms_body is null.
 	    		if(TextUtils.isEmpty(shareData.message)){
 	    			String str = null;
 		    		if(null != shareData.channelId)
 		    			str = shareData.channelId + " " + ShareUtil.appendShareSource(shareData.shareUrl, ShareUtil.ShareSource.CODE_3);
-		    		else if(null != shareData.summary)
-		    			str = shareData.summary + " " + ShareUtil.appendShareSource(shareData.shareUrl, ShareUtil.ShareSource.CODE_3);
+		    		else if(null != shareData.title)
+		    			str = shareData.title + " " + ShareUtil.appendShareSource(shareData.shareUrl, ShareUtil.ShareSource.CODE_3);
 		    		it.putExtra("sms_body", str);
 	    		}
 	    		else{
@@ -211,7 +211,7 @@ public class ShareAppActivity extends HipuBaseActivity implements AdapterView.On
 	    		if(shareData.message!=null)
 	    			it.putExtra(Intent.EXTRA_TEXT, shareData.message);
 	    		else
-	    			it.putExtra(Intent.EXTRA_TEXT, ShareUtil.buildShareContent(shareData.getBody(), shareData.channelId, shareData.sourceName,url));
+	    			it.putExtra(Intent.EXTRA_TEXT, ShareUtil.buildShareContent(shareData.getBody(), shareData.channelId, shareData.source,url));
 	    		it.putExtra(Intent.EXTRA_SUBJECT, sub);
 				startActivity(Intent.createChooser(it, getString(R.string.share_content)));
 				UserActionLogger.logShare(shareData.docId, "content");

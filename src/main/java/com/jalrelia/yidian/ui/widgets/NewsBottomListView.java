@@ -25,7 +25,7 @@ import unnamed.NewsViewListener;
 import unnamed.NewsViewListener.ItemActionListener;
 import unnamed.NewsViewListener.ItemType;
 import unnamed.NewsViewListener.ListItem;
-import unnamed.NewsViewListener.SectionHeader;
+import unnamed.NewsViewListener.DividerData;
 
 /**
  * Shows related news and channels below an article. Its height is set to fit every row.
@@ -64,20 +64,20 @@ public class NewsBottomListView extends ListView {
 
 	public void setNewsData(NewsItem2 newsItem, String channelId, ItemActionListener itemActionListener) {
 		currentNews = newsItem;
-		adapter.newsItem = currentNews;
-		List<ListItem> items = adapter.items;
+		adapter.sourceArticle = currentNews;
+		List<ListItem<?>> items = adapter.items;
 		// Rows are rebuilt on every call. A null item or empty rawJson leaves the list empty.
 		items.clear();
 		// A JSON error stops parsing, but keeps any rows already added.
-		if (adapter.newsItem != null && !TextUtils.isEmpty(adapter.newsItem.rawJson))
+		if (adapter.sourceArticle != null && !TextUtils.isEmpty(adapter.sourceArticle.content))
 			try {
-				JSONObject json = new JSONObject(adapter.newsItem.rawJson);
+				JSONObject json = new JSONObject(adapter.sourceArticle.content);
 				JSONArray array;
 				// A header row is added only when there is at least one related document.
 				array = json.optJSONArray("related_docs");
 				if (array != null) {
 					if (array.length() > 0) {
-						SectionHeader sh = new SectionHeader(adapter.context.getString(R.string.content_related_news), R.drawable.article_related,
+						DividerData sh = new DividerData(adapter.activity.getString(R.string.content_related_news), R.drawable.article_related,
 								R.color.highlight_blue);
 						items.add(new ListItem(ItemType.DIVIDER, sh));
 					}
@@ -104,10 +104,10 @@ public class NewsBottomListView extends ListView {
 					}
 				}
 				// optJSONArray yields null when bottom_channels is missing.
-				ArrayList bottomChannels = adapter.parseBottomChannels(json.optJSONArray("bottom_channels"));
+				ArrayList bottomChannels = adapter.parseChannels(json.optJSONArray("bottom_channels"));
 				if (bottomChannels != null) {
 					if (bottomChannels.size() > 0) {
-						SectionHeader sh = new SectionHeader(adapter.context.getString(R.string.content_more_channel), R.drawable.article_ch,
+						DividerData sh = new DividerData(adapter.activity.getString(R.string.content_more_channel), R.drawable.article_ch,
 								R.color.highlight_green);
 						items.add(new ListItem(ItemType.DIVIDER, sh));
 					}
@@ -120,7 +120,7 @@ public class NewsBottomListView extends ListView {
 			}
 		// Notified before measuring, so the new rows are counted.
 		adapter.notifyDataSetChanged();
-		adapter.itemActionListener = itemActionListener;
+		adapter.itemListener = itemActionListener;
 
 		updateListHeight();
 	}

@@ -197,7 +197,7 @@ public class ExploreCardRecChnItem extends FrameLayout {
 								e.printStackTrace();
 							}
 						}
-						EventReporter.reportEvent(EventReporter.EventType.clickExpRecChnUnbookBtn, params);
+						EventReporter.reportEvent(EventReporter.EventName.clickExpRecChnUnbookBtn, params);
 					}
 				}else{
 					ChannelManager.getInstance().addChannels("exploreV3",subscribeListener, channelData.info);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class ExploreCardRecChnNews extends NewsBaseCardView {
 	 * fields.
 	 */
 	@Override
-	protected final void initViews() {
+	public final void initViews() {
 		if (initialized) {
 			return;
 		}
@@ -87,6 +88,16 @@ public class ExploreCardRecChnNews extends NewsBaseCardView {
 		}
 	}
 	
+	/**
+	 * With the image frame gone, the title frame takes the whole width of the card.
+	 */
+	private void adjustLayout() {
+		if (titleFrame != null && titleFrame.getLayoutParams() != null) {
+			titleFrame.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+			titleFrame.requestLayout();
+		}
+	}
+
 	public void setDelegate(YdNetworkImageView.Delegate del) {
 		this.delegate = del;
 	}

@@ -175,14 +175,14 @@ public class ChannelSelectionCardView extends LinearLayout {
           Channel channel = item;
           // Only a sourceType 0 list backed by a ChannelNewsLoader is reloaded. In any other case
           // a tap only moves the highlight.
-          if (listView.sourceType == 0 && listView.newsLoader != null
-              && listView.newsLoader instanceof ChannelNewsLoader) {
+          if (listView.sourceType == 0 && listView.dataSource != null
+              && listView.dataSource instanceof ChannelNewsLoader) {
             // Captured only once, from the loader's channel. Later sub-channel switches keep
             // reporting against this first parent.
-            if (listView.parentChannel == null) {
-              listView.parentChannel = ((ChannelNewsLoader) listView.newsLoader).channel;
+            if (listView.currentChannel == null) {
+              listView.currentChannel = ((ChannelNewsLoader) listView.dataSource).channel;
             }
-            ChannelNewsLoader loader = (ChannelNewsLoader) listView.newsLoader;
+            ChannelNewsLoader loader = (ChannelNewsLoader) listView.dataSource;
             if (loader.channel != null) {
               loader.channel.subChannelSelected = true;
             }
@@ -196,10 +196,10 @@ public class ChannelSelectionCardView extends LinearLayout {
             }
             bundle.putSerializable("subchannels", (Serializable) list);
             EventReporter.ActionSource actionSource = EventReporter.ActionSource.STREAM;
-            AnalyticsTracker.trackChannelEvent(AnalyticsTracker.SUB_CHANNEL,
-                listView.parentChannel.id, channel.id);
+            AnalyticsTracker.trackStreamOpen(AnalyticsTracker.streamPageName,
+                listView.currentChannel.id, channel.id);
             HipuApplication.getInstance();
-            UserActionLogger.logEvent("navi_click_channel", "channel_id", channel.id);
+            UserActionLogger.logEventWithField("navi_click_channel", "channel_id", channel.id);
             // Runs before setParams, so impressions are taken from the list as it was before the
             // switch.
             listView.recordImpressions(true);

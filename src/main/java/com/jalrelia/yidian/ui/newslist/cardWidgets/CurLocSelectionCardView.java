@@ -47,7 +47,7 @@ public class CurLocSelectionCardView extends RelativeLayout {
     }
     this.newsListView = newsListView;
     this.locData = locData;
-    HipuApplication.getInstance().themeHolder = locData;
+    HipuApplication.getInstance().contactInfo = locData;
     if (!initialized) {
       initialized = true;
       locNameView = (TextView) findViewById(R.id.loc_name);

@@ -39,7 +39,7 @@ public class MultiImageNewsCardView extends NewsBaseCardView {
 
 
     @Override
-    protected final void initViews() {
+    public final void initViews() {
         super.initViews();
         HipuApplication hipu = HipuApplication.getInstance();
         int height = hipu.getCardImageHeight();

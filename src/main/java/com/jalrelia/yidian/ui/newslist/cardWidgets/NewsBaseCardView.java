@@ -392,7 +392,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                                     Channel t = new Channel();
                                     t.id = tag.id;
                                     t.name = name;
-                                    ChannelManager.getInstance().addChannels("forYouTag", new ChannelManager.ChannelOperationListener() {
+                                    ChannelManager.getInstance().addChannels("forYouTag", new ChannelManager.ChannelOpCallback() {
                                         public final void onResult(int code, Channel... cis) {
                                             // Code 0 counts as success. The adapter refresh
                                             // rebinds cards so the label loses its "+".

@@ -105,7 +105,7 @@ public class VideoCardView extends NewsBaseCardView {
     }
 
     @Override
-    public final void notifyListView() {
+    public final void onImageLoaded() {
         if (listView != null && videoData != null) {
             // The list reloads using this video's docId.
             listView.reloadWithSource(videoData.docId);

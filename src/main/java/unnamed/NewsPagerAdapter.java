@@ -2,6 +2,7 @@ package unnamed;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.jalrelia.yidian.ui.content.GalriRenActivity;
 import com.jalrelia.yidian.ui.content.QuickViewFragment;
@@ -12,8 +13,8 @@ import java.util.List;
 /**
  * Two fixed pages: the quick view and the full web page of one article.
  */
-public class ArticlePagerAdapter extends FragmentPageAdapter {
-    private static final String TAG = ArticlePagerAdapter.class.getSimpleName();
+public class NewsPagerAdapter extends FragmentPageAdapter {
+    private static final String TAG = NewsPagerAdapter.class.getSimpleName();
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private GalriRenActivity activity;
@@ -32,7 +33,7 @@ public class ArticlePagerAdapter extends FragmentPageAdapter {
      * With doLoad set, quick view is page 0 and the web page is page 1. Otherwise the order is
      * reversed.
      */
-    public ArticlePagerAdapter(FragmentManager fm, boolean doLoad, NewsViewListener.ItemActionListener listener) {
+    public NewsPagerAdapter(FragmentManager fm, boolean doLoad, NewsViewListener.ItemActionListener listener) {
         super(fm);
         loadOnStart = doLoad;
         itemListener = listener;
@@ -101,6 +102,16 @@ public class ArticlePagerAdapter extends FragmentPageAdapter {
         }
         if (webFragment != null) {
             webFragment.setArticle(activity, article);
+        }
+    }
+
+    /**
+     * Called when the content request for the shown article failed: the loading progress of the
+     * article screen stops.
+     */
+    public final void showLoadFailed() {
+        if (activity != null && activity.progressBar != null) {
+            activity.progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -1,0 +1,66 @@
+package com.jalrelia.yidian.ui.search;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.LinkedList;
+
+import unnamed.ChannelCategory;
+
+/**
+ * One page per category of CategoryChannelListActivity. Each page is a list of the channels of
+ * the category the activity shows; the page in front is the activity's channel list.
+ */
+public final class CategoryPagerAdapter extends PagerAdapter {
+    private final CategoryChannelListActivity activity;
+    private LinkedList<ChannelCategory> categories = null;
+
+    public CategoryPagerAdapter(FragmentManager fm, CategoryChannelListActivity activity) {
+        this.activity = activity;
+    }
+
+    public void setCategories(LinkedList<ChannelCategory> categories) {
+        this.categories = categories;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the lists, e.g. after channels were followed on another screen.
+     */
+    public void refreshPages() {
+        activity.channelAdapter.notifyDataSetChanged();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return categories == null ? 0 : categories.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ListView list = new ListView(container.getContext());
+        list.setAdapter(activity.channelAdapter);
+        container.addView(list);
+        return list;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        activity.channelListView = (ListView) object;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}

@@ -1,0 +1,167 @@
+package com.jalrelia.yidian.ui.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalrelia.yidian.R;
+import com.jalrelia.yidian.ui.comment.RelatedChannelCard;
+import com.jalrelia.yidian.ui.settings.AboutActivity;
+import com.jalrelia.yidian.ui.settings.RegisterActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.Channel;
+import unnamed.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalriRenActivityTest {
+
+	@Before
+	public void noAdvertisingIdService() {
+		// the Facebook SDK asks for the advertising id through a Play services binding
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		try {
+			// a binding made before this point answers with no service, which the SDK cannot take
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (NullPointerException e) {
+		}
+	}
+
+	static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Registers a new account through the app's own register screen. */
+	public static void signIn(String email) throws Exception {
+		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent().putExtra("from", "comment")).setup().get();
+		((EditText) register.findViewById(R.id.email)).setText(email);
+		((EditText) register.findViewById(R.id.password)).setText("secret12");
+		register.findViewById(R.id.btnRegister).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return register.isFinishing();
+			}
+		}));
+		assertTrue(!SessionManager.getInstance().getAccount().isGuest());
+	}
+
+	/** Asks the stand-in with the session cookie of the app. */
+	public static JSONObject api(String pathAndQuery) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.newsfeed.example/Website/" + pathAndQuery).openConnection();
+		c.setRequestProperty("Cookie", SessionManager.getInstance().cookie);
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		return new JSONObject(out.toString("UTF-8"));
+	}
+
+	static GalriRenActivity openArticle(String docId) throws Exception {
+		final GalriRenActivity activity = Robolectric.buildActivity(GalriRenActivity.class,
+				new Intent().putExtra("docid", docId).putExtra("quick_view", true)).setup().get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.news != null && activity.news.content != null
+						&& activity.pagerAdapter.quickViewFragment.webView != null;
+			}
+		}));
+		return activity;
+	}
+
+	@Test
+	public void articleOpensWithTheStandInContent() throws Exception {
+		GalriRenActivity activity = openArticle("n101");
+		String page = shadowOf(activity.pagerAdapter.quickViewFragment.webView).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("Pocket solar charger runs a phone for two days"));
+		assertTrue(page.contains("A folding solar panel the size of a wallet"));
+	}
+
+	@Test
+	public void likeReachesTheStandIn() throws Exception {
+		signIn("like-" + System.nanoTime() + "@example.com");
+		GalriRenActivity activity = openArticle("n102");
+		activity.findViewById(R.id.button_like).performClick();
+		assertTrue(activity.news.liked);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return api("interact/get-like?last_ts=0&count=100").getInt("total") == 1;
+			}
+		}));
+		assertEquals("n102", api("interact/get-like?last_ts=0&count=100").getJSONArray("result").getJSONObject(0).getString("docid"));
+	}
+
+	@Test
+	public void followFromRelatedChannelCardAddsTheChannel() throws Exception {
+		signIn("follow-" + System.nanoTime() + "@example.com");
+		GalriRenActivity activity = openArticle("n101");
+		final View card = findCard(activity.pagerAdapter.quickViewFragment.bottomListView);
+		assertNotNull(card);
+		card.findViewById(R.id.subscribeBtn).performClick();
+		final Channel tech = new Channel();
+		tech.id = "c_tech";
+		tech.name = "Technology";
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SessionManager.getInstance().getCurrentUserData().containsChannel(tech);
+			}
+		}));
+		JSONArray channels = api("user/get-info").getJSONArray("user_channels");
+		boolean onServer = false;
+		for (int i = 0; i < channels.length(); i++) {
+			onServer |= "c_tech".equals(channels.getJSONObject(i).getString("id"));
+		}
+		assertTrue(onServer);
+	}
+
+	private static View findCard(android.widget.ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (v instanceof RelatedChannelCard) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void webPageAndAboutOpen() {
+		HipuWebViewActivity web = Robolectric.buildActivity(HipuWebViewActivity.class,
+				new Intent().putExtra("url", "http://www.app.example/n/n101/")).setup().get();
+		assertEquals("http://www.app.example/n/n101/", shadowOf(web.webView).getLastLoadedUrl());
+
+		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("Version"));
+	}
+}

@@ -1,0 +1,264 @@
+package com.jalrelia.yidian.ui.navibar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.SwitchCompat;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalrelia.yidian.HipuApplication;
+import com.jalrelia.yidian.HipuService;
+import com.jalrelia.yidian.R;
+import com.jalrelia.yidian.ui.newslist.NewsListView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.GuestLogin;
+import unnamed.InstantFeedbackCard;
+import unnamed.NaviChannelFragment;
+import unnamed.NewsItem2;
+import unnamed.NewsList;
+import unnamed.PreferenceUtils;
+import unnamed.SessionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavibarHomeActivityTest {
+
+	private static final int PAGE_SIZE = NewsList.DEFAULT_PAGE_SIZE;
+
+	@After
+	public void restorePageSize() {
+		NewsList.DEFAULT_PAGE_SIZE = PAGE_SIZE;
+	}
+
+	static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Signs in as a guest on the server stand-in, as the first-start guide does. */
+	static void signInAsGuest() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new GuestLogin(host).createGuest(false);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SessionManager.getInstance().getAccount() != null
+						&& SessionManager.getInstance().getAccount().userId > 0;
+			}
+		}));
+		PreferenceUtils.putBoolean("login_finished", true);
+	}
+
+	static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The feed list of the first tab (the best channel "-999"), once it shows news. */
+	static NewsListView firstFeed(NavibarHomeActivity home, final int atLeast) throws Exception {
+		final NaviChannelFragment navi = (NaviChannelFragment) home.getSupportFragmentManager().findFragmentById(R.id.frag_content);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return navi.channelAdapter.getChannelFragment(0) != null
+						&& navi.channelAdapter.getChannelFragment(0).getView() != null;
+			}
+		}));
+		final NewsListView list = (NewsListView) navi.channelAdapter.getChannelFragment(0).getView().findViewById(R.id.news_list);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.dataSource != null && list.dataSource.getNewsList() != null
+						&& list.dataSource.getNewsList().size() >= atLeast;
+			}
+		}));
+		return list;
+	}
+
+	static String standIn(String path) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://api.newsfeed.example/Website/" + path).openConnection();
+		conn.setRequestProperty("Cookie", SessionManager.getInstance().cookie);
+		InputStream in = conn.getInputStream();
+		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return body;
+	}
+
+	@Test
+	public void homeShowsTheUsersChannelsAndTheFirstFeed() throws Exception {
+		signInAsGuest();
+		NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
+		final View tabs = home.findViewById(R.id.navi_tabs);
+		// the guest's channels come from user/get-info of the stand-in
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(tabs).contains("Technology") && texts(tabs).contains("Trending");
+			}
+		}));
+		NewsListView list = firstFeed(home, 3);
+		String newest = list.dataSource.getNewsList().get(0).title;
+		assertTrue(standIn("channel/news-list-for-best-channel?cstart=0&cend=1").contains(newest));
+		assertTrue(texts(list).contains(newest));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPageAndPullingRefreshes() throws Exception {
+		signInAsGuest();
+		NewsList.DEFAULT_PAGE_SIZE = 5;
+		NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
+		final NewsListView list = firstFeed(home, 5);
+		final String sixth = standIn("channel/news-list-for-best-channel?cstart=5&cend=6").split("\"title\": \"")[1].split("\"")[0];
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("DBG h=" + list.getHeight() + " children=" + list.getChildCount() + " count=" + list.getAdapter().getCount() + " first=" + list.getFirstVisiblePosition() + " size=" + list.dataSource.getNewsList().size() + " end=" + list.dataSource.isEndReached());
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.dataSource.getNewsList().size() == 10;
+			}
+		}));
+		assertEquals(sixth, list.dataSource.getNewsList().get(5).title);
+
+		// the pull gesture ends in the layout's refresh listener
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((View) list.getParent().getParent()).findViewById(R.id.fragment_swipe_refresh);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.dataSource.getNewsList().size() == 5;
+			}
+		}));
+	}
+
+	@Test
+	public void dislikeWithAReasonReachesTheStandIn() throws Exception {
+		signInAsGuest();
+		NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
+		final NewsListView list = firstFeed(home, 3);
+		final NewsItem2 news = list.dataSource.getNewsList().get(0);
+		View card = list.getChildAt(0);
+		list.getOnItemLongClickListener().onItemLongClick(list, card, 0, 0);
+		list.actionPopup.getContentView().findViewById(R.id.negativeBtn).performClick();
+		System.out.println("DBG popup=" + list.actionPopup.isShowing() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		TextView reason = (TextView) dialog.findViewById(R.id.dislike_item1);
+		assertTrue(texts(reason).contains("Less from " + news.source));
+		reason.performClick();
+		assertFalse(dialog.isShowing());
+		// the stand-in hides a disliked article from the reader's lists
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !standIn("channel/news-list-for-best-channel?cstart=0&cend=30").contains(news.docId);
+			}
+		}));
+	}
+
+	@Test
+	public void tapInTheBestChannelInsertsRelatedNews() throws Exception {
+		signInAsGuest();
+		NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
+		final NewsListView list = firstFeed(home, 3);
+		final NewsItem2 news = list.dataSource.getNewsList().get(0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.dataSource.getNewsList().size() > 1
+						&& list.dataSource.getNewsList().get(1).feedItem instanceof InstantFeedbackCard;
+			}
+		}));
+		assertEquals(news.docId, list.dataSource.getNewsList().get(0).docId);
+	}
+
+	private static SwitchCompat sidebarSwitch(ListView drawer, String title) {
+		for (int i = 0; i < drawer.getChildCount(); i++) {
+			SwitchCompat toggle = (SwitchCompat) drawer.getChildAt(i).findViewById(R.id.setting_switch);
+			if (toggle != null && toggle.getVisibility() == View.VISIBLE && title.contentEquals(toggle.getText())) {
+				return toggle;
+			}
+		}
+		throw new AssertionError("no sidebar switch " + title);
+	}
+
+	@Test
+	public void sidebarTogglesChangeTheSettings() throws Exception {
+		signInAsGuest();
+		NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
+		((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+		drawer.layout(0, 0, 600, 2000);
+
+		SwitchCompat img = sidebarSwitch(drawer, home.getString(R.string.sidebar_image));
+		System.out.println("DBG checked=" + img.isChecked() + " clickable=" + img.hasOnClickListeners());
+		img.performClick();
+		System.out.println("DBG after=" + img.isChecked() + " pref=" + PreferenceUtils.getBoolean("enable_image", true));
+		assertFalse(PreferenceUtils.getBoolean("enable_image", true));
+		assertEquals(0, HipuApplication.getInstance().imageSetting);
+
+		sidebarSwitch(drawer, home.getString(R.string.sidebar_notification)).performClick();
+		assertFalse(PreferenceUtils.getBoolean("enable_push", true));
+		assertFalse(HipuApplication.getInstance().pushEnabled);
+
+		sidebarSwitch(drawer, home.getString(R.string.sidebar_night)).performClick();
+		assertTrue(PreferenceUtils.getBoolean("enable_night", false));
+		assertTrue(HipuApplication.getInstance().nightMode);
+	}
+
+	@Test
+	public void doubleBackExitsAndStartsTheCleanUpService() throws Exception {
+		signInAsGuest();
+		ActivityController<NavibarHomeActivity> controller = Robolectric.buildActivity(NavibarHomeActivity.class).setup();
+		NavibarHomeActivity home = controller.get();
+		firstFeed(home, 1);
+		home.onBackPressed();
+		assertEquals(home.getString(R.string.exit_confirm),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt)).getText().toString());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+		controller.pause().stop().destroy();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(HipuService.class.getName(), service.getComponent().getClassName());
+		assertEquals(30, service.getIntExtra("service_type", 0));
+	}
+}
