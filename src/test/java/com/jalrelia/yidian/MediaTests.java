@@ -6,26 +6,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Helpers of the video, gallery, share, ad and logging tests. */
 public final class MediaTests {
 
 	private MediaTests() {
-	}
-
-	/**
-	 * No Google Play services here: the Facebook SDK's lookup of the ad id binds to a service that
-	 * is absent, and Robolectric then hands it a null binder, which the SDK does not expect. Later
-	 * binds are refused, and one already queued is let run.
-	 */
-	public static void noPlayServices() {
-		shadowOf(HipuApplication.getInstance()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (NullPointerException e) {
-			// the bind made while the application started
-		}
 	}
 
 	/** Idles the main looper until the value is non-null, for at most about 10 s. */
@@ -39,6 +29,12 @@ public final class MediaTests {
 			}
 		}
 		return result;
+	}
+
+	/** A log file of the server stand-in (stubs/server/out/logs), or "" while it is absent. */
+	public static String serverLog(String name) throws IOException {
+		File file = new File("stubs/server/out/logs", name);
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
 	/** The first shown view of the class in the tree, or null. */

@@ -23,7 +23,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlideViewActivityTest {
-
-	@Before
-	public void setUp() {
-		MediaTests.noPlayServices();
-	}
 
 	@Test
 	public void pictureSetOpensSwipesAndSavesThePicture() throws Exception {

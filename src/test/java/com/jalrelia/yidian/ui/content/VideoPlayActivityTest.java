@@ -14,7 +14,6 @@ import com.jalrelia.yidian.R;
 
 import java.lang.reflect.Method;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayActivityTest {
-
-	@Before
-	public void setUp() {
-		MediaTests.noPlayServices();
-	}
 
 	@Test
 	public void articleVideoLinkPlaysInVideoPlayActivity() throws Exception {

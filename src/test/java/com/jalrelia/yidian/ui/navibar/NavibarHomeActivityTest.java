@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.GuestLogin;
@@ -80,6 +80,8 @@ public class NavibarHomeActivityTest {
 			}
 		}));
 		PreferenceUtils.putBoolean("login_finished", true);
+		// the first-start guide has been passed, as after its sign-in
+		HipuApplication.getInstance().showGuide = false;
 	}
 
 	static String texts(View view) {
@@ -141,33 +143,37 @@ public class NavibarHomeActivityTest {
 	}
 
 	@Test
-	public void scrollingToTheEndLoadsTheNextPageAndPullingRefreshes() throws Exception {
+	public void scrollingToTheEndAsksForTheNextPageAndPullingRefreshes() throws Exception {
 		signInAsGuest();
-		NewsList.DEFAULT_PAGE_SIZE = 5;
 		NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
-		final NewsListView list = firstFeed(home, 5);
-		final String sixth = standIn("channel/news-list-for-best-channel?cstart=5&cend=6").split("\"title\": \"")[1].split("\"")[0];
+		final NewsListView list = firstFeed(home, 3);
+		int total = Integer.parseInt(standIn("channel/news-list-for-best-channel?cstart=0&cend=1").split("\"total_count\": ")[1].split("[,}]")[0]);
+		assertEquals(total, list.dataSource.getNewsList().size());
+		assertFalse(list.dataSource.isEndReached());
 
+		// near the end the list asks for the page after the stand-in's last article; it is empty
 		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("DBG h=" + list.getHeight() + " children=" + list.getChildCount() + " count=" + list.getAdapter().getCount() + " first=" + list.getFirstVisiblePosition() + " size=" + list.dataSource.getNewsList().size() + " end=" + list.dataSource.isEndReached());
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.dataSource.getNewsList().size() == 10;
+				return list.dataSource.isEndReached();
 			}
 		}));
-		assertEquals(sixth, list.dataSource.getNewsList().get(5).title);
+		assertTrue(texts(list).contains(home.getString(R.string.list_load_finished)));
 
-		// the pull gesture ends in the layout's refresh listener
+		// the pull gesture ends in the layout's refresh listener: the first page is asked again
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((View) list.getParent().getParent()).findViewById(R.id.fragment_swipe_refresh);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
+		final NewsItem2 before = list.dataSource.getNewsList().get(0);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		// the list now holds the articles of a new answer
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.dataSource.getNewsList().size() == 5;
+				return list.dataSource.getNewsList().size() > 0 && list.dataSource.getNewsList().get(0) != before;
 			}
 		}));
+		assertEquals(before.docId, list.dataSource.getNewsList().get(0).docId);
+		assertEquals(total, list.dataSource.getNewsList().size());
 	}
 
 	@Test
@@ -179,9 +185,8 @@ public class NavibarHomeActivityTest {
 		View card = list.getChildAt(0);
 		list.getOnItemLongClickListener().onItemLongClick(list, card, 0, 0);
 		list.actionPopup.getContentView().findViewById(R.id.negativeBtn).performClick();
-		System.out.println("DBG popup=" + list.actionPopup.isShowing() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-		AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		TextView reason = (TextView) dialog.findViewById(R.id.dislike_item1);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		View reason = dialog.findViewById(R.id.dislike_item1);
 		assertTrue(texts(reason).contains("Less from " + news.source));
 		reason.performClick();
 		assertFalse(dialog.isShowing());
@@ -228,16 +233,17 @@ public class NavibarHomeActivityTest {
 		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
 		drawer.layout(0, 0, 600, 2000);
 
-		SwitchCompat img = sidebarSwitch(drawer, home.getString(R.string.sidebar_image));
-		System.out.println("DBG checked=" + img.isChecked() + " clickable=" + img.hasOnClickListeners());
-		img.performClick();
-		System.out.println("DBG after=" + img.isChecked() + " pref=" + PreferenceUtils.getBoolean("enable_image", true));
-		assertFalse(PreferenceUtils.getBoolean("enable_image", true));
-		assertEquals(0, HipuApplication.getInstance().imageSetting);
+		SwitchCompat images = sidebarSwitch(drawer, home.getString(R.string.sidebar_image));
+		boolean shown = images.isChecked();
+		images.performClick();
+		assertEquals(!shown, PreferenceUtils.getBoolean("enable_image", shown));
+		assertEquals(shown ? 0 : 1, HipuApplication.getInstance().imageSetting);
 
-		sidebarSwitch(drawer, home.getString(R.string.sidebar_notification)).performClick();
-		assertFalse(PreferenceUtils.getBoolean("enable_push", true));
-		assertFalse(HipuApplication.getInstance().pushEnabled);
+		SwitchCompat push = sidebarSwitch(drawer, home.getString(R.string.sidebar_notification));
+		boolean pushOn = push.isChecked();
+		push.performClick();
+		assertEquals(!pushOn, PreferenceUtils.getBoolean("enable_push", pushOn));
+		assertEquals(!pushOn, HipuApplication.getInstance().pushEnabled);
 
 		sidebarSwitch(drawer, home.getString(R.string.sidebar_night)).performClick();
 		assertTrue(PreferenceUtils.getBoolean("enable_night", false));

@@ -12,7 +12,6 @@ import com.jalrelia.yidian.MediaTests;
 import com.jalrelia.yidian.ui.lists.ContentListActivity;
 import com.jalrelia.yidian.ui.newslist.cardWidgets.VideoCardView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
-
-	@Before
-	public void setUp() {
-		MediaTests.noPlayServices();
-	}
 
 	@Test
 	public void tappingVideoCardOpensVideoScreenWithThatVideo() throws Exception {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,7 +94,7 @@ public class OfflineDownloadActivityTest {
 			}
 		}));
 		assertEquals("100%", progressText(list, 1));
-		assertEquals(screen.getString(R.string.start), shadowOf(screen).getOptionsMenu().findItem(R.id.edit).getTitle());
+		assertEquals(screen.getString(R.string.start), ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.edit).getTitle());
 
 		// Both lists and their articles' full contents are kept for reading without network.
 		NewsItem2 best = SessionManager.getInstance().bestNews.get(0);

@@ -39,8 +39,6 @@ public class ProfilePageActivityTest {
 		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, SettingsTestSupport.pickedPicture("avatar-src.png"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("DBG next=" + shadowOf(profile).peekNextStartedActivity());
 
 		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());

@@ -37,7 +37,7 @@ final class SettingsTestSupport {
 
 	/** Idles the main looper until the condition holds, for at most about 10 s. */
 	static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return true;

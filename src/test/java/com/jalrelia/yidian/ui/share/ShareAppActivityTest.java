@@ -13,7 +13,6 @@ import com.jalrelia.yidian.MediaTests;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.ui.content.GalriRenActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import unnamed.ShareTarget;
 public class ShareAppActivityTest {
 
 	private static final String TITLE = "Junior chess team heads to the nationals";
-
-	@Before
-	public void setUp() {
-		MediaTests.noPlayServices();
-	}
 
 	@Test
 	public void articleSharesByMailAndTwitter() throws Exception {

@@ -1,0 +1,75 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A reply with code 33 (session expired) makes BaseApiTask sign the stored account in again. */
+@RunWith(RobolectricTestRunner.class)
+public class ReloginTest {
+
+	@Before
+	public void settleStart() {
+		// The Facebook SDK's start binds to an ad-id service that the test host answers with no
+		// binder; its callback fails once on the main looper and is dropped here.
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (NullPointerException e) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	@Test
+	public void expiredSessionSignsInAgainSilently() throws Exception {
+		new GuestLogin(null).createGuest(false);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SessionManager.getInstance().getAccount().userId > 0;
+			}
+		}));
+		final int userId = SessionManager.getInstance().getAccount().userId;
+
+		// the server no longer knows this session
+		final String expired = "JSESSIONID=0000";
+		SessionManager.getInstance().setCookie(expired);
+		final GetUserInfoTask task = new GetUserInfoTask(null, (byte) 0);
+		task.waitForSession();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return task.response != null && !expired.equals(SessionManager.getInstance().cookie);
+			}
+		}));
+		assertEquals(33, task.response.code);
+
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.newsfeed.example/Website/user/get-info").openConnection();
+		connection.setRequestProperty("Cookie", SessionManager.getInstance().cookie);
+		InputStream in = connection.getInputStream();
+		String info = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		assertTrue(info, info.contains("\"code\": 0") && info.contains("\"userid\": " + userId));
+	}
+}
