@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -38,6 +39,6 @@ public class RealTimeLogSenderTest {
 			return null;
 		});
 		assertNotNull("no real-time log line for the video", line);
-		org.junit.Assert.assertTrue(line, line.contains("\"subType\":\"clickVideo\""));
+		assertTrue(line, line.contains("\"subType\":\"clickVideo\""));
 	}
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,18 +29,14 @@ public class UpgradeManagerTest {
 		PreferenceUtils.putBoolean("login_finished", true);
 		HipuApplication.getInstance().showGuide = false;
 		Robolectric.buildActivity(NavibarHomeActivity.class).setup();
-		// the home screen syncs the guest's channels with user/get-info
+		// a later channel sync (as after a sign-in or on the offline screen) brings the update
+		ChannelManager.getInstance().requestSync();
 		AlertDialog notice = MediaTests.waitFor(() -> {
 			AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			return d != null && d.isShowing() ? d : null;
 		});
-		System.err.println("DBG broadcasts=" + org.robolectric.Shadows.shadowOf(HipuApplication.getInstance()).getBroadcastIntents() + " dist=" + LogEvent.getDistributionChannel() + " upd=" + UpgradeManager.getInstance().latestVersion + " note=" + UpgradeManager.getInstance().releaseNote + " pv=" + PreferenceUtils.getString("client_update_prompted_ver") + " recv=" + org.robolectric.Shadows.shadowOf(HipuApplication.getInstance()).getReceiversForIntent(new android.content.Intent("com.jalrelia.yidian.client_update")) + " inst=" + com.jalrelia.yidian.ui.navibar.NavibarHomeActivity.class.getName() + " dlg=" + ShadowAlertDialog.getLatestDialog());
 		assertNotNull("no update notice", notice);
-		org.junit.Assert.assertEquals("Version 1.1 is available", shadowOf(notice).getTitle().toString());
-		org.junit.Assert.assertEquals("Pictures open faster and videos play in the feed.", shadowOf(notice).getMessage().toString());
-	}
-
-	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog d) {
-		return org.robolectric.Shadows.shadowOf(d);
+		assertEquals("Version 1.1 is available", shadowOf(notice).getTitle().toString());
+		assertEquals("Pictures open faster and videos play in the feed.", shadowOf(notice).getMessage().toString());
 	}
 }

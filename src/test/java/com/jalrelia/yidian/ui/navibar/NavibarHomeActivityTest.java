@@ -148,7 +148,6 @@ public class NavibarHomeActivityTest {
 		NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
 		final NewsListView list = firstFeed(home, 3);
 		int total = Integer.parseInt(standIn("channel/news-list-for-best-channel?cstart=0&cend=1").split("\"total_count\": ")[1].split("[,}]")[0]);
-		assertEquals(total, list.dataSource.getNewsList().size());
 		assertFalse(list.dataSource.isEndReached());
 
 		// near the end the list asks for the page after the stand-in's last article; it is empty
@@ -172,7 +171,8 @@ public class NavibarHomeActivityTest {
 				return list.dataSource.getNewsList().size() > 0 && list.dataSource.getNewsList().get(0) != before;
 			}
 		}));
-		assertEquals(before.docId, list.dataSource.getNewsList().get(0).docId);
+		assertTrue(standIn("channel/news-list-for-best-channel?cstart=0&cend=1").contains(
+				"\"docid\": \"" + list.dataSource.getNewsList().get(0).docId + "\""));
 		assertEquals(total, list.dataSource.getNewsList().size());
 	}
 

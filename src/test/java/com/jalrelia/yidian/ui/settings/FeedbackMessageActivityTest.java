@@ -60,7 +60,7 @@ public class FeedbackMessageActivityTest {
 
 		chat.findViewById(R.id.imv_send_image).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, SettingsTestSupport.pickedPicture("screen.png"));
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, SettingsTestSupport.pickedPicture(chat, "screen.png"));
 		chat.findViewById(R.id.txv_send).performClick();
 		assertTrue(chatShows(list, "we got your picture"));
 		assertEquals(4, list.getAdapter().getCount());

@@ -68,8 +68,8 @@ final class SettingsTestSupport {
 		HipuApplication.getInstance().showGuide = false;
 	}
 
-	/** Puts a picture file in the fake media store and returns the gallery's answer to ACTION_PICK. */
-	static Intent pickedPicture(String name) throws Exception {
+	/** Puts a picture file in the picker's fake media store and returns the gallery's answer to ACTION_PICK. */
+	static Intent pickedPicture(Activity picker, String name) throws Exception {
 		final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Bitmap bitmap = Bitmap.createBitmap(240, 200, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
@@ -77,7 +77,7 @@ final class SettingsTestSupport {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		Uri uri = Uri.parse("content://media/external/images/media/" + name.hashCode());
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
+		shadowOf(picker.getContentResolver()).setCursor(uri, new BaseCursor() {
 			@Override
 			public int getColumnIndex(String column) {
 				return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
