@@ -829,7 +829,7 @@ def push_get_digest(r):
     groups = []
     for g in digest['groups']:
         ch = CHANNELS[g['from_id']]
-        groups.append(dict(ctype='news', name=ch['name'], from_id=ch['id'], category=g['category'],
+        groups.append(dict(ctype=g.get('ctype', 'digest_channel'), name=ch['name'], from_id=ch['id'], category=g['category'],
                            update=int(time.time()),
                            documents=[doc_json(d, r.user) for d in channel_docs(ch, r.user)[:g['count']]]))
     return ok(pushId='%s_%s' % (kind, datetime.now().strftime('%Y%m%d')), pushTitle=digest['pushTitle'],

@@ -94,7 +94,10 @@ public final class NewsCache {
         }
         NewsItem2 item = new NewsItem2();
         item.docId = cursor.getString(cursor.getColumnIndexOrThrow("docid"));
-        item.channelId = cursor.getString(cursor.getColumnIndexOrThrow("channel_id"));
+        // Reading-history rows (NewsDatabase.queryHistory) share the adapter but have no channel_id
+        // or summary column.
+        int channelColumn = cursor.getColumnIndex("channel_id");
+        item.channelId = channelColumn < 0 ? null : cursor.getString(channelColumn);
         item.dtype = cursor.getInt(cursor.getColumnIndexOrThrow("dtype"));
         item.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         item.date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
@@ -103,7 +106,8 @@ public final class NewsCache {
         item.commentCount = cursor.getInt(cursor.getColumnIndexOrThrow("comment_count"));
         item.likeCount = cursor.getInt(cursor.getColumnIndexOrThrow("like_count"));
         item.url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
-        item.summary = cursor.getString(cursor.getColumnIndexOrThrow("summary"));
+        int summaryColumn = cursor.getColumnIndex("summary");
+        item.summary = summaryColumn < 0 ? null : cursor.getString(summaryColumn);
         item.liked = true;
         item.isLike = true;
         return item;

@@ -38,11 +38,7 @@ public class ProfilePageActivityTest {
 		choices.performItemClick(null, 0, 0); // gallery
 		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		Intent picked = SettingsTestSupport.pickedPicture(profile, "avatar-src.png");
-		android.database.Cursor dc = profile.getContentResolver().query(picked.getData(), new String[] {"_data"}, null, null, null);
-		System.out.println("DBG cursor=" + dc + " idx=" + (dc == null ? -2 : dc.getColumnIndex("_data")) + " req=" + shadowOf(profile).getNextStartedActivityForResult());
-		try { profile.onActivityResult(23456, Activity.RESULT_OK, picked); } catch (Throwable t) { t.printStackTrace(System.out); }
-		System.out.println("DBG after=" + shadowOf(profile).getNextStartedActivityForResult());
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, SettingsTestSupport.pickedPicture(profile, "avatar-src.png"));
 
 		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());

@@ -28,7 +28,7 @@ public class ReadingHistoryActivityTest {
 	@Test
 	public void readArticleIsListedAndClearingEmptiesTheHistory() throws Exception {
 		SettingsTestSupport.signInAsGuest();
-		Intent read = new Intent().putExtra("docid", "n102").putExtra("channelid", "c_tech").putExtra("source_type", 0);
+		Intent read = new Intent().putExtra("docid", "n102").putExtra("quick_view", true);
 		Robolectric.buildActivity(GalriRenActivity.class, read).setup();
 		assertTrue(SettingsTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,7 +27,6 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.GuestLogin;
@@ -68,7 +71,7 @@ final class SettingsTestSupport {
 		HipuApplication.getInstance().showGuide = false;
 	}
 
-	/** Puts a picture file in the picker's fake media store and returns the gallery's answer to ACTION_PICK. */
+	/** Writes a picture file, serves it from a gallery app's provider and returns the gallery's answer to ACTION_PICK. */
 	static Intent pickedPicture(Activity picker, String name) throws Exception {
 		final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Bitmap bitmap = Bitmap.createBitmap(240, 200, Bitmap.Config.ARGB_8888);
@@ -76,27 +79,9 @@ final class SettingsTestSupport {
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		Uri uri = Uri.parse("content://media/external/images/media/" + name.hashCode());
-		shadowOf(picker.getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override
-			public int getColumnIndex(String column) {
-				return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return file.getPath();
-			}
-
-			@Override
-			public void close() {
-			}
-		});
+		GalleryProvider.picture = file.getPath();
+		Robolectric.setupContentProvider(GalleryProvider.class, "gallery.example");
+		Uri uri = Uri.parse("content://gallery.example/images/" + name);
 		return new Intent().setData(uri);
 	}
 
@@ -104,5 +89,42 @@ final class SettingsTestSupport {
 	static String latestToast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toastTxt)).getText().toString();
+	}
+
+	/** A gallery app's provider: every uri is the one picture, with its file path in the DATA column. */
+	public static final class GalleryProvider extends ContentProvider {
+		static String picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[] {picture});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
