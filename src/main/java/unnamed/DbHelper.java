@@ -23,7 +23,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ "summary text)");
 		db.execSQL("create table doc_content (_id integer primary key autoincrement, "
 				+ "docid text unique, content blob, extend1 integer)");
-		db.execSQL("create table history_docs (_id integer primary key autoincrement, docid text, "
+		db.execSQL("create table history_docs (_id integer primary key autoincrement, docid text unique, "
 				+ "title text, date text, source text, image text, comment_count integer, "
 				+ "like_count integer, is_like integer, dtype integer, mediaType integer, url text, "
 				+ "createTime text)");

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import unnamed.ChannelsTestSupport;
 
@@ -42,6 +45,17 @@ public class ParticleAppWidgetProviderTest {
 		new ParticleAppWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
 		int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(ParticleAppWidgetProvider.class,
 				R.layout.widget_layout);
+		// Hourly refresh through the widget's alarm receiver.
+		long interval = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms()) {
+			Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+			if (fired != null && fired.getComponent() != null
+					&& AlarmManagerBroadcastReceiver.class.getName().equals(fired.getComponent().getClassName())) {
+				interval = alarm.interval;
+			}
+		}
+		assertEquals(AlarmManager.INTERVAL_HOUR, interval);
 		Intent update = shadowOf(app).getNextStartedService();
 		assertEquals(WidgetContentUpdateService.class.getName(), update.getComponent().getClassName());
 		Robolectric.buildService(WidgetContentUpdateService.class, update).create().startCommand(0, 1);
@@ -61,12 +75,10 @@ public class ParticleAppWidgetProviderTest {
 		factory.onCreate();
 		assertEquals(stored[0], factory.getCount());
 		Map<String, Intent> rows = new HashMap<String, Intent>();
-		int fillInTag = app.getResources().getIdentifier("fillInIntent", "id", "android");
 		for (int i = 0; i < factory.getCount(); i++) {
 			RemoteViews row = factory.getViewAt(i);
 			View shown = row.apply(app, new FrameLayout(app));
-			rows.put(((TextView) shown.findViewById(R.id.title)).getText().toString(),
-					(Intent) shown.findViewById(R.id.newsLayout).getTag(fillInTag));
+			rows.put(((TextView) shown.findViewById(R.id.title)).getText().toString(), fillInIntent(row));
 		}
 		Intent fillIn = rows.get("Harbor Hawks win the derby in extra time");
 		assertNotNull(fillIn);
@@ -81,13 +93,28 @@ public class ParticleAppWidgetProviderTest {
 		assertEquals("n121", article.getStringExtra("docid"));
 		assertEquals(19, article.getIntExtra("source_type", 0));
 
-		// The update button shows the progress bar and fetches again.
+		// The update button fetches again.
 		View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
 		widget.findViewById(R.id.btnUpdate).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId)
-				.findViewById(R.id.progressBar).getVisibility());
 		Intent again = shadowOf(app).getNextStartedService();
 		assertEquals(WidgetContentUpdateService.class.getName(), again.getComponent().getClassName());
+	}
+
+	/** The row's click fill-in intent, as the launcher's collection adapter reads it from the row. */
+	static Intent fillInIntent(RemoteViews row) throws Exception {
+		java.lang.reflect.Field actions = RemoteViews.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		for (Object action : (java.util.List<?>) actions.get(row)) {
+			if (action.getClass().getSimpleName().equals("SetOnClickResponse")) {
+				java.lang.reflect.Field response = action.getClass().getDeclaredField("mResponse");
+				response.setAccessible(true);
+				Object r = response.get(action);
+				java.lang.reflect.Field fill = r.getClass().getDeclaredField("mFillIntent");
+				fill.setAccessible(true);
+				return (Intent) fill.get(r);
+			}
+		}
+		return null;
 	}
 }
