@@ -123,14 +123,13 @@ public class HipuBaseActivity extends Activity {
         // Only the foreground instance reacts, so a broadcast seen by several live activities
         // opens the guide once.
         if (currentActivity == this) {
-            String action = intent.getAction();
+            // The command comes from the "action_type" extra, not the intent action.
+            String action = intent.getStringExtra("action_type");
 
             if (TextUtils.isEmpty(action)) {
                 return;
             }
 
-            // This class compares the intent action itself; the other base classes read the
-            // "action_type" extra.
             if (action.equals("login_again")) {
                 Intent guideIntent = new Intent(this, UserGuideActivity.class);
                 guideIntent.putExtra("relogin", true);
