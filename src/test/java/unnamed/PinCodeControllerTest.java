@@ -16,7 +16,6 @@ import com.jalrelia.yidian.ui.guide.NormalLoginActivity;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,6 @@ import org.robolectric.shadows.ShadowLog;
 /** Phone sign-in: number screen, PIN screen, and the result handed back to NormalLoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PinCodeControllerTest {
-
-	@Before
-	public void settleStart() {
-		// The Facebook SDK's start binds to an ad-id service that the test host answers with no
-		// binder; its callback fails once on the main looper and is dropped here.
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (NullPointerException e) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	@Test
 	public void numberAndPinSignInReachesNormalLogin() {

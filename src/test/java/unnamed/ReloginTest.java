@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jalrelia.yidian.MediaTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,7 +13,6 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,28 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A reply with code 33 (session expired) makes BaseApiTask sign the stored account in again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReloginTest {
-
-	@Before
-	public void settleStart() {
-		// The Facebook SDK's start binds to an ad-id service that the test host answers with no
-		// binder; its callback fails once on the main looper and is dropped here.
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (NullPointerException e) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	@Test
 	public void expiredSessionSignsInAgainSilently() throws Exception {

@@ -12,23 +12,30 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Helpers of the video, gallery, share, ad and logging tests. */
+/** Helpers shared by the tests (first written for the video, gallery, share, ad and logging tests). */
 public final class MediaTests {
 
 	private MediaTests() {
 	}
 
-	/** Idles the main looper until the value is non-null, for at most about 10 s. */
+	/**
+	 * Idles the main looper until the value is non-null and not false, for at most about 10 s; a
+	 * condition (Callable&lt;Boolean&gt;) comes back true, or false when it never held.
+	 */
 	public static <T> T waitFor(Callable<T> value) throws Exception {
 		T result = null;
-		for (long end = System.currentTimeMillis() + 10000; result == null && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 10000; !done(result) && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			result = value.call();
-			if (result == null) {
+			if (!done(result)) {
 				Thread.sleep(50);
 			}
 		}
 		return result;
+	}
+
+	private static boolean done(Object result) {
+		return result != null && !Boolean.FALSE.equals(result);
 	}
 
 	/** A log file of the server stand-in (stubs/server/out/logs), or "" while it is absent. */

@@ -5,6 +5,7 @@ import static com.jalrelia.yidian.ui.content.GalriRenActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.jalrelia.yidian.MediaTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,12 +27,10 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,28 +39,6 @@ import unnamed.NewsItem2;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
-
-	@Before
-	public void noAdvertisingIdService() {
-		// the Facebook SDK asks for the advertising id through a Play services binding
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		try {
-			// a binding made before this point answers with no service, which the SDK cannot take
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (NullPointerException e) {
-		}
-	}
-
-	static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	static NewsItem2 news(String docId) {
 		NewsItem2 news = new NewsItem2();

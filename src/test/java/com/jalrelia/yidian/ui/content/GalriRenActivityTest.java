@@ -3,6 +3,7 @@ package com.jalrelia.yidian.ui.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalrelia.yidian.MediaTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,40 +26,16 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.Channel;
 import unnamed.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalriRenActivityTest {
-
-	@Before
-	public void noAdvertisingIdService() {
-		// the Facebook SDK asks for the advertising id through a Play services binding
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-		try {
-			// a binding made before this point answers with no service, which the SDK cannot take
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (NullPointerException e) {
-		}
-	}
-
-	static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	/** Registers a new account through the app's own register screen. */
 	public static void signIn(String email) throws Exception {

@@ -3,6 +3,7 @@ package com.jalrelia.yidian.ui.guide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.jalrelia.yidian.MediaTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,6 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +36,11 @@ import unnamed.TaskListener;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingActivityTest {
 
-	@Before
-	public void settleStart() {
-		// The Facebook SDK's start binds to an ad-id service that the test host answers with no
-		// binder; its callback fails once on the main looper and is dropped here.
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (NullPointerException e) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void pickedChannelIsCreatedOnTheServer() throws Exception {
 		// a guest account, and the onboarding pages the stand-in offers it
 		new GuestLogin(null).createGuest(false);
-		assertTrue(UserGuideActivityTest.waitFor(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return SessionManager.getInstance().getAccount().userId > 0;
 			}
@@ -64,7 +53,7 @@ public class OnboardingActivityTest {
 			}
 		});
 		pagesTask.waitForSession();
-		assertTrue(UserGuideActivityTest.waitFor(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return pagesTask.pages != null;
 			}
@@ -91,7 +80,7 @@ public class OnboardingActivityTest {
 		for (int page = 0; page < pagesTask.pages.size() && !activity.isFinishing(); page++) {
 			clickNext(activity);
 		}
-		assertTrue(UserGuideActivityTest.waitFor(new Callable<Boolean>() {
+		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}

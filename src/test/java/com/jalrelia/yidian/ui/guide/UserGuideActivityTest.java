@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalrelia.yidian.MediaTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
+import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.ui.content.HipuWebViewActivity;
 import com.jalrelia.yidian.ui.navibar.NavibarHomeActivity;
@@ -25,7 +27,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,28 +40,6 @@ import unnamed.UserAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserGuideActivityTest {
-
-	@Before
-	public void settleStart() {
-		// The Facebook SDK's start binds to an ad-id service that the test host answers with no
-		// binder; its callback fails once on the main looper and is dropped here.
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (NullPointerException e) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	private static Activity startGuide(Intent intent) {
 		ActivityController<UserGuideActivity> controller = Robolectric.buildActivity(UserGuideActivity.class, intent).setup();
@@ -114,6 +93,17 @@ public class UserGuideActivityTest {
 		}));
 		assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
 		assertNull(shadowOf(guide).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginAgainBroadcastReopensTheGuideOverAPlainScreen() {
+		// NormalLoginActivity is one of the screens on HipuBaseActivity
+		NormalLoginActivity login = Robolectric.buildActivity(NormalLoginActivity.class).setup().get();
+		HipuApplication.getInstance().sendLoginAgainBroadcast();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(UserGuideActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("relogin", false));
 	}
 
 	@Test

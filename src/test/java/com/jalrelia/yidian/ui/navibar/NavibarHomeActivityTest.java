@@ -3,9 +3,10 @@ package com.jalrelia.yidian.ui.navibar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.jalrelia.yidian.MediaTests.waitFor;
+import static com.jalrelia.yidian.ui.settings.SettingsTestSupport.signInAsGuest;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.GuestLogin;
 import unnamed.InstantFeedbackCard;
 import unnamed.NaviChannelFragment;
 import unnamed.NewsItem2;
@@ -56,32 +56,6 @@ public class NavibarHomeActivityTest {
 	@After
 	public void restorePageSize() {
 		NewsList.DEFAULT_PAGE_SIZE = PAGE_SIZE;
-	}
-
-	static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
-
-	/** Signs in as a guest on the server stand-in, as the first-start guide does. */
-	static void signInAsGuest() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		new GuestLogin(host).createGuest(false);
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return SessionManager.getInstance().getAccount() != null
-						&& SessionManager.getInstance().getAccount().userId > 0;
-			}
-		}));
-		PreferenceUtils.putBoolean("login_finished", true);
-		// the first-start guide has been passed, as after its sign-in
-		HipuApplication.getInstance().showGuide = false;
 	}
 
 	static String texts(View view) {

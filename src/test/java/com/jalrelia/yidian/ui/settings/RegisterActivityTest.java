@@ -2,6 +2,7 @@ package com.jalrelia.yidian.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.jalrelia.yidian.MediaTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import com.jalrelia.yidian.R;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,28 +26,6 @@ import unnamed.UserAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-
-	@Before
-	public void settleStart() {
-		// The Facebook SDK's start binds to an ad-id service that the test host answers with no
-		// binder; its callback fails once on the main looper and is dropped here.
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (NullPointerException e) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
-	}
 
 	private static RegisterActivity fill(String email, String password) {
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();

@@ -72,7 +72,6 @@ public class SettingsActivityTest {
 
 	@Test
 	public void hiddenTestWordShowsTestRowThatOpensMainTestActivity() {
-		SettingsTestSupport.quietAdService();
 		SearchChannelActivity search = Robolectric.buildActivity(SearchChannelActivity.class).setup().get();
 		((android.widget.EditText) search.findViewById(R.id.edtKeyword)).setText("demo1234test");
 		assertTrue(HipuApplication.getInstance().testUiEnabled);

@@ -34,7 +34,7 @@ import unnamed.PreferenceUtils;
 import unnamed.SessionManager;
 
 /** Shared steps of the settings-area tests (not a test itself). */
-final class SettingsTestSupport {
+public final class SettingsTestSupport {
 	private SettingsTestSupport() {
 	}
 
@@ -50,14 +50,8 @@ final class SettingsTestSupport {
 		return false;
 	}
 
-	/** Robolectric hands the SDK's ad-id service a null binder, which it cannot take; it is not bound at all. */
-	static void quietAdService() {
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-	}
-
 	/** Signs in as a guest on the server stand-in, as the first-start guide does. */
-	static void signInAsGuest() throws Exception {
-		quietAdService();
+	public static void signInAsGuest() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		new GuestLogin(host).createGuest(false);
 		assertTrue(waitFor(new Callable<Boolean>() {

@@ -17,7 +17,6 @@ import com.jalrelia.yidian.ui.navibar.NavibarHomeActivity;
 
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,6 @@ import unnamed.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignOffTest {
-
-	@Before
-	public void settleStart() {
-		// The Facebook SDK's start binds to an ad-id service that the test host answers with no
-		// binder; its callback fails once on the main looper and is dropped here.
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (NullPointerException e) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	@Test
 	public void signOffClearsTheSessionAndReopensTheGuide() throws Exception {
