@@ -8,18 +8,12 @@ import java.util.List;
 
 /**
  * Stores the feedback chat (sent and received Message2 rows) in the feedback_messages table of
- * NewsDatabase's news.db, in arrival order. The table is created when missing.
+ * NewsDatabase's news.db, in arrival order.
  */
 public final class ChatMessageStore {
 	private static final String TABLE = "feedback_messages";
 	private static SQLiteDatabase db() {
-		SQLiteDatabase db = NewsDatabase.getWritableDb();
-		if (db != null) {
-			db.execSQL("create table if not exists " + TABLE + " (_id integer primary key autoincrement, "
-					+ "msgid text unique, type integer, date text, userid text, profile text, "
-					+ "nickname text, image text, text text)");
-		}
-		return db;
+		return NewsDatabase.getWritableDb();
 	}
 
 	public static void addMessage(Message2 msg) {

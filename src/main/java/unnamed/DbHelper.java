@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Opens news.db, the store of NewsDatabase (doc_meta, doc_content, history_docs,
  * pending_operation, comment_up, thumb_up), of NewsCache / NewsFetcher (liked_docs) and of
- * PushTimeDao (push_time).
+ * PushTimeDao (push_time) and ChatMessageStore (feedback_messages).
  */
 public class DbHelper extends SQLiteOpenHelper {
 
@@ -40,6 +40,9 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ "unique (docid) on conflict replace)");
 		db.execSQL("create table push_time (_id integer primary key autoincrement, type text unique, "
 				+ "showTime text, prefetchTime text, window integer)");
+		db.execSQL("create table feedback_messages (_id integer primary key autoincrement, "
+				+ "msgid text unique, type integer, date text, userid text, profile text, "
+				+ "nickname text, image text, text text)");
 	}
 
 	@Override
@@ -52,6 +55,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists thumb_up");
 		db.execSQL("drop table if exists liked_docs");
 		db.execSQL("drop table if exists push_time");
+		db.execSQL("drop table if exists feedback_messages");
 		onCreate(db);
 	}
 }
