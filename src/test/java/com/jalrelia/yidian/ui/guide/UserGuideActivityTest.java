@@ -114,7 +114,9 @@ public class UserGuideActivityTest {
 		assertEquals("com.facebook.FacebookActivity", sdk.intent.getComponent().getClassName());
 
 		// what the SDK hands back to the activity after Facebook's own sign-in
-		AccessToken token = new AccessToken("fb-token-1", "0", "4321", LoginConfig.loginPermissions,
+		// a Facebook user the stand-in has not seen yet (it keeps its users between runs)
+		String uid = String.valueOf(System.currentTimeMillis());
+		AccessToken token = new AccessToken("fb-token-1", "0", uid, LoginConfig.loginPermissions,
 				Collections.<String>emptyList(), null, new Date(System.currentTimeMillis() + 3600000L), null);
 		Class<?> requestClass = Class.forName("com.facebook.login.LoginClient$Request");
 		java.lang.reflect.Constructor<?> newRequest = requestClass.getDeclaredConstructor(LoginBehavior.class,
@@ -136,7 +138,7 @@ public class UserGuideActivityTest {
 		}));
 		UserAccount account = SessionManager.getInstance().getAccount();
 		assertTrue(account.userId > 0);
-		assertEquals("4321", account.thirdPartyUid);
+		assertEquals(uid, account.thirdPartyUid);
 		// a fresh Facebook user is shown onboarding, with the pages fetched from the stand-in
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
