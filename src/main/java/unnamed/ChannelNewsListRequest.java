@@ -141,7 +141,7 @@ public class ChannelNewsListRequest extends BaseApiTask {
                         if (localNewsItem2 != null) {
                             // a trailing refresh divider and empty channel/news-list cards are skipped
                             boolean bool = false;
-                            if (localNewsItem2.articleType == NewsItem2.ArticleType.REFRESH_DIVIDER) {
+                            if (localNewsItem2.type == NewsItem2.ArticleType.REFRESH_DIVIDER) {
                                 // A divider in the last position is dropped and not counted.
                                 // Dividers elsewhere and native ads raise refreshDividerCount.
                                 if (i == -1 + localJSONArray.length()) {
@@ -149,10 +149,10 @@ public class ChannelNewsListRequest extends BaseApiTask {
                                 } else {
                                     this.refreshDividerCount = (1 + this.refreshDividerCount);
                                 }
-                            } else if (localNewsItem2.articleType == NewsItem2.ArticleType.AD_FB_NATIVE) {
+                            } else if (localNewsItem2.type == NewsItem2.ArticleType.AD_FB_NATIVE) {
                                 this.refreshDividerCount = (1 + this.refreshDividerCount);
                             }
-                            if (((localNewsItem2.articleType == NewsItem2.ArticleType.CHANNELS) || (localNewsItem2.articleType == NewsItem2.ArticleType.NEWSLIST)) &&
+                            if (((localNewsItem2.type == NewsItem2.ArticleType.CHANNELS) || (localNewsItem2.type == NewsItem2.ArticleType.NEWSLIST)) &&
                                     (localNewsItem2.feedItem != null) && (localNewsItem2.feedItem.getCount() <= 0)) {
                                 bool = true;
                             }

@@ -593,7 +593,7 @@ public class CommentAdapter extends BaseAdapter {
                 }
                 NewsItem2 doc = (NewsItem2) viewItem.data;
                 // The top divider shows only for pinned articles or yes/no question cards.
-                boolean normalNews = doc.pinned == 0 && doc.cardType != NewsItem2.ArticleType.YES_NO_QUESTION;
+                boolean normalNews = doc.pinned == 0 && doc.type != NewsItem2.ArticleType.YES_NO_QUESTION;
 
                 if (normalNews) {
                     topHolder.topDivider.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class DocNewsList extends NewsList {
     @Override
     protected final void onResponse(Task request) {
         GetPushRequest t = (GetPushRequest) request;
-        // An empty page sets endReached. postRefresh runs even when errorCode is nonzero.
+        // An empty page sets endReached. postRefresh runs even when the code is nonzero.
         if (t.response.code == 0) {
             LinkedList<NewsItem2> items = t.items;
             if (newsList == null)

@@ -67,7 +67,7 @@ public final class FavoriteNewsAdapter extends SelectableCursorAdapter {
 		}
 
 		TextView sourceTime = (TextView) view.findViewById(R.id.news_time);
-		sourceTime.setText(TimeFormatUtil.formatRelativeTime(item.time, context, SessionManager.getInstance().syncTime));
+		sourceTime.setText(TimeFormatUtil.formatRelativeTime(item.date, context, SessionManager.getInstance().syncTime));
 
 		// Show comment count.
 		TextView commentCount = (TextView) view.findViewById(R.id.txtCommentCount);
@@ -106,9 +106,9 @@ public final class FavoriteNewsAdapter extends SelectableCursorAdapter {
 		} else {
 			View video_tag = view.findViewById(R.id.video_tag);
 			video_tag.setVisibility(View.GONE);
-			if (item.imageUrl != null) {
+			if (item.image != null) {
 				newImageFrame.setVisibility(View.VISIBLE);
-				newsImage.setImageUrl(item.imageUrl, 3, false);
+				newsImage.setImageUrl(item.image, 3, false);
 			} else {
 				newImageFrame.setVisibility(View.GONE);
 			}
@@ -119,7 +119,7 @@ public final class FavoriteNewsAdapter extends SelectableCursorAdapter {
 		// check state comes from selectedKeys, keyed by item id.
 		if (searchActive) {
 			selectIcon.setVisibility(View.VISIBLE);
-			if (selectedKeys.containsKey(item.id)) {
+			if (selectedKeys.containsKey(item.docId)) {
 				selectIcon.setImageResource(R.drawable.checked);
 			} else {
 				selectIcon.setImageResource(R.drawable.check);

@@ -39,16 +39,16 @@ public class FeedItemBuilder {
                 for (NewsItem2 item : list) {
                     CardItem ci = null;
                     if (item.type == NewsItem2.ArticleType.NEWS) {
-                        // A negative imageMode drops the entry; itempos still advances so later
+                        // A negative dtype drops the entry; itempos still advances so later
                         // cards keep their feed index.
-                        if (item.imageMode < 0) {
+                        if (item.dtype < 0) {
                             itempos++;
                             continue;
                         }
                         ci = new CardItem(NewsItem2.ArticleType.NEWS, null, item, itempos);
-                        // imageMode values outside this switch leave cardState as the constructor
+                        // dtype values outside this switch leave cardState as the constructor
                         // set it, unless the big image check below overrides it.
-                        switch (item.imageMode) {
+                        switch (item.dtype) {
                             case 0:
                                 ci.cardState = NewsItem2.ViewType.NEWS_NO_IMAGE;
                                 break;
@@ -162,10 +162,10 @@ public class FeedItemBuilder {
                         flag++;
                         result.add(ci);
                     } else if (item.type == NewsItem2.ArticleType.AD_FB_NATIVE) {
-                        // For both ad types, imageMode 2 gives the big image card and every other
+                        // For both ad types, dtype 2 gives the big image card and every other
                         // value gives the one-image card.
                         ci = new CardItem(item.type, null, null, item.feedItem, itempos, 0);
-                        switch (item.imageMode) {
+                        switch (item.dtype) {
                             case 1:
                                 ci.cardState = NewsItem2.ViewType.AD_FB_NATIVE_ONE_IMAGE;
                                 break;
@@ -182,7 +182,7 @@ public class FeedItemBuilder {
                         flag++;
                     } else if (item.type == NewsItem2.ArticleType.AD_SOLO_NATIVE) {
                         ci = new CardItem(item.type, null, null, item.feedItem, itempos, 0);
-                        switch (item.imageMode) {
+                        switch (item.dtype) {
                             case 1:
                                 ci.cardState = NewsItem2.ViewType.AD_SOLO_NATIVE_ONE_IMAGE;
                                 break;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Cache;
 
 /**
- * CacheEntry backed by ImageDatabase, with the cache key used as image_hash.
+ * Volley Cache backed by ImageDatabase, with the cache key used as image_hash.
  */
 public class ImageDiskCacheAdapter implements Cache {
 	private static final String TAG = ImageDiskCacheAdapter.class

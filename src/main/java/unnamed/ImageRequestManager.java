@@ -19,8 +19,8 @@ public class ImageRequestManager {
   private ImageRequestManager() {
     HipuApplication app = HipuApplication.getInstance();
     String userAgent = "volley/0";
-    // Falls back to volley/0 when package info is unavailable. The agent was only used for the
-    // pre-Gingerbread AndroidHttpClient, a branch sdk 35 never takes, so it went.
+    // Falls back to volley/0 when package info is unavailable. HurlStack below sends no agent of
+    // its own choosing.
     try {
       String packageName = app.getPackageName();
       PackageInfo info = app.getPackageManager().getPackageInfo(packageName, 0);

@@ -2,6 +2,10 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.jalrelia.yidian.data.NewsTag;
+
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -84,10 +88,10 @@ public final class NewsItem extends NewsItem2 {
                 }
             }
             // the reasons a reader can pick when dismissing the article (the dislike dialog)
-            n.dislikeTags = new java.util.ArrayList<com.jalrelia.yidian.data.NewsTag>();
+            n.dislikeTags = new ArrayList<NewsTag>();
             JSONArray reasons = item.optJSONArray("dislike_reasons");
             for (int i = 0; reasons != null && i < reasons.length(); i++) {
-                n.dislikeTags.add(com.jalrelia.yidian.data.NewsTag.fromJson(reasons.getJSONObject(i)));
+                n.dislikeTags.add(NewsTag.fromJson(reasons.getJSONObject(i)));
             }
             n.mtype = JsonUtil.optInt(item, "mtype", 0);
             n.createTime = JsonUtil.optString(item, "createTime");

@@ -71,26 +71,15 @@ public class NewsItem2 implements Serializable {
         }
     }
 
-    public String id;
     public String docId;
-    public String docid;
-    public String mDocumentID;
-    public String articleId;
     public String impId;
     public String logId;
-    public String requestId;
     public ArticleType type = ArticleType.NEWS;
-    public ArticleType articleType;
-    public ArticleType contentType;
-    public ArticleType cardType;
     public int displayType;
     public DisplayType viewType = DisplayType.QuickView;
-    public int itemType;
     public int dtype;
     public int mtype;
     public int mediaType;
-    public int subType;
-    public int imageMode;
     public int tagType;
     public int state;
     public int orderIndex;
@@ -99,41 +88,25 @@ public class NewsItem2 implements Serializable {
     public String summary;
     public String snippet;
     public String content;
-    public String contentHtml;
     public String body;
     public String meta;
     public String date;
-    public String time;
-    public String timestamp;
     public String source;
     public String sourceId;
-    public String sourceName;
-    public String sourceUrl;
     public String url;
-    public String mUrl;
     public String channelId;
-    public String mChannelID;
     public String channelName;
-    public String fromChannelId;
     public String image;
-    public String imageUrl;
     public String bigImage;
-    public String largeImage;
     public String largeImageUrl;
-    public String pushImage;
     public String imageWidth;
     public String imageHeight;
     public String favicon;
-    public String faviconUrl;
-    public String faviconId;
     public String template;
-    public String rawJson;
-    public String jsonContent;
     public String relatedWeiboUsers;
     public String timerTag;
     public int countdownSeconds;
     public LinkedList<String> imageUrls = new LinkedList<String>();
-    public List<String> images;
     public List<String> videoUrls;
     public int commentCount;
     public int likeCount;
@@ -145,7 +118,6 @@ public class NewsItem2 implements Serializable {
     public boolean isDown;
     public boolean liked;
     public boolean isLike;
-    public boolean isLiked;
     public boolean favorite;
     public boolean isFavorite;
     public boolean read;
@@ -172,7 +144,6 @@ public class NewsItem2 implements Serializable {
     public Object latestInfo;
     public Object publishInfo;
     public Object sourceInfo;
-    public NewsListItem listInfo;
 
     public NewsItem2() {
     }

@@ -136,7 +136,7 @@ public abstract class NewsList {
                                 for (int i=0; i<newsList.size(); i++) {
                                     NewsItem2 news = newsList.get(i);
                                     if (item.docId.equals(news.docId)) {
-                                        news.image = item.pushImage;
+                                        news.image = item.image;
                                         news.cached = true;
                                         news.extraInfo = item.extraInfo;
                                         break;
@@ -543,14 +543,14 @@ public abstract class NewsList {
                         }
                     }
 
-                    // Skips items with subType 10 or 20, items that are already cached, and
+                    // Skips items with dtype 10 or 20, items that are already cached, and
                     // non-NEWS items.
                     for (int i = start; i < newsList.size() && count < kBlockSize; i++) {
                         NewsItem2 item = newsList.get(i);
                         if (item != null
                                 && item.type == NewsItem2.ArticleType.NEWS
-                                && !item.cached && item.subType != 10
-                                && item.subType != 20) {
+                                && !item.cached && item.dtype != 10
+                                && item.dtype != 20) {
                             items[count++] = item;
                         }
                     }

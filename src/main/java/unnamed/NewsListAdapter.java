@@ -503,8 +503,8 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
     }
 
     /**
-     * Drops pending cards and any posted task, then restarts resource prefetching unless offline.
-     * An enqueue failure is only printed, so isLoading is always cleared.
+     * Drops pending cards and any posted task, then, unless offline, cancels every queued prefetch
+     * request. A failure there is only printed, so isLoading is always cleared.
      */
     public final void reset() {
         pendingCards = null;

@@ -69,14 +69,14 @@ final public class NewsShareInfo implements Serializable
 			docId = ni.docId;
 			// ShareAppActivity reads channelId as the share's title (mail subject, link text).
 			channelId = ni.title;
-			sourceUrl = ni.sourceUrl;
+			sourceUrl = ni.url;
 
 			JSONObject obj;
 			try
 			{
 				// If jsonContent does not parse, content stays null and getBody falls back to
 				// body.
-				obj = new JSONObject(ni.jsonContent);
+				obj = new JSONObject(ni.content);
 				content = JsonUtil.optString(obj, "content");
 			}
 			catch (Exception e)
@@ -106,12 +106,12 @@ final public class NewsShareInfo implements Serializable
 			else
 			{
 				shareType = ShareType.TYPE_2;
-				imageUrl = ni.imageUrl;
+				imageUrl = ni.image;
 			}
 
 			// The default image is used only when both the item image and the chosen image are
 			// empty.
-			if (TextUtils.isEmpty(ni.imageUrl)
+			if (TextUtils.isEmpty(ni.image)
 					&& TextUtils.isEmpty(imageUrl))
 				imageUrl = "http://static.media.example/web/share_image.png";
 		}

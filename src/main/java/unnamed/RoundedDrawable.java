@@ -19,8 +19,7 @@ import android.widget.ImageView.ScaleType;
 
 /**
  * Draws a bitmap with rounded corners (or as an oval) and an optional border, placed in its bounds
- * by scaleType. Modelled on the RoundedDrawable of makeramen's RoundedImageView (Apache-2.0);
- * YdRoundedImageView sets the public fields directly.
+ * by scaleType. YdRoundedImageView sets the public fields directly.
  */
 public class RoundedDrawable extends Drawable {
     public float cornerRadius = 0.0f;

@@ -10,8 +10,8 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Builds the intent that hands a tweet to an installed Twitter app. When no such app takes it,
- * build() returns null and the caller opens the twitter.com/intent/tweet page instead.
+ * Builds the intent that hands a tweet to the installed app of ShareTarget.TWITTER. When no such
+ * app takes it, build() returns null and the caller opens the tweet page of the web instead.
  */
 public final class TwitterIntentBuilder {
 
@@ -32,7 +32,7 @@ public final class TwitterIntentBuilder {
 
 		/**
 		 * ACTION_SEND with the text (and the link, when set) and the image, aimed at the first
-		 * activity of a Twitter package that accepts it; null when there is none.
+		 * activity of that target's package that accepts it; null when there is none.
 		 */
 		public Intent build() {
 			Intent intent = new Intent(Intent.ACTION_SEND);

@@ -258,8 +258,8 @@ public class HipuService extends Service {
                                                     List<NewsItem2> docs = group.documents;
                                                     if (docs != null) {
                                                         for (NewsItem2 news : docs) {
-                                                            if (news.imageUrl != null && news.imageUrl.length() > 0) {
-                                                                loader.get(news.imageUrl, 10, false);
+                                                            if (news.image != null && news.image.length() > 0) {
+                                                                loader.get(news.image, 10, false);
                                                             }
                                                         }
                                                     }
@@ -431,7 +431,7 @@ public class HipuService extends Service {
                             NewsItem2 news = list.get(0);
                             if (news != null) {
                                 NewsDatabase.saveMeta(news);
-                                NewsDatabase.saveContent(news.docid, news.content);
+                                NewsDatabase.saveContent(news.docId, news.content);
                             }
                         }
                     }
@@ -449,7 +449,7 @@ public class HipuService extends Service {
                                 String lastDocid = PreferenceUtils.getString("lastPushDocid");
                                 // lastPushDocid keeps the same top item from being announced twice
                                 // in a row. It is updated only when a message is queued.
-                                if (!TextUtils.equals(lastDocid, news.docid)) {
+                                if (!TextUtils.equals(lastDocid, news.docId)) {
                                     PushMessage msg = new PushMessage();
                                     // News-list items have no summary of their own, so the alert
                                     // text comes from the list title.
@@ -459,10 +459,10 @@ public class HipuService extends Service {
                                         msg.alert = news.summary;
                                     }
                                     msg.rtype = "news";
-                                    msg.rid = news.docid;
+                                    msg.rid = news.docId;
                                     Message push = messageHandler.obtainMessage(1002, msg);
                                     messageHandler.sendMessage(push);
-                                    PreferenceUtils.putString("lastPushDocid", news.docid);
+                                    PreferenceUtils.putString("lastPushDocid", news.docId);
                                     getBaseContext();
                                     UserActionLogger.logEvent("clientPush");
                                 }

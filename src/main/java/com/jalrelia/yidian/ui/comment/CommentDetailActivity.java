@@ -508,12 +508,8 @@ public class CommentDetailActivity
 
             ContentRequest request = new ContentRequest(this.loadCallback, (byte) 0);
             request.request.putParam("docid", docid);
-            // "fields" is added once for each field wanted.
-            request.request.putParam("fields", "docid");
-            request.request.putParam("fields", "title");
-            request.request.putParam("fields", "summary");
-            request.request.putParam("fields", "image");
-            request.request.putParam("fields", "video_urls");
+            // "fields" is repeated once for each field wanted.
+            request.request.putParam("fields", "docid&fields=title&fields=summary&fields=image&fields=video_urls");
 
             addListener(request);
             request.waitForSession();

@@ -251,12 +251,12 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 									if (TextUtils.isEmpty(news.title)) {
 										news.title = newsItem.title;
 									}
-									news.contentType = newsItem.contentType;
+									news.type = newsItem.type;
 
                                     // Yes/no and testing articles with displayType 0 are switched
                                     // to display type 2 with a web url. A url in the response
                                     // still overrides it below.
-                                    if ((news.contentType == NewsItem2.ArticleType.YES_NO_QUESTION || news.contentType == NewsItem2.ArticleType.TESTING) && news.displayType == 0) {
+                                    if ((news.type == NewsItem2.ArticleType.YES_NO_QUESTION || news.type == NewsItem2.ArticleType.TESTING) && news.displayType == 0) {
                                         news.displayType = 2;
                                         news.url = "http://www.app.example/n/" + docId + "/?s=android";
                                     }
@@ -279,7 +279,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 	                                refreshToolbarAddress();
 	                                updateFollowButton();
 								}
-                                if (news != null && news.contentType != NewsItem2.ArticleType.UNKNOWN) {
+                                if (news != null && news.type != NewsItem2.ArticleType.UNKNOWN) {
                                     NewsDatabase.saveHistory(news);
                                 }
                                 loadInterstitialAd();
@@ -872,9 +872,9 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 
 			// For sourceType 1 the item's own channel becomes channelId. The previous value is
 			// kept in originalChannelId so that onBackPressed can return to it.
-			if (sourceType == 1 && news.fromChannelId != null) {
+			if (sourceType == 1 && news.channelId != null) {
 				originalChannelId = channelId;
-				channelId = news.fromChannelId;
+				channelId = news.channelId;
 			}
 
 			if (TextUtils.isEmpty(news.content)) {
@@ -943,7 +943,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 				session.visitedDocs.put(docId, new LabelCount(reportChannelId));
 			}
             // History is saved only for items whose contentType is known.
-            if (news != null && news.contentType != NewsItem2.ArticleType.UNKNOWN) {
+            if (news != null && news.type != NewsItem2.ArticleType.UNKNOWN) {
                 NewsDatabase.saveHistory(news);
             }
 		}
@@ -1103,7 +1103,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 					CardItem item = cardItems.get(i);
 					if (item.cardType == NewsItem2.ArticleType.NEWS || item.cardType == NewsItem2.ArticleType.NEWSLIST) {
 						NewsItem2 news = (NewsItem2) item.data;
-						if (news.contentType == NewsItem2.ArticleType.NEWS) {
+						if (news.type == NewsItem2.ArticleType.NEWS) {
 							if (news.content == null || TextUtils.isEmpty(news.content)) {
 								if (!pendingNews.contains(news)) {
 									if (!TextUtils.isEmpty(news.docId)) {
@@ -1423,7 +1423,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		// Docids starting with "http" are liked by url and title; all others are liked by docid.
 		if (!news.docId.startsWith("http")) {
 			LikeNewsRequest request = new LikeNewsRequest(taskListener, (byte) 0);
-			request.setLikeParams(docId, channelId, news.itemType, sourceType, true, news.meta);
+			request.setLikeParams(docId, channelId, news.dtype, sourceType, true, news.meta);
 			addListener(request);
 			request.waitForSession();
 		} else {
@@ -1455,7 +1455,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 			news.liked = false;
 			news.likeCount--;
 
-			NewsCache.removeLike(docId, news.itemType);
+			NewsCache.removeLike(docId, news.dtype);
 
 		} else {
 			AnalyticsTracker.trackFavoriteButton(toggleChecked? AnalyticsTracker.quickViewPageName : AnalyticsTracker.articlePageName);

@@ -139,8 +139,8 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 		// A news item whose url is not "http:" supplies its own images. Its image list is used
 		// first, and its content is scanned only when that list is empty.
 		if (news != null && !url.startsWith("http:")) {
-			if (news.images != null && news.images.size() > 0) {
-				imageUrls = news.images;
+			if (news.imageUrls != null && news.imageUrls.size() > 0) {
+				imageUrls = news.imageUrls;
 				imageCount = imageUrls.size();
 			} else {
 				// extract image urls from the alt attributes of the article content

@@ -132,21 +132,21 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements YouTu
                     holder.source.setText(article.source);
                     // Prefers the large image and falls back to the regular one.
                     holder.image.setImageUrl(article.largeImageUrl != null ? article.largeImageUrl
-                            : article.imageUrl, 10, false);
-                    String time = TimeFormatUtil.formatRelativeTime(article.timestamp,
+                            : article.image, 10, false);
+                    String time = TimeFormatUtil.formatRelativeTime(article.date,
                             ParticleDigestActivity.this,
                             SessionManager.getInstance().syncTime);
                     holder.time.setText(time);
 
                     // Without a favicon id the icon is hidden, so a recycled row never shows the
                     // previous article's icon.
-                    if (article.faviconId == null) {
+                    if (article.favicon == null) {
                         holder.favicon.setVisibility(View.GONE);
                     } else {
                         holder.favicon.setVisibility(View.VISIBLE);
                         holder.favicon.setAlwaysVisible(true);
                         holder.favicon.setImageUrl(
-                                "http://static.newsapp.example/fav/" + article.faviconId, 8, true);
+                                "http://static.newsapp.example/fav/" + article.favicon, 8, true);
                     }
 
                     // Tapping the article opens it; tapping the container below opens the whole
@@ -376,7 +376,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements YouTu
                     if (article != null) {
                         holder.title.setText(article.title);
                         holder.source.setText(article.source);
-                        holder.image.setImageUrl(article.imageUrl, 10, false);
+                        holder.image.setImageUrl(article.image, 10, false);
 
                         // Only a first video URL containing "youtube.com" plays inline. Any other
                         // video opens the article screen.

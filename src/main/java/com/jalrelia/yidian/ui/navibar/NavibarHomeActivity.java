@@ -265,7 +265,7 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 	public void onResume() {
 		super.onResume();
 
-		// showGuide is consumed once. fromGuide makes onDestroy skip the service_type 20 start
+		// showGuide (or signedOff) is consumed once. fromGuide makes onDestroy skip the service_type 20 start
 		// while the home screen hands over to the guide.
 		if (app.showGuide || app.signedOff) {
 			fromGuide = true;

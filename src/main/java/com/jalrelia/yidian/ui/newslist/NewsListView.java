@@ -1748,9 +1748,9 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 
         // Image cards of the beauty view type open the slide viewer directly and report entry
         // themselves. All other cards open the article screen.
-        if (cardItem.cardState == ViewType.NEWS_BEAUTY_IMAGE && news.imageUrl != null) {
+        if (cardItem.cardState == ViewType.NEWS_BEAUTY_IMAGE && news.image != null) {
             String subChannels = getSubChannelName();
- 			SlideViewActivity.start(getContext(), news.imageUrl,
+ 			SlideViewActivity.start(getContext(), news.image,
                     news, 1, ActionSource.BEAUTY, subChannels);
 
        		EventReporter.reportEnterNews(news.docId, news.source,

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.NetworkUtil;
 import unnamed.NewsItem2;
 import unnamed.NewsLoader;
 import unnamed.OfflineCache;
@@ -81,11 +80,6 @@ public class OfflineDownloadService extends Service {
 
 	public void start(final DownloadRequest request) {
 		if (running) {
-			return;
-		}
-		// The daily run has nobody to confirm mobile data use, so it only runs on Wi-Fi.
-		if (request.auto && !NetworkUtil.isWifi()) {
-			stopSelf();
 			return;
 		}
 		running = true;

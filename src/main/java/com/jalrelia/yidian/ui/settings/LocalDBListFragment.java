@@ -451,7 +451,7 @@ public class LocalDBListFragment extends Fragment
                                                 intent.putExtra("action_source",
                                                         EventReporter.ActionSource.ME_FAVORITE);
                                                 intent.putExtra("sourcename",
-                                                        item.sourceName);
+                                                        item.source);
                                                 intent.putExtra("actionBarTitle",
                                                         getResources()
                                                                 .getString(

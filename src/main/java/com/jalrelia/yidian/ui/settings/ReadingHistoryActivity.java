@@ -82,7 +82,7 @@ public class ReadingHistoryActivity extends HipuBaseAppCompatActivity {
                         newsIntent.putExtra("index", index);
                         newsIntent.putExtra("source_type", 14);
                         newsIntent.putExtra("action_source", EventReporter.ActionSource.ME_HISTORY);
-                        newsIntent.putExtra("sourcename", item.sourceName);
+                        newsIntent.putExtra("sourcename", item.source);
                         newsIntent.putExtra("actionBarTitle", getResources().getString(R.string.reading_history_title));
                         // Only web content sets quick_view to false. Other types leave it unset.
                         if (item.viewType == NewsItem2.DisplayType.Web) {

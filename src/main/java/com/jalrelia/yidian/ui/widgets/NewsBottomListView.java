@@ -66,7 +66,7 @@ public class NewsBottomListView extends ListView {
 		currentNews = newsItem;
 		adapter.sourceArticle = currentNews;
 		List<ListItem<?>> items = adapter.items;
-		// Rows are rebuilt on every call. A null item or empty rawJson leaves the list empty.
+		// Rows are rebuilt on every call. A null item or empty content leaves the list empty.
 		items.clear();
 		// A JSON error stops parsing, but keeps any rows already added.
 		if (adapter.sourceArticle != null && !TextUtils.isEmpty(adapter.sourceArticle.content))

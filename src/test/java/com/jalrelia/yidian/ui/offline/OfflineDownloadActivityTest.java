@@ -51,7 +51,7 @@ public class OfflineDownloadActivityTest {
 	public void setUp() throws Exception {
 		ChannelsTestSupport.signInAsGuest();
 		Application app = RuntimeEnvironment.getApplication();
-		// The daily run only goes on Wi-Fi; the host is put on Wi-Fi as a phone at home would be.
+		// On Wi-Fi, as a phone at home would be, so starting asks for no mobile-data confirmation.
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

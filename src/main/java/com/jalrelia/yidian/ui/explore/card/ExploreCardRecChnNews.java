@@ -116,12 +116,12 @@ public class ExploreCardRecChnNews extends NewsBaseCardView {
 
 		// An image is loaded only when there is a URL and the network is available. Otherwise the
 		// summary is shown in its place, so offline binds never start an image request.
-		if (!TextUtils.isEmpty(data.imageUrl) && NetworkUtil.isNetworkAvailable()) {
+		if (!TextUtils.isEmpty(data.image) && NetworkUtil.isNetworkAvailable()) {
 			imageFrame.setVisibility(View.VISIBLE);
 			summaryView2.setVisibility(View.GONE);
 			imageView.setDelegate(delegate);
 			imageView.setImageBitmap(null);
-			imageView.setImageUrl(data.imageUrl, imageStyle, false);
+			imageView.setImageUrl(data.image, imageStyle, false);
 		}
 		else {
 			imageFrame.setVisibility(View.GONE);
@@ -134,15 +134,15 @@ public class ExploreCardRecChnNews extends NewsBaseCardView {
 			sourceView2.setText(data.source);
 		
 		// Only null hides the favicon. An empty key still goes through buildFaviconUrl.
-		if (data.faviconUrl == null) {
+		if (data.favicon == null) {
 			faviconView2.setVisibility(View.GONE);
 		} else {
 			faviconView2.setAlwaysVisible(true);
-			String fullUrl = buildFaviconUrl(data.faviconUrl);
+			String fullUrl = buildFaviconUrl(data.favicon);
 			faviconView2.setImageUrl(fullUrl, 8, true);
 		}
 
-		String timeStr = TimeFormatUtil.formatRelativeTime(data.time,
+		String timeStr = TimeFormatUtil.formatRelativeTime(data.date,
 				getContext(), SessionManager.getInstance().syncTime);
 		timeView2.setText(timeStr);
 		timeView2.setVisibility(showDate ? View.VISIBLE : View.GONE);

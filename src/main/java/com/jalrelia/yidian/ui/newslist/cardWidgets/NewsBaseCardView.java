@@ -310,10 +310,10 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                 this.timeView.setVisibility(0);
             }
             // A liked article shows its count even when the count is zero.
-            if (this.newsItem.likeCount > 0 || this.newsItem.isLiked) {
+            if (this.newsItem.likeCount > 0 || this.newsItem.liked) {
                 this.likeCountView.setVisibility(0);
                 this.likeCountView.setText(String.valueOf(this.newsItem.likeCount));
-                boolean z = this.newsItem.isLiked;
+                boolean z = this.newsItem.liked;
             } else {
                 this.likeCountView.setVisibility(8);
             }

@@ -44,12 +44,12 @@ public class NewsBigImageCardView extends NewsBaseCardView {
         setViewSize(this.largeImageView, cardWidth, cardHeight);
         // When no image is shown, onImageLoaded runs at once, so the list still reloads the
         // document.
-        if (TextUtils.isEmpty(this.newsItem.largeImage) || !NetworkUtil.shouldLoadImages()) {
+        if (TextUtils.isEmpty(this.newsItem.image) || !NetworkUtil.shouldLoadImages()) {
             this.largeImageView.setVisibility(8);
             onImageLoaded();
         } else {
             this.largeImageView.setVisibility(0);
-            loadImage(this.largeImageView, this.newsItem.largeImage, 1);
+            loadImage(this.largeImageView, this.newsItem.image, 1);
         }
         // Runs after the image setup, so this card's image becomes currentImageView before the
         // shared fields are bound.
