@@ -150,6 +150,8 @@ def doc_json(doc, user, full=False):
     ch = CHANNELS.get(doc.get('channel_id'))
     d['dislike_reasons'] = [dict(id=doc['source'], type='source', name='Less from ' + doc['source'])] + \
         ([dict(id=ch['id'], type='channel', name='Less about ' + ch['name'])] if ch else [])
+    if full and ch:   # the article page offers to follow the doc's channel
+        d['contextMeta'] = dict(tags=[dict(id=ch['id'], name=ch['name'], type='channel')])
     if doc.get('image') and 'image_urls' not in d:   # the offline download asks for image_list=true
         d['image_urls'] = [doc['image']]
     return d

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -7,6 +9,8 @@ import java.util.List;
 
 import com.jalrelia.yidian.data.NewsTag;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -157,11 +161,24 @@ public class NewsItem2 implements Serializable {
     }
 
     /**
-     * One ChannelTag per tag of the article, its channel built from the tag's id, name and type.
-     * booked starts false.
+     * One ChannelTag per tag of the article, its channel built from the tag's id, name and type;
+     * the tags are read from the loaded content when none were set. booked starts false.
      */
     public ArrayList<ChannelTag> getChannelTags() {
         ArrayList<ChannelTag> result = new ArrayList<ChannelTag>();
+        if (tags == null && !TextUtils.isEmpty(content)) {
+            // the loaded doc's JSON carries its tags under contextMeta, as VideoItem reads them
+            tags = new ArrayList<NewsTag>();
+            try {
+                JSONObject meta = new JSONObject(content).optJSONObject("contextMeta");
+                JSONArray array = meta == null ? null : meta.optJSONArray("tags");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    tags.add(NewsTag.fromJson(array.getJSONObject(i)));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         if (tags != null) {
             for (NewsTag tag : tags) {
                 Channel channel = new Channel();

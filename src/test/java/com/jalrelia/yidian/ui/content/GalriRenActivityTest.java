@@ -133,6 +133,28 @@ public class GalriRenActivityTest {
 	}
 
 	@Test
+	public void followFromTheArticleTagButtonAddsItsChannel() throws Exception {
+		signIn("tag-" + System.nanoTime() + "@example.com");
+		final GalriRenActivity activity = openArticle("n111");
+		final View follow = activity.findViewById(R.id.follow_channel_btn);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return follow.getVisibility() == View.VISIBLE;
+			}
+		}));
+		follow.performClick();
+		final Channel science = new Channel();
+		science.id = "c_science";
+		science.name = "Science";
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SessionManager.getInstance().getCurrentUserData().containsChannel(science);
+			}
+		}));
+		assertTrue(api("user/get-info").getJSONArray("user_channels").toString().contains("\"c_science\""));
+	}
+
+	@Test
 	public void webPageAndAboutOpen() {
 		HipuWebViewActivity web = Robolectric.buildActivity(HipuWebViewActivity.class,
 				new Intent().putExtra("url", "http://www.app.example/n/n101/")).setup().get();
