@@ -3,13 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
+import com.jalrelia.yidian.ui.settings.SettingsTestSupport;
 
 /** Shared steps of the channel-area tests (not a test itself). */
 public final class ChannelsTestSupport {
@@ -33,17 +32,13 @@ public final class ChannelsTestSupport {
 
 	/** Signs in as a guest on the server stand-in, which gives the guest its default channels. */
 	public static void signInAsGuest() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		new GuestLogin(host).createGuest(false);
+		SettingsTestSupport.signInAsGuest();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return SessionManager.getInstance().getAccount() != null
-						&& SessionManager.getInstance().getAccount().userId > 0
-						&& SessionManager.getInstance().getCurrentUserData() != null
+				return SessionManager.getInstance().getCurrentUserData() != null
 						&& !SessionManager.getInstance().getCurrentUserData().getChannels().isEmpty();
 			}
 		}));
-		PreferenceUtils.putBoolean("login_finished", true);
 	}
 
 	/** Ids of the user's channels as the app keeps them. */
