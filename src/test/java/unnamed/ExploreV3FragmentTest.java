@@ -48,5 +48,15 @@ public class ExploreV3FragmentTest {
 				return SessionManager.getInstance().getCurrentUserData().hasChannel("c_science");
 			}
 		}));
+
+		// Back returns to the channel feed with its tabs.
+		home.onBackPressed();
+		assertTrue(ChannelsTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.frag_content);
+				return shown instanceof NaviChannelFragment && shown.isVisible()
+						&& ((NaviChannelFragment) shown).channelAdapter.getChannelFragment(0) != null;
+			}
+		}));
 	}
 }

@@ -158,6 +158,15 @@ public class DynamicGridView extends GridView {
         }
     }
 
+    // Inside its scroll view (setScrollViewIntegation) the grid is as tall as all its rows, and the scroll view scrolls.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (scrollView != null) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (dragPosition == INVALID_POSITION) {

@@ -404,9 +404,9 @@ public class HipuApplication extends Application {
 		showGuide = !PreferenceUtils.getBoolean("login_finished", false);
 		final SharedPreferences sharedPreferences = instance.getSharedPreferences("settings", 0);
 		// Migrates the old integer "loading_image" setting once. Any nonzero value becomes true,
-		// and later launches read "enable_image" instead.
+		// and later launches read "enable_image" instead. With neither, the default (1, images on) stays.
 		if (!sharedPreferences.contains("enable_image")) {
-			imageSetting = PreferenceUtils.getInt("loading_image");
+			imageSetting = sharedPreferences.getInt("loading_image", imageSetting);
 			PreferenceUtils.putBoolean("enable_image", imageSetting != 0);
 		}
 		else {

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -222,11 +223,16 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 		activity.overridePendingTransition(0, 0);
 	}
 
+	// The feed stays added under the explore page (hidden), so its channel pages keep their state.
 	private void showContent(Fragment fragment) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (fragment == feedFragment) {
+			transaction.remove(currentFragment).show(feedFragment);
+		} else {
+			transaction.hide(feedFragment).add(R.id.frag_content, fragment);
+		}
 		currentFragment = fragment;
-		getSupportFragmentManager().beginTransaction().
-				replace(R.id.frag_content, currentFragment).
-				commitAllowingStateLoss();
+		transaction.commitAllowingStateLoss();
 	}
 
 	public void switchContent(View v) {

@@ -118,6 +118,7 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
                             ChannelCategory cat = iterator.next();
                             if (cat.id.equals(cs.selected)) {
                                 cat.channels = chanLL;
+                                channelPagerAdapter.refreshPages();
                                 break;
                             }
                         }
@@ -199,7 +200,15 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
         }
     };
 
-    BaseAdapter channelAdapter = new BaseAdapter() {
+    BaseAdapter channelAdapter = channelListAdapter(null);
+
+    /** Rows of a category's channels (each pager page has its own); with no category, of the current one. */
+    BaseAdapter channelListAdapter(final ChannelCategory category) {
+        return new BaseAdapter() {
+
+        private LinkedList<Channel> channels() {
+            return category != null ? category.channels : currentChannels;
+        }
 
         @Override
         public final Object getItem(int position) {
@@ -208,17 +217,17 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
 
         @Override
         public final int getCount() {
-            if (currentChannels != null) {
-                return currentChannels.size();
+            if (channels() != null) {
+                return channels().size();
             }
             return 0;
         }
 
         private Channel channelAt(int position) {
-            if (currentChannels == null || position >= currentChannels.size()) {
+            if (channels() == null || position >= channels().size()) {
                 return null;
             }
-            return currentChannels.get(position);
+            return channels().get(position);
         }
 
         @Override
@@ -256,6 +265,7 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
             return view;
         }
     };
+    }
 
     private YdNetworkImageView backgroundImage = null;
     private Gallery categoryGallery = null;
@@ -493,9 +503,9 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
             // This guard stops a gallery click, which sets the page itself, from being processed a
             // second time.
             if (selectedIndex != position) {
-                selectedIndex = position;
+                // A swipe selects the category as a tap on it in the gallery does, loading its channels.
+                categoryItemClickListener.onItemClick(categoryGallery, categoryAdapter.getView(position, null, categoryGallery), position, position);
                 categoryGallery.setSelection(position, true);
-                categoryAdapter.notifyDataSetChanged();
             }
         }
     }

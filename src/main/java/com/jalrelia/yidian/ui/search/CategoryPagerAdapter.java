@@ -4,19 +4,23 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 import unnamed.ChannelCategory;
 
 /**
- * One page per category of CategoryChannelListActivity. Each page is a list of the channels of
- * the category the activity shows; the page in front is the activity's channel list.
+ * One page per category of CategoryChannelListActivity. Each page lists the channels of its own
+ * category; the page in front is the activity's channel list.
  */
 public final class CategoryPagerAdapter extends PagerAdapter {
     private final CategoryChannelListActivity activity;
     private LinkedList<ChannelCategory> categories = null;
+    private final List<BaseAdapter> pageAdapters = new ArrayList<BaseAdapter>();
 
     public CategoryPagerAdapter(FragmentManager fm, CategoryChannelListActivity activity) {
         this.activity = activity;
@@ -32,6 +36,9 @@ public final class CategoryPagerAdapter extends PagerAdapter {
      */
     public void refreshPages() {
         activity.channelAdapter.notifyDataSetChanged();
+        for (BaseAdapter adapter : pageAdapters) {
+            adapter.notifyDataSetChanged();
+        }
         notifyDataSetChanged();
     }
 
@@ -43,7 +50,9 @@ public final class CategoryPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ListView list = new ListView(container.getContext());
-        list.setAdapter(activity.channelAdapter);
+        BaseAdapter adapter = activity.channelListAdapter(categories.get(position));
+        pageAdapters.add(adapter);
+        list.setAdapter(adapter);
         container.addView(list);
         return list;
     }
@@ -56,6 +65,7 @@ public final class CategoryPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        pageAdapters.remove(((ListView) object).getAdapter());
         container.removeView((View) object);
     }
 

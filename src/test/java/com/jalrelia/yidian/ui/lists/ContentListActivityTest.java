@@ -3,6 +3,7 @@ package com.jalrelia.yidian.ui.lists;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import com.jalrelia.yidian.R;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.Channel;
 import unnamed.ChannelsTestSupport;
@@ -40,7 +42,11 @@ public class ContentListActivityTest {
 	@Test
 	public void browserLinkOpensTheChannel() throws Exception {
 		ChannelsTestSupport.signInAsGuest();
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example/?channelid=c_food&channelname=Food"));
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example/?channelid=c_food&channelname=Food"))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		// The browser's link reaches this screen through its intent filter.
+		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+		assertTrue(ContentListActivity.class.getName().equals(target.name));
 		ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class, view).setup().get();
 		assertTrue(!list.isFinishing());
 		assertTrue("Food".equals(((android.widget.TextView) list.findViewById(R.id.txv_header_title)).getText().toString()));

@@ -209,6 +209,7 @@ public class NavibarHomeActivityTest {
 
 		SwitchCompat images = sidebarSwitch(drawer, home.getString(R.string.sidebar_image));
 		boolean shown = images.isChecked();
+		assertTrue("a fresh install shows images", shown);
 		images.performClick();
 		assertEquals(!shown, PreferenceUtils.getBoolean("enable_image", shown));
 		assertEquals(shown ? 0 : 1, HipuApplication.getInstance().imageSetting);

@@ -3,8 +3,10 @@ package com.jalrelia.yidian.ui.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrelia.yidian.R;
@@ -36,6 +38,8 @@ public class CategoryChannelListActivityTest {
 		View science = activity.channelAdapter.getView(1, null, activity.channelListView);
 		assertEquals("Science", ((TextView) science.findViewById(R.id.txtTitle)).getText().toString());
 
+		assertEquals(activity.getString(R.string.follow), label(science));
+
 		science.findViewById(R.id.btnBook).performClick();
 		assertTrue(ChannelsTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -43,5 +47,36 @@ public class CategoryChannelListActivityTest {
 			}
 		}));
 		assertTrue(ChannelsTestSupport.serverIds().contains("c_science,"));
+		assertEquals(activity.getString(R.string.following), label(activity.channelAdapter.getView(1, null, activity.channelListView)));
+	}
+
+	private static String label(View row) {
+		return ((TextView) row.findViewById(R.id.btnBook).findViewById(R.id.follow_button_text)).getText().toString();
+	}
+
+	private static String firstRow(ListView page) {
+		return ((TextView) page.getAdapter().getView(0, null, page).findViewById(R.id.txtTitle)).getText().toString();
+	}
+
+	@Test
+	public void eachPageShowsItsOwnCategory() throws Exception {
+		ChannelsTestSupport.signInAsGuest();
+		final CategoryChannelListActivity activity = Robolectric.buildActivity(CategoryChannelListActivity.class).setup().visible().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.channel_pager);
+		assertTrue(ChannelsTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getChildCount() == 2 && activity.channelAdapter.getCount() > 0;
+			}
+		}));
+		final ListView news = activity.channelListView;
+		// A swipe to Sports loads its channels on its own page; the News page keeps News.
+		pager.setCurrentItem(1);
+		assertTrue(ChannelsTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.channelListView != news && activity.channelListView.getAdapter().getCount() > 0;
+			}
+		}));
+		assertEquals("Sports", firstRow(activity.channelListView));
+		assertEquals("Technology", firstRow(news));
 	}
 }
