@@ -112,7 +112,7 @@ public class NewsItem2 implements Serializable {
     public int countdownSeconds;
     public LinkedList<String> imageUrls = new LinkedList<String>();
     public List<String> videoUrls;
-    public int commentCount;
+    public int commentCount = -1;
     public int likeCount;
     public int up;
     public int down;

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Comment;
+import unnamed.CommentAdapter;
 import unnamed.NewsItem2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,33 @@ public class CommentActivityTest {
 				return rowsText(list).contains("Held by the stand-in");
 			}
 		}));
+	}
+
+	@Test
+	public void articleOpenedByDocIdShowsTheServersCountAndNoEmptyRow() throws Exception {
+		signIn("count-" + System.nanoTime() + "@example.com");
+		api("interact/add-comment?docid=n152&comment=Counted");
+		final GalriRenActivity article = Robolectric.buildActivity(GalriRenActivity.class,
+				new Intent().putExtra("docid", "n152")).setup().get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Quick View".contentEquals(((TextView) article.findViewById(R.id.toolbar_address)).getText());
+			}
+		}));
+		article.findViewById(R.id.button_forward).performClick();
+		CommentActivity activity = Robolectric.buildActivity(CommentActivity.class,
+				shadowOf(article).getNextStartedActivityForResult().intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.comment_list);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowsText(list).contains("Counted");
+			}
+		}));
+		int count = comments("n152").length();
+		assertEquals(count + (count == 1 ? " comment" : " comments"), activity.toolbar.getTitle().toString());
+		for (CommentAdapter.ViewItem row : ((CommentAdapter) list.getAdapter()).items) {
+			assertTrue(row.type != CommentAdapter.ItemType.EMPTY_COMMENT);
+		}
 	}
 
 	@Test
