@@ -273,7 +273,7 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 				String fileName = null;
 				if (currentImageUrl != null) {
 					String proxyUrl = currentImageUrl.startsWith("http://img.newsimages.example/image.php?")
-							&& currentImageUrl.startsWith("http://static.appcdn.example") ? currentImageUrl
+							|| currentImageUrl.startsWith("http://static.appcdn.example") ? currentImageUrl
 							: ImageFileUtil.buildImageProxyUrl(currentImageUrl);
 
 					// The image is shared from its cached download. It is copied to a fixed file

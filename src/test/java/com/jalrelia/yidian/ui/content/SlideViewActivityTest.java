@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.NewsShareInfo;
+
 @RunWith(RobolectricTestRunner.class)
 public class SlideViewActivityTest {
 
@@ -72,5 +74,11 @@ public class SlideViewActivityTest {
 		Intent scan = shadowOf(HipuApplication.getInstance()).getBroadcastIntents().stream()
 				.filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
 		assertTrue(scan.getData().getPath().endsWith(saved[0].getName()));
+
+		// sharing attaches a copy of the same cached picture
+		gallery.findViewById(R.id.btnShare).performClick();
+		NewsShareInfo share = (NewsShareInfo) shadowOf(gallery).getNextStartedActivity().getSerializableExtra("shareData");
+		assertNotNull("no picture attached", share.imageUrl);
+		assertArrayEquals(served, Files.readAllBytes(new File(share.imageUrl).toPath()));
 	}
 }
