@@ -292,8 +292,6 @@ public abstract class BaseApiTask extends Task {
             synchronized (app) {
                 if (app.dataSent) {
                     return; // already sent, skip
-                } else {
-                    app.dataSent = true;
                 }
             }
 
@@ -306,11 +304,13 @@ public abstract class BaseApiTask extends Task {
                     if (account.credits != null) {
                         LoginTask t = new LoginTask(app.eventCallback, (byte) 0);
                         t.setCredentials(account.userName, account.credits);
+                        app.dataSent = true;
                         t.waitForSession();
                     } else if (account.userName.startsWith("HG_")
                             || account.userName.startsWith("hg_")) {
                         LoginTask t = new LoginTask(app.eventCallback, (byte) 0);
                         t.setLoginCredentials(account.userName, account.userName);
+                        app.dataSent = true;
                         t.waitForSession();
                     }
                 }
@@ -327,6 +327,7 @@ public abstract class BaseApiTask extends Task {
                     t.loginWithToken(account.thirdPartyUid, account.token,
                             expire, account.thirdPartyType, false,
                             account.thirdPartyExtra);
+                    app.dataSent = true;
                     t.waitForSession();
                 }
             } else {

@@ -23,6 +23,10 @@ public class ReloginTest {
 
 	@Test
 	public void expiredSessionSignsInAgainSilently() throws Exception {
+		// a code-33 reply before any account exists, as at first start, can send no login
+		final GetUserInfoTask early = new GetUserInfoTask(null, (byte) 0);
+		early.waitForSession();
+		assertTrue(waitFor(() -> early.response != null && early.response.code == 33));
 		new GuestLogin(null).createGuest(false);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -34,7 +38,8 @@ public class ReloginTest {
 		// the server no longer knows this session
 		final String expired = "JSESSIONID=0000";
 		SessionManager.getInstance().setCookie(expired);
-		final GetUserInfoTask task = new GetUserInfoTask(null, (byte) 0);
+		final LikeNewsRequest task = new LikeNewsRequest(null, (byte) 0);
+		task.setLikeParams("n103", null, 0, 0, true, null);
 		task.waitForSession();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -49,5 +54,11 @@ public class ReloginTest {
 		String info = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		assertTrue(info, info.contains("\"code\": 0") && info.contains("\"userid\": " + userId));
+
+		// a like sent after the login succeeds
+		final LikeNewsRequest again = new LikeNewsRequest(null, (byte) 0);
+		again.setLikeParams("n103", null, 0, 0, true, null);
+		again.waitForSession();
+		assertTrue(waitFor(() -> again.response != null && again.response.success));
 	}
 }
