@@ -404,6 +404,7 @@ public class LocalDBListFragment extends Fragment
                         // With none selected, the icon returns to disabled and the label is
                         // blanked.
                         int selectedCount = adapter.selectedCount();
+                        deleteButton.setEnabled(selectedCount > 0);
                         if (selectedCount > 0)
                         {
                             deleteIcon.setImageResource(R.drawable.collection_delete);

@@ -1,6 +1,7 @@
 package com.jalrelia.yidian.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,11 @@ public class FavoriteSearchActivityTest {
 
 		shadowOf(favorites).clickMenuItem(R.id.edit);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		favorites.findViewById(R.id.btn_delete).performClick();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertFalse(favorites.findViewById(R.id.btn_delete).isEnabled());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		// a tap reaches the button only while it is enabled
+		shadowOf(favorites.<android.view.View>findViewById(R.id.btn_delete)).checkedPerformClick();
 		assertTrue(SettingsTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return likedOnServer() == 0;
