@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Opens news.db, the store of NewsDatabase (doc_meta, doc_content, history_docs,
  * pending_operation, comment_up, thumb_up), of NewsCache / NewsFetcher (liked_docs) and of
- * PushTimeDao (push_time) and ChatMessageStore (feedback_messages).
+ * PushTimeDao (push_time), ChatMessageStore (feedback_messages) and MessageStore (messages).
  */
 public class DbHelper extends SQLiteOpenHelper {
 
@@ -43,6 +43,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		db.execSQL("create table feedback_messages (_id integer primary key autoincrement, "
 				+ "msgid text unique, type integer, date text, userid text, profile text, "
 				+ "nickname text, image text, text text)");
+		db.execSQL("create table messages (_id integer primary key autoincrement, messageId text, "
+				+ "message text)");
 	}
 
 	@Override
@@ -56,6 +58,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists liked_docs");
 		db.execSQL("drop table if exists push_time");
 		db.execSQL("drop table if exists feedback_messages");
+		db.execSQL("drop table if exists messages");
 		onCreate(db);
 	}
 }

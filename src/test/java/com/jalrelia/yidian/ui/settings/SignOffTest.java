@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.GuestLogin;
+import unnamed.MessageStore;
 import unnamed.PreferenceUtils;
 import unnamed.SessionManager;
 
@@ -42,6 +43,9 @@ public class SignOffTest {
 		// signed in and past the guide in this run
 		PreferenceUtils.putBoolean("login_finished", true);
 		HipuApplication.getInstance().showGuide = false;
+		// a message is stored once, and signing off clears the stored messages
+		assertTrue(MessageStore.saveMessage("m1", "{}"));
+		assertFalse(MessageStore.saveMessage("m1", "{}"));
 
 		ProfilePageActivity profile = Robolectric.buildActivity(ProfilePageActivity.class).setup().get();
 		profile.findViewById(R.id.btnSignOff).performClick();
@@ -53,6 +57,7 @@ public class SignOffTest {
 		assertEquals(-1, SessionManager.getInstance().getAccount().userId);
 		assertFalse(PreferenceUtils.getBoolean("login_finished", false));
 		assertTrue(HipuApplication.getInstance().signedOff);
+		assertTrue(MessageStore.saveMessage("m1", "{}"));
 
 		// back on the home screen, the guide takes over
 		NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
