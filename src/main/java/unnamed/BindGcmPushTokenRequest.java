@@ -21,7 +21,7 @@ public class BindGcmPushTokenRequest extends BaseApiTask {
         this.request = new ApiRequest("push/binding-token-for-android");
         this.apiName = "binding-token-for-android";
         String str = PreferenceUtils.getString("push_token_gcm");
-        String oldToken = !TextUtils.isEmpty(str) ? paramString : str;
+        String oldToken = !TextUtils.isEmpty(str) ? str : paramString;
         PreferenceUtils.putString("push_token_gcm", paramString);
         this.request.putParam("new_token", paramString);
         this.request.putParam("old_token", oldToken);

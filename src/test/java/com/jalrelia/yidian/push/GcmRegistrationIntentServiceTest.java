@@ -31,6 +31,9 @@ public class GcmRegistrationIntentServiceTest {
 	@Test
 	public void tokenRefreshBindsTheTokenOnTheServerAndSubscribesTheTopic() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
+		// the token bound before this refresh
+		String previous = "GCPPold" + System.nanoTime();
+		PreferenceUtils.putString("push_token_gcm", previous);
 		Robolectric.buildService(GcmInstanceIDListenerService.class, new Intent(app, GcmInstanceIDListenerService.class))
 				.create().startCommand(0, 1);
 		Intent registration = shadowOf(app).getNextStartedService();
@@ -48,6 +51,7 @@ public class GcmRegistrationIntentServiceTest {
 		String serverLog = new String(Files.readAllBytes(new File("stubs/server/out/server.log").toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(serverLog.contains("new_token=GCPP" + token));
+		assertTrue(serverLog.contains("old_token=" + previous));
 		// The raw token is subscribed to the global topic.
 		assertTrue(app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).contains(
 				"token|" + token + "|/topics/global"));
