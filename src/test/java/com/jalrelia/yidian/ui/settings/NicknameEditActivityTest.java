@@ -51,6 +51,18 @@ public class NicknameEditActivityTest {
 	}
 
 	@Test
+	public void tooShortAndTooLongNamesShowTheAllowedLength() throws Exception {
+		SettingsTestSupport.signInAsGuest();
+		NicknameEditActivity edit = openFromProfile();
+		for (String name : new String[] {"ab", "abcdefghijklmnopqrstu"}) {
+			((EditText) edit.findViewById(R.id.nickname)).setText(name);
+			shadowOf(edit).clickMenuItem(R.id.edit);
+			assertTrue(SettingsTestSupport.latestToast().contains("4 to 20 characters"));
+		}
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
 	public void takenNicknameShowsTheCodesMessage() throws Exception {
 		String taken = "taken" + System.nanoTime() % 100000;
 		// another account holds the name on the stand-in
