@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's own servers, which can't be had here: the JSON API (every path under
-/Website/ on the API hosts), the image and static hosts, and the log host.
+/Website/ on the API hosts), the image and static hosts, the log host, and the hosts that the
+article page's JS bridge forwards to (answered with an echo of the request).
 
 It runs on this machine; the JVM reaches it through the hosts file beside this script
 (-Djdk.net.hosts.file) and trusts its certificate through out/truststore.p12. What the app sends
@@ -39,6 +40,7 @@ HOSTS = [line.split()[1] for line in (HERE / 'hosts').read_text().splitlines()
 API_HOSTS = {'api.newsfeed.example', 'api.feedhost.example', 'pullapi.example',
              'api.sample-host.example', 'api.newsapp.example', 'localhost', '127.0.0.1'}
 LOG_HOST = 'log.feedapp.example'
+PROXIED_HOSTS = {'newsportal.example', 'newsmirror.example'}   # LoginConfig.urlPatterns: the article page's bridge
 UPLOAD_URL = 'http://static.media.example/upload/'
 FMT = '%Y-%m-%d %H:%M:%S'
 
@@ -117,7 +119,13 @@ def account_reply(user, fresh):
 
 # ---------------------------------------------------------------- channels and documents
 def find_channel(cid, user=None):
-    return CHANNELS.get(cid) or (user['own'].get(cid) if user else None)
+    return CHANNELS.get(cid) or (user['own'].get(cid) if user else None) or source_channel(cid)
+
+
+def source_channel(cid):
+    """A site that channel/search offers among top_sources: its id, the source's name, opens as a channel."""
+    if any(d['source'] == cid for d in DOCS.values()):
+        return dict(id=cid, name=cid, type='source')
 
 
 def channel_json(ch):
@@ -176,6 +184,8 @@ def channel_docs(ch, user):
                       key=lambda d: 2 * likes_of(d['docid']) + comments_of(d['docid']), reverse=True)
     elif ch.get('type') == 'keyword':
         docs = search_docs(ch['name'])
+    elif ch.get('type') == 'source':
+        docs = newest(d for d in DOCS.values() if d['source'] == ch['id'])
     else:
         docs = newest(ch.get('articles', []))
     return visible(docs, user)
@@ -341,9 +351,18 @@ def user_set_nickname(r):
 @api('user/get-info')
 def user_get_info(r):
     user = r.need_user()
+    # the local Facebook page: of the zip the app sends (from an install link), else of the user's local channel
+    local = [i for i in LOCAL_IDS if CHANNELS[i]['zip'] == r.q['zip']] if r.q.get('zip') else \
+        [i for i in user['channels'] if i in LOCAL_IDS]
+    page = local and dict(CHANNELS[local[0]]['facebook_page'], zipcode=CHANNELS[local[0]]['zip'],
+                          city=CHANNELS[local[0]]['name'])
+    # the ad placements of the channels' feeds, once each
+    ads = {a['placement_id']: dict(ctype=a['ctype'], placement_id=a['placement_id'])
+           for c in CHANNELS.values() for a in c.get('feed_ads', [])}
     return ok(userid=user['userid'], username=user['username'], nickname=user['nickname'],
               profile_url=user['profile_url'], user_channels=user_channels(user), buckets=[],
-              curloc=True, client_update=DATA['client_update'])
+              curloc=True, client_update=DATA['client_update'], facebook_page=page or None,
+              ads=list(ads.values()))
 
 
 @api('user/onboarding-channel')
@@ -941,6 +960,10 @@ class Handler(BaseHTTPRequestHandler):
         if host in API_HOSTS or host not in HOSTS:
             return self.send(404, b'{"code":404,"status":"failed","reason":"not found"}')
         q = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
+        if host in PROXIED_HOSTS:   # echoes what the article page's "container" get/post forwarded
+            body = (gzip.decompress(raw) if raw[:2] == b'\x1f\x8b' else raw).decode('utf-8', 'replace')
+            echo = ok(method=self.command, host=host, path=url.path, query=q, body=body)
+            return self.send(200, json.dumps(echo, ensure_ascii=False).encode('utf-8'))
         m = re.match(r'/n/([^/]+)', url.path)
         if m and host in ('www.app.example', 'app.example'):
             page_html = article_page(m.group(1))

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -152,6 +153,31 @@ public class GalriRenActivityTest {
 			}
 		}));
 		assertTrue(api("user/get-info").getJSONArray("user_channels").toString().contains("\"c_science\""));
+	}
+
+	@Test
+	public void bridgeGetAndPostReachTheStandInAndReturnToThePagesCallback() throws Exception {
+		GalriRenActivity activity = openArticle("n101");
+		final WebView page = activity.pagerAdapter.quickViewFragment.webView;
+		QuickViewFragment.EnhancedJsInterface bridge = (QuickViewFragment.EnhancedJsInterface) shadowOf(page).getJavascriptInterface("container");
+		bridge.get("onPoll", "http://newsportal.example/poll?id=7");
+		String got = waitFor(new Callable<String>() {
+			public String call() {
+				String url = shadowOf(page).getLastLoadedUrl();
+				return url != null && url.startsWith("javascript:i_callback('onPoll',") ? url : null;
+			}
+		});
+		assertNotNull(got);
+		assertTrue(got.contains("\"method\": \"GET\"") && got.contains("\"path\": \"/poll\"") && got.contains("\"id\": \"7\""));
+		bridge.post("onVote", "https://newsmirror.example/vote", "choice=2");
+		String sent = waitFor(new Callable<String>() {
+			public String call() {
+				String url = shadowOf(page).getLastLoadedUrl();
+				return url != null && url.startsWith("javascript:i_callback('onVote',") ? url : null;
+			}
+		});
+		assertNotNull(sent);
+		assertTrue(sent.contains("\"method\": \"POST\"") && sent.contains("\"body\": \"choice=2\""));
 	}
 
 	@Test
