@@ -200,11 +200,15 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
         }
     };
 
-    BaseAdapter channelAdapter = channelListAdapter(null);
+    BaseAdapter channelAdapter = new ChannelListAdapter(null);
 
     /** Rows of a category's channels (each pager page has its own); with no category, of the current one. */
-    BaseAdapter channelListAdapter(final ChannelCategory category) {
-        return new BaseAdapter() {
+    final class ChannelListAdapter extends BaseAdapter {
+        private final ChannelCategory category;
+
+        ChannelListAdapter(ChannelCategory category) {
+            this.category = category;
+        }
 
         private LinkedList<Channel> channels() {
             return category != null ? category.channels : currentChannels;
@@ -264,7 +268,6 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
             }
             return view;
         }
-    };
     }
 
     private YdNetworkImageView backgroundImage = null;

@@ -50,7 +50,7 @@ public final class CategoryPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ListView list = new ListView(container.getContext());
-        BaseAdapter adapter = activity.channelListAdapter(categories.get(position));
+        BaseAdapter adapter = activity.new ChannelListAdapter(categories.get(position));
         pageAdapters.add(adapter);
         list.setAdapter(adapter);
         container.addView(list);
