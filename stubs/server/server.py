@@ -67,7 +67,6 @@ SESSIONS = {}    # session token -> userid
 COMMENTS = {}    # comment id -> comment (insertion order = time order)
 TOKENS = {}      # push token -> {userid, enable, sound, time_zone}
 DELIVERED = {}   # userid or push token -> push ids handed out, newest first
-RECORDS = []     # referrers, media sources, conversions, locations, pings, proxied feedback
 SEQ = itertools.count(1001)
 _last_ts = [0]
 
@@ -263,8 +262,8 @@ def save_upload(r, prefix):
 
 
 def record(r, kind, **fields):
-    RECORDS.append(dict(kind=kind, at=now(), by=r.user and r.user['userid'], **fields))
-    write_log('records.log', json.dumps(RECORDS[-1], ensure_ascii=False))
+    write_log('records.log', json.dumps(dict(kind=kind, at=now(), by=r.user and r.user['userid'], **fields),
+                                        ensure_ascii=False))
     return ok()
 
 
@@ -763,7 +762,6 @@ def message_get(r):
 @api('proxy/feedback')
 def proxy_feedback(r):
     fields = {k: r.q.get(k) for k in ('feedback', 'username', 'userid', 'docid', 'channel_id', 'source')}
-    write_log('feedback.log', json.dumps(fields, ensure_ascii=False))
     return record(r, 'proxy-feedback', **fields)
 
 
@@ -942,8 +940,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header('Content-Type', ctype)
         self.send_header('Content-Length', str(len(body)))
         self.end_headers()
-        if self.command != 'HEAD':
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def route(self):
         host = (self.headers.get('Host') or '').split(':')[0].lower()

@@ -1,6 +1,6 @@
 // Stand-in for the Amplitude-style analytics client that AnalyticsTracker reports through; that
 // SDK is not part of the first commit and its calls here do not match a published client. It
-// sends nothing: it keeps the user properties and writes each event to the Android log.
+// sends nothing: it writes each event to the Android log.
 package unnamed;
 
 import android.content.Context;
@@ -10,13 +10,10 @@ import com.jalrelia.yidian.HipuApplication;
 
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 public final class AnalyticsClient {
 	private static final String TAG = "AnalyticsClient";
 	private static final AnalyticsClient instance = new AnalyticsClient();
 
-	private final JSONObject userProperties = new JSONObject();
 	private String apiKey;
 	private boolean started;
 
@@ -41,16 +38,7 @@ public final class AnalyticsClient {
 		started = apiKey != null;
 	}
 
-	public synchronized void setUserProperties(JSONObject props) {
-		if (props == null) return;
-		Iterator<String> keys = props.keys();
-		while (keys.hasNext()) {
-			String key = keys.next();
-			try {
-				userProperties.put(key, props.opt(key));
-			} catch (Exception e) {
-			}
-		}
+	public void setUserProperties(JSONObject props) {
 	}
 
 	public void logEvent(String eventType, JSONObject props, boolean outOfSession) {

@@ -3,9 +3,4 @@
 package unnamed;
 
 public class EmailAddress {
-    @JsonName(value = "address")
-    public String address;
-
-    @JsonName(value = "is_verified")
-    public boolean verified;
 }

@@ -36,7 +36,7 @@ public final class AppListUtil {
 	public static String getRunningApps() {
 		StringBuilder builder = new StringBuilder();
 		ActivityManager am = (ActivityManager) HipuApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
 		if (processes != null) {
 			for (ActivityManager.RunningAppProcessInfo process : processes) {
 				if (builder.length() > 0) builder.append(',');

@@ -71,10 +71,8 @@ public abstract class ChannelBaseAdapter extends BaseAdapter implements DynamicG
 
     @Override
     public void reorderItems(int originalPosition, int newPosition) {
-        if (newPosition < getCount()) {
-            items.add(newPosition, items.remove(originalPosition));
-            notifyDataSetChanged();
-        }
+        items.add(newPosition, items.remove(originalPosition));
+        notifyDataSetChanged();
     }
 
     @Override
@@ -89,11 +87,7 @@ public abstract class ChannelBaseAdapter extends BaseAdapter implements DynamicG
 
     @Override
     public long getItemId(int position) {
-        if (position < 0 || position >= items.size()) {
-            return -1;
-        }
-        Integer id = idMap.get(items.get(position));
-        return id == null ? -1 : id;
+        return idMap.get(items.get(position));
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class ChatMessageStore {
 
 	public static void addMessage(Message2 msg) {
 		SQLiteDatabase db = db();
-		if (db == null || msg == null) {
+		if (db == null) {
 			return;
 		}
 		ContentValues values = new ContentValues();

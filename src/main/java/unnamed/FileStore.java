@@ -41,14 +41,9 @@ public final class FileStore {
     }
 
     /**
-     * Replaces the file at path with the serialized object, creating its folder when needed. A
-     * failure is logged.
+     * Replaces the file at path with the serialized object. A failure is logged.
      */
     public static void write(Object obj, String path) {
-        File dir = new File(path).getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
         ObjectOutputStream out = null;
         try {
             out = new ObjectOutputStream(new FileOutputStream(path));

@@ -19,8 +19,7 @@ public class ImageRequestManager {
   private ImageRequestManager() {
     HipuApplication app = HipuApplication.getInstance();
     String userAgent = "volley/0";
-    // Falls back to volley/0 when package info is unavailable. HurlStack below sends no agent of
-    // its own choosing.
+    // The agent served the HTTP client stack of systems before API 9; HurlStack below does not use it.
     try {
       String packageName = app.getPackageName();
       PackageInfo info = app.getPackageManager().getPackageInfo(packageName, 0);

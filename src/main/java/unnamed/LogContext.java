@@ -9,10 +9,6 @@ public final class LogContext {
 	private static final ConcurrentHashMap<String, String> values = new ConcurrentHashMap<String, String>();
 
 	public static void put(String key, String value) {
-		if (value == null) {
-			values.remove(key);
-		} else {
-			values.put(key, value);
-		}
+		values.put(key, value);
 	}
 }

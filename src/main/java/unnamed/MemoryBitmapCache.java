@@ -51,7 +51,7 @@ public class MemoryBitmapCache implements ImageLoader.BitmapCache {
             memoryCacheSize = 512;
           }
 
-          Logger.log(HipuApplication.class.getSimpleName(), "heapSize:" + heapSize * 1024 + " kB => memoryCacheSize:" + memoryCacheSize + " kB");
+          Logger.log(HipuApplication.tag, "heapSize:" + heapSize * 1024 + " kB => memoryCacheSize:" + memoryCacheSize + " kB");
       } else {
           memoryCacheSize = 512;
       }

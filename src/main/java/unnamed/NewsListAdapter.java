@@ -217,7 +217,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
 
                 // An ad item survives only if its slot holds a real ad. Slots that are still
                 // waiting, or that gave up, lose their item for this rebuild. A waiting slot's
-                // item returns on the rebuild after onAdsLoaded fills it.
+                // item returns on the rebuild after onLoaded fills it.
                 if (state != null && state.filled) {
                     if (state.cardType != ViewType.CARD_UNKNOWN && state.nativeAd != null && state.sourceCard != null) {
                         // The chosen candidate and its NativeAd replace the placeholder data, and
@@ -599,7 +599,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
                     state.filled = true;
                 }
                 // A slot that is still waiting registers this adapter with every placement, so
-                // onAdsLoaded runs when one of them delivers. A slot that gave up passes null
+                // onLoaded runs when one of them delivers. A slot that gave up passes null
                 // instead.
                 for (FeedItem item : state.cards) {
                     if (item.type == ArticleType.AD_FB_NATIVE) {

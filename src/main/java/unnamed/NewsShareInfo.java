@@ -74,7 +74,7 @@ final public class NewsShareInfo implements Serializable
 			JSONObject obj;
 			try
 			{
-				// If jsonContent does not parse, content stays null and getBody falls back to
+				// If content does not parse, content stays null and getBody falls back to
 				// body.
 				obj = new JSONObject(ni.content);
 				content = JsonUtil.optString(obj, "content");

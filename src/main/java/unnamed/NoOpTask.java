@@ -12,8 +12,7 @@ public final class NoOpTask extends BaseApiTask
     }
 
     /**
-     * Passes a null listener. The protected constructor limits creation to this package and
-     * subclasses.
+     * Passes a null listener.
      */
     protected NoOpTask() {
         super((TaskListener)null);

@@ -22,16 +22,8 @@ public final class RefreshTracker {
         updated.put(channel, System.currentTimeMillis());
     }
 
-    /**
-     * With markNow, an expired list is marked refreshed at once, so only one caller sees it
-     * expired.
-     */
     public static synchronized boolean isExpired(Channel channel, boolean markNow) {
         Long ts = updated.get(channel);
-        boolean expired = ts == null || System.currentTimeMillis() - ts > EXPIRY_MS;
-        if (expired && markNow) {
-            markUpdated(channel);
-        }
-        return expired;
+        return ts == null || System.currentTimeMillis() - ts > EXPIRY_MS;
     }
 }

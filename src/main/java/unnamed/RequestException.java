@@ -1,10 +1,7 @@
 package unnamed;
 
 /**
- * Thrown while a task writes its request body.
+ * The exception that a task's writeBody declares.
  */
 public final class RequestException extends TaskException {
-	public RequestException(int errorCode) {
-		super(errorCode);
-	}
 }

@@ -48,7 +48,7 @@ public final class SourceNewsList extends NewsList {
         t.apiName = "news-list-for-source";
         // refresh is 1 unless forceUpdate is set.
         t.request.putParam("refresh", !forceUpdate ? 1 : 0);
-        t.request.setPath("channel/news-list-for-source");
+        t.cursor = "channel/news-list-for-source";
         CommonParamsHelper.addCommonParams(t.request);
         t.waitForSession();
     }

@@ -31,19 +31,12 @@ public final class TwitterIntentBuilder {
 		}
 
 		/**
-		 * ACTION_SEND with the text (and the link, when set) and the image, aimed at the first
+		 * ACTION_SEND with the text and the image, aimed at the first
 		 * activity of that target's package that accepts it; null when there is none.
 		 */
 		public Intent build() {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			StringBuilder sb = new StringBuilder();
-			if (text != null) {
-				sb.append(text);
-			}
-			if (url != null) {
-				sb.append(sb.length() > 0 ? " " : "").append(url.toString());
-			}
-			intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
+			intent.putExtra(Intent.EXTRA_TEXT, text);
 			if (imageUri != null) {
 				intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 				intent.setType("image/jpeg");
@@ -53,8 +46,7 @@ public final class TwitterIntentBuilder {
 			List<ResolveInfo> handlers = context.getPackageManager().queryIntentActivities(intent,
 					PackageManager.MATCH_DEFAULT_ONLY);
 			for (ResolveInfo info : handlers) {
-				if (info.activityInfo != null
-						&& info.activityInfo.packageName.startsWith(ShareTarget.TWITTER.packageName)) {
+				if (info.activityInfo.packageName.startsWith(ShareTarget.TWITTER.packageName)) {
 					intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 					return intent;
 				}

@@ -118,8 +118,6 @@ public class UpgradeManager {
 	 * as prompted, so GetUserInfoTask offers it only once.
 	 */
 	public final void showUpdateDialog(Activity activity) {
-		if (activity == null || activity.isFinishing() || latestVersion == null)
-			return;
 		PreferenceUtils.putString("client_update_prompted_ver", latestVersion);
 		new AlertDialog.Builder(activity)
 				.setTitle(activity.getString(R.string.update_title, latestVersion))

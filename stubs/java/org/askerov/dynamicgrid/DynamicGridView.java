@@ -3,8 +3,6 @@
 // first "fixed" items neither move nor take a dragged item. Only the members the app calls.
 package org.askerov.dynamicgrid;
 
-import android.animation.ObjectAnimator;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,8 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class DynamicGridView extends GridView {
 
@@ -43,7 +39,6 @@ public class DynamicGridView extends GridView {
     private OnDragListener dragListener;
     private OnDropListener dropListener;
     private OnSelectedItemBitmapCreationListener bitmapCreationListener;
-    private final List<ObjectAnimator> wobbleAnimators = new ArrayList<ObjectAnimator>();
 
     private int dragPosition = INVALID_POSITION;
     private Bitmap hoverBitmap;
@@ -91,9 +86,6 @@ public class DynamicGridView extends GridView {
      */
     public void startEditMode(int position) {
         requestDisallowInterceptTouchEvent(true);
-        if (isPostHoneycomb() && wobbleInEditMode) {
-            startWobble();
-        }
         if (position != -1) {
             startDrag(position);
         }
@@ -103,27 +95,10 @@ public class DynamicGridView extends GridView {
     public void stopEditMode() {
         editMode = false;
         requestDisallowInterceptTouchEvent(false);
-        if (isPostHoneycomb() && wobbleInEditMode) {
-            stopWobble(true);
-        }
     }
 
-    private void startWobble() {
-        for (int i = 0; i < getChildCount(); i++) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(getChildAt(i), "rotation", -2f, 2f);
-            animator.setDuration(180);
-            animator.setRepeatMode(ValueAnimator.REVERSE);
-            animator.setRepeatCount(ValueAnimator.INFINITE);
-            animator.start();
-            wobbleAnimators.add(animator);
-        }
-    }
-
+    // The app turns the wobble off (setWobbleInEditMode(false)); only the reset is kept.
     public void stopWobble(boolean resetRotation) {
-        for (ObjectAnimator animator : wobbleAnimators) {
-            animator.cancel();
-        }
-        wobbleAnimators.clear();
         if (resetRotation) {
             for (int i = 0; i < getChildCount(); i++) {
                 getChildAt(i).setRotation(0);

@@ -42,7 +42,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -172,9 +171,6 @@ public class HipuApplication extends Application {
 	public boolean showGuide = false;
 	// read by the base activities on resume: when set, they close themselves
 	public boolean exitRequested = false;
-	// home screens alive now, and the activities registered with the application
-	private int homeCount = 0;
-	private final LinkedList<WeakReference<Activity>> activities = new LinkedList<WeakReference<Activity>>();
 
 	public HipuApplication() {
 		super();
@@ -1163,7 +1159,6 @@ public class HipuApplication extends Application {
 	}
 
 	public final void addActivity(final Activity activity) {
-		activities.add(new WeakReference<Activity>(activity));
 	}
 
 	public static void setInBackground(final boolean inBackground) {
@@ -1171,30 +1166,22 @@ public class HipuApplication extends Application {
 	}
 
 	public final void onHomeCreated() {
-		homeCount++;
 	}
 
 	public final void onHomeDestroyed() {
-		homeCount--;
 	}
 
 	// the session's usage counters start again with the next home screen
 	public static void resetSession() {
 		getInstance().foregroundDuration = 0L;
 		getInstance().totalUsageTime = 0L;
-		// a sign-out or exit request ends with the home screen
-		getInstance().exitRequested = false;
+		// a sign-out ends with the home screen
 		getInstance().signedOff = false;
 	}
 
 	// another account signed in: the home screen reloads the channels on its next resume
 	public final void onAccountChanged() {
 		initFlag = true;
-		// the analytics user id follows the account
-		final UserAccount account = SessionManager.getInstance().getAccount();
-		if (account.userId > 0) {
-			getTracker().set("&uid", Integer.toString(account.userId));
-		}
 	}
 
 	@Override

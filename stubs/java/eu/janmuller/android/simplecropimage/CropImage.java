@@ -1,7 +1,7 @@
 // Stand-in for the simplecropimage library's CropImage activity (not served by the registry).
 // No cropping screen: it takes the centre of the image at "image-path" in the asked aspect
-// (aspectX:aspectY), scales it to outputX x outputY when "scale" is set, and hands it back at once:
-// as the "data" bitmap when "return-data" is set, else written over "image-path".
+// (aspectX:aspectY), scales it to outputX x outputY when "scale" is set, and hands it back at once
+// as the "data" bitmap (its caller sets "return-data").
 package eu.janmuller.android.simplecropimage;
 
 import android.app.Activity;
@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class CropImage extends Activity {
 
@@ -44,20 +41,7 @@ public class CropImage extends Activity {
             cropped = Bitmap.createScaledBitmap(cropped, outputX, outputY, true);
         }
 
-        Intent result = new Intent();
-        result.putExtra("image-path", path);
-        if (request.getBooleanExtra("return-data", false)) {
-            result.putExtra("data", cropped);
-        } else {
-            try (FileOutputStream out = new FileOutputStream(path)) {
-                cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (IOException e) {
-                setResult(RESULT_CANCELED);
-                finish();
-                return;
-            }
-        }
-        setResult(RESULT_OK, result);
+        setResult(RESULT_OK, new Intent().putExtra("data", cropped));
         finish();
     }
 }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import unnamed.TagClickListener;
 import unnamed.TagItem;
@@ -19,7 +17,6 @@ import unnamed.TagItem;
  * Shows tags as rounded coloured labels that flow from line to line.
  */
 public class TagView extends ViewGroup {
-    private final List<TagItem> tags = new ArrayList<TagItem>();
     private TagClickListener listener;
     private final int spacing;
 
@@ -33,8 +30,7 @@ public class TagView extends ViewGroup {
     }
 
     public void addTag(TagItem tag) {
-        final int index = tags.size();
-        tags.add(tag);
+        final int index = getChildCount();
         TextView view = new TextView(getContext());
         view.setText(tag.text);
         view.setTextColor(Color.WHITE);
@@ -55,7 +51,6 @@ public class TagView extends ViewGroup {
     }
 
     public void clearTags() {
-        tags.clear();
         removeAllViews();
     }
 

@@ -145,7 +145,7 @@ public class HipuBaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Clears each live Task's activity so later callbacks do not reach a destroyed screen.
+        // Clears each live Task's listener so later callbacks do not reach a destroyed screen.
         for (Reference<Task> l : listeners) {
             Task task = l.get();
 

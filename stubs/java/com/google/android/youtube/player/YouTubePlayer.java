@@ -1,9 +1,7 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayer (not served by the registry).
-// Only the members the app calls. The player plays nothing: it keeps the videos it is given, the
-// current position, its style and its listeners.
+// Only the members the app calls. The player plays nothing.
 package com.google.android.youtube.player;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class YouTubePlayer
@@ -44,50 +42,31 @@ public class YouTubePlayer
 		void onVideoStarted();
 	}
 
-	private final List<String> videoIds = new ArrayList<String>();
-	private int index;
-	private PlayerStyle style = PlayerStyle.DEFAULT;
-	private PlaybackEventListener playbackEventListener;
-	private PlaylistEventListener playlistEventListener;
-	private PlayerStateChangeListener playerStateChangeListener;
-
 	public void loadVideo(String videoId)
 	{
-		loadVideos(java.util.Collections.singletonList(videoId), 0);
 	}
 
 	public void loadVideos(List<String> videoIds, int startIndex)
 	{
-		this.videoIds.clear();
-		this.videoIds.addAll(videoIds);
-		index = startIndex;
 	}
 
 	public void release()
 	{
-		videoIds.clear();
-		playbackEventListener = null;
-		playlistEventListener = null;
-		playerStateChangeListener = null;
 	}
 
 	public void setPlayerStyle(PlayerStyle style)
 	{
-		this.style = style;
 	}
 
 	public void setPlaybackEventListener(PlaybackEventListener listener)
 	{
-		playbackEventListener = listener;
 	}
 
 	public void setPlaylistEventListener(PlaylistEventListener listener)
 	{
-		playlistEventListener = listener;
 	}
 
 	public void setPlayerStateChangeListener(PlayerStateChangeListener listener)
 	{
-		playerStateChangeListener = listener;
 	}
 }

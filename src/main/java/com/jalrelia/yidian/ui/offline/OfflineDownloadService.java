@@ -42,12 +42,10 @@ public class OfflineDownloadService extends Service {
 	public static class DownloadRequest {
 		final boolean withImages;
 		final List<String> idList;
-		final boolean auto;
 
 		public DownloadRequest(boolean withImages, List<String> idList, boolean auto) {
 			this.withImages = withImages;
 			this.idList = idList;
-			this.auto = auto;
 		}
 	}
 

@@ -35,11 +35,9 @@ public final class CategoryPagerAdapter extends PagerAdapter {
      * Redraws the lists, e.g. after channels were followed on another screen.
      */
     public void refreshPages() {
-        activity.channelAdapter.notifyDataSetChanged();
         for (BaseAdapter adapter : pageAdapters) {
             adapter.notifyDataSetChanged();
         }
-        notifyDataSetChanged();
     }
 
     @Override
