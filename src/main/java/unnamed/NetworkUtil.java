@@ -50,9 +50,11 @@ public final class NetworkUtil {
 	}
 
 	/**
-	 * Images load on wifi, and on other networks only while the image setting is on.
+	 * The image setting as the settings screen stores it: 1 loads images always, 2 on wifi only,
+	 * 0 never.
 	 */
 	public static boolean shouldLoadImages() {
-		return HipuApplication.getInstance().imageSetting != 0 || isWifi();
+		int setting = HipuApplication.getInstance().imageSetting;
+		return setting == 1 || (setting == 2 && isWifi());
 	}
 }

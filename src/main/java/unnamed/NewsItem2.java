@@ -86,7 +86,7 @@ public class NewsItem2 implements Serializable {
     public int mediaType;
     public int tagType;
     public int state;
-    public int orderIndex;
+    public int orderIndex = -1;
     public int pinned;
     public String title;
     public String summary;

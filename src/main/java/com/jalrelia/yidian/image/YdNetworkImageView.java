@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.jalrelia.yidian.HipuApplication;
 
 import unnamed.CircleBitmapDrawable;
 import unnamed.FileStorageUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageRequestManager;
+import unnamed.NetworkUtil;
 
 /**
  * ImageView that shows the image at a url, fetched in the given size type through the app's
@@ -73,7 +73,7 @@ public class YdNetworkImageView extends ImageView {
             container = null;
         }
         if (TextUtils.isEmpty(url)
-                || (!alwaysVisible && HipuApplication.getInstance().imageSetting == 0)) {
+                || (!alwaysVisible && !NetworkUtil.shouldLoadImages())) {
             showDefaultImage();
             return;
         }

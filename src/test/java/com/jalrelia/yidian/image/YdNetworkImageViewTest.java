@@ -1,13 +1,17 @@
 package com.jalrelia.yidian.image;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.jalrelia.yidian.HipuApplication;
@@ -21,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.FileStorageUtil;
+import unnamed.ImageLoader;
 import unnamed.ImageRequestManager;
 import unnamed.PreferenceUtils;
 
@@ -53,5 +59,30 @@ public class YdNetworkImageViewTest {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		assertTrue(BitmapFactory.decodeByteArray(served, 0, served.length, options).sameAs(shown));
 		assertSame(shown, ImageRequestManager.getInstance().imageLoader.imageCache.getBitmap(FileStorageUtil.suffixFileName(url, 3)));
+	}
+
+	private static void network(int type) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void wifiOnlyAndNeverSettingsHoldBackPictures() {
+		// the values that the settings screen stores: 2 for "Wi-Fi only", 0 for "Never"
+		ImageLoader loader = ImageRequestManager.getInstance().imageLoader;
+		YdNetworkImageView view = new YdNetworkImageView(RuntimeEnvironment.getApplication());
+		String url = "http://img.newsimages.example/image.php?url=n132-1";
+		HipuApplication.getInstance().imageSetting = 2;
+		network(ConnectivityManager.TYPE_MOBILE);
+		view.setImageUrl(url, 3, false);
+		assertFalse(loader.pendingRequests.containsKey(FileStorageUtil.suffixFileName(url, 3)));
+		network(ConnectivityManager.TYPE_WIFI);
+		view.setImageUrl(url, 3, false);
+		assertTrue(loader.pendingRequests.containsKey(FileStorageUtil.suffixFileName(url, 3)));
+
+		HipuApplication.getInstance().imageSetting = 0;
+		String other = "http://img.newsimages.example/image.php?url=n133-1";
+		new YdNetworkImageView(RuntimeEnvironment.getApplication()).setImageUrl(other, 3, false);
+		assertFalse(loader.pendingRequests.containsKey(FileStorageUtil.suffixFileName(other, 3)));
 	}
 }

@@ -242,4 +242,18 @@ public class NavibarHomeActivityTest {
 		assertEquals(HipuService.class.getName(), service.getComponent().getClassName());
 		assertEquals(30, service.getIntExtra("service_type", 0));
 	}
+
+	@Test
+	public void homeKeySavesTheBestFeedForTheNextStart() throws Exception {
+		signInAsGuest();
+		// a fresh process: no best feed in memory from an earlier test
+		SessionManager.getInstance().bestNews = null;
+		NavibarHomeActivity home = Robolectric.buildActivity(NavibarHomeActivity.class).setup().get();
+		int shown = firstFeed(home, 3).dataSource.getNewsList().size();
+		home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		SessionManager.getInstance().bestNews = null;
+		SessionManager.getInstance().loadBestNews();
+		assertEquals(shown, SessionManager.getInstance().bestNews.size());
+	}
 }
