@@ -29,7 +29,7 @@ public class InstanceID
 		return instance;
 	}
 
-	public String getId()
+	public synchronized String getId()
 	{
 		String id = store.getString("id", null);
 		if (id == null)
@@ -40,7 +40,7 @@ public class InstanceID
 		return id;
 	}
 
-	public String getToken(String authorizedEntity, String scope, Bundle extras)
+	public synchronized String getToken(String authorizedEntity, String scope, Bundle extras)
 	{
 		String key = "token|" + authorizedEntity + "|" + scope;
 		String token = store.getString(key, null);
