@@ -26,7 +26,7 @@ public class MainTestActivity extends ListActivity {
 
 		items.put("Internal Version Info", "InternalVersionInfoActivity");
 		items.put("Test Screen Resolution", "TestScreenActivity");
-		items.put("Sign Out", "com.jalrelia.yidian.ui.settings.LoginActivity");
+		items.put("Sign Out", "com.jalrelia.yidian.ui.guide.NormalLoginActivity");
 		// Values that are not class names act as commands and are handled in the click listener
 		// before any class lookup.
 		items.put("Log Level VERBOSE", "verbose");

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.R;
+import com.jalrelia.yidian.test.InternalVersionInfoActivity;
 import com.jalrelia.yidian.test.MainTestActivity;
+import com.jalrelia.yidian.test.TestScreenActivity;
+import com.jalrelia.yidian.ui.guide.NormalLoginActivity;
 import com.jalrelia.yidian.ui.navibar.NavibarHomeActivity;
 import com.jalrelia.yidian.ui.search.SearchChannelActivity;
 import com.jalrelia.yidian.ui.widgets.FontSizeSelectListView;
@@ -80,6 +87,25 @@ public class SettingsActivityTest {
 		settings.findViewById(R.id.test).performClick();
 		Intent next = shadowOf(settings).getNextStartedActivity();
 		assertEquals(MainTestActivity.class.getName(), next.getComponent().getClassName());
-		Robolectric.buildActivity(MainTestActivity.class, next).setup();
+		MainTestActivity test = Robolectric.buildActivity(MainTestActivity.class, next).setup().get();
+
+		DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+		assertEquals("Version: 1.0\nChannel: direct", shownText(tapTestRow(test, 0, InternalVersionInfoActivity.class)));
+		assertTrue(shownText(tapTestRow(test, 1, TestScreenActivity.class)).startsWith(dm.widthPixels + " x " + dm.heightPixels + " px\nDensity: " + dm.density));
+		tapTestRow(test, 2, NormalLoginActivity.class);
+	}
+
+	private static Activity tapTestRow(MainTestActivity test, int row, Class<? extends Activity> opens) {
+		ListView list = test.getListView();
+		list.measure(0, 0);
+		list.layout(0, 0, 600, 4000);
+		list.performItemClick(list.getChildAt(row), row, row);
+		Intent next = shadowOf(test).getNextStartedActivity();
+		assertEquals(opens.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(opens, next).setup().get();
+	}
+
+	private static String shownText(Activity screen) {
+		return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
 	}
 }
