@@ -33,7 +33,7 @@ public class RoundCornerTextView extends LinearLayout {
     private int textColorSelected;
     private boolean selected;
 
-    private static int whiteColor = 0xffffff;
+    private static int whiteColor = 0xffffffff;
 
 
     public RoundCornerTextView(Context context) {
