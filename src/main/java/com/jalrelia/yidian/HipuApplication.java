@@ -659,7 +659,7 @@ public class HipuApplication extends Application {
 	public final void scheduleSyncAlarm() {
 		// Skips scheduling when GCM is off, or when the lookup with request code 100 returns an
 		// existing PendingIntent.
-		if (this.gcmEnabled && PendingIntent.getBroadcast(this, 100, new Intent(this, HipuService.class), 536870912) == null) {
+		if (this.gcmEnabled && PendingIntent.getService(this, 100, new Intent(this, HipuService.class), 536870912) == null) {
 			final UserAccount account = SessionManager.getInstance().getAccount();
 			if (account.userId > 0) {
 				final AlarmManager alarmManager = (AlarmManager)this.getSystemService("alarm");
@@ -1073,15 +1073,25 @@ public class HipuApplication extends Application {
 
 	private static int readMaxCpuFreq() {
 		int freq = 0;
+		BufferedReader bufferedReader = null;
 		try {
 			// Returns 0 if the file is missing, empty or not a number.
-			final BufferedReader bufferedReader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
+			bufferedReader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
 			final String trim = bufferedReader.readLine().trim();
 			if (!TextUtils.isEmpty(trim)) {
 				freq = Integer.valueOf(trim);
 			}
 		}
 		catch (Exception ex) {
+		}
+		finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				}
+				catch (Exception ex) {
+				}
+			}
 		}
 		return freq;
 	}
