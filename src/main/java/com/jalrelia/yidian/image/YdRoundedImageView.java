@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.jalrelia.yidian.R;
@@ -277,7 +278,7 @@ public class YdRoundedImageView extends YdNetworkImageView {
                 try {
                     d = r.getDrawable(resourceId);
                 } catch (Exception e) {
-                    new StringBuilder().append("Unable to find resource: ").append(resourceId);
+                    Log.w("YdRoundedImageView", new StringBuilder().append("Unable to find resource: ").append(resourceId).toString(), e);
                     // Don't try again.
                     resourceId = 0;
                 }
