@@ -83,7 +83,7 @@ public class MainTestActivity extends ListActivity {
 						+ items.get(itemTitles[position]);
 			}
 			
-            if (itemTitles[position].equals("Login")) {
+            if (itemTitles[position].equals("Sign Out")) {
                 SessionManager.getInstance().getAccount().reset();
             }
 			
