@@ -201,7 +201,7 @@ public class HipuBaseAppCompatActivity extends AppCompatActivity {
                 continue;
             }
             if (weakTask.get().hashCode() == l.hashCode()) {
-                listeners.remove(i);
+                listeners.remove(i--);
             }
         }
     }

@@ -685,7 +685,7 @@ public class SearchChannelActivity extends HipuBaseFragmentActivity implements
 			for (int i = 0; i < SearchChannelActivity.this.listeners.size(); i++) {
 				Reference<Task> reference = SearchChannelActivity.this.listeners.get(i);
 				if (reference.get() != null && reference.get().hashCode() == task.hashCode()) {
-					SearchChannelActivity.this.listeners.remove(i);
+					SearchChannelActivity.this.listeners.remove(i--);
 				}
 			}
 
