@@ -65,7 +65,7 @@ public abstract class HipuBasedCommentActivity extends HipuBaseAppCompatActivity
                     }
                     session = sessionId;
                 }
-                shareInfo.shareUrl = newsItem.url + "?sid="  + session;
+                shareInfo.shareUrl = newsItem.url;
             }
 
             shareIntent.putExtra("shareData", shareInfo);
