@@ -182,9 +182,12 @@ public class RelatedChannelCard extends FrameLayout {
                     if (i == 0) {
                         relatedNewsFirst.setData(news);
                         relatedNewsFirst.setTag(news);
+                        this.dividerView.setVisibility(View.VISIBLE);
+                        this.relatedNewsFirst.setVisibility(View.VISIBLE);
                     } else if (i == 1) {
                         relatedNewsSecond.setData(news);
                         relatedNewsSecond.setTag(news);
+                        this.relatedNewsSecond.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (i == 0) {
