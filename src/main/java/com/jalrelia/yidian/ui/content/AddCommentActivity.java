@@ -265,7 +265,7 @@ public class AddCommentActivity extends HipuBaseActivity {
             return;
         }
 
-        if (maxLength < 0) {
+        if (commentText.length() > maxLength) {
             ToastUtil.showToast(R.string.comment_length_limit, false);
             return;
         }

@@ -168,7 +168,7 @@ public class CommentActivityTest {
 	}
 
 	@Test
-	public void emptyCommentIsRefused() {
+	public void emptyOrOverlongCommentIsRefused() {
 		AddCommentActivity composer = Robolectric.buildActivity(AddCommentActivity.class,
 				new Intent().putExtra("docid", "n115")).setup().get();
 		((EditText) composer.findViewById(R.id.edtComment)).setText("   ");
@@ -176,6 +176,12 @@ public class CommentActivityTest {
 		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
 		assertEquals(HipuApplication.getInstance().getString(R.string.comment_content_empty), toast.getText().toString());
 		assertFalse(composer.isFinishing());
+
+		((EditText) composer.findViewById(R.id.edtComment)).setText(new String(new char[281]).replace('\0', 'a'));
+		composer.findViewById(R.id.btnSend).performClick();
+		toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt);
+		assertEquals(HipuApplication.getInstance().getString(R.string.comment_length_limit), toast.getText().toString());
+		assertTrue(composer.findViewById(R.id.btnSend).isEnabled());
 	}
 
 	@Test
