@@ -438,7 +438,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Intent activityIntent = getIntent();
+		Intent activityIntent = intent;
 
 		String action = activityIntent.getAction();
 		Set<String> categories = activityIntent.getCategories();
@@ -465,6 +465,9 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 			sourceName = intent.getStringExtra("sourcename");
 			actionBarTitle = intent.getStringExtra("actionBarTitle");
 			title = intent.getStringExtra("title");
+			if (newsList != null) {
+				newsList.removeListener(this);
+			}
 			newsList = null;
 
 			// sourceType 10 loads from NewsDatabase or requests the doc, 16 shows a web page item,
@@ -599,6 +602,8 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 		if (savedInstanceState != null) {
 			docId = savedInstanceState.getString("docid");
             metaData = savedInstanceState.getString("meta");
+            referrer = savedInstanceState.getString("referrer");
+            reportChannelId = savedInstanceState.getString("report_channel_id");
             news = (NewsItem2) savedInstanceState.getSerializable("news");
 			index = savedInstanceState.getInt("index", 0);
 			new StringBuilder("initial index = ").append(index);
@@ -752,6 +757,9 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("docid", docId);
+		outState.putString("meta", metaData);
+		outState.putString("referrer", referrer);
+		outState.putString("report_channel_id", reportChannelId);
 		outState.putString("sourcename", sourceName);
 		outState.putString("channelid", channelId);
 		outState.putString("channel_name", channelName);
@@ -1034,7 +1042,7 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
         news.docId = docId;
         news.title = title;
         news.displayType = 2;
-        news.url = "http://app.example/n/" + docId + "/?=android";
+        news.url = "http://app.example/n/" + docId + "/?s=android";
 
 		if (pagerAdapter != null) {
 			pagerAdapter.bindArticle(this, news, channelId, keywords, mainHtml);
