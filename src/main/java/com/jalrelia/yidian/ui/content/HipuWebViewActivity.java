@@ -115,6 +115,9 @@ public class HipuWebViewActivity extends HipuBaseActivity {
                         }
                     };
                     abar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+                    abar.addTab(abar.newTab().setText(R.string.web_refresh).setTabListener(tabListener), false);
+                    abar.addTab(abar.newTab().setText(R.string.web_back).setTabListener(tabListener), false);
+                    abar.addTab(abar.newTab().setText(R.string.web_forward).setTabListener(tabListener), false);
                     Method m;
                     try {
                         m = Class.forName("android.app.ActionBar").getMethod("setTabsShowAtBottom",
