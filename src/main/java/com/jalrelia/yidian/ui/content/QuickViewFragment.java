@@ -296,6 +296,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
                         this.webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
                         if(this.readTracker != null) {
                            this.readTracker.start((String)null, this.article.docId, "QuickView");
+                           this.trackingReported = false;
                         }
                      }
                   }
@@ -368,7 +369,10 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
          public final void onTaskDone(Task task) {
             if(task instanceof WebViewApiTask) {
                WebViewApiTask request = (WebViewApiTask)task;
-               String callback = (String)EnhancedJsInterface.this.callbackMap.get(request);
+               String callback;
+               synchronized(EnhancedJsInterface.this.callbackMap) {
+                  callback = (String)EnhancedJsInterface.this.callbackMap.remove(request);
+               }
                String response = request.response2;
                QuickViewFragment.this.callbackToJs(callback, response);
             }
@@ -391,7 +395,9 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
       public void get(String callback, String url) {
          if(QuickViewFragment.isUrlAllowed(url)) {
             WebViewApiTask request = new WebViewApiTask(url, null, 0, this.listener);
-            this.callbackMap.put(request, callback);
+            synchronized(this.callbackMap) {
+               this.callbackMap.put(request, callback);
+            }
             request.waitForSession();
          } else {
             QuickViewFragment.this.callbackToJs(callback, ERROR_JSON);
@@ -420,7 +426,9 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
       public void post(String callback, String url, String body) {
          if(QuickViewFragment.isUrlAllowed(url)) {
             WebViewApiTask request = new WebViewApiTask(url, body, 1, this.listener);
-            this.callbackMap.put(request, callback);
+            synchronized(this.callbackMap) {
+               this.callbackMap.put(request, callback);
+            }
             request.waitForSession();
          } else {
             QuickViewFragment.this.callbackToJs(callback, ERROR_JSON);
