@@ -212,7 +212,7 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 			public void onPageSelected(int position) {
 				indexIndicator.setText(String.format("%d/%d", position + 1, imageCount));
 				currentIndex = position;
-				SessionManager.getInstance().lastPosition = currentIndex - 1;
+				SessionManager.getInstance().lastPosition = currentIndex;
 			}
 
 			@Override
@@ -309,7 +309,8 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 			shareData.imageUrl = imageUrls != null && imageUrls.size() > index ? imageUrls.get(index) : url;
 
 			intent.putExtra("shareData", shareData);
-			EventReporter.reportDocShare(news.docId, news.sourceId, "newsContentView", news!=null?news.channelId:null);
+			if (news != null)
+				EventReporter.reportDocShare(news.docId, news.sourceId, "newsContentView", news.channelId);
 		}
 		
         startActivity(intent);
@@ -320,6 +321,7 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 	public void onSave(View v) {
 		if (!FileStorageUtil.isExternalMounted()) {
 			ToastUtil.showToast(R.string.sdcard_not_ready, false);
+			return;
 		}
 
 		String fileName = null;
@@ -328,14 +330,14 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 		// file.
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View container = (View) pager.getChildAt(i);
-			if (((Integer) container.getTag()).intValue() == currentIndex) {
+			if (container.getTag() != null && ((Integer) container.getTag()).intValue() == currentIndex) {
 				SlideViewItem imageView = (SlideViewItem) container;
 				fileName = imageView.getImageFileName();
 				break;
 			}
 		}
 
-		if (fileName == null || new File(fileName).exists()) {
+		if (fileName != null && new File(fileName).exists()) {
 			ContentValues values = new ContentValues();
 			if (news != null){
 				if(fromDataSource){
@@ -351,10 +353,10 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 			}
 			UserActionLogger.logEventWithValues("saveImage", "slideView", values);
 
-			// Date.getYear counts from 1900 and getMonth from 0. Fields are not zero-padded, so
-			// names vary in length, and two saves within one second get the same name.
+			// Date.getYear counts from 1900 and getMonth from 0. Fields after the year are
+			// zero-padded to two digits, and two saves within one second get the same name.
 			Date now = new Date();
-			String filename = String.format("image_%d%d%d%d%d%d", now.getYear(), now.getMonth(), now.getDate(),
+			String filename = String.format("image_%d%02d%02d%02d%02d%02d", now.getYear(), now.getMonth(), now.getDate(),
 					now.getHours(), now.getMinutes(), now.getSeconds());
 
 			File sdCardDir = Environment.getExternalStorageDirectory();
@@ -406,14 +408,20 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 		File target = new File(toFile);
 		target.createNewFile();
 		InputStream is = new FileInputStream(source);
-		OutputStream os = new FileOutputStream(target);
-		int lent = 0;
-		byte[] buf = new byte[2048];
-		while ((lent = is.read(buf)) > 0) {
-			os.write(buf, 0, lent);
+		try {
+			OutputStream os = new FileOutputStream(target);
+			try {
+				int lent = 0;
+				byte[] buf = new byte[2048];
+				while ((lent = is.read(buf)) > 0) {
+					os.write(buf, 0, lent);
+				}
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
-		os.close();
 	}
 
 	@Override
@@ -597,7 +605,7 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 		if (pager != null) {
 			int index = pager.getCurrentItem();
 			if (index >= 0 && index < imageCount)
-				return imageUrls.get(index);
+				return imageUrls != null && imageUrls.size() > index ? imageUrls.get(index) : url;
 		}
 
 		return null;

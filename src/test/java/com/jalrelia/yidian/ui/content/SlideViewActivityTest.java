@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.NewsShareInfo;
 
@@ -63,6 +64,7 @@ public class SlideViewActivityTest {
 		assertEquals("2/2", index.getText().toString());
 		assertNotNull("the second picture was not downloaded", page);
 
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		gallery.findViewById(R.id.btnSave).performClick();
 		File[] saved = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).listFiles();
 		assertEquals(1, saved.length);
