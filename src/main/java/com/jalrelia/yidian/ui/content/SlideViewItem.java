@@ -52,12 +52,10 @@ public class SlideViewItem extends FrameLayout {
 
 	public SlideViewItem(Context context) {
 		this(context, null);
-		initViews();
 	}
 
 	public SlideViewItem(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
-		initViews();
 	}
 
 	private void initViews() {
@@ -139,6 +137,7 @@ public class SlideViewItem extends FrameLayout {
 						byte[] placeholderStream = ImageDatabase.loadImage(placeholderImage);
 						if (placeholderStream != null && placeholderStream.length > 0) {
 							placeholder = BitmapFactory.decodeByteArray(placeholderStream, 0, placeholderStream.length);
+							loadedPlaceholder = placeholder != null;
 						}
 					} else {
 						loadedPlaceholder = true;
@@ -231,10 +230,9 @@ public class SlideViewItem extends FrameLayout {
 					@Override
 					public void run() {
 						if (localPath != null && new File(localPath).exists()) {
-							hasFullImage = true;
-
 							Bitmap image = decodeSampledBitmap(localPath);
 							if (image != null) {
+								hasFullImage = true;
 								imageView.setImageResource(-1);
 								imageView.setImageBitmap(image);
 							} else {
@@ -244,7 +242,8 @@ public class SlideViewItem extends FrameLayout {
 									failedView.setVisibility(View.VISIBLE);
 							}
 
-						}
+						} else if (!hasCachedThumb)
+							failedView.setVisibility(View.VISIBLE);
 					}
 				});
 			}
