@@ -490,7 +490,7 @@ public class ParticleDigestActivity extends YouTubeBaseActivity implements YouTu
                     adCardView.setItemData(fbNativeAd, nativeAd, i, actionSource, "-1", "digest");
                 }
             } else {
-                convertView = null;
+                convertView = new View(ParticleDigestActivity.this);
             }
             return convertView;
         }
