@@ -41,6 +41,7 @@ public class ExploreCardHeader extends FrameLayout {
 	boolean initialized = false;
 	boolean forward = true;
 	boolean detached = false;
+	boolean scrollPosted = false;
 	
 	public ExploreCardHeader(Context context) {
 		super(context);
@@ -61,6 +62,15 @@ public class ExploreCardHeader extends FrameLayout {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		detached = false;
+		if(initialized && !scrollPosted) {
+			scheduleAutoScroll();
+		}
+	}
+	
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		detached = true;
@@ -74,10 +84,12 @@ public class ExploreCardHeader extends FrameLayout {
 		if(detached) {
 			return;
 		}
+		scrollPosted = true;
 		pager.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				scrollPosted = false;
 				int cur = pager.getCurrentItem();
 				// Direction flips at either end, so the pager bounces back and forth. With 3 items
 				// the pages go 0,1,2,1,0,1...
@@ -96,7 +108,7 @@ public class ExploreCardHeader extends FrameLayout {
 				}
 				// The indicator is also updated in onPageSelected. Setting it here keeps it in
 				// step with the value just requested.
-				indicator.setCurrentIndex(cur);
+				indicator.setCurrentIndex(pager.getCurrentItem());
 				scheduleAutoScroll();
 			}
 		}, 1500*3);
@@ -108,10 +120,10 @@ public class ExploreCardHeader extends FrameLayout {
 	 * adapter built from the new list.
 	 */
 	public void setData(LinkedList<ExploreHeaderData> list) {
-		items = list;
-		if(items == null) {
+		if(list == null) {
 			return;
 		}
+		items = list;
 		if(!initialized) {
 			initialized = true;
 			pager = (ViewPager ) this.findViewById(R.id.pager);
@@ -234,7 +246,7 @@ public class ExploreCardHeader extends FrameLayout {
 				
 				// If addView throws, null is returned and the page gets no click listener.
 				try{
-				    container.addView(view, position);
+				    container.addView(view);
 				}catch (Exception e) {
 				  return null;
 				}
@@ -245,6 +257,7 @@ public class ExploreCardHeader extends FrameLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View ) object);
 		}
 		
 	}
