@@ -125,10 +125,13 @@ public class ExploreCardRecChnItem extends FrameLayout {
 					tag.news = news;
 					tag.listPosition = pos;
 					if(i == 0) {
+						relatedDivider1.setVisibility(View.VISIBLE);
+						relatedNews1.setVisibility(View.VISIBLE);
 						relatedNews1.setData(news);
 						tag.newsPosition = 0;
 						relatedNews1.setTag(tag);
 					}else if(i == 1) {
+						relatedNews2.setVisibility(View.VISIBLE);
 						relatedNews2.setData(news);
 						tag.newsPosition = 1;
 						relatedNews2.setTag(tag);
