@@ -32,6 +32,7 @@ public class ExploreCardRecChnNews extends NewsBaseCardView {
 	private TextView summaryView2 = null;
 	private FrameLayout imageFrame = null;
 	private View titleFrame = null;
+	private int titleFrameWidth = ViewGroup.LayoutParams.MATCH_PARENT;
 	private YdNetworkImageView imageView = null;
 	private TextView sourceView2 = null;
 	private TextView timeView2 = null;
@@ -68,6 +69,9 @@ public class ExploreCardRecChnNews extends NewsBaseCardView {
 		imageFrame = (FrameLayout ) this.findViewById(R.id.newsImageFrame);
 		imageView = (YdNetworkImageView ) this.findViewById(R.id.newsImage);
 		titleFrame = this.findViewById(R.id.newsTitleFrame);
+		if (titleFrame != null && titleFrame.getLayoutParams() != null) {
+			titleFrameWidth = titleFrame.getLayoutParams().width;
+		}
 		titleView2 = (TextView ) this.findViewById(R.id.newsTitle);
 		summaryView2 = (TextView ) this.findViewById(R.id.news_summary);
 		sourceView2 = (TextView ) this.findViewById(R.id.news_source);
@@ -122,6 +126,11 @@ public class ExploreCardRecChnNews extends NewsBaseCardView {
 			imageView.setDelegate(delegate);
 			imageView.setImageBitmap(null);
 			imageView.setImageUrl(data.image, imageStyle, false);
+			if (titleFrame != null && titleFrame.getLayoutParams() != null
+					&& titleFrame.getLayoutParams().width != titleFrameWidth) {
+				titleFrame.getLayoutParams().width = titleFrameWidth;
+				titleFrame.requestLayout();
+			}
 		}
 		else {
 			imageFrame.setVisibility(View.GONE);
