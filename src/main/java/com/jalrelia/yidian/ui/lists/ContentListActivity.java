@@ -80,6 +80,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
     private boolean showBookTip = true;
     private boolean booked = false;
     private boolean refreshOnResume;
+    private boolean openCounted = false;
 
     boolean hasStatusBarPadding = true;
 
@@ -117,6 +118,8 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
             hideBookButton = savedInstanceState.getBoolean("hide_book_button", false);
             sourceType = savedInstanceState.getInt("source_type", 0);
             createChannel = savedInstanceState.getBoolean("create_channel", false);
+            docChannelId = savedInstanceState.getString("doc_channelid");
+            docId = savedInstanceState.getString("doc_docid");
         } else {
             Intent i = this.getIntent();
 
@@ -151,7 +154,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                 if (channel.name != null) {
                     try {
                         channel.name = URLDecoder.decode(channel.name, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -224,6 +227,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
                 // example, two stacked screens on one channel take it 0→1→2, and closing them
                 // takes it 2→1 (no save), then 1→0 (save).
                 ++channel.sortOrder;
+                openCounted = true;
             }
 
         } else if (sourceType == 3) {
@@ -545,7 +549,7 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         super.onDestroy();
 
         // The receiver is unregistered on both exits of this method.
-        if (channel.id != null && sourceType == 0) {
+        if (channel != null && channel.id != null && sourceType == 0) {
             Channel docs = SessionManager.getInstance().findDoc(channel.id);
             if (null == docs) {
                 unregisterAccountReceiver();
@@ -554,7 +558,9 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
 
             // This pairs with the increment in onCreate. The cache is saved only when no other
             // screen on this channel is still open and the user follows the channel.
-            --docs.sortOrder;
+            if (openCounted) {
+                --docs.sortOrder;
+            }
             UserChannelConfig userData = SessionManager.getInstance().getCurrentUserData();
             if (userData.hasChannel(channel.id) && docs.sortOrder <= 0) {
                 // drop injected channel recommendations before caching the list
@@ -609,6 +615,10 @@ public class ContentListActivity extends HipuBaseFragmentActivity {
         outState.putString("channelname", channel.name);
         outState.putString("keywords", keywords);
         outState.putString("keywordtype", keywordType);
+        outState.putString("sourcename", sourceName);
+        outState.putString("wordId", wordId);
+        outState.putString("doc_docid", docId);
+        outState.putString("doc_channelid", docChannelId);
         outState.putString("display", keywords);
         outState.putBoolean("hide_book_button", hideBookButton);
         outState.putBoolean("create_channel", createChannel);

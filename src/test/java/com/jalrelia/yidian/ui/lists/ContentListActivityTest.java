@@ -50,5 +50,10 @@ public class ContentListActivityTest {
 		ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class, view).setup().get();
 		assertTrue(!list.isFinishing());
 		assertTrue("Food".equals(((android.widget.TextView) list.findViewById(R.id.txv_header_title)).getText().toString()));
+
+		// a name that still holds a percent sign once the link is decoded is kept as it is
+		view.setData(Uri.parse("http://www.app.example/?channelid=c_food&channelname=100%25"));
+		list = Robolectric.buildActivity(ContentListActivity.class, view).setup().get();
+		assertTrue("100%".equals(((android.widget.TextView) list.findViewById(R.id.txv_header_title)).getText().toString()));
 	}
 }
