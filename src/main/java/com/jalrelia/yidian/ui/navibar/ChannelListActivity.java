@@ -130,6 +130,9 @@ public class ChannelListActivity extends HipuBaseAppCompatActivity implements Ch
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (exiting)
+                        return;
+                    exiting = true;
                     Channel info = (Channel) adapter.getItem(position);
 
                     UserActionLogger.logEventWithField("chnEdtClick", "chnEdit", info.name);
