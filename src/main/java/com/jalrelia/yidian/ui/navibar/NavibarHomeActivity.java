@@ -623,8 +623,12 @@ public class NavibarHomeActivity extends HipuBaseFragmentActivity implements Vie
 							}, FileStorageUtil.getImageFilePath(profileImageUrl, 0));
 						}
 
-						if (bitmap == null)
+						if (bitmap == null) {
+							if (file.exists()) {
+								file.delete();
+							}
 							return;
+						}
 					} catch (Exception e) {
 						// A failed decode deletes the cached file, so the next call downloads it
 						// again.
