@@ -887,8 +887,8 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 
 	@Override
 	public void onClick(View v) {
-		// Tapping a tag toggles it, then breaks out just like the dislike button. Either way the
-		// dialog closes and negative feedback is sent with the tags chosen so far. Other ids, and
+		// Tapping a tag toggles it and keeps the dialog open. The dislike button closes the
+		// dialog and sends negative feedback with the tags chosen so far. Other ids, and
 		// the coach root, return without sending.
 		switch (v.getId()) {
 		case R.id.dislike_button:
@@ -909,7 +909,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 				dislikeTags.add(t);
 				v.setSelected(true);
 			}
-			break;
+			return;
 		default:
 			return;
 		}
@@ -1516,7 +1516,7 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 			int index = 0;
 
 			// selectedPos counts only videos with an id, not list rows, and stays 0 when no id
-			// matches. tags can be shorter than videoIds, because videos without tags add nothing.
+			// matches. Videos without tags add an empty tag, so tags stays parallel to videoIds.
 			for (NewsItem2 item : dataSource.getNewsList()) {
 				if (item.type == ArticleType.VIDEO) {
 					String videoId = ((VideoItem) item.feedItem).videoId;
@@ -1528,6 +1528,8 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 						metas.add(video.meta);
 						if (video.tags != null && video.tags.size() > 0) {
 							tags.add(video.tags.get(0).name);
+						} else {
+							tags.add("");
 						}
 						index += 1;
 					}
@@ -1700,9 +1702,9 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 
     // Counts the distinct joke and image news cards shown between the given positions.
     private void countViewedDocs(int firstPosition, int lastPosition) {
-        // lastPosition is exclusive. A doc is counted once for the view's lifetime, because
+        // lastPosition is inclusive. A doc is counted once for the view's lifetime, because
         // viewedDocIds is never cleared here.
-        for (int i = firstPosition; i < lastPosition; i++) {
+        for (int i = firstPosition; i <= lastPosition; i++) {
             CardItem item = (CardItem) adapter.getItem(i);
             if (item != null && (item.cardState == ViewType.JOKE || item.cardState == ViewType.NEWS_BIG_IMAGE
                     || item.cardState == ViewType.NEWS_MULTI_IMAGE || item.cardState == ViewType.NEWS_ONE_IMAGE)) {

@@ -163,6 +163,8 @@ public class NavibarHomeActivityTest {
 		View reason = dialog.findViewById(R.id.dislike_item1);
 		assertTrue(texts(reason).contains("Less from " + news.source));
 		reason.performClick();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.dislike_button).performClick();
 		assertFalse(dialog.isShowing());
 		// the stand-in hides a disliked article from the reader's lists
 		assertTrue(waitFor(new Callable<Boolean>() {
