@@ -253,8 +253,7 @@ public class PinnedSectionListView extends ListView {
                 if (headerPosition != -1) {
                     if (firstPosition == headerPosition) {
                         inflatePinnedHeader(firstPosition);
-                        View view = getChildAt(firstPosition);
-                        pinnedOffset = view == null ? 0 : -view.getTop();
+                        pinnedOffset = 0;
                     } else {
                         inflatePinnedHeader(headerPosition);
                     }
@@ -265,6 +264,9 @@ public class PinnedSectionListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        currentHeader = null;
+        recycledHeader = null;
+        pinnedOffset = 0;
         super.setAdapter(adapter);
     }
 
