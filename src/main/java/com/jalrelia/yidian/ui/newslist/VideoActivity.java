@@ -85,15 +85,15 @@ public class VideoActivity extends YouTubeBaseActivity implements
 
     @Override
     public final void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean restored) {
-        // A restored player keeps its own playlist and listeners, so they are set only on a fresh
+        // A restored player keeps its own playlist, so it is loaded only on a fresh
         // start.
         if (!restored) {
             player.loadVideos(videoIds, currentIndex);
-
-            // Listeners for feedback from the player
-            player.setPlayerStateChangeListener(this);
-            player.setPlaylistEventListener(this);
         }
+
+        // Listeners for feedback from the player
+        player.setPlayerStateChangeListener(this);
+        player.setPlaylistEventListener(this);
     }
 
     @Override
@@ -129,6 +129,7 @@ public class VideoActivity extends YouTubeBaseActivity implements
         actionSource = (EventReporter.ActionSource) intent.getSerializableExtra("action_src");
         if (videoIds == null || videoIds.size() <= 0) {
             finish();
+            return;
         }
 
         apiKey = getResources().getString(R.string.youtube_api_key);
@@ -219,6 +220,7 @@ public class VideoActivity extends YouTubeBaseActivity implements
         // point.
         pageStartTime = System.currentTimeMillis();
         resumeTimeMs = System.currentTimeMillis();
+        elapsedMs = 0;
         loadTimeMs = 0;
         videoStartTimeMs = 0;
     }
