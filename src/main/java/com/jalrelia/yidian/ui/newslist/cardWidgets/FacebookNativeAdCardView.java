@@ -87,12 +87,14 @@ public class FacebookNativeAdCardView extends FrameLayout {
     String nativeAdBody = null;
     String nativeAdCallToAction = null;
     // At this point nativeAd still holds the previously shown ad, because setAd runs only after
-    // the report. So the title, body and call to action come from that ad, or are absent on the
-    // first bind.
-    if (this.nativeAd != null) {
-      nativeAdTitle = this.nativeAd.getAdTitle();
-      nativeAdBody = this.nativeAd.getAdBody();
-      nativeAdCallToAction = this.nativeAd.getAdCallToAction();
+    // the report. So the title, body and call to action are read from the new ad instead.
+    if (ad != this.nativeAd) {
+      clicked = false;
+    }
+    if (ad != null) {
+      nativeAdTitle = ad.getAdTitle();
+      nativeAdBody = ad.getAdBody();
+      nativeAdCallToAction = ad.getAdCallToAction();
     }
     JSONObject jsonObject = new JSONObject();
     JsonUtil.putStringIfNotEmpty(jsonObject, "placementId", placementId);
@@ -154,7 +156,7 @@ public class FacebookNativeAdCardView extends FrameLayout {
     if (ev.getAction() == MotionEvent.ACTION_UP) {
       // report only the first click
       if (!clicked) {
-        // setItemData does not clear this flag, so a reused card reports at most one click.
+        // setItemData clears this flag when a different ad is bound, so each ad reports at most one click.
         clicked = true;
         String nativeAdTitle = null;
         String nativeAdBody = null;
