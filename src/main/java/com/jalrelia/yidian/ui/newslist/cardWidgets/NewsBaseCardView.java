@@ -291,6 +291,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                     this.summaryView.setVisibility(8);
                 } else {
                     this.summaryView.setText(this.newsItem.summary);
+                    this.summaryView.setVisibility(0);
                 }
             }
             this.sourceView.setText(this.newsItem.source);
@@ -339,6 +340,8 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                 this.countdownStartTime = System.currentTimeMillis();
             } else {
                 this.rightButtons.setVisibility(0);
+                this.rightButtons.setOnClickListener(null);
+                this.rightButtons.setClickable(false);
                 bindTags(this.newsItem.tags);
             }
             boolean visited = SessionManager.getInstance().hasVisited(this.newsItem.docId);

@@ -101,6 +101,7 @@ public class VideoCardView extends NewsBaseCardView {
             durationView.setVisibility(View.GONE);
         }
 
+        channelView.setVisibility(View.GONE);
         bindTags(video.tags);
     }
 
