@@ -173,6 +173,7 @@ public class NewslistCardView extends LinearLayout implements View.OnClickListen
                             } else if (i == 1) {
                                 relatedNews2.setData(data);
                                 relatedNews2.setTag(data);
+                                relatedNews2.setVisibility(VISIBLE);
                             }
                         }
                     } else {
