@@ -93,7 +93,9 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
         public final void onClick(View v) {
             // Selection is locked while the service is downloading. The tag is the row's index
             // into channelItems.
-            if (!OfflineDownloadActivity.this.downloadService.running) {
+            if (!(OfflineDownloadActivity.this.downloadService != null
+                    ? OfflineDownloadActivity.this.downloadService.running
+                    : OfflineDownloadActivity.this.isDownloading)) {
                 int n = (Integer)v.getTag();
                 OfflineCache.OfflineChannel offlineChannel =
                         OfflineDownloadActivity.this.channelItems.get(n);
@@ -166,6 +168,11 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             OfflineDownloadService.ServiceBinder serviceBinder = (OfflineDownloadService.ServiceBinder) iBinder;
             OfflineDownloadActivity.this.downloadService = serviceBinder.service;
+            // A download requested before the connection arrived is started now.
+            if (OfflineDownloadActivity.this.downloadRequest != null) {
+                OfflineDownloadActivity.this.downloadService.start(OfflineDownloadActivity.this.downloadRequest);
+                OfflineDownloadActivity.this.downloadRequest = null;
+            }
             // The menu state is taken from the service, so a download that is still running shows
             // as stoppable after the screen returns.
             OfflineDownloadActivity.this.isDownloading = OfflineDownloadActivity.this.downloadService.running;
@@ -180,6 +187,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
         }
     };
     private boolean isDownloading = false;
+    private boolean leaveAfterConfirm = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,6 +266,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
                         View dialogView = LayoutInflater.from(OfflineDownloadActivity.this).inflate(R.layout.offline_time_picker, null);
                         timePicker = (TimePicker) dialogView.findViewById(R.id.timePicker1);
                         String timeString = HipuApplication.getInstance().offlineStartTime;
+                        selectedTime = timeString;
                         timePicker.setCurrentHour(TimeFormatUtil.parseDaysLimit(timeString));
                         timePicker.setCurrentMinute(TimeFormatUtil.parseSecondField(timeString));
                         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
@@ -347,7 +356,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
     }
 
     public void onSelectAll(View view) {
-        if (!downloadService.running) {
+        if (!(downloadService != null ? downloadService.running : isDownloading)) {
             // Select-all flips between selecting and clearing every channel and resets all
             // progress. It is ignored while a download is running.
             this.allSelected = !this.allSelected;
@@ -417,6 +426,13 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
 
     @Override
     public void onBackPressed() {
+        // With a confirmation to show, the screen is left once that dialog is dismissed.
+        if (startedFromInit && !isDownloading &&
+                !"wifi".equalsIgnoreCase(NetworkUtil.getNetworkName(HipuApplication.getInstance().getApplicationContext()))) {
+            leaveAfterConfirm = true;
+            startDownloadWithConfirm();
+            return;
+        }
         super.onBackPressed();
         overridePendingTransition(0, R.anim.slide_out_right);
         // When the screen was opened with the "init" extra, leaving it starts the download, with
@@ -429,7 +445,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
         // startDownload, which cancels.
         if (!isDownloading &&
                 !"wifi".equalsIgnoreCase(NetworkUtil.getNetworkName(HipuApplication.getInstance().getApplicationContext()))) {
-            new AlertDialog.Builder(this).setTitle(R.string.offline_download_title)
+            AlertDialog confirmDialog = new AlertDialog.Builder(this).setTitle(R.string.offline_download_title)
                     .setMessage(R.string.offline_no_wifi_confirm)
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -443,7 +459,18 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
                             startDownload();
                             dialogInterface.dismiss();
                         }
-                    }).create().show();
+                    }).create();
+            confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public final void onDismiss(DialogInterface dialogInterface) {
+                    if (leaveAfterConfirm) {
+                        leaveAfterConfirm = false;
+                        OfflineDownloadActivity.super.onBackPressed();
+                        overridePendingTransition(0, R.anim.slide_out_right);
+                    }
+                }
+            });
+            confirmDialog.show();
         } else {
             startDownload();
         }
@@ -467,7 +494,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
             if (idList.size() == 0) {
                 ToastUtil.showToast(getString(R.string.offline_select_one_channel), false);
                 for (OfflineCache.OfflineChannel offlineChannel : channelItems) {
-                    if (offlineChannel.channelId != "-999" && offlineChannel.channelId != "-998") continue;
+                    if (!"-999".equals(offlineChannel.channelId) && !"-998".equals(offlineChannel.channelId)) continue;
                     offlineChannel.fixed = true;
                 }
                 channelAdapter.notifyDataSetChanged();
@@ -485,7 +512,10 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
                 // isDownloading is set before start(), so progress callbacks arriving during
                 // start() do not trigger another menu refresh.
                 this.isDownloading = true;
-                downloadService.start(downloadRequest);
+                if (downloadService != null) {
+                    downloadService.start(downloadRequest);
+                    this.downloadRequest = null;
+                }
                 this.refreshEditMenuTitle();
                 ToastUtil.showToast(R.string.offline_download_started, false);
                 int fixedChannelCount = 0;
@@ -500,7 +530,10 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
                 UserActionLogger.logEventWithValues("offlineDownload", "offlineDownload", contentValues);
             }
         } else {
-            downloadService.cancel();
+            if (downloadService != null) {
+                downloadService.cancel();
+            }
+            this.downloadRequest = null;
             isDownloading = false;
             this.refreshEditMenuTitle();
             UserActionLogger.logEventWithSource("offlineDownload", "offlineDownloadCancel");
@@ -510,7 +543,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
     public void onDownloadImage(View view) {
         // The image option cannot change during a running download. The request already carries
         // the value read when it started.
-        if (!downloadService.running) {
+        if (!(downloadService != null ? downloadService.running : isDownloading)) {
             boolean offlineImage = !HipuApplication.getInstance().offlineWithImage;
             HipuApplication.getInstance().offlineWithImage = offlineImage;
             PreferenceUtils.putBoolean("offline_with_image2", offlineImage);
