@@ -91,13 +91,16 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
                         }
                         // Counts forward from selectedIndex to the matching category. For ids [a,
                         // b, c] and categoryId b, selectedIndex ends at 1. If nothing matches, it
-                        // ends equal to the list size.
+                        // falls back to the first category.
                         Iterator<ChannelCategory> iterator = categoryChannels.iterator();
                         while (iterator.hasNext()) {
                             if (iterator.next().id.equals(categoryId)) {
                                 break;
                             }
                             selectedIndex++;
+                        }
+                        if (selectedIndex >= categoryChannels.size()) {
+                            selectedIndex = 0;
                         }
                         categoryAdapter.notifyDataSetChanged();
                         categoryGallery.setSelection(selectedIndex);

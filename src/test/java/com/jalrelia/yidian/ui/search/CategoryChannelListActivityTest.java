@@ -2,7 +2,10 @@ package com.jalrelia.yidian.ui.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Gallery;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ChannelsTestSupport;
 import unnamed.SessionManager;
@@ -48,6 +52,21 @@ public class CategoryChannelListActivityTest {
 		}));
 		assertTrue(ChannelsTestSupport.serverIds().contains("c_science,"));
 		assertEquals(activity.getString(R.string.following), label(activity.channelAdapter.getView(1, null, activity.channelListView)));
+	}
+
+	@Test
+	public void anUnknownCategoryFallsBackToTheFirst() throws Exception {
+		ChannelsTestSupport.signInAsGuest();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CategoryChannelListActivity.class).putExtra("categoryId", "c_none");
+		final CategoryChannelListActivity activity = Robolectric.buildActivity(CategoryChannelListActivity.class, open).setup().visible().get();
+		final Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+		assertTrue(ChannelsTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return gallery.getAdapter().getCount() == 3;
+			}
+		}));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, gallery.getSelectedItemPosition());
 	}
 
 	private static String label(View row) {
