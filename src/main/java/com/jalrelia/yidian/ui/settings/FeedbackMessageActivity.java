@@ -294,7 +294,13 @@ public class FeedbackMessageActivity extends HipuBaseAppCompatActivity {
 									}
 								});
 						request.waitForSession();
+					} else {
+						dismissLoadingDialog();
+						ToastUtil.showToast(R.string.communication_error, false);
 					}
+				} else {
+					dismissLoadingDialog();
+					ToastUtil.showToast(R.string.communication_error, false);
 				}
 			}
 		}
