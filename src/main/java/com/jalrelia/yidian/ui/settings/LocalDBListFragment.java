@@ -85,6 +85,8 @@ public class LocalDBListFragment extends Fragment
 
     private Handler         handler;
 
+    private TextWatcher     searchWatcher;
+
     /**
      * Current search text. It mirrors searchEdit and is passed both to the cursor query and to the
      * paging loader for opened articles.
@@ -360,7 +362,11 @@ public class LocalDBListFragment extends Fragment
 
         // Each keystroke refilters the adapter and toggles the clear button. An empty string shows
         // all favorites.
-        searchEdit.addTextChangedListener(new TextWatcher()
+        if (searchWatcher != null)
+        {
+            searchEdit.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = new TextWatcher()
         {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -385,7 +391,8 @@ public class LocalDBListFragment extends Fragment
             public void afterTextChanged(Editable s)
             {
             }
-        });
+        };
+        searchEdit.addTextChangedListener(searchWatcher);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
