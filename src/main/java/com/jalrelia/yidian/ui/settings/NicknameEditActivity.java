@@ -53,7 +53,7 @@ public class NicknameEditActivity extends HipuBaseAppCompatActivity implements
 		}
 		nicknameEdit.requestFocus();
 		// Open soft keyboard after 300ms
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The task runs on the Timer's background thread, not on the UI thread.
 		timer.schedule(new TimerTask()
 		{
@@ -66,6 +66,7 @@ public class NicknameEditActivity extends HipuBaseAppCompatActivity implements
 						InputMethodManager.SHOW_FORCED);
 				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
 						InputMethodManager.HIDE_IMPLICIT_ONLY);
+				timer.cancel();
 			}
 		}, 300);
 		UserActionLogger.logAppEvent("pageNickname");
@@ -261,6 +262,7 @@ public class NicknameEditActivity extends HipuBaseAppCompatActivity implements
 										public void onCancel()
 										{
 											saving = false;
+											updateSaveMenuTitle();
 										}
 									};
 
