@@ -212,6 +212,7 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
 
             int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             if (index == -1) {
+                cursor.close();
                 return;
             }
 
@@ -219,6 +220,8 @@ public class ProfilePageActivity extends HipuBaseAppCompatActivity implements Sw
                 final String imagePath = cursor.getString(index);
                 cursor.close();
                 cropImage(imagePath);
+            } else {
+                cursor.close();
             }
         }
 
