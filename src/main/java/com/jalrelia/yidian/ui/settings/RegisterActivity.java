@@ -55,13 +55,16 @@ public class RegisterActivity extends HipuBaseAppCompatActivity implements Accou
     boolean dirty = false;
     /**
      * Runs on the password field. An IME action of R.id.login or IME_NULL (the Enter key) starts
-     * register and consumes the event; any other action falls through to the default handling.
+     * register when both fields are valid and consumes the event; any other action falls through
+     * to the default handling.
      */
     TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == R.id.login || actionId == EditorInfo.IME_NULL) {
-                register();
+                if (emailValid && passwordValid) {
+                    register();
+                }
                 return true;
             }
             return false;
@@ -90,6 +93,19 @@ public class RegisterActivity extends HipuBaseAppCompatActivity implements Accou
      * result listeners clear it.
      */
     private boolean busy = false;
+    private Task deferredTask = null;
+    private boolean deferredCancel = false;
+    private TaskListener deferredListener = new TaskListener() {
+        @Override
+        public void onTaskDone(Task task) {
+            deferredTask = task;
+        }
+
+        @Override
+        public void onCancel() {
+            deferredCancel = true;
+        }
+    };
     /**
      * Kept by the text watchers. The login and register buttons are enabled only while both flags
      * are true.
@@ -114,6 +130,8 @@ public class RegisterActivity extends HipuBaseAppCompatActivity implements Accou
                     // with the same credentials. It reuses this listener, so that result also
                     // lands here.
                     if (task instanceof UpdateInfoTask && ((UpdateInfoTask) task).response.code == 30){
+                        busy = true;
+                        registerButton.setEnabled(false);
                         currentTask = new RegisterTask(registerListener, (byte) 0);
                         currentTask.setLoginCredentials(email, password);
                         currentTask.waitForSession();
@@ -422,7 +440,18 @@ public class RegisterActivity extends HipuBaseAppCompatActivity implements Accou
     @Override
     protected void onStart() {
         super.onStart();
-
+        if (this.currentTask != null) {
+            currentTask.listener = registerListener;
+        }
+        if (deferredTask != null) {
+            Task t = deferredTask;
+            deferredTask = null;
+            registerListener.onTaskDone(t);
+        }
+        if (deferredCancel) {
+            deferredCancel = false;
+            registerListener.onCancel();
+        }
     }
 
     @Override
@@ -444,9 +473,9 @@ public class RegisterActivity extends HipuBaseAppCompatActivity implements Accou
     protected void onStop() {
         super.onStop();
         // Detaching the listener means a task that finishes after the screen has stopped does not
-        // call back into this activity's views.
+        // call back into this activity's views until the screen starts again.
         if (this.currentTask != null) {
-            currentTask.listener = null;
+            currentTask.listener = deferredListener;
         }
     }
 
