@@ -189,7 +189,11 @@ public class ShareAppActivity extends HipuBaseActivity implements AdapterView.On
 	    		else{
 	    			it.putExtra("sms_body", shareData.message);
 	    		}
-	    		startActivity(it);
+	    		try {
+	    			startActivity(it);
+	    		} catch (Exception e) {
+	    			e.printStackTrace();
+	    		}
 	    		UserActionLogger.logShare(shareData.docId, "sms");
 	    		AnalyticsTracker.trackShareSend(AnalyticsTracker.smsName, shareData.docId);
 	    	}
