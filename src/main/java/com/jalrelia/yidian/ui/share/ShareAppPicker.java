@@ -155,6 +155,7 @@ public class ShareAppPicker extends HipuBaseActivity implements AdapterView.OnIt
 			if(showReport && position == getCount() - 1){
 				tv.setText(R.string.option_report);
 				iv.setImageResource(R.drawable.logo);
+				v.setTag(null);
 			}
 			else{
 				ResolveInfo item = (ResolveInfo) items.get(position);
