@@ -36,7 +36,7 @@ public class CircleProgress extends ProgressBar {
 			// The initial sweep comes from the XML progress and max attributes, scaled to a full
 			// turn. For example, progress 25 and max 100 give 90 degrees.
 			sweepAngle = (float) attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "progress", 0) / (float) attrs.getAttributeIntValue(
-					"http://schemas.android.com/apk/res/android", "max", 0) * 360.0f;
+					"http://schemas.android.com/apk/res/android", "max", getMax()) * 360.0f;
 		}
 	}
 
@@ -64,12 +64,12 @@ public class CircleProgress extends ProgressBar {
 		// Bounds are computed from the height at the first draw and cached. Later size changes do
 		// not update them.
 		if (arcBounds == null) {
-			diameter = getHeight();
+			diameter = getHeight() - getPaddingTop() - getPaddingBottom();
 			arcBounds = new RectF(
 					strokeWidth / 2,
 					strokeWidth / 2,
-					diameter - strokeWidth / 2 - getPaddingRight(),
-					diameter - strokeWidth / 2 - getPaddingBottom()
+					diameter - strokeWidth / 2,
+					diameter - strokeWidth / 2
 					);
 		}
 		canvas.translate(getPaddingLeft(), getPaddingTop());
