@@ -132,7 +132,7 @@ public class NestedParticleWebView extends ParticleWebView implements NestedScro
 					int dyUnconsumed = deltaY - dyConsumed;
 					// Only downward drags reach this point. The part the page could not scroll is
 					// passed as dyUnconsumed.
-					if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, parentOffset)) {
+					if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, parentOffset)) {
 						// Adjust the event touch offsets by anything
 						// that the parent consumed.
 						ev.offsetLocation(0, parentOffset[1]);
