@@ -142,7 +142,7 @@ public class NewsBottomListView extends ListView {
 		}
 		ViewGroup.LayoutParams params = getLayoutParams();
 		// For example, 5 rows of 100 px with a 1 px divider give 504.
-		params.height = totalHeight + (getDividerHeight() * (adapter.getCount() - 1));
+		params.height = totalHeight + (getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		setLayoutParams(params);
 		requestLayout(); 
 	}
