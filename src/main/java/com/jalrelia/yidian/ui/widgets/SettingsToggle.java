@@ -44,8 +44,11 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 	private OnToggleListener	toggleListener = null;
 	
 	final class ToggleGestureListener extends GestureDetector.SimpleOnGestureListener {
+        private boolean toggledThisGesture = false;
+
         @Override
         public final boolean onDown(MotionEvent e) {
+            toggledThisGesture = false;
             return true;
         }
 
@@ -61,12 +64,15 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
         }
         
         /**
-         * Each scroll callback calls onClick. The running-animation check there drops the calls
-         * made while a toggle is still animating.
+         * Only the first scroll callback of a gesture calls onClick, so one drag toggles at most
+         * once.
          */
         @Override
         public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        	onClick(SettingsToggle.this);
+        	if (!toggledThisGesture) {
+        		toggledThisGesture = true;
+        		onClick(SettingsToggle.this);
+        	}
         	return false;
         }
     }
@@ -84,7 +90,7 @@ public class SettingsToggle extends RelativeLayout implements View.OnClickListen
 	if (state instanceof Bundle) {
 	    	Bundle bundle = (Bundle) state;
 	        // The keys must match those written in onSaveInstanceState.
-	        checked = bundle.getBoolean("stateToSave");
+	        setState(bundle.getBoolean("stateToSave"));
 	        state = bundle.getParcelable("instanceState");
 	    }
 	 super.onRestoreInstanceState(state);
