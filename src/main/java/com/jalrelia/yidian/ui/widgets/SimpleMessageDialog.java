@@ -1,6 +1,7 @@
 package com.jalrelia.yidian.ui.widgets;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +20,8 @@ public class SimpleMessageDialog extends Dialog {
 	/**
 	 * Subclasses must set layoutId before the dialog is created.
 	 */
-	protected SimpleMessageDialog() {
-		super(null);
+	protected SimpleMessageDialog(Context context) {
+		super(context);
 	}
 
 	@Override
