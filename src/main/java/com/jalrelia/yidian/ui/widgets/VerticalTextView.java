@@ -109,9 +109,11 @@ public class VerticalTextView extends TextView {
 		CharSequence text = this.getText();
 		Rect bounds = new Rect(0, 0, getWidth(), getHeight());
 		Drawable drawable = getBackground();
-		// A background drawable is required; it is drawn here over the full view bounds.
-		drawable.setBounds(bounds);
-		drawable.draw(canvas);
+		// When a background drawable is set, it is drawn here over the full view bounds.
+		if (drawable != null) {
+			drawable.setBounds(bounds);
+			drawable.draw(canvas);
+		}
 		if (text != null) {
 			String s = text.toString();
 			int leftPadding = this.getPaddingLeft();
