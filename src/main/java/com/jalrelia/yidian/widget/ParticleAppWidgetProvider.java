@@ -46,7 +46,7 @@ public class ParticleAppWidgetProvider extends AppWidgetProvider {
 		}
     }
 
-    private AccountCreatedReceiver accountReceiver;
+    private static AccountCreatedReceiver accountReceiver;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -59,7 +59,7 @@ public class ParticleAppWidgetProvider extends AppWidgetProvider {
 
 			//alarm manager
         	Intent myIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
-        	intent.setAction("updateWidgetBroadcast");
+        	myIntent.setAction("updateWidgetBroadcast");
         	context.sendBroadcast(myIntent);
         	
         	EventReporter.reportEvent(EventReporter.EventName.refreshWidget, null);
