@@ -155,10 +155,10 @@ public class WidgetContentUpdateService extends IntentService {
 			for (int i = companyArray.length() - 1; i >= 0; --i) {
 				JSONObject content = companyArray.getJSONObject(i);
 				// ensure content type
-				if (!"news".equalsIgnoreCase(content.getString("ctype"))) {
+				if (!"news".equalsIgnoreCase(content.optString("ctype"))) {
 					continue;
 				}
-				String docId = content.getString("docid");
+				String docId = content.optString("docid");
 				if(TextUtils.isEmpty(docId)) continue;
 				
 				// Skips items whose docId is already stored, so a refetch adds no duplicates.
