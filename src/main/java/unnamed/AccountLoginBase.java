@@ -183,7 +183,6 @@ public abstract class AccountLoginBase {
                 }
             } else {
                 if (task instanceof LoginOtherAccountTask) {
-                    remainingOtherLoginRetries--;
                     LoginOtherAccountTask loginTask = (LoginOtherAccountTask) task;
                     if (loginTask.response.success) {
                         // loggedIn mirrors freshUser, and the same value decides whether
