@@ -5,8 +5,8 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 public final class AdPlacement implements Serializable {
-    public static String ctype;
-    public static String placementId;
+    public String ctype;
+    public String placementId;
 
     protected AdPlacement() {}
 

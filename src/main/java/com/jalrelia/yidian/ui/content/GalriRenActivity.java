@@ -970,9 +970,10 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 	private void loadInterstitialAd() {
 		if (news != null && news.ads.size() > 0) {
 			for (Object rawAd : news.ads) {
-				if (AdPlacement.ctype.equals("ad_fb_interstitial")) {
-					interstitialPlacementId = AdPlacement.placementId;
-					interstitialAd = new InterstitialAd(GalriRenActivity.this, AdPlacement.placementId);
+				AdPlacement ad = (AdPlacement) rawAd;
+				if (ad.ctype.equals("ad_fb_interstitial")) {
+					interstitialPlacementId = ad.placementId;
+					interstitialAd = new InterstitialAd(GalriRenActivity.this, ad.placementId);
 					interstitialAd.setAdListener(interstitialListener);
 					interstitialAd.loadAd();
 				}
