@@ -318,6 +318,9 @@ public final class AnalyticsTracker {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 continue;
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                continue;
             }
             try {
                 props.put("rf-" + paramName, paramValue);
@@ -834,7 +837,7 @@ public final class AnalyticsTracker {
 	public static void trackFacebookInterstitialClick(String placementId) {
 		JSONObject props = new JSONObject();
 		JsonUtil.putStringIfNotEmpty(props, "placement_id", placementId);
-		AnalyticsClient.getInstance().logEvent(facebookInterstitialViewEvent, props, false);
+		AnalyticsClient.getInstance().logEvent(facebookInterstitialClickEvent, props, false);
 		AnalyticsClient.getInstance().logRevenue(placementId, feedbackDelay);
 	}
 
