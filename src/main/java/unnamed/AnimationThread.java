@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AnimationThread extends Thread {
     public FrameStepper animator;
-    public boolean animating = false;
+    public volatile boolean animating = false;
     private long lastFrameTime = -1;
-    private boolean running = false;
+    private volatile boolean running = false;
     private GestureImageView view;
 
     public AnimationThread(GestureImageView gestureImageView, String name) {
@@ -45,7 +45,7 @@ public final class AnimationThread extends Thread {
             synchronized (this) {
                 // running is checked under the monitor, so a stopLoop that has already run keeps
                 // the thread from waiting.
-                if (this.running) {
+                if (this.running && !(this.animating && this.animator != null)) {
                     try {
                         wait();
                     } catch (InterruptedException e2) {
