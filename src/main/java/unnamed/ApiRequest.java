@@ -82,8 +82,8 @@ public class ApiRequest {
             url = fullUrl;
         }else {
             StringBuilder builder = new StringBuilder();
-            // keeps only the debuggable bit of the shared application flags
-            HipuApplication.getInstance().getApplicationInfo().flags &= 2;
+            // reads only the debuggable bit of the shared application flags
+            boolean debuggable = (HipuApplication.getInstance().getApplicationInfo().flags & 2) != 0;
 
             String base = (!TextUtils.isEmpty(fullUrl) ? fullUrl + "?" : baseUrl + path + "?");
             builder.append(base);
