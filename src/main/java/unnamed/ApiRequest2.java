@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,12 +93,17 @@ public abstract class ApiRequest2 {
                 return false;
             }
             String contentEncoding = this.connection.getHeaderField("Content-Encoding");
-            // Only gzip is decoded. Any other declared encoding, deflate included, returns false
+            // Only gzip and deflate are decoded. Any other declared encoding returns false
             // without reading the body.
             if (contentEncoding != null) {
                 if (contentEncoding.equalsIgnoreCase("gzip")) {
                     return readBody(new GZIPInputStream(bin));
                 }
+                if (contentEncoding.equalsIgnoreCase("deflate")) {
+                    return readBody(new InflaterInputStream(bin));
+                }
+                bin.close();
+                this.connection.disconnect();
                 return false;
             }
             return readBody(bin);
@@ -126,13 +132,18 @@ public abstract class ApiRequest2 {
                     break;
                 }
             }
-            in.close();
         } catch (Throwable th) {
             th.printStackTrace();
             // If a read error happens after 20 or more chars, the partial text is kept and still
             // parsed. A shorter partial read fails.
             if (sb.length() < 20) {
                 throw new Exception();
+            }
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         try {
