@@ -110,7 +110,7 @@ public class ArticleWebFragment extends Fragment implements ArticleWebViewClient
             }
         });
         // A page can be loaded from here, from setUserVisibleHint or from setArticle. The loaded
-        // flag keeps it to one load per fragment.
+        // flag keeps it to one load per fragment view.
         if (url != null && !loaded && loadOnStart) {
             webView.loadUrl(url);
             timing.start(url, articleId, "WebView");
@@ -158,10 +158,13 @@ public class ArticleWebFragment extends Fragment implements ArticleWebViewClient
                 // Loading a blank page stops the article page once the view is gone.
                 // ArticleWebViewClient does not forward the finish of about:blank.
                 webView.loadUrl("about:blank");
+                webView.destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            webView = null;
         }
+        loaded = false;
     }
 
     @Override
