@@ -21,6 +21,7 @@ import java.net.UnknownHostException;
 import java.util.Random;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -199,10 +200,10 @@ public abstract class BaseApiTask extends Task {
         }
 
         String contentEncoding = connection.getHeaderField("Content-Encoding");
-        if (contentEncoding != null) {
-          if (contentEncoding.equalsIgnoreCase("gzip")) {
-            processStream(new GZIPInputStream(is));
-          }
+        if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
+          processStream(new GZIPInputStream(is));
+        } else if (contentEncoding != null && contentEncoding.equalsIgnoreCase("deflate")) {
+          processStream(new InflaterInputStream(is));
         } else {
           processStream(is);
         }
@@ -293,7 +294,6 @@ public abstract class BaseApiTask extends Task {
                 if (app.dataSent) {
                     return; // already sent, skip
                 }
-            }
 
             // re-login
             UserAccount account = SessionManager.getInstance().getAccount();
@@ -332,6 +332,7 @@ public abstract class BaseApiTask extends Task {
                 }
             } else {
                 app.sendLoginAgainBroadcast();
+            }
             }
         }
     }
