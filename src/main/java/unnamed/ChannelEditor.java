@@ -571,8 +571,11 @@ public class ChannelEditor {
 
 	final void reportReorderResult() {
 		HipuApplication.getInstance();
-		String[] addIds = addChannelIds;
-		String[] deleteIds = deleteChannelIds;
+		String[] addIds = new String[addedChannels.size()];
+		for (int i = 0; i < addedChannels.size(); i++) {
+			addIds[i] = addedChannels.get(i).id;
+		}
+		String[] deleteIds = deletedChannelIds;
 		List<Channel> candidates = candidateChannels;
 		JSONObject event = new JSONObject();
 		JsonUtil.putStringIfNotEmpty(event, "actionSrc", "chnEdit");
