@@ -43,11 +43,14 @@ public class ChannelManager {
 
 						HipuApplication.getInstance().startupFlag = true;
 
+                        final UserChannelConfig userDataSnapshot = SessionManager.getInstance().getCurrentUserData();
+                        final LinkedList<Channel> channelSnapshot = userDataSnapshot.getChannels() == null
+                                ? null : new LinkedList<>(userDataSnapshot.getChannels());
                         new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object[] params) {
-                                UserChannelConfig currentUserData = SessionManager.getInstance().getCurrentUserData();
-                                LinkedList<Channel> tempList = currentUserData.getChannels();
+                                UserChannelConfig currentUserData = userDataSnapshot;
+                                LinkedList<Channel> tempList = channelSnapshot;
                                 if (tempList == null) {
                                     tempList = new LinkedList<>();
                                 }
