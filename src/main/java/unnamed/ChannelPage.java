@@ -197,7 +197,7 @@ public abstract class ChannelPage<V extends View> extends TrackedFragment
     @Override
     final public void setLoading(boolean loading) {
         this.loadingPending = loading;
-        if (loadingView != null && getUserVisibleHint()) {
+        if (loadingView != null && (getUserVisibleHint() || !loading)) {
             if (loading) {
                 loadingView.setVisibility(View.VISIBLE);
             } else {
