@@ -91,10 +91,8 @@ public final class ChannelPagingLoader extends NewsList {
                 endReached = true;
             }
 
-            if (newsItems != null && !newsItems.isEmpty()) {
-                // notify listeners about the latest status
-                notifyListeners(start, true, -1, true);
-            }
+            // notify listeners about the latest status
+            notifyListeners(start, true, -1, true);
 
             newsItems = null;
         }

@@ -85,7 +85,7 @@ public final class LocalNewsList extends NewsList {
             // Cleared first so that a listener can call loadNextPage again.
             fetching = false;
             LocalNewsList.this.start = start;
-            // An empty or null result sets endReached, and no listener is notified.
+            // An empty or null result sets endReached. Listeners are notified either way.
             if (result == null || result.isEmpty()) {
                 endReached = true;
             } else {
@@ -95,8 +95,7 @@ public final class LocalNewsList extends NewsList {
                 endPos = newsList.size();
             }
 
-            if (result != null && !result.isEmpty())
-                notifyListeners(LocalNewsList.this.start, true, -1, true);
+            notifyListeners(LocalNewsList.this.start, true, -1, true);
             result = null;
         }
     }
