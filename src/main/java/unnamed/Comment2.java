@@ -31,6 +31,11 @@ public abstract class Comment2 implements Serializable {
         return TextUtils.equals(otherComment.msgId, msgId);
     }
 
+    @Override
+    public int hashCode() {
+        return msgId == null ? 0 : msgId.hashCode();
+    }
+
     /**
      * obj must not be null here; the subclasses check for it first. A missing userid gives 0 and
      * missing strings give "".
