@@ -247,6 +247,7 @@ public class CommentAdapter extends BaseAdapter {
                                 }
                                 ViewItem<Comment> viewItem = new ViewItem<Comment>(ItemType.COMMENT, tmpComment);
                                 items.add(viewItem);
+                                seenIds.add(tmpComment.commentId);
                                 commentCount++;
                             }
                         }
@@ -459,6 +460,7 @@ public class CommentAdapter extends BaseAdapter {
                             holder.replyViews[2] = (TextView) holder.replyContainer.findViewById(R.id.tvReply3);
                             for (TextView tv : holder.replyViews) {
                                 tv.setOnTouchListener(touchListener);
+                                tv.setOnClickListener(clickListener);
                                 tv.setTag(holder);
                             }
                             holder.moreButton = holder.replyContainer.findViewById(R.id.btnMore);
@@ -573,6 +575,7 @@ public class CommentAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             items.remove(getCommentErrorItem());
+                            notifyDataSetChanged();
                             fetchComments();
                         }
                     });
