@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.ui.comment.HipuBasedCommentActivity;
@@ -29,6 +32,7 @@ public final class CommentPopupMenu implements View.OnClickListener {
     public Comment comment;
     private String docId;
     public OnMenuActionListener actionListener;
+    private final Map<DeleteCommentTask, Comment> pendingDeletes = new HashMap<DeleteCommentTask, Comment>();
 
     public CommentPopupMenu(HipuBasedCommentActivity activity, String docId) {
         this.activity = activity;
@@ -109,6 +113,7 @@ public final class CommentPopupMenu implements View.OnClickListener {
                     task.request.putParam("reply_id", comment.commentId);
 
                 }
+                pendingDeletes.put(task, comment);
                 activity.addListener(task);
                 task.waitForSession();
 
@@ -130,15 +135,16 @@ public final class CommentPopupMenu implements View.OnClickListener {
             if (event instanceof DeleteCommentTask) {
                 DeleteCommentTask task = (DeleteCommentTask) event;
                 // The listener hears about a delete only when the server reports success. It
-                // receives whatever comment the popup holds at that moment.
+                // receives the comment that was selected when the delete was requested.
+                Comment deleted = pendingDeletes.remove(task);
                 if (task.response.success) {
                     if (actionListener != null) {
-                        actionListener.onAction(R.id.deleteBtn, comment);
+                        actionListener.onAction(R.id.deleteBtn, deleted);
                     }
+                } else {
+                    ToastUtil.showToast("Failed to delete comment!", false);
                 }
 
-            } else {
-                ToastUtil.showToast("Failed to delete comment!", false);
             }
         }
 
