@@ -94,32 +94,32 @@ public class CompositeTask extends Task {
         else
         {
             markChildFinished(child);
-            if ((this.stopOnFailure.booleanValue()) && (!child.getResult().isSuccess())) {
+            if (Boolean.TRUE.equals(this.stopOnFailure) && (!child.getResult().isSuccess())) {
                 finishByError(new QueueException(TaskErrors.ERR_CHILD));
             }
             else
             {
                 try
                 {
-                    // always ends in a NullPointerException, so the handler below is never reached
+                    // a QueueException here ends the task by error
                     if (false) {
                         throw (QueueException) null;
                     }
-                    throw new NullPointerException();
                 }
                 catch (QueueException queueException)
                 {
                     finishByError(queueException);
-                    if (listener != null)
-                    {
-                        super.setCancelled(false);
-                        getHandler().post(new Task$1(this, child));
-                    }
-                    if (childCount() == 0)
-                    {
-                        finishSuccess();
-                        notifyFinished();
-                    }
+                    return;
+                }
+                if (listener != null)
+                {
+                    super.setCancelled(false);
+                    getHandler().post(new Task$1(this, child));
+                }
+                if (childCount() == 0)
+                {
+                    finishSuccess();
+                    notifyFinished();
                 }
             }
         }
