@@ -32,7 +32,7 @@ public class ContentRequest extends BaseApiTask {
 
     /**
      * Sets no parameters when ids is null. Non-null ids are joined with commas, so {"a", "b", "c"}
-     * gives "a,b,c". A comma is added only when the next entry is non-null.
+     * gives "a,b,c". A comma is added only between non-null entries.
      */
     public final void setDocIds(String[] ids, boolean bottomChannels, boolean relatedDocs) {
         this.docIds = ids;
@@ -40,11 +40,10 @@ public class ContentRequest extends BaseApiTask {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < ids.length; i++) {
                 if (ids[i] != null) {
-                    sb.append(ids[i]);
-
-                    if (i < ids.length - 1 && ids[i + 1] != null) {
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
+                    sb.append(ids[i]);
                 }
             }
 
