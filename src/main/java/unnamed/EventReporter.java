@@ -33,9 +33,9 @@ public final class EventReporter {
 			name.toString();
 		}
 		if (name.sendRealTime) {
-			// This uses the caller's object, not the empty substitute. ReportLogWriter already got
+			// This uses the caller's object, or an empty one when it is null. ReportLogWriter already got
 			// its string, so the subType put here does not change the queued line.
-			JSONObject json = contextJson;
+			JSONObject json = contextJson != null ? contextJson : new JSONObject();
 			JsonUtil.putStringIfNotEmpty(json, "subType", name.toString());
 			RealTimeLogSender.send(json.toString()); //上报event到server
 		}
