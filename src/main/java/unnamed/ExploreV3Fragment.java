@@ -161,10 +161,10 @@ public class ExploreV3Fragment extends TrackedFragment {
                 TaskResult taskResult = explorationTask.getResult();
                 if (taskResult.isSuccess() && explorationTask.response.success) {
                     // The empty tip shows only when the first load also yields no data. A null
-                    // reply after earlier data leaves the old rows on screen, because refreshList
-                    // ignores null, but clears the session copy.
+                    // reply after earlier data keeps the earlier data, its rows and the session copy.
                     boolean firstTime = exploreData == null;
-                    exploreData = explorationTask.explorationData;
+                    if (explorationTask.explorationData != null)
+                        exploreData = explorationTask.explorationData;
                     if (exploreData == null && firstTime) {
                         if (!paused)
                             emptyView.setVisibility(View.VISIBLE);
