@@ -71,8 +71,8 @@ public final class FavoriteNewsAdapter extends SelectableCursorAdapter {
 
 		// Show comment count.
 		TextView commentCount = (TextView) view.findViewById(R.id.txtCommentCount);
-		// Counts of 0 and 1 both hide the label; only 2 or more show it.
-		if (item.commentCount > 1) {
+		// A count of 0 hides the label; 1 or more shows it.
+		if (item.commentCount > 0) {
 			commentCount.setText(CommentTextBuilder.formatCount(item.commentCount));
 			commentCount.setVisibility(View.VISIBLE);
 		} else {
