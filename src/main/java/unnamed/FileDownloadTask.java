@@ -66,7 +66,7 @@ public class FileDownloadTask extends AsyncTask<String, String, String>{
 					  // publishing the progress....
 					  // After this onProgressUpdate will be called
 					  int progress = (int) (total * 100 / lenghtOfFile);
-					  if (progress != lastProgress) {
+					  if (lenghtOfFile > 0 && progress != lastProgress) {
 						  lastProgress = progress;
 						  publishProgress(String.valueOf(progress));
 					  }
@@ -106,12 +106,27 @@ public class FileDownloadTask extends AsyncTask<String, String, String>{
 		  return null;
 	  } catch (Exception e) {
 		  e.printStackTrace();
+	  } finally {
+		  releaseConnection();
 	  }
 	  
 	  if (timer != null) {
 		  timer.cancel();
 	  }
 	  return localFilePath;
+	}
+
+	private void releaseConnection() {
+		try {
+			if (input != null) {
+				input.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (connection != null) {
+			connection.disconnect();
+		}
 	}
 
 	final class TimeoutTask extends TimerTask {
