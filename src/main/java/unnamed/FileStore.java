@@ -22,17 +22,19 @@ public final class FileStore {
         if (!file.exists()) {
             return null;
         }
+        FileInputStream fileIn = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
-            if (in != null) {
+            if (in != null || fileIn != null) {
                 try {
-                    in.close();
+                    (in != null ? in : fileIn).close();
                 } catch (Exception e) {
                     // ignored
                 }
