@@ -25,7 +25,7 @@ public abstract class FragmentPageAdapter extends PagerAdapter {
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        // One transaction gathers every add, show and detach until finishUpdate commits it.
+        // One transaction gathers every add, attach and detach until finishUpdate commits it.
         if (this.transaction == null) {
             this.transaction = this.fragmentManager.beginTransaction();
         }
@@ -36,7 +36,7 @@ public abstract class FragmentPageAdapter extends PagerAdapter {
         String name = fragmentTag(container.getId(), userData);
         Fragment fragment = this.fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            this.transaction.show(fragment);
+            this.transaction.attach(fragment);
         } else {
             fragment = createFragment(position);
             this.transaction.add(container.getId(), fragment, fragmentTag(container.getId(), userData));
