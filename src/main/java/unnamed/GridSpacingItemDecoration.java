@@ -23,6 +23,10 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
             final RecyclerView parent, final RecyclerView.State state) {
         // The first skipCount adapter positions do not count as grid cells.
         final int position = parent.getChildAdapterPosition(view) - skipCount;
+        if (position < 0) {
+            outRect.setEmpty();
+            return;
+        }
         final int column = position % spanCount;
 
         // Spacing is split so every column keeps the same width. With spacing 12 and 3 spans,
