@@ -105,7 +105,7 @@ public class GuestIdentity
 		{
 			String mac = getMacAddress();
 
-			boolean noMac = mac.equals("101010101010");
+			boolean noMac = mac.equals("10:10:10:10:10:10");
 
 			// Keeps only letters and digits, uppercased: "aa:bb:cc:dd:ee:ff" gives "AABBCCDDEEFF".
 			String truncatedMac = Pattern.compile("[^0-9a-zA-Z]").matcher(mac)
