@@ -57,6 +57,7 @@ public final class GuideTopicFragment extends BaseSlideFragment {
                 .findViewById(R.id.fragment_topic_content);
         logoHeaderStub = view.findViewById(R.id.fragment_logo_header_stub);
 
+        topicIcons.clear();
         final int count = topicIconIds.length;
         for (int i = 0; i < count; i++) {
             final ImageView imageView = (ImageView) view.findViewById(topicIconIds[i]);
