@@ -73,10 +73,11 @@ public class ImageDatabase {
 	}
 	
 	public static void clearImages() {
-		// The in-memory set is emptied before the lock is taken and before the table delete runs.
-		memoryCache.clear();
-		
+		// The in-memory set is emptied under the write lock, before the table delete runs.
 		lock.writeLock().lock();
+		synchronized (memoryCache) {
+			memoryCache.clear();
+		}
 		SQLiteDatabase writeDB = getWritableDatabase();
 		if (writeDB == null) {
 			lock.writeLock().unlock();
@@ -122,7 +123,11 @@ public class ImageDatabase {
 
 	public static boolean hasImage(String imageHash) {
 		boolean ret = false;
-		if (memoryCache.contains(imageHash)) {
+		boolean cached;
+		synchronized (memoryCache) {
+			cached = memoryCache.contains(imageHash);
+		}
+		if (cached) {
 			ret = true;
 		} else {
 			// A null or empty hash is never looked up and never added to memoryCache.
@@ -152,15 +157,17 @@ public class ImageDatabase {
 					}
 				}
 			}	
-			lock.readLock().unlock();
 			if (ret) {
 				// The whole set is dropped once it passes 1900 entries, keeping it under its
 				// initial capacity of 2000. A dropped hash is simply queried again.
-				if (memoryCache.size() > 1900) {
-					memoryCache.clear();
+				synchronized (memoryCache) {
+					if (memoryCache.size() > 1900) {
+						memoryCache.clear();
+					}
+					memoryCache.add(imageHash);
 				}
-				memoryCache.add(imageHash);
 			}
+			lock.readLock().unlock();
 		}
 		return ret;
 	}
@@ -176,6 +183,9 @@ public class ImageDatabase {
 				writableDb.delete("image", "image_hash = ?", new String[]{imageHash});
 			} catch (Exception e) {
 			} 
+		}
+		synchronized (memoryCache) {
+			memoryCache.remove(imageHash);
 		}
 		lock.writeLock().unlock();
 	}
@@ -216,14 +226,14 @@ public class ImageDatabase {
 		// Images older than four days expire.
 		long expriredTime = System.currentTimeMillis() - 345600000L;
 		String deleteSQL = "delete from image where date < " + expriredTime + ";";
+		lock.writeLock().lock();
 		SQLiteDatabase sql = getWritableDatabase();
 		if (sql != null) {
-			lock.writeLock().lock();
 			try {
 				sql.execSQL(deleteSQL);
 			} catch (Exception e) {
 			}
-			lock.writeLock().unlock();
 		}
+		lock.writeLock().unlock();
 	}
 }
