@@ -2,6 +2,7 @@ package unnamed;
 
 import com.jalrelia.yidian.HipuApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,12 +28,13 @@ public final class ImageFileUtil
 		boolean exists = dstFile.exists();
 		if (!exists)
 		{
+			InputStream inStream = null;
+			FileOutputStream dstOutputStream = null;
 			try
 			{
 				dstFile.createNewFile();
 
-				InputStream inStream;
-				FileOutputStream dstOutputStream = new FileOutputStream(dstPath);
+				dstOutputStream = new FileOutputStream(dstPath);
 				int byteReads;
 				byte[] buffer = new byte[4960];
 
@@ -64,7 +66,23 @@ public final class ImageFileUtil
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				closeQuietly(dstOutputStream);
+				closeQuietly(inStream);
+				dstFile.delete();
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException ignored)
+		{
 		}
 	}
 }
