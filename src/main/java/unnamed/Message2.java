@@ -54,4 +54,9 @@ public final class Message2 implements Serializable {
         // TextUtils.equals treats two null ids as equal.
         return TextUtils.equals(((Message2) o).msgId, msgId);
     }
+
+    @Override
+    public int hashCode() {
+        return msgId == null ? 0 : msgId.hashCode();
+    }
 }
