@@ -55,7 +55,6 @@ public class NaviChannelFragment extends TrackedFragment implements ChannelManag
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		pageName = "uiNaviChn";
-		ChannelManager.getInstance().addListener(this);
 	}
 
     /**
@@ -136,6 +135,7 @@ public class NaviChannelFragment extends TrackedFragment implements ChannelManag
 	@Override
 	public void onResume() {
 		super.onResume();
+		ChannelManager.getInstance().addListener(this);
 		// Channels are reloaded before pendingChannelId is resolved, so its index comes from the
 		// current list.
 		if (channelAdapter != null) {
@@ -279,6 +279,9 @@ public class NaviChannelFragment extends TrackedFragment implements ChannelManag
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 ShareInfo localFacebookPage = SessionManager.getInstance().getCurrentUserData().settings;
                 if (localFacebookPage != null && !TextUtils.isEmpty(localFacebookPage.imageUrl)) {
                     // currentPosition is read when the runnable runs, so the page must still match
@@ -375,6 +378,10 @@ public class NaviChannelFragment extends TrackedFragment implements ChannelManag
 			coachPopup = null;
 		}
         dismissLocationDialog();
+        if (facebookDialog != null) {
+            facebookDialog.dismiss();
+            facebookDialog = null;
+        }
     }
 
 	@Override
