@@ -102,7 +102,7 @@ public class NewsDatabase {
             }
         }
 
-        // This pass takes its cutoff id from the last doc_meta row but deletes from doc_content.
+        // This pass takes its cutoff id from the last doc_meta row and deletes from doc_meta.
         db = getWritableDb();
         if (db != null) {
             final String[] columns = new String[]{BaseColumns._ID};
@@ -122,7 +122,7 @@ public class NewsDatabase {
                     // Nothing is deleted until doc_meta holds more than 2000 rows, however high
                     // its ids are.
                     if (count > 2000) {
-                        db.execSQL("delete from " + "doc_content" + " where _id < " + minId);
+                        db.execSQL("delete from " + "doc_meta" + " where _id < " + minId);
                     }
                 }
             } catch (SQLiteException e) {

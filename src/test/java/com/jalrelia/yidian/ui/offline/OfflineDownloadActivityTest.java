@@ -110,6 +110,18 @@ public class OfflineDownloadActivityTest {
 	}
 
 	@Test
+	public void purgingOldListEntriesKeepsDownloadedArticles() {
+		NewsDatabase.saveContent("n_kept", "<p>kept</p>");
+		for (int i = 0; i < 2040; i++) {
+			NewsItem2 meta = new NewsItem2();
+			meta.docId = "m" + i;
+			NewsDatabase.saveMeta(meta);
+		}
+		NewsDatabase.purgeOldRecords();
+		assertEquals("<p>kept</p>", NewsDatabase.loadContent("n_kept").content);
+	}
+
+	@Test
 	public void dailyDownloadIsScheduledAndRunsThePickedChannels() throws Exception {
 		OfflineDownloadActivity screen = Robolectric.buildActivity(OfflineDownloadActivity.class).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
