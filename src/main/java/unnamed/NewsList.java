@@ -192,7 +192,8 @@ public abstract class NewsList {
 
         @Override
         public final void onCancel() {
-            // requesting is not cleared here, so fetch keeps returning false after a cancel.
+            // requesting is cleared here, so fetch can start a new request after a cancel.
+            requesting = false;
             notifyListeners(start, false, -1, false);
         }
     };
@@ -517,8 +518,17 @@ public abstract class NewsList {
      */
     final class OfflineDownloadTask extends
             AsyncTask<String, Void, Integer> {
+        private List<NewsItem2> snapshot;
+
+        @Override
+        protected final void onPreExecute() {
+            snapshot = NewsList.this.newsList == null ? null
+                    : new ArrayList<NewsItem2>(NewsList.this.newsList);
+        }
+
         @Override
         protected final Integer doInBackground(String... ids) {
+            List<NewsItem2> newsList = snapshot;
             String topId = ids[0];
             if (newsList != null && newsList.size() > 0) {
                 try {
