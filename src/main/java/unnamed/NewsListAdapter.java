@@ -461,7 +461,7 @@ public class NewsListAdapter extends BaseAdapter implements FacebookAdCache.AdLo
             firstInList = true;
         } else {
             CardItem item1 = (CardItem) getItem(position);
-            CardItem item0 = (CardItem) getItem(position);
+            CardItem item0 = (CardItem) getItem(position - 1);
             firstInList = (!isNewsOrAd(item1.cardType) || !isNewsOrAd(item0.cardType)) &&
                           (item1.cardType != item0.cardType );
         }
