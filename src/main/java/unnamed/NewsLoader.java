@@ -96,11 +96,9 @@ public final class NewsLoader {
     public static List<NewsItem2> fetchDocumentDetails(List<NewsItem2> docList) {
         DocumentsFetcher fetcher = new DocumentsFetcher();
         int listSize = docList.size();
-        // Holds two ids per card on average. More ids than twice the card count throw
-        // ArrayIndexOutOfBoundsException. Unused slots stay null, and fetchDocuments stops at the
-        // first null.
-        String[] docIds = new String[(listSize * 2)];
-        int idx = 0;
+        // The array built from these ids has at least two slots per card. Unused slots stay null,
+        // and fetchDocuments stops at the first null.
+        List<String> idList = new ArrayList<>();
         for (int i = 0; i < listSize; i++) {
             NewsItem2 card = docList.get(i);
             if (card.type == NewsItem2.ArticleType.NEWSLIST) {
@@ -108,15 +106,14 @@ public final class NewsLoader {
                 if (content instanceof NewsListItem) {
                     Iterator<NewsItem2> it = ((NewsListItem) content).documents.iterator();
                     while (it.hasNext()) {
-                        docIds[idx] = it.next().docId;
-                        idx++;
+                        idList.add(it.next().docId);
                     }
                 }
             } else if (card.type == NewsItem2.ArticleType.NEWS) {
-                docIds[idx] = card.docId;
-                idx++;
+                idList.add(card.docId);
             }
         }
+        String[] docIds = idList.toArray(new String[Math.max(idList.size(), listSize * 2)]);
         int attempts = maxRetries;
         boolean ok = false;
         // Also 3 attempts, but this loop sleeps after the last failure too, so up to 3 waits of 2
