@@ -24,8 +24,8 @@ public final class NotificationViews {
     url = ImageRequestManager.getImageUrl(url, type, false);
     if (url == null)
       return null;
-    try {
-      return BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+    try (InputStream in = (InputStream) new URL(url).getContent()) {
+      return BitmapFactory.decodeStream(in);
     } catch (IOException e) {
       e.printStackTrace();
       return null;
