@@ -58,12 +58,13 @@ public final class OfflineCache implements Serializable {
                     ObjectInputStream os = new ObjectInputStream(new FileInputStream(filePath));
                     try {
                         OfflineCache inputCache = (OfflineCache) os.readObject();
-                        os.close();
                         if (inputCache != null) {
                             instance.channels = inputCache.channels;
                         }
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        os.close();
                     }
                 } catch (FileNotFoundException e2) {
                     e2.printStackTrace();
@@ -117,10 +118,13 @@ public final class OfflineCache implements Serializable {
         String filePath = FileStorageUtil.getFilesDirPath() + "/" + "offline";
         try {
             ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(filePath));
-            // Writes the whole object except the transient service. Failures are only logged.
-            os.writeObject(this);
-            os.flush();
-            os.close();
+            try {
+                // Writes the whole object except the transient service. Failures are only logged.
+                os.writeObject(this);
+                os.flush();
+            } finally {
+                os.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e2) {
