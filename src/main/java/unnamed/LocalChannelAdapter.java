@@ -97,13 +97,15 @@ public final class LocalChannelAdapter extends BaseAdapter implements AdapterVie
 
         AlphabetViewHolder holder = (AlphabetViewHolder) convertView.getTag();
         holder.nameView.setText(item.name);
-        // The check box is updated only when the listener, the channel id and the selection are
-        // all set. Otherwise it keeps the recycled row's state.
+        // The check box is checked only when the listener, the channel id and the selection are
+        // all set and the ids match. Otherwise it is cleared.
         if (item.type == channelType) {
             if(listener != null) {
                 ContactInfo selected = listener.getSelectedChannel();
                 if (item.channel != null && item.channel.fromId != null && selected != null) {
                     holder.checkBox.setChecked(item.channel.fromId.equals(selected.fromId));
+                } else {
+                    holder.checkBox.setChecked(false);
                 }
             }
         } else {

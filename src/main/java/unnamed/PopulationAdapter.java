@@ -64,10 +64,12 @@ public final class PopulationAdapter extends BaseAdapter implements AdapterView.
             if(listener != null) {
                 ContactInfo selected = listener.getSelectedChannel();
                 
-                // The check box is updated only when both ids are known. Otherwise it keeps the
-                // recycled state.
+                // The check box is checked only when both ids are known and match. Otherwise it
+                // is cleared.
                 if(selected != null && item.fromId != null) {
                     holder.checkBox.setChecked(item.fromId.equals(selected.fromId));
+                } else {
+                    holder.checkBox.setChecked(false);
                 }
             }
             
