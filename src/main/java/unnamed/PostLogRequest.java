@@ -47,7 +47,7 @@ public class PostLogRequest extends BaseApiTask {
                 byte[] data = new byte[4096];
                 int aCount;
                 File f = new File(this.filePath);
-                BufferedInputStream br = new BufferedInputStream(new FileInputStream(f));
+                try (BufferedInputStream br = new BufferedInputStream(new FileInputStream(f))) {
                 // Zip files are sent as they are, other files are gzipped first
                 if (this.filePath.endsWith(".zip")) {
                     for (aCount = br.read(data); aCount > 0; aCount = br.read(data)) {
@@ -70,6 +70,7 @@ public class PostLogRequest extends BaseApiTask {
                 gos.close();
                 output.write(aos.toByteArray());
                 output.flush();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
