@@ -3,6 +3,8 @@ package unnamed;
 import android.text.TextUtils;
 
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -40,14 +42,15 @@ public final class ProxyFeedbackRequest extends BaseApiTask {
     }
 
     /**
-     * Values are not URL-encoded. A null feedback or username is appended as the text "null".
+     * The feedback and username values are URL-encoded; other values are not. A null feedback or username is
+     * appended as the text "null".
      */
     private String buildBody() {
         StringBuilder sb = new StringBuilder();
         sb.append("feedback=");
-        sb.append(feedback);
+        sb.append(encodeValue(feedback));
         sb.append("&username=");
-        sb.append(username);
+        sb.append(encodeValue(username));
 
         // Requires a logged-in account, because account.userId is read without a null check.
         UserAccount account = SessionManager.getInstance().getAccount();
@@ -69,6 +72,14 @@ public final class ProxyFeedbackRequest extends BaseApiTask {
         sb.append(LogEvent.getVersionName());
         sb.append("&appid=newsapp");
         return sb.toString();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     @Override
