@@ -81,7 +81,9 @@ public class PushMessage implements Serializable {
 			push.title = JsonUtil.optString(aps,"title");
 			push.alert = JsonUtil.optString(aps, "alert");
 			push.badge = JsonUtil.optInt(aps, "badge", 0);
-			push.sound = JsonUtil.optString(aps, "sound");
+			if (aps.has("sound")) {
+				push.sound = JsonUtil.optString(aps, "sound");
+			}
 			push.bold = JsonUtil.optBoolean(json, "bold", false);
 			push.pt = JsonUtil.optString(json, "PT");
 			push.image = JsonUtil.optString(json, "image");
