@@ -54,7 +54,7 @@ public final class PushSchedule {
             // A prefetch time that has already passed today moves to tomorrow.
             if (c.before(nowCal))
                 c.add(Calendar.DATE, 1);
-            if (SessionManager.getInstance().getCurrentUserData() != null) {
+            if (SessionManager.getInstance().getCurrentUserData() != null && this.window > 0) {
                 // Seeding with the user id gives each user the same offset in [0, window) seconds
                 // on every run, which spreads users across the window. Example: "07:00" with
                 // window 1800 lands between 07:00:00 and 07:29:59. nextInt requires window > 0.
