@@ -108,6 +108,10 @@ public final class PushTimeDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		} 
 		return pushTimes;	
 	}
@@ -136,6 +140,10 @@ public final class PushTimeDao {
 			return pushTime;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		} 
 		return null;
 	}
