@@ -37,7 +37,7 @@ public class ReportLogWriter {
 	/**
 	 * the file whose content is being appended to
 	 */
-	private File currentFile = null;
+	private volatile File currentFile = null;
 
 	private BufferedOutputStream output;
 
@@ -107,6 +107,7 @@ public class ReportLogWriter {
 								output.write("\n".getBytes());
 								output.flush();
 							} catch (IOException e) {
+								createLogFile();
 								continue;
 							}
 						} else {
