@@ -92,9 +92,11 @@ public class SessionManager {
      * holding the old instance keep a stale object.
      */
     public static void reset() {
-        instance = null;
-        instance = new SessionManager();
-        instance.save();
+        synchronized (SessionManager.class) {
+            instance = null;
+            instance = new SessionManager();
+            instance.save();
+        }
     }
 
     /**
@@ -438,7 +440,8 @@ public class SessionManager {
     public final UserAccount getAccount() {
         if (this.account == null) {
             synchronized (this) {
-                this.account = new UserAccount();
+                if (this.account == null)
+                    this.account = new UserAccount();
             }
         }
         return this.account;
