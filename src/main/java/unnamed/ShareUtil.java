@@ -180,7 +180,7 @@ public final class ShareUtil
 			if (!TextUtils.isEmpty(docUrl))
 				sb.append("URL: " + docUrl + "\r\n");
 
-			return Html.fromHtml(sb.toString());
+			return Html.fromHtml(sb.toString().replace("\r\n", "<br/>"));
 		}
 	}
 
