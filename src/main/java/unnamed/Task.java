@@ -56,8 +56,9 @@ public class Task {
     final void setCancelled(boolean cancelled) {
         if (cancelled) {
             boolean wasCancelled = this.cancelled;
-        } else
             this.cancelled = true;
+        } else
+            this.cancelled = false;
     }
 
     final boolean isFinished() {
