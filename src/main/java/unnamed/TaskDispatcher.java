@@ -91,7 +91,7 @@ public class TaskDispatcher {
 
     /**
      * Returns false without queuing when the work queue is full. A RejectedExecutionException is
-     * only printed, and the method still returns true.
+     * printed, and the method returns false.
      */
     public final boolean submit(final Task task) {
         try {
@@ -111,6 +111,7 @@ public class TaskDispatcher {
             });
         } catch (RejectedExecutionException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -192,6 +193,7 @@ public class TaskDispatcher {
         // shutdownNow interrupts running workers and drops queued runnables. The new instance
         // starts with an empty taskQueue, so old tasks are not carried over.
         executor.shutdownNow();
+        workerThread.quit();
         INSTANCE = new TaskDispatcher(context, mainHandler);
     }
 
