@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolManager {
-	private static ThreadPoolManager instance = null;
+	private static volatile ThreadPoolManager instance = null;
 	public ThreadPoolExecutor executor = null;
 	public ArrayBlockingQueue<Runnable> workQueue = null;
 
