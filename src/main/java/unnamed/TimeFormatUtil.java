@@ -155,12 +155,13 @@ public class TimeFormatUtil {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         int zone = calendar.get(Calendar.ZONE_OFFSET);
         int dst = calendar.get(Calendar.DST_OFFSET);
-        // Only whole hours are kept. Example: +5:30 gives "+0005".
-        int tzHours = (zone+dst)/ 3600000;
+        // Hours and minutes are packed as HHMM. Example: +5:30 gives "+0530".
+        int tzMinutes = (zone+dst)/ 60000;
+        int tzHours = (tzMinutes / 60) * 100 + tzMinutes % 60;
         String format = "%04d";
         sb.append("+").append(String.format(format, tzHours));
-        // The sign is written separately because %04d of -3 gives "-003". This branch yields
-        // "-0003".
+        // The sign is written separately because %04d of -300 gives "-300". This branch yields
+        // "-0300".
         if(tzHours<0){
             sb.delete(0, sb.length());
             int x = -tzHours;
