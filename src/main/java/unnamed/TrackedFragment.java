@@ -10,6 +10,7 @@ import com.jalrelia.yidian.HipuApplication;
 public class TrackedFragment extends Fragment {
 
     public String pageName;
+    private boolean viewResumeReported;
     public TrackedFragment() {
         super();
         // "undefined" means not set, and onResume replaces it with the class's simple name unless
@@ -27,7 +28,10 @@ public class TrackedFragment extends Fragment {
         // Set before the hit is built and sent, so the screen hit carries the current pageName.
         ga.set("&cd", pageName);
         ga.send(new HitBuilders.ScreenViewBuilder().build());
-        EventReporter.reportViewResume(pageName);
+        if (!viewResumeReported) {
+            EventReporter.reportViewResume(pageName);
+            viewResumeReported = true;
+        }
     }
 
     @Override
@@ -36,5 +40,6 @@ public class TrackedFragment extends Fragment {
         // The pause report is sent from onStop, not onPause, as the counterpart of the report in
         // onResume.
         EventReporter.reportViewPause(pageName);
+        viewResumeReported = false;
     }
 }
