@@ -3,7 +3,7 @@ package unnamed;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public final class TypeToken<T> {
+public class TypeToken<T> {
 
     public final Type type;
     public final Class<? super T> rawType;
