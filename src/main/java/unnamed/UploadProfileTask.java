@@ -125,6 +125,9 @@ public class UploadProfileTask extends BaseApiTask {
 			in = new BufferedInputStream(conn.getInputStream());
 			processStream(in);
 
+		} catch (final TaskFailedException e) {
+			fail();
+			throw e;
 		} catch (final Exception e) {
 			fail();
 			e.printStackTrace();
