@@ -95,7 +95,7 @@ public class UserChannelConfig implements Serializable {
             }
         }
         if (!inserted) {
-            channels.add(0, channel);
+            channels.add(channel);
         }
     }
 
