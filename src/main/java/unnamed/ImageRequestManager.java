@@ -31,7 +31,7 @@ public class ImageRequestManager {
     HurlStack stack = new HurlStack();
 
     BasicNetwork network = new BasicNetwork(stack);
-    int threadNum = app.isLowEndDevice() ? 3 : 2;
+    int threadNum = app.isHighEndDevice() ? 3 : 2;
     requestQueue = new RequestQueue(ImageDiskCacheAdapter.getInstance(), network, threadNum);
     requestQueue.start();
     imageLoader = new ImageLoader(requestQueue, MemoryBitmapCache.getInstance());

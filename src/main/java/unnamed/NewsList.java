@@ -150,12 +150,12 @@ public abstract class NewsList {
                                 // resumes from the item after it.
                                 String docId = items.getLast().docId;
 
-                                // Chaining happens only for PopularNewsList on a low-end device
+                                // Chaining happens only for PopularNewsList on a high-end device
                                 // while not suspended. It also needs Wi-Fi, or a null anchor
                                 // docId.
                                 if (!offlineDownloading
                                         && HipuApplication.getInstance()
-                                                .isLowEndDevice()
+                                                .isHighEndDevice()
                                         && NewsList.this instanceof PopularNewsList) {
                                     if (docId == null
                                             || HipuApplication.getInstance().networkTypeCode == ConnectivityManager.TYPE_WIFI) {

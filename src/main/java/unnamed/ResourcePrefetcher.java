@@ -30,9 +30,9 @@ public class ResourcePrefetcher {
     public volatile boolean ready = false;
 
     private ResourcePrefetcher() {
-        // offline is true on devices that are not low-end, and getResponse then always returns
+        // offline is true on devices that are not high-end, and getResponse then always returns
         // null.
-        if (!HipuApplication.getInstance().isLowEndDevice()) {
+        if (!HipuApplication.getInstance().isHighEndDevice()) {
             offline = true;
         }
         Context ctx = HipuApplication.getInstance().getApplicationContext();

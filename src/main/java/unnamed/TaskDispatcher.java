@@ -57,10 +57,10 @@ public class TaskDispatcher {
         this.mainHandler = mainHandler;
         taskQueue = new TaskQueue();
         workQueue = new ArrayBlockingQueue<Runnable>(TaskDispatcher.MAX_SCHEDULE_TASK_NUM);
-        // Uses 3 threads on low-end devices and 2 otherwise. Core and max sizes are equal, so the
+        // Uses 3 threads on high-end devices and 2 otherwise. Core and max sizes are equal, so the
         // 1200 ms keep-alive does not retire core threads.
         int dumpNum = 3;
-        if (!HipuApplication.getInstance().isLowEndDevice()) {
+        if (!HipuApplication.getInstance().isHighEndDevice()) {
             dumpNum = 2;
         }
         executor = new ThreadPoolExecutor(dumpNum, dumpNum, 1200,

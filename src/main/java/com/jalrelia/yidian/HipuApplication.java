@@ -160,8 +160,8 @@ public class HipuApplication extends Application {
 	boolean offlineLogScheduled;
 	public TaskListener eventCallback;
 	public ChannelManager.ChannelOpCallback pushCallback;
-	boolean lowEndCached;
-	boolean lowEndChecked;
+	boolean highEndCached;
+	boolean highEndChecked;
 	TaskListener mediaSourceCallback;
 	public String mediaSource;
 	public String analyticsUserId;
@@ -345,8 +345,8 @@ public class HipuApplication extends Application {
 				}
 			}
 		};
-		this.lowEndCached = false;
-		this.lowEndChecked = false;
+		this.highEndCached = false;
+		this.highEndChecked = false;
 		this.mediaSourceCallback = new TaskListener() {
 			@Override
 			public final void onTaskDone(final Task task) {
@@ -1053,22 +1053,22 @@ public class HipuApplication extends Application {
 		return resourceId;
 	}
 
-	public final boolean isLowEndDevice() {
-		// The answer is computed once per process. lowEndChecked is set before the check runs.
-		if (this.lowEndChecked) {
-			return this.lowEndCached;
+	public final boolean isHighEndDevice() {
+		// The answer is computed once per process. highEndChecked is set before the check runs.
+		if (this.highEndChecked) {
+			return this.highEndCached;
 		}
-		this.lowEndChecked = true;
+		this.highEndChecked = true;
 		final int availableProcessors = Runtime.getRuntime().availableProcessors();
 		final int maxCpuFreq = readMaxCpuFreq();
 		if (availableProcessors > 4) {
-			this.lowEndCached = true;
+			this.highEndCached = true;
 		}
 		// cpuinfo_max_freq is in kHz, so 1600000 means 1.6 GHz.
 		if (maxCpuFreq > 1600000) {
-			this.lowEndCached = true;
+			this.highEndCached = true;
 		}
-		return this.lowEndCached;
+		return this.highEndCached;
 	}
 
 	private static int readMaxCpuFreq() {

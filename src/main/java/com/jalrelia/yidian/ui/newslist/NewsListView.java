@@ -1206,11 +1206,11 @@ public class NewsListView extends ListView implements View.OnClickListener, News
 
 	@Override
 	public final void onResult(final int status, final boolean fromCache, final int msg, final boolean noToast) {
-		// Results are held back until the list is settled. On other than low-end devices, a view
+		// Results are held back until the list is settled. On other than high-end devices, a view
 		// whose visible rect does not span the full screen width re-posts the same call every 300
-		// ms and returns. Low-end devices skip that check and wait only while the moving status is
+		// ms and returns. High-end devices skip that check and wait only while the moving status is
 		// 1, retrying every 100 ms. A view that never becomes full width keeps re-posting.
-		if (!HipuApplication.getInstance().isLowEndDevice()) {
+		if (!HipuApplication.getInstance().isHighEndDevice()) {
 			Rect r = new Rect();
 			getGlobalVisibleRect(r);
 			int screenWidth = HipuApplication.getInstance().displayMetrics.widthPixels;
