@@ -171,14 +171,14 @@ public class TimeFormatUtil {
     }
 
     /**
-     * Parses "days:seconds". Example: "14:60" gives 14 here and 60 from parseSecondField. A
+     * Parses "H:MM". Example: "14:05" gives 14 here and 5 from parseMinute. A
      * missing colon or non-numeric part keeps the defaults 7 and 30.
      */
-    public static int parseDaysLimit(String fixedChannels) {
+    public static int parseHour(String time) {
         int ret = 7;
-        if (fixedChannels!=null && fixedChannels.contains(":")) {
-            int pos = fixedChannels.indexOf(":");
-            String ss = fixedChannels.substring(0, pos);
+        if (time!=null && time.contains(":")) {
+            int pos = time.indexOf(":");
+            String ss = time.substring(0, pos);
 
             try {
                 ret = Integer.valueOf(ss);
@@ -189,11 +189,11 @@ public class TimeFormatUtil {
         return ret;
     }
 
-    public static int parseSecondField(String fixedChannels) {
+    public static int parseMinute(String time) {
         int ret = 30;
-        if (fixedChannels!=null && fixedChannels.contains(":")) {
-            int pos = fixedChannels.indexOf(":");
-            String ss = fixedChannels.substring(pos+1);
+        if (time!=null && time.contains(":")) {
+            int pos = time.indexOf(":");
+            String ss = time.substring(pos+1);
 
             try {
                 ret = Integer.valueOf(ss);

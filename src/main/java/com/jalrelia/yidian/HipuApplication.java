@@ -556,8 +556,8 @@ public class HipuApplication extends Application {
 			if (TextUtils.isEmpty(startTime)) {
 				startTime = "7:30";
 			}
-			final int hour = TimeFormatUtil.parseDaysLimit(startTime);
-			final int minute = TimeFormatUtil.parseSecondField(startTime);
+			final int hour = TimeFormatUtil.parseHour(startTime);
+			final int minute = TimeFormatUtil.parseMinute(startTime);
 			final Calendar calendar = Calendar.getInstance();
 			final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 			final int currentMinute = calendar.get(Calendar.MINUTE);

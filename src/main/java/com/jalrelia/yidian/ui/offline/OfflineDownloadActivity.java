@@ -267,8 +267,8 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
                         timePicker = (TimePicker) dialogView.findViewById(R.id.timePicker1);
                         String timeString = HipuApplication.getInstance().offlineStartTime;
                         selectedTime = timeString;
-                        timePicker.setCurrentHour(TimeFormatUtil.parseDaysLimit(timeString));
-                        timePicker.setCurrentMinute(TimeFormatUtil.parseSecondField(timeString));
+                        timePicker.setCurrentHour(TimeFormatUtil.parseHour(timeString));
+                        timePicker.setCurrentMinute(TimeFormatUtil.parseMinute(timeString));
                         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
                             @Override
                             public final void onTimeChanged(TimePicker timePicker, int n, int n2) {
@@ -585,8 +585,8 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
         if (TextUtils.isEmpty(startTime = HipuApplication.getInstance().offlineStartTime)) {
             startTime = "7:30";
         }
-        int hour = TimeFormatUtil.parseDaysLimit(startTime);
-        int minute = TimeFormatUtil.parseSecondField(startTime);
+        int hour = TimeFormatUtil.parseHour(startTime);
+        int minute = TimeFormatUtil.parseMinute(startTime);
         Calendar calendar = Calendar.getInstance();
         // Fields 11 and 12 are Calendar.HOUR_OF_DAY (0-23) and Calendar.MINUTE.
         int currentHour = calendar.get(11);
