@@ -20,12 +20,11 @@ public class ChannelCategoriesRequest extends BaseApiTask {
     }
 
     /**
-     * Despite its name, this parses nothing. It sends the value as the "selected" parameter and
-     * keeps a copy.
+     * Sends the value as the "selected" parameter and keeps a copy.
      */
-    public final void parseJsonBody(String s) {
-        request.putParam("selected", s);
-        selectedChannel = s;
+    public final void setSelectedChannel(String channelId) {
+        request.putParam("selected", channelId);
+        selectedChannel = channelId;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ChannelNewsListRequest extends BaseApiTask {
     public ChannelFilterList channelSelection;
     private final String TAG = ChannelNewsListRequest.class.getSimpleName();
     /**
-     * Holds at most 20 names. addDefaultFields uses 17 of them, so a 21st parseJsonBody call
+     * Holds at most 20 names. addDefaultFields uses 17 of them, so a 21st addField call
      * throws ArrayIndexOutOfBoundsException.
      */
     public String[] fieldNames = new String[20];
@@ -58,28 +58,28 @@ public class ChannelNewsListRequest extends BaseApiTask {
      * Registers the standard field list, then stamps requestTime once every field is in place.
      */
     public final void addDefaultFields() {
-        parseJsonBody("docid");
-        parseJsonBody("date");
-        parseJsonBody("image");
-        parseJsonBody("image_urls");
-        parseJsonBody("like");
-        parseJsonBody("source");
-        parseJsonBody("title");
-        parseJsonBody("url");
-        parseJsonBody("comment_count");
-        parseJsonBody("up");
-        parseJsonBody("down");
-        parseJsonBody("summary");
-        parseJsonBody("favicon_id");
-        parseJsonBody("dominant_image");
-        parseJsonBody("contextMeta");
-        parseJsonBody("video_urls");
-        parseJsonBody("viewType");
+        addField("docid");
+        addField("date");
+        addField("image");
+        addField("image_urls");
+        addField("like");
+        addField("source");
+        addField("title");
+        addField("url");
+        addField("comment_count");
+        addField("up");
+        addField("down");
+        addField("summary");
+        addField("favicon_id");
+        addField("dominant_image");
+        addField("contextMeta");
+        addField("video_urls");
+        addField("viewType");
         this.requestTime = System.currentTimeMillis();
     }
 
     // Adds a field name; the "fields" param holds the first name bare, the rest as "&fields=<name>".
-    private void parseJsonBody(String paramString) {
+    private void addField(String paramString) {
         this.fieldNames[this.fieldCount] = paramString;
         this.fieldCount = (1 + this.fieldCount);
         // The whole value is rebuilt on each call. After "docid" and "date" it reads

@@ -29,7 +29,7 @@ public class DeleteChannelTask extends BaseApiTask {
 	}
 	
 	// Add a channel id to the list of channels to delete
-	public final void parseJsonBody(final String channelId) {
+	public final void addChannel(final String channelId) {
 		deletedChannels.put(channelId);
 	}
 	
@@ -42,7 +42,7 @@ public class DeleteChannelTask extends BaseApiTask {
 		for (int i = 0; i < cIds.length; i++) {
 			final String channel = cIds[i];
 			if(channel != null){
-				parseJsonBody(cIds[i]);
+				addChannel(cIds[i]);
 			}
 		}
 	}

@@ -43,24 +43,24 @@ public final class GetDigestRequest extends BaseApiTask {
             localUnsupportedEncodingException.printStackTrace();
         }
         this.request.putParam("type", paramString);
-        parseJsonBody("docid");
-        parseJsonBody("date");
-        parseJsonBody("image");
-        parseJsonBody("image_urls");
-        parseJsonBody("like");
-        parseJsonBody("source");
-        parseJsonBody("title");
-        parseJsonBody("url");
-        parseJsonBody("comment_count");
-        parseJsonBody("summary");
-        parseJsonBody("favicon_id");
-        parseJsonBody("dominant_image");
-        parseJsonBody("video_urls");
-        parseJsonBody("viewType");
+        addField("docid");
+        addField("date");
+        addField("image");
+        addField("image_urls");
+        addField("like");
+        addField("source");
+        addField("title");
+        addField("url");
+        addField("comment_count");
+        addField("summary");
+        addField("favicon_id");
+        addField("dominant_image");
+        addField("video_urls");
+        addField("viewType");
     }
 
     // Adds a field name; the "fields" param holds the first name bare, the rest as "&fields=<name>".
-    private void parseJsonBody(String paramString) {
+    private void addField(String paramString) {
         this.fieldNames[this.fieldCount] = paramString;
         this.fieldCount = (1 + this.fieldCount);
         StringBuilder localStringBuilder = new StringBuilder();

@@ -477,7 +477,7 @@ public class CategoryChannelListActivity extends HipuBaseFragmentActivity implem
     private void loadCategoryChannels(String categoryId) {
         ChannelCategoriesRequest request = new ChannelCategoriesRequest(requestListener);
         if (!TextUtils.isEmpty(categoryId)) {
-            request.parseJsonBody(categoryId);
+            request.setSelectedChannel(categoryId);
         }
         addListener(request);
         request.waitForSession();
