@@ -170,18 +170,18 @@ public class ChannelManager {
 		void onResult(int result, String... ids);
 	}
 
-	public void addCurrentLocation(final String gpsStr, final ChannelOpCallback callback) {
+	public void addCurrentLocation(final String position, final ChannelOpCallback callback) {
 		Channel cs = new Channel();
 		cs.name = HipuApplication.getInstance().getResources().getString(R.string.cur_loc_name);
 		cs.type = "curloc";
-		addChannels(gpsStr, callback, cs);
+		addChannels(position, callback, cs);
 	}
 
 	public void refresh() {
 		notifyListeners();
 	}
 	
-	public void addChannels(final String gpsStr, final ChannelOpCallback callback, Channel... channels) {
+	public void addChannels(final String position, final ChannelOpCallback callback, Channel... channels) {
 		if (SessionManager.getInstance().getCurrentUserData() == null) {
 			UserAccount account = SessionManager.getInstance().getAccount();
 			if (account != null && account.userId > 0) {
@@ -196,7 +196,7 @@ public class ChannelManager {
 		if (cs.type != null && cs.type.equals("curloc")) {
 			CreateChannelTask t = new CreateChannelTask(createCallback(callback));
 			t.locationName = cs.name;
-			t.position = gpsStr;
+			t.position = position;
 			t.sourceType = CreateChannelTask.ChannelMode.LOCATION;
 			t.waitForSession();
 		} else if (!TextUtils.isEmpty(cs.id)) {
@@ -211,13 +211,13 @@ public class ChannelManager {
 			CreateChannelTask t = new CreateChannelTask(createCallback(callback));
 			String[] ids = new String[kids.size()];
 			kids.toArray(ids);
-			t.setChannels(ids, gpsStr);
+			t.setChannels(ids, position);
 			t.waitForSession();
 		} else if (!TextUtils.isEmpty(cs.name)) {
 			CreateChannelTask t = new CreateChannelTask(createCallback(callback));
 			t.channelName = cs.name;
 			t.wordId = "";
-            t.position = gpsStr;
+            t.position = position;
 			t.sourceType = CreateChannelTask.ChannelMode.NAME;
 			t.waitForSession();
 		}
