@@ -21,7 +21,7 @@ public class BaseSlideFragment extends Fragment {
     }
 
     public static interface AnimationEndCallback {
-        public void onAnimationEnd2();
+        public void onAnimationEnd();
     }
 
     protected int width = 0;
@@ -65,14 +65,14 @@ public class BaseSlideFragment extends Fragment {
             @Override
             public void onAnimationCancel(Animator p1) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator p1) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
 
@@ -89,7 +89,7 @@ public class BaseSlideFragment extends Fragment {
         if (prepareAnimation(direction, set)) {
             set.start();
         } else if (callback != null) {
-            callback.onAnimationEnd2();
+            callback.onAnimationEnd();
         }
     }
 

@@ -166,7 +166,7 @@ public class GuestIdentity
 	/**
 	 * Falls back to fifteen zeros when the device id is null or empty.
 	 */
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) HipuApplication.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		String ret = tm.getDeviceId();
 		if(TextUtils.isEmpty(ret)) {

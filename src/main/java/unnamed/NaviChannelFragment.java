@@ -158,7 +158,7 @@ public class NaviChannelFragment extends TrackedFragment implements ChannelManag
             // Tab clicks and swipes set actionSource and are tracked in onPageSelected instead.
             if (actionSource == null) {
                 NewsListFragment cnf = (NewsListFragment) channelAdapter.getChannelFragment(currentPosition);
-                final String subChannelName = cnf == null ? null : cnf.getSubChannelName2();
+                final String subChannelName = cnf == null ? null : cnf.getSubChannelName();
                 AnalyticsTracker.trackStreamOpen(null, channel.name, subChannelName);
             }
             viewPager.setCurrentItem(currentPosition);

@@ -212,7 +212,7 @@ public final class NewsListFragment extends ChannelPage<NewsListView> {
     /**
      * get current sub channel name
      */
-    public final String getSubChannelName2() {
+    public final String getSubChannelName() {
         if (listView != null) {
             return listView.getSubChannelName();
         }

@@ -244,7 +244,7 @@ public class UserGuideFragment extends Fragment implements GestureDetector.OnGes
             transitioning = true;
             outgoing.runAnimation(BaseSlideFragment.Direction.IN, new BaseSlideFragment.AnimationEndCallback() {
                 @Override
-                public void onAnimationEnd2() {
+                public void onAnimationEnd() {
                     transitioning = false;
                     getChildFragmentManager().beginTransaction().replace(R.id.fragment_user_guide_holder, incoming).commitAllowingStateLoss();
                     pageIndex--;
@@ -279,7 +279,7 @@ public class UserGuideFragment extends Fragment implements GestureDetector.OnGes
             transitioning = true;
             outgoing.runAnimation(BaseSlideFragment.Direction.OUT, new BaseSlideFragment.AnimationEndCallback() {
                 @Override
-                public void onAnimationEnd2() {
+                public void onAnimationEnd() {
                     transitioning = false;
                     getChildFragmentManager().beginTransaction().replace(R.id.fragment_user_guide_holder, incoming).commitAllowingStateLoss();
                     pageIndex++;

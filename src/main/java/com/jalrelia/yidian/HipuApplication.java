@@ -706,7 +706,7 @@ public class HipuApplication extends Application {
 		// The MD5 hex of the raw id is computed once and cached together with the raw id.
 		if (this.imeiHash == null) {
 			if (this.rawImei == null) {
-				this.rawImei = GuestIdentity.getDeviceId2();
+				this.rawImei = GuestIdentity.getDeviceId();
 			}
 			this.imeiHash = HashUtil.md5Hex(this.rawImei);
 		}
