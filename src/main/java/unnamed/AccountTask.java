@@ -60,7 +60,7 @@ public class AccountTask extends BaseApiTask{
             if (this.user != null) {
                 this.user.userName = this.username;
                 this.user.credits = this.passwordHash;
-                if (!TextUtils.isEmpty((CharSequence)optString)) {
+                if (!TextUtils.isEmpty(optString)) {
                     SessionManager.getInstance().setCookie(optString);
                 }
             }
@@ -73,9 +73,9 @@ public class AccountTask extends BaseApiTask{
                 	this.user.nickname = this.username;
                 }
             }
-            if (!TextUtils.isEmpty((CharSequence)optString)) {
+            if (!TextUtils.isEmpty(optString)) {
                 SessionManager.getInstance().setCookie(optString);
-                PreferenceUtils.putString("push_token_gcm", (String)null);
+                PreferenceUtils.putString("push_token_gcm", null);
                 HipuApplication.getInstance().checkPlayServices();
             }
         }

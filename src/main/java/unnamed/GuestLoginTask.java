@@ -48,14 +48,14 @@ public final class GuestLoginTask extends BaseApiTask
             this.user.userId = JsonUtil.optInt(jsonObject, "userid", -1);
             this.user.finishedRoleSelect = !JsonUtil.optBoolean(jsonObject, "freshuser", true);
             final String optString = JsonUtil.optString(jsonObject, "cookie");
-            if (!TextUtils.isEmpty((CharSequence)optString)) {
+            if (!TextUtils.isEmpty(optString)) {
                 SessionManager.getInstance().setCookie(optString);
             }
             if (this.user.nickname == null) {
                 this.user.nickname = this.username;
             }
-            if (!TextUtils.isEmpty((CharSequence)optString)) {
-                PreferenceUtils.putString("push_token_gcm", (String)null);
+            if (!TextUtils.isEmpty(optString)) {
+                PreferenceUtils.putString("push_token_gcm", null);
                 HipuApplication.getInstance().checkPlayServices();
             }
             try {

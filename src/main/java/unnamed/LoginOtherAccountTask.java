@@ -46,8 +46,8 @@ public final class LoginOtherAccountTask extends BaseApiTask
             HipuApplication.getInstance().initFlag = true;
         }
         SessionManager.getInstance().setCookie(optString);
-        if (!TextUtils.isEmpty((CharSequence)optString)) {
-            PreferenceUtils.putString("push_token_gcm", (String)null);
+        if (!TextUtils.isEmpty(optString)) {
+            PreferenceUtils.putString("push_token_gcm", null);
             HipuApplication.getInstance().checkPlayServices();
         }
         this.freshUser = JsonUtil.optBoolean(jsonObject, "freshuser", false);
@@ -74,7 +74,7 @@ public final class LoginOtherAccountTask extends BaseApiTask
         if (sync) {
             this.request.putParam("sync", 1);
         }
-        if (!TextUtils.isEmpty((CharSequence)extraInfo)) {
+        if (!TextUtils.isEmpty(extraInfo)) {
             String encode = null;
             try {
                 encode = URLEncoder.encode(extraInfo);

@@ -78,7 +78,7 @@ public final class UserActionLogger {
 	public static void logChannelClick(String channelId, String listIndex, final String trackingSource) {
 		JSONObject json = new JSONObject();
 		JsonUtil.putStringIfNotEmpty(json, "channelid", channelId);
-		JsonUtil.putStringIfNotEmpty(json, "srcChannelid", (String) null);
+		JsonUtil.putStringIfNotEmpty(json, "srcChannelid", null);
 		JsonUtil.putStringIfNotEmpty(json, "actionSrc", trackingSource);
 		JsonUtil.putStringIfNotEmpty(json, "position", listIndex);
 		LogEvent event = new LogEvent();

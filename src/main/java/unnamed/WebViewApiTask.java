@@ -75,7 +75,7 @@ public class WebViewApiTask extends BaseApiTask {
         if (this.request != null) {
             new StringBuilder("api:  ").append(this.request.getPath()).append("  ++++ api reponse:\n").append(value);
         }
-        if (TextUtils.isEmpty((CharSequence) value)) {
+        if (TextUtils.isEmpty(value)) {
             new StringBuilder("empty response occur. API:\n").append(this.request.buildUrl());
             throw new ApiException(TaskErrors.ERR_READ_RESPONSE);
         }

@@ -23,14 +23,14 @@ public final class HipuApplication$4 implements AppsFlyerConversionListener {
 	@Override
 	public final void onInstallConversionDataLoaded(Map<String, String> conversionData) {
 		for (final String key : conversionData.keySet()) {
-			Logger.log(HipuApplication.tag, "attribute: " + key + " = " + (String)conversionData.get(key));
+			Logger.log(HipuApplication.tag, "attribute: " + key + " = " + conversionData.get(key));
 		}
 		// "Non-organic" takes the media_source value, and "Organic" maps to "organic". A missing
 		// or other status leaves the media source unchanged.
 		final String status = conversionData.get("af_status");
 		if (status != null) {
 			if (status.equals("Non-organic")) {
-				application.setMediaSource((String)conversionData.get("media_source"));
+				application.setMediaSource(conversionData.get("media_source"));
 			}
 			else if (status.equals("Organic")) {
 				application.setMediaSource("organic");

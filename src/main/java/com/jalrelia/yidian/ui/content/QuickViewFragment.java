@@ -295,7 +295,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
                         String content = this.html;
                         this.webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
                         if(this.readTracker != null) {
-                           this.readTracker.start((String)null, this.article.docId, "QuickView");
+                           this.readTracker.start(null, this.article.docId, "QuickView");
                            this.trackingReported = false;
                         }
                      }
@@ -371,7 +371,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
                WebViewApiTask request = (WebViewApiTask)task;
                String callback;
                synchronized(EnhancedJsInterface.this.callbackMap) {
-                  callback = (String)EnhancedJsInterface.this.callbackMap.remove(request);
+                  callback = EnhancedJsInterface.this.callbackMap.remove(request);
                }
                String response = request.response2;
                QuickViewFragment.this.callbackToJs(callback, response);
