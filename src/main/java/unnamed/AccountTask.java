@@ -56,12 +56,12 @@ public class AccountTask extends BaseApiTask{
 	protected final void handleJson(final JSONObject jsonObject) {
 		if (jsonObject != null) {
             this.user = UserAccount.parseAccount(jsonObject);
-            final String optString = JsonUtil.optString(jsonObject, "cookie");
+            final String cookie = JsonUtil.optString(jsonObject, "cookie");
             if (this.user != null) {
                 this.user.userName = this.username;
                 this.user.credits = this.passwordHash;
-                if (!TextUtils.isEmpty(optString)) {
-                    SessionManager.getInstance().setCookie(optString);
+                if (!TextUtils.isEmpty(cookie)) {
+                    SessionManager.getInstance().setCookie(cookie);
                 }
             }
             if (this.user != null && this.user.nickname == null) {
@@ -73,8 +73,8 @@ public class AccountTask extends BaseApiTask{
                 	this.user.nickname = this.username;
                 }
             }
-            if (!TextUtils.isEmpty(optString)) {
-                SessionManager.getInstance().setCookie(optString);
+            if (!TextUtils.isEmpty(cookie)) {
+                SessionManager.getInstance().setCookie(cookie);
                 PreferenceUtils.putString("push_token_gcm", null);
                 HipuApplication.getInstance().checkPlayServices();
             }

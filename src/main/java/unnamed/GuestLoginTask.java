@@ -47,14 +47,14 @@ public final class GuestLoginTask extends BaseApiTask
             this.user.userName = this.username;
             this.user.userId = JsonUtil.optInt(jsonObject, "userid", -1);
             this.user.finishedRoleSelect = !JsonUtil.optBoolean(jsonObject, "freshuser", true);
-            final String optString = JsonUtil.optString(jsonObject, "cookie");
-            if (!TextUtils.isEmpty(optString)) {
-                SessionManager.getInstance().setCookie(optString);
+            final String cookie = JsonUtil.optString(jsonObject, "cookie");
+            if (!TextUtils.isEmpty(cookie)) {
+                SessionManager.getInstance().setCookie(cookie);
             }
             if (this.user.nickname == null) {
                 this.user.nickname = this.username;
             }
-            if (!TextUtils.isEmpty(optString)) {
+            if (!TextUtils.isEmpty(cookie)) {
                 PreferenceUtils.putString("push_token_gcm", null);
                 HipuApplication.getInstance().checkPlayServices();
             }
@@ -63,9 +63,9 @@ public final class GuestLoginTask extends BaseApiTask
                 if (jsonArray != null && jsonArray.length() > 0) {
                     this.channels = new LinkedList<Channel>();
                     for (int i = 0; i < jsonArray.length(); ++i) {
-                        final Channel parse = Channel.parse(jsonArray.getJSONObject(i));
-                        if (parse != null) {
-                            this.channels.add(parse);
+                        final Channel channel = Channel.parse(jsonArray.getJSONObject(i));
+                        if (channel != null) {
+                            this.channels.add(channel);
                         }
                     }
                 }

@@ -37,7 +37,7 @@ public final class LoginOtherAccountTask extends BaseApiTask
             return;
         }
         this.user = UserAccount.parseAccount(jsonObject);
-        final String optString = JsonUtil.optString(jsonObject, "cookie");
+        final String cookie = JsonUtil.optString(jsonObject, "cookie");
         final UserAccount account = SessionManager.getInstance().getAccount();
         if (account == null) {
             HipuApplication.getInstance().initFlag = true;
@@ -45,8 +45,8 @@ public final class LoginOtherAccountTask extends BaseApiTask
         else if (this.user != null && account.userId != this.user.userId) {
             HipuApplication.getInstance().initFlag = true;
         }
-        SessionManager.getInstance().setCookie(optString);
-        if (!TextUtils.isEmpty(optString)) {
+        SessionManager.getInstance().setCookie(cookie);
+        if (!TextUtils.isEmpty(cookie)) {
             PreferenceUtils.putString("push_token_gcm", null);
             HipuApplication.getInstance().checkPlayServices();
         }
@@ -56,9 +56,9 @@ public final class LoginOtherAccountTask extends BaseApiTask
             if (jsonArray != null && jsonArray.length() > 0) {
                 this.channels = new LinkedList<Channel>();
                 for (int i = 0; i < jsonArray.length(); ++i) {
-                    final Channel parse = Channel.parse(jsonArray.getJSONObject(i));
-                    if (parse != null) {
-                        this.channels.add(parse);
+                    final Channel channel = Channel.parse(jsonArray.getJSONObject(i));
+                    if (channel != null) {
+                        this.channels.add(channel);
                     }
                 }
             }
@@ -75,12 +75,12 @@ public final class LoginOtherAccountTask extends BaseApiTask
             this.request.putParam("sync", 1);
         }
         if (!TextUtils.isEmpty(extraInfo)) {
-            String encode = null;
+            String encodedExtraInfo = null;
             try {
-                encode = URLEncoder.encode(extraInfo);
+                encodedExtraInfo = URLEncoder.encode(extraInfo);
             }
             catch (Exception ex) {}
-            this.request.putParam("extra_info", encode);
+            this.request.putParam("extra_info", encodedExtraInfo);
         }
         this.request.putParam("appid", "YOUR_APP_ID");
         CommonParamsHelper.addCommonParams(this.request);
