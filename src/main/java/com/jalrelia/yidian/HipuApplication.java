@@ -398,7 +398,7 @@ public class HipuApplication extends Application {
 		}
 		pushEnabled = PreferenceUtils.getBoolean("enable_push", true);
 		showGuide = !PreferenceUtils.getBoolean("login_finished", false);
-		final SharedPreferences sharedPreferences = instance.getSharedPreferences("settings", 0);
+		final SharedPreferences sharedPreferences = instance.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// Migrates the old integer "loading_image" setting once. Any nonzero value becomes true,
 		// and later launches read "enable_image" instead. With neither, the default (1, images on) stays.
 		if (!sharedPreferences.contains("enable_image")) {
@@ -565,7 +565,7 @@ public class HipuApplication extends Application {
 			final int targetHour = (currentHour <= hour && (hour != currentHour || currentMinute <= minute)) ? hour : hour + 24;
 			// The first trigger is offset from SystemClock.elapsedRealtime(), so it does not move
 			// when the wall clock changes. The alarm then repeats every 24 hours from that point.
-			alarmManager.setRepeating(2,
+			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					((targetHour - currentHour) * 60 + minute - currentMinute) * 60 * 1000
 					+ SystemClock.elapsedRealtime(), 86400000L, service);
 		}
@@ -583,8 +583,8 @@ public class HipuApplication extends Application {
 			intent.putExtra("service_type", 90);
 			// Request code 101 keeps this alarm apart from the sync alarm (100). The first run is
 			// 10 minutes from now, then every 30 minutes.
-			final PendingIntent service = PendingIntent.getService(this, 101, intent, 134217728);
-			alarmManager.setRepeating(0, System.currentTimeMillis() + 600000L, 1800000L, service);
+			final PendingIntent service = PendingIntent.getService(this, 101, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 600000L, 1800000L, service);
 		}
 	}
 
@@ -617,7 +617,7 @@ public class HipuApplication extends Application {
 			this.serviceProvider = "WIFI";
 		}
 		else {
-			final TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+			final TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null) {
 				// The operator name can be empty when no carrier is registered.
 				this.serviceProvider = telephonyManager.getNetworkOperatorName();
@@ -659,19 +659,19 @@ public class HipuApplication extends Application {
 	public final void scheduleSyncAlarm() {
 		// Skips scheduling when GCM is off, or when the lookup with request code 100 returns an
 		// existing PendingIntent.
-		if (this.gcmEnabled && PendingIntent.getService(this, 100, new Intent(this, HipuService.class), 536870912) == null) {
+		if (this.gcmEnabled && PendingIntent.getService(this, 100, new Intent(this, HipuService.class), PendingIntent.FLAG_NO_CREATE) == null) {
 			final UserAccount account = SessionManager.getInstance().getAccount();
 			if (account.userId > 0) {
-				final AlarmManager alarmManager = (AlarmManager)this.getSystemService("alarm");
+				final AlarmManager alarmManager = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
 				final Intent intent = new Intent(this, HipuService.class);
 				intent.putExtra("service_type", 100);
-				final PendingIntent service = PendingIntent.getService(this, 100, intent, 134217728);
+				final PendingIntent service = PendingIntent.getService(this, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				final Random random = new Random();
 				// The generator is seeded with the user id, so the same user always gets the same
 				// offset of 0 to 5 minutes. Different users are spread out within that window. The
 				// alarm then repeats every 6 hours.
 				random.setSeed(account.userId);
-				alarmManager.setRepeating(0, random.nextInt(300000) + System.currentTimeMillis(), 21600000L, service);
+				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, random.nextInt(300000) + System.currentTimeMillis(), 21600000L, service);
 			}
 		}
 	}
@@ -685,12 +685,12 @@ public class HipuApplication extends Application {
 			final Intent intent = new Intent(this, HipuService.class);
 			intent.putExtra("service_type", 110);
 			intent.putExtra("push_type", pushSchedule.type);
-			final PendingIntent service = PendingIntent.getService(this, hashCode, intent, 134217728);
+			final PendingIntent service = PendingIntent.getService(this, hashCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			final long prefetchTimeMillis = pushSchedule.prefetchTimeMillis;
 			// A schedule with no positive prefetch time is skipped. Otherwise it repeats daily
 			// from that absolute time.
 			if (prefetchTimeMillis > 0L) {
-				alarmManager.setRepeating(0, prefetchTimeMillis, 24L * (3600L * 1000L), service);
+				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, prefetchTimeMillis, 24L * (3600L * 1000L), service);
 			}
 		}
 	}
@@ -883,7 +883,7 @@ public class HipuApplication extends Application {
 		final PendingIntent broadcast = PendingIntent.getBroadcast(this, 0, intent, 0);
 		// One-shot alarm 5 minutes after the first resume. offlineLogScheduled is never cleared
 		// here, so this happens once per process.
-		alarmManager.set(2, SystemClock.elapsedRealtime() + 300000L, broadcast);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 300000L, broadcast);
 		this.offlineLogScheduled = true;
 	}
 
@@ -990,7 +990,7 @@ public class HipuApplication extends Application {
 				applied = false;
 			}
 			if (!applied && miuiHandled == 0 && Build.VERSION.SDK_INT >= 19) {
-				activity.getWindow().setFlags(67108864, 67108864);
+				activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				applied = true;
 			}
 			// The window now draws under the status bar, so the content view is padded down by the

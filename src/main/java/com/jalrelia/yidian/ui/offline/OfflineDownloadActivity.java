@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -145,11 +146,11 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
             // row height, and 0 is VISIBLE.
             if (offlineChannel.progress > 0) {
                 textView2.setText(String.valueOf(offlineChannel.progress) + "%");
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(offlineChannel.progress);
             } else {
                 textView2.setText("");
-                progressBar.setVisibility(4);
+                progressBar.setVisibility(View.INVISIBLE);
             }
             imageView.setTag(n);
             imageView.setOnClickListener(OfflineDownloadActivity.this.itemClickListener);
@@ -589,18 +590,18 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
         int minute = TimeFormatUtil.parseMinute(startTime);
         Calendar calendar = Calendar.getInstance();
         // Fields 11 and 12 are Calendar.HOUR_OF_DAY (0-23) and Calendar.MINUTE.
-        int currentHour = calendar.get(11);
-        int currentMinute = calendar.get(12);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int currentMinute = calendar.get(Calendar.MINUTE);
         // delay until the next occurrence of the start time, moving to tomorrow if it has already passed today
         long waitMillis = ((hour >= currentHour && (hour != currentHour || currentMinute <= minute) ? hour : hour + 24) - currentHour) * 60 + minute - currentMinute;
         waitMillis *= 60 * 1000;
-        AlarmManager alarmManager = (AlarmManager)getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         Intent alarmServiceIntent = new Intent(this, OfflineDownloadService.class);
         alarmServiceIntent.putExtra("autoDownload", true);
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, alarmServiceIntent, 0);
         // Type 2 is ELAPSED_REALTIME_WAKEUP, so the first trigger is measured from
         // SystemClock.elapsedRealtime(). The alarm then repeats every 24 hours from that point.
-        alarmManager.setRepeating(2, waitMillis + SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_DAY, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, waitMillis + SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     final void cancelAutoDownload() {
@@ -610,7 +611,7 @@ public class OfflineDownloadActivity extends HipuBaseAppCompatActivity implement
         // scheduleAutoDownload, so AlarmManager finds the scheduled alarm. PendingIntent matching
         // ignores extras.
         PendingIntent pedingIntent = PendingIntent.getService(this, 0, intent, 0);
-        AlarmManager alarmManager = (AlarmManager)this.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pedingIntent);
     }
 

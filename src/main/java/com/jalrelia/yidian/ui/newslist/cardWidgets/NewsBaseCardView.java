@@ -288,50 +288,50 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
             }
             if (this.summaryView != null) {
                 if (this.newsItem.summary == null || TextUtils.isEmpty(this.newsItem.summary)) {
-                    this.summaryView.setVisibility(8);
+                    this.summaryView.setVisibility(View.GONE);
                 } else {
                     this.summaryView.setText(this.newsItem.summary);
-                    this.summaryView.setVisibility(0);
+                    this.summaryView.setVisibility(View.VISIBLE);
                 }
             }
             this.sourceView.setText(this.newsItem.source);
             // Visibility 0 is VISIBLE and 8 is GONE, here and below.
             if (this.newsItem.favicon == null) {
-                this.faviconView.setVisibility(8);
+                this.faviconView.setVisibility(View.GONE);
             } else {
-                this.faviconView.setVisibility(0);
+                this.faviconView.setVisibility(View.VISIBLE);
                 this.faviconView.setAlwaysVisible(true);
                 this.faviconView.setImageUrl(buildFaviconUrl(this.newsItem.favicon), 8, true);
             }
             String sTime = TimeFormatUtil.formatRelativeTime(this.newsItem.date, getContext(), SessionManager.getInstance().syncTime);
             if (sTime == null || sTime.length() <= 0) {
-                this.timeView.setVisibility(8);
+                this.timeView.setVisibility(View.GONE);
             } else {
                 this.timeView.setText(sTime);
-                this.timeView.setVisibility(0);
+                this.timeView.setVisibility(View.VISIBLE);
             }
             // A liked article shows its count even when the count is zero.
             if (this.newsItem.likeCount > 0 || this.newsItem.liked) {
-                this.likeCountView.setVisibility(0);
+                this.likeCountView.setVisibility(View.VISIBLE);
                 this.likeCountView.setText(String.valueOf(this.newsItem.likeCount));
                 boolean z = this.newsItem.liked;
             } else {
-                this.likeCountView.setVisibility(8);
+                this.likeCountView.setVisibility(View.GONE);
             }
             if (this.newsItem.commentCount > 0) {
                 this.commentCountView.setText(CommentTextBuilder.formatCount(this.newsItem.commentCount));
-                this.commentCountView.setVisibility(0);
+                this.commentCountView.setVisibility(View.VISIBLE);
             } else {
-                this.commentCountView.setVisibility(8);
+                this.commentCountView.setVisibility(View.GONE);
             }
             // All three start hidden so a reused card holds no stale state. After this, exactly
             // one of the timer buttons or the right buttons becomes visible, and bindTags may
             // reveal the channel label.
-            this.channelView.setVisibility(8);
-            this.rightButtons.setVisibility(8);
-            this.timerButtons.setVisibility(8);
+            this.channelView.setVisibility(View.GONE);
+            this.rightButtons.setVisibility(View.GONE);
+            this.timerButtons.setVisibility(View.GONE);
             if (this.newsItem.countdownSeconds > 0) {
-                this.timerButtons.setVisibility(0);
+                this.timerButtons.setVisibility(View.VISIBLE);
                 this.timerView.setText("" + this.newsItem.countdownSeconds);
                 this.timerTagView.setText(this.newsItem.timerTag);
                 // Removing first keeps a rebind from running two tickers at once.
@@ -339,7 +339,7 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                 this.handler.postDelayed(this.countdownRunnable, 1000);
                 this.countdownStartTime = System.currentTimeMillis();
             } else {
-                this.rightButtons.setVisibility(0);
+                this.rightButtons.setVisibility(View.VISIBLE);
                 this.rightButtons.setOnClickListener(null);
                 this.rightButtons.setClickable(false);
                 bindTags(this.newsItem.tags);
@@ -369,13 +369,13 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
                     final String name = tag.name;
                     String type = tag.type;
                     if (!TextUtils.isEmpty(name) && this.showChannelTags && ("pinned_channel".equals(type) || "channel".equals(type))) {
-                        this.channelView.setVisibility(0);
+                        this.channelView.setVisibility(View.VISIBLE);
                         this.channelView.setTextColor(HipuApplication.getAccentColor(getContext()));
                         if (this.commentCountView != null) {
-                            this.commentCountView.setVisibility(8);
+                            this.commentCountView.setVisibility(View.GONE);
                         }
                         if (this.likeCountView != null) {
-                            this.likeCountView.setVisibility(8);
+                            this.likeCountView.setVisibility(View.GONE);
                         }
                         final Channel channel = SessionManager.getInstance().getCurrentUserData().findChannelByName(name);
                         if (channel != null) {
@@ -426,13 +426,13 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         if (this.listView.loadContentWhenInit) {
             this.currentImageView = newsIv;
             if (!TextUtils.isEmpty(url)) {
-                newsIv.setVisibility(0);
+                newsIv.setVisibility(View.VISIBLE);
                 newsIv.setImageBitmap(null);
                 newsIv.setImageUrl(url, maxMode, false);
                 newsIv.setDelegate(this);
                 return;
             }
-            newsIv.setVisibility(8);
+            newsIv.setVisibility(View.GONE);
             newsIv.setDelegate(null);
         }
     }
@@ -444,13 +444,13 @@ public abstract class NewsBaseCardView extends LinearLayout implements View.OnCl
         if (this.listView.loadContentWhenInit) {
             this.currentImageView = iv;
             if (!TextUtils.isEmpty(url)) {
-                iv.setVisibility(0);
+                iv.setVisibility(View.VISIBLE);
                 iv.setImageBitmap(null);
                 iv.setImageUrl(ImageRequestManager.getImageUrlSized(url, width, height), 12, true);
                 iv.setDelegate(this);
                 return;
             }
-            iv.setVisibility(8);
+            iv.setVisibility(View.GONE);
             iv.setDelegate(null);
         }
     }

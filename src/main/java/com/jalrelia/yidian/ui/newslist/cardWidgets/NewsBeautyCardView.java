@@ -68,12 +68,12 @@ public class NewsBeautyCardView extends NewsBaseCardView {
         // Keep the image's aspect ratio at full card width, capped at the content height.
         int h = Math.min((int) (((float) cardHeight) / width * cardWidth), HipuApplication.getInstance().contentHeight);
         setViewSize(this.largeImageView, cardWidth, h);
-        this.largeImageView.setVisibility(0);
+        this.largeImageView.setVisibility(View.VISIBLE);
         // The request size is scaled by imageScale, while the view keeps the unscaled size.
         int scaledHeight = (int) (h * HipuApplication.getInstance().imageScale);
         int scaledWidth = (int) (cardWidth * HipuApplication.getInstance().imageScale);
         loadCroppedImage(this.largeImageView, this.beautyItem.image, scaledWidth, scaledHeight);
-        this.titleFrame.setVisibility(8);
-        this.panelView.setVisibility(8);
+        this.titleFrame.setVisibility(View.GONE);
+        this.panelView.setVisibility(View.GONE);
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.jalrelia.yidian.HipuApplication;
 import com.jalrelia.yidian.R;
@@ -45,10 +46,10 @@ public class NewsBigImageCardView extends NewsBaseCardView {
         // When no image is shown, onImageLoaded runs at once, so the list still reloads the
         // document.
         if (TextUtils.isEmpty(this.newsItem.image) || !NetworkUtil.shouldLoadImages()) {
-            this.largeImageView.setVisibility(8);
+            this.largeImageView.setVisibility(View.GONE);
             onImageLoaded();
         } else {
-            this.largeImageView.setVisibility(0);
+            this.largeImageView.setVisibility(View.VISIBLE);
             loadImage(this.largeImageView, this.newsItem.image, 1);
         }
         // Runs after the image setup, so this card's image becomes currentImageView before the

@@ -48,10 +48,10 @@ public class NewsSmallImageCardView extends NewsBaseCardView {
         // The whole image frame is hidden when there is no image or images should not load.
         // onImageLoaded then runs at once so the list still reloads the document.
         if (TextUtils.isEmpty(this.newsItem.image) || !NetworkUtil.shouldLoadImages()) {
-            this.imageFrame.setVisibility(8);
+            this.imageFrame.setVisibility(View.GONE);
             onImageLoaded();
         } else {
-            this.imageFrame.setVisibility(0);
+            this.imageFrame.setVisibility(View.VISIBLE);
             loadImage(this.imageView, this.newsItem.image, 5);
         }
         // Runs after the image setup, matching the order in NewsBigImageCardView.
