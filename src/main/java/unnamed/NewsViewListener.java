@@ -113,7 +113,7 @@ public class NewsViewListener extends BaseAdapter implements FacebookAdCache.AdL
 
 
     public interface ItemActionListener {
-        void onItemClick(String id, String articleUrl, EventReporter.ActionSource source, ArrayList<NewsTag> newsTags, String channelId, boolean isQuickView);
+        void onItemClick(String id, String channelName, EventReporter.ActionSource source, ArrayList<NewsTag> newsTags, String channelId, boolean isQuickView);
     }
 
     public static final class ListItem<E> {

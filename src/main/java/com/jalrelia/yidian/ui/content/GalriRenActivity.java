@@ -1236,14 +1236,14 @@ public class GalriRenActivity extends HipuBaseAppCompatActivity implements
 	 * result from the child unwind this screen too.
 	 */
 	@Override
-	public final void onItemClick(String docId, String channelId, EventReporter.ActionSource getActionSource, ArrayList<NewsTag> contextMeta,
+	public final void onItemClick(String docId, String channelName, EventReporter.ActionSource getActionSource, ArrayList<NewsTag> contextMeta,
 	                    String metaData, boolean fromLocationCard) {
 		Intent intent = new Intent(this, GalriRenActivity.class);
 		intent.putExtra("docid", docId);
 		intent.putExtra("source_type", 18);
 		intent.putExtra("action_source", getActionSource);
 		intent.putExtra("srcDocId", news.docId);
-		intent.putExtra("channel_name", channelId);
+		intent.putExtra("channel_name", channelName);
 		intent.putExtra("actionBarTitle", actionBarTitle);
 		intent.putParcelableArrayListExtra("contextMeta", contextMeta);
 		intent.putExtra("meta", metaData);
