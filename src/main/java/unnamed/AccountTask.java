@@ -16,8 +16,8 @@ public class AccountTask extends BaseApiTask{
 	
 	private static final String TAG3 = AccountTask.class.getSimpleName();
 
-	public AccountTask(TaskListener c) {
-		super(c);
+	public AccountTask(TaskListener listener) {
+		super(listener);
 		user = null;
 		passwordHash = null;
 		username = null;

@@ -16,8 +16,8 @@ public final class AddCommentTask extends BaseApiTask {
 		apiName = "add-comment";
 	}
 	
-	public AddCommentTask(TaskListener l, byte b) {
-		this(l);
+	public AddCommentTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 
 	/**

@@ -9,14 +9,14 @@ public class ChannelCategoriesRequest extends BaseApiTask {
     public ChannelSelection channelCategories = null;
     private String selectedChannel = null;
 
-    private ChannelCategoriesRequest(TaskListener app, byte unused) {
-        super(app);
+    private ChannelCategoriesRequest(TaskListener listener, byte unused) {
+        super(listener);
         request = new ApiRequest("config/channel-categories");
         apiName = "channel-categories";
     }
 
-    public ChannelCategoriesRequest(TaskListener app) {
-        this(app, (byte) 0);
+    public ChannelCategoriesRequest(TaskListener listener) {
+        this(listener, (byte) 0);
     }
 
     /**

@@ -10,14 +10,14 @@ public class ChannelExplorationRequest extends BaseApiTask {
     public ExploreData explorationData = null;
     public String region = null;
 
-    private ChannelExplorationRequest(TaskListener app, byte unused) {
-        super(app);
+    private ChannelExplorationRequest(TaskListener listener, byte unused) {
+        super(listener);
         request = new ApiRequest("channel/channel-exploration");
         apiName = "channel-exploration";
     }
 
-    public ChannelExplorationRequest(TaskListener app) {
-        this(app, (byte) 0);
+    public ChannelExplorationRequest(TaskListener listener) {
+        this(listener, (byte) 0);
     }
 
     /**

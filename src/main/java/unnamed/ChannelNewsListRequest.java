@@ -43,15 +43,15 @@ public class ChannelNewsListRequest extends BaseApiTask {
     public boolean loaded = false;
     public int maxPages = 0;
 
-    private ChannelNewsListRequest(TaskListener paramTaskContext) {
-        super(paramTaskContext);
+    private ChannelNewsListRequest(TaskListener listener) {
+        super(listener);
         // No endpoint path is given here; "dc" is the only parameter set at construction.
         this.request = new ApiRequest(null);
         this.request.putParam("dc", LogEvent.getChannelId());
     }
 
-    public ChannelNewsListRequest(TaskListener paramTaskContext, byte paramByte) {
-        this(paramTaskContext);
+    public ChannelNewsListRequest(TaskListener listener, byte paramByte) {
+        this(listener);
     }
 
     /**

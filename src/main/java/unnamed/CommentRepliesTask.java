@@ -14,8 +14,8 @@ public class CommentRepliesTask extends BaseApiTask {
 		apiName = "comment-replies";
 	}
 	
-	public CommentRepliesTask(TaskListener l, byte b) {
-		this(l);
+	public CommentRepliesTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 
 	/**

@@ -13,14 +13,14 @@ public class ContentRequest extends BaseApiTask {
     public String[] docIds = null;
     private long startTime2 = 0;
 
-    private ContentRequest(TaskListener app) {
-        super(app);
+    private ContentRequest(TaskListener listener) {
+        super(listener);
         request = new ApiRequest("contents/content");
         apiName = "doc-content";
     }
 
-    public ContentRequest(TaskListener app, byte unused) {
-        this(app);
+    public ContentRequest(TaskListener listener, byte unused) {
+        this(listener);
     }
 
     @Override

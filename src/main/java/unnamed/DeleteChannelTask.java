@@ -24,8 +24,8 @@ public class DeleteChannelTask extends BaseApiTask {
 		request.cacheEnabled = true;
 	}
 
-	public DeleteChannelTask(TaskListener l, byte b) {
-		this(l);
+	public DeleteChannelTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 	
 	// Add a channel id to the list of channels to delete

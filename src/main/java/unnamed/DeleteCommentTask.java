@@ -11,8 +11,8 @@ public final class DeleteCommentTask extends BaseApiTask {
 		apiName = "del-comment";
 	}
 	
-	public DeleteCommentTask(TaskListener l, byte b) {
-		this(l);
+	public DeleteCommentTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 
 	/**

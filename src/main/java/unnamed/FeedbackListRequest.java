@@ -9,14 +9,14 @@ import org.json.JSONObject;
 public final class FeedbackListRequest extends BaseApiTask {
     public ArrayList<Message2> feedbackList;
 
-    private FeedbackListRequest(TaskListener app) {
-        super(app);
+    private FeedbackListRequest(TaskListener listener) {
+        super(listener);
         request = new ApiRequest("feedback/get-feedback");
         apiName = "getFeedbackList";
     }
 
-    public FeedbackListRequest(TaskListener app, byte unused) {
-        this(app);
+    public FeedbackListRequest(TaskListener listener, byte unused) {
+        this(listener);
     }
 
     @Override

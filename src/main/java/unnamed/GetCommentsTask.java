@@ -21,8 +21,8 @@ public final class GetCommentsTask extends BaseApiTask {
 		apiName = "get-comments";
 	}
 	
-	public GetCommentsTask(TaskListener l, byte b) {
-		this(l);
+	public GetCommentsTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 
 	/**

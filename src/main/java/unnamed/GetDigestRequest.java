@@ -24,8 +24,8 @@ public final class GetDigestRequest extends BaseApiTask {
     private int fieldCount = 0;
     private int dayOfYear;
 
-    public GetDigestRequest(TaskListener paramTaskContext, String paramString) {
-        super(paramTaskContext);
+    public GetDigestRequest(TaskListener listener, String paramString) {
+        super(listener);
         this.request = new ApiRequest("push/get-digest");
         this.apiName = "get-digest";
         this.request.baseUrl = "https://pullapi.example/Website/";

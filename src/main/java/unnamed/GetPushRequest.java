@@ -13,14 +13,14 @@ public final class GetPushRequest extends BaseApiTask {
     public LinkedList<NewsItem2> items = null;
     public int total = 0;
 
-    private GetPushRequest(TaskListener paramTaskContext) {
-        super(paramTaskContext);
+    private GetPushRequest(TaskListener listener) {
+        super(listener);
         this.request = new ApiRequest("push/get-push");
         this.apiName = "get-push";
     }
 
-    public GetPushRequest(TaskListener paramTaskContext, byte paramByte) {
-        this(paramTaskContext);
+    public GetPushRequest(TaskListener listener, byte paramByte) {
+        this(listener);
     }
 
     @Override

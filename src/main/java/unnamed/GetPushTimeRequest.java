@@ -8,8 +8,8 @@ import org.json.JSONObject;
 public final class GetPushTimeRequest extends BaseApiTask {
     public HashMap<String, PushSchedule> timetable = null;
 
-    public GetPushTimeRequest(TaskListener paramTaskContext) {
-        super(paramTaskContext);
+    public GetPushTimeRequest(TaskListener listener) {
+        super(listener);
         this.request = new ApiRequest("push/get-push-time");
         this.request.baseUrl = "https://pullapi.example/Website/";
         this.apiName = "get-push-time";

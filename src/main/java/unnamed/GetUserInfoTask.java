@@ -35,8 +35,8 @@ public class GetUserInfoTask extends BaseApiTask {
 		apiName = "get-info";
 	}
 	
-	public GetUserInfoTask(TaskListener l, byte b) {
-		this(l);
+	public GetUserInfoTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ public final class LikeNewsRequest extends BaseApiTask {
     public int likeStatus;
     public String docId;
 
-    private LikeNewsRequest(TaskListener app) {
-        super(app);
+    private LikeNewsRequest(TaskListener listener) {
+        super(listener);
         likeStatus = 0;
         docId = null;
 
@@ -19,8 +19,8 @@ public final class LikeNewsRequest extends BaseApiTask {
         debug = true;
     }
 
-    public LikeNewsRequest(TaskListener app, byte unused) {
-        this(app);
+    public LikeNewsRequest(TaskListener listener, byte unused) {
+        this(listener);
     }
 
     /**

@@ -17,14 +17,14 @@ public class LocalChannelListRequest extends BaseApiTask {
      */
     public List<ContactInfo> channels = null;
 
-    private LocalChannelListRequest(TaskListener paramTaskContext, byte paramByte) {
-        super(paramTaskContext);
+    private LocalChannelListRequest(TaskListener listener, byte paramByte) {
+        super(listener);
         this.request = new ApiRequest("channel/get-local-channel-list");
         this.apiName = "get-local-channel-list";
     }
 
-    public LocalChannelListRequest(TaskListener paramTaskContext) {
-        this(paramTaskContext, (byte) 0);
+    public LocalChannelListRequest(TaskListener listener) {
+        this(listener, (byte) 0);
     }
 
     @Override

@@ -7,8 +7,8 @@ public class LoginTask extends AccountTask{
 	private String password;
 	private String username;
 
-	private LoginTask(TaskListener c) {
-		super(c);
+	private LoginTask(TaskListener listener) {
+		super(listener);
 		password = null;
 		username = null;
 		
@@ -16,8 +16,8 @@ public class LoginTask extends AccountTask{
 		apiName = "login";
 	}
 
-	public LoginTask(TaskListener c, byte b) {
-		this(c);
+	public LoginTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 
 	@Override

@@ -14,14 +14,14 @@ public final class NewsListForTopicRequest extends BaseApiTask {
     public LinkedList<NewsItem2> items = null;
     int total = 0;
 
-    private NewsListForTopicRequest(TaskListener paramTaskContext) {
-        super(paramTaskContext);
+    private NewsListForTopicRequest(TaskListener listener) {
+        super(listener);
         this.request = new ApiRequest("channel/news-list-for-topic");
         this.apiName = "news-list-for-topic";
     }
 
-    public NewsListForTopicRequest(TaskListener paramTaskContext, byte paramByte) {
-        this(paramTaskContext);
+    public NewsListForTopicRequest(TaskListener listener, byte paramByte) {
+        this(listener);
     }
 
     @Override

@@ -10,14 +10,14 @@ import org.json.JSONObject;
 public final class NewsListForWidgetRequest extends BaseApiTask implements NewsListApi.JsonProvider {
     private JSONObject responseJson = null;
 
-    private NewsListForWidgetRequest(TaskListener paramTaskContext) {
-        super(paramTaskContext);
+    private NewsListForWidgetRequest(TaskListener listener) {
+        super(listener);
         this.request = new ApiRequest("channel/news-list-for-widget");
         this.apiName = "news-list-for-widget";
     }
 
-    public NewsListForWidgetRequest(TaskListener paramContext, byte paramByte) {
-        this(paramContext);
+    public NewsListForWidgetRequest(TaskListener listener, byte paramByte) {
+        this(listener);
     }
 
     /**

@@ -16,8 +16,8 @@ public class PendingOperationRequest extends BaseApiTask {
      * Replays a stored operation to its saved path and full URL. It is sent as POST only when the
      * stored body is non-empty, so a queued like with a null body is not posted.
      */
-    private PendingOperationRequest(PendingOperation op, TaskListener app) {
-        super(app);
+    private PendingOperationRequest(PendingOperation op, TaskListener listener) {
+        super(listener);
         apiName = "pending-operation";
         this.operation = op;
         request = new ApiRequest(operation.operation);
@@ -30,8 +30,8 @@ public class PendingOperationRequest extends BaseApiTask {
         }
     }
 
-    public PendingOperationRequest(PendingOperation op, TaskListener app, byte unused) {
-        this(op, app);
+    public PendingOperationRequest(PendingOperation op, TaskListener listener, byte unused) {
+        this(op, listener);
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class PushNewsRequest extends BaseApiTask {
     public PushMessage latestNews = null;
     public List<PushMessage> history = null;
 
-    private PushNewsRequest(TaskListener paramTaskContext) {
-        super(paramTaskContext);
+    private PushNewsRequest(TaskListener listener) {
+        super(listener);
         this.request = new ApiRequest("push/push-news-for-android");
         this.apiName = "push-news-for-android";
         this.request.baseUrl = "https://pullapi.example/Website/";
@@ -28,8 +28,8 @@ public final class PushNewsRequest extends BaseApiTask {
         this.request.putParam("time_zone", (localCalendar.get(15) + localCalendar.get(16)) / 1000);
     }
 
-    public PushNewsRequest(TaskListener paramTaskContext, byte paramByte) {
-        this(paramTaskContext);
+    public PushNewsRequest(TaskListener listener, byte paramByte) {
+        this(listener);
     }
 
     @Override

@@ -25,8 +25,8 @@ public final class RealTimeLogRequest extends BaseApiTask {
 		request.cacheEnabled = true;
 	}
 
-	public RealTimeLogRequest(TaskListener taskCheckListener, byte B) {
-		this(taskCheckListener);
+	public RealTimeLogRequest(TaskListener listener, byte B) {
+		this(listener);
 	}
 
 	@Override

@@ -4,15 +4,15 @@ public class RegisterTask extends AccountTask{
 	
 	private static final String TAG6 = RegisterTask.class.getSimpleName();
 
-	private RegisterTask(TaskListener c) {
-		super(c);
+	private RegisterTask(TaskListener listener) {
+		super(listener);
 		request.setPath("user/register");
 		CommonParamsHelper.addCommonParams(request);
 		apiName = "register";
 	}
 
-	public RegisterTask(TaskListener c, byte b) {
-		this(c);
+	public RegisterTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 
 }

@@ -20,8 +20,8 @@ public final class SearchChannelTask extends BaseApiTask {
 		apiName = "search-channel";
 	}
 	
-	public SearchChannelTask(TaskListener l, byte b) {
-		this(l);
+	public SearchChannelTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 
 	/**

@@ -10,8 +10,8 @@ public final class SendFeedbackRequest extends BaseApiTask {
     public Message2 feedback;
     public String text;
 
-    public SendFeedbackRequest(TaskListener app) {
-        super(app);
+    public SendFeedbackRequest(TaskListener listener) {
+        super(listener);
         request = new ApiRequest("feedback/send-feedback");
         apiName = "sendFeedback";
         request.method = "POST";

@@ -27,8 +27,8 @@ public class SetChannelOrderTask extends BaseApiTask {
 		request.cacheEnabled = true;
 	}
 	
-	public SetChannelOrderTask(TaskListener l, byte b) {
-		this(l);
+	public SetChannelOrderTask(TaskListener listener, byte b) {
+		this(listener);
 	}
 
 	/**

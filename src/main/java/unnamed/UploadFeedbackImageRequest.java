@@ -33,8 +33,8 @@ public class UploadFeedbackImageRequest extends BaseApiTask {
     private String clientInfo;
     public Message2 feedback;
 
-    public UploadFeedbackImageRequest(String imagePath, String clientInfo, TaskListener app) {
-        super(app);
+    public UploadFeedbackImageRequest(String imagePath, String clientInfo, TaskListener listener) {
+        super(listener);
         apiName = "uploadFeedbackImage";
 
         this.imagePath = imagePath;
