@@ -528,12 +528,12 @@ public class HipuApplication extends Application {
 		AppEventsLogger.activateApp(this);
 		HipuApplication.callbackManager = CallbackManager.Factory.create();
 		final UserAccount account = SessionManager.getInstance().getAccount();
-		String string = null;
+		String analyticsUserId = null;
 		// Analytics gets a null user id unless a positive account id exists.
 		if (account != null && account.userId > 0) {
-			string = Integer.toString(account.userId);
+			analyticsUserId = Integer.toString(account.userId);
 		}
-		AnalyticsTracker.init(this, HipuApplication.this.getResources().getString(R.string.amplitude_api_key), string, LogEvent.getDistributionChannel());
+		AnalyticsTracker.init(this, HipuApplication.this.getResources().getString(R.string.amplitude_api_key), analyticsUserId, LogEvent.getDistributionChannel());
 		AnalyticsTracker.trackYoutubeInstall(youtubeInstalled);
 		this.scheduleBackgroundTasks();
 		if (this.gcmEnabled) {
@@ -720,24 +720,24 @@ public class HipuApplication extends Application {
 		// again.
 		if (this.clientInfoJson == null) {
 			try {
-				final JSONObject jsonObject = new JSONObject();
-				final JSONObject jsonObject2 = new JSONObject();
-				final JSONObject jsonObject3 = new JSONObject();
-				jsonObject3.put("model", Build.MODEL);
-				jsonObject3.put("device", Build.DEVICE);
-				jsonObject3.put("androidVersion", Build.VERSION.RELEASE);
-				jsonObject3.put("screenWidth", this.screenWidth);
-				jsonObject3.put("screenHeight", this.screenHeight);
-				final JSONObject jsonObject4 = new JSONObject();
-				jsonObject4.put("imei", this.getDeviceIdHash());
-				jsonObject4.put("mac", this.getMacAddress());
-				jsonObject4.put("language", Locale.getDefault().getLanguage());
-				jsonObject4.put("country", Locale.getDefault().getCountry());
-				jsonObject4.put("serviceProvider", this.serviceProvider);
-				jsonObject2.put("deviceInfo", jsonObject3);
-				jsonObject2.put("userInfo", jsonObject4);
-				jsonObject.put("clientInfo", jsonObject2);
-				this.clientInfoJson = jsonObject.toString();
+				final JSONObject root = new JSONObject();
+				final JSONObject clientInfo = new JSONObject();
+				final JSONObject deviceInfo = new JSONObject();
+				deviceInfo.put("model", Build.MODEL);
+				deviceInfo.put("device", Build.DEVICE);
+				deviceInfo.put("androidVersion", Build.VERSION.RELEASE);
+				deviceInfo.put("screenWidth", this.screenWidth);
+				deviceInfo.put("screenHeight", this.screenHeight);
+				final JSONObject userInfo = new JSONObject();
+				userInfo.put("imei", this.getDeviceIdHash());
+				userInfo.put("mac", this.getMacAddress());
+				userInfo.put("language", Locale.getDefault().getLanguage());
+				userInfo.put("country", Locale.getDefault().getCountry());
+				userInfo.put("serviceProvider", this.serviceProvider);
+				clientInfo.put("deviceInfo", deviceInfo);
+				clientInfo.put("userInfo", userInfo);
+				root.put("clientInfo", clientInfo);
+				this.clientInfoJson = root.toString();
 			}
 			catch (JSONException ex) {
 				new StringBuilder("Generate client info error. Error:").append(ex.getLocalizedMessage());
@@ -1077,9 +1077,9 @@ public class HipuApplication extends Application {
 		try {
 			// Returns 0 if the file is missing, empty or not a number.
 			bufferedReader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
-			final String trim = bufferedReader.readLine().trim();
-			if (!TextUtils.isEmpty(trim)) {
-				freq = Integer.valueOf(trim);
+			final String maxFreqText = bufferedReader.readLine().trim();
+			if (!TextUtils.isEmpty(maxFreqText)) {
+				freq = Integer.valueOf(maxFreqText);
 			}
 		}
 		catch (Exception ex) {
