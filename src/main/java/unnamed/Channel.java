@@ -49,9 +49,9 @@ public class Channel implements Serializable {
      */
     public static Channel parse(JSONObject paramJSONObject) {
         Channel localChannel;
-        String str1 = paramJSONObject.optString("type", null);
-        String str2 = paramJSONObject.optString("group_id", null);
-        if (("group".equals(str1)) || (!TextUtils.isEmpty(str2))) {
+        String type = paramJSONObject.optString("type", null);
+        String groupId = paramJSONObject.optString("group_id", null);
+        if (("group".equals(type)) || (!TextUtils.isEmpty(groupId))) {
             localChannel = ChannelGroup.parseGroup(paramJSONObject);
             return localChannel;
         }

@@ -18,10 +18,10 @@ public final class GetPushTimeRequest extends BaseApiTask {
     @Override
     protected final void handleJson(JSONObject paramJSONObject) {
         if (paramJSONObject != null) {
-            boolean bool = paramJSONObject.optBoolean("enabled");
-            int i = paramJSONObject.optInt("retry_count");
-            PreferenceUtils.putBoolean("digest_enable", bool);
-            PreferenceUtils.putInt("digest_retry", i);
+            boolean enabled = paramJSONObject.optBoolean("enabled");
+            int retryCount = paramJSONObject.optInt("retry_count");
+            PreferenceUtils.putBoolean("digest_enable", enabled);
+            PreferenceUtils.putInt("digest_retry", retryCount);
             JSONArray localJSONArray = paramJSONObject.optJSONArray("timetable");
             // timetable stays null when the array is absent or empty.
             if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
@@ -32,11 +32,11 @@ public final class GetPushTimeRequest extends BaseApiTask {
                     if (localJSONObject == null) {
                         localPushSchedule = null;
                     } else {
-                        String str1 = localJSONObject.optString("push_time");
-                        String str2 = localJSONObject.optString("prefetch_start");
-                        int k = localJSONObject.optInt("prefetch_window");
-                        String str3 = localJSONObject.optString("type");
-                        localPushSchedule = new PushSchedule(str1, str2, k, str3);
+                        String pushTime = localJSONObject.optString("push_time");
+                        String prefetchStart = localJSONObject.optString("prefetch_start");
+                        int prefetchWindow = localJSONObject.optInt("prefetch_window");
+                        String type = localJSONObject.optString("type");
+                        localPushSchedule = new PushSchedule(pushTime, prefetchStart, prefetchWindow, type);
                     }
                     // Keyed by schedule type. A later entry with the same type replaces an earlier
                     // one.
