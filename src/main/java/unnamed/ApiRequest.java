@@ -82,8 +82,6 @@ public class ApiRequest {
             url = fullUrl;
         }else {
             StringBuilder builder = new StringBuilder();
-            // reads only the debuggable bit of the shared application flags
-            boolean debuggable = (HipuApplication.getInstance().getApplicationInfo().flags & 2) != 0;
 
             String base = (!TextUtils.isEmpty(fullUrl) ? fullUrl + "?" : baseUrl + path + "?");
             builder.append(base);

@@ -42,8 +42,8 @@ public final class ProxyFeedbackRequest extends BaseApiTask {
     }
 
     /**
-     * The feedback and username values are URL-encoded; other values are not. A null feedback or username is
-     * appended as the text "null".
+     * The feedback and username values are URL-encoded; other values are not. A null feedback or
+     * username is appended as the text "null".
      */
     private String buildBody() {
         StringBuilder sb = new StringBuilder();
