@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -43,6 +44,8 @@ public class HipuWebViewActivity extends HipuBaseActivity {
     boolean pageLoaded = false;
 
     String url;
+    // The page now loading or shown; getSid answers only for the hosts that LoginConfig allows.
+    volatile String pageUrl;
     long cid;
 
     @TargetApi(11)
@@ -178,6 +181,11 @@ public class HipuWebViewActivity extends HipuBaseActivity {
             }
 
             @Override
+            public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
+
+            @Override
             public final void onPageFinished(WebView view, String url) {
                 if (nextButton != null) {
                     if (webView.canGoForward()) {
@@ -275,7 +283,7 @@ public class HipuWebViewActivity extends HipuBaseActivity {
         @JavascriptInterface
         public final String getSid() {
             String ss = SessionManager.getInstance().cookie;
-            if (ss != null) {
+            if (ss != null && QuickViewFragment.isUrlAllowed(pageUrl)) {
                 if (ss.startsWith("JSESSIONID=")) {
                     return ss.substring(11);
                 } else {

@@ -345,7 +345,7 @@ public class QuickViewFragment extends Fragment implements ArticleWebViewClient.
 
    }
 
-   private static boolean isUrlAllowed(String url) {
+   static boolean isUrlAllowed(String url) {
       if(url != null) {
          for(String pattern : LoginConfig.urlPatterns) {
             if(url.matches(pattern)) {

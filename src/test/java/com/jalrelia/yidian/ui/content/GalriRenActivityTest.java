@@ -2,6 +2,7 @@ package com.jalrelia.yidian.ui.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.jalrelia.yidian.MediaTests.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,10 +182,16 @@ public class GalriRenActivityTest {
 	}
 
 	@Test
-	public void webPageAndAboutOpen() {
+	public void webPageAndAboutOpen() throws Exception {
+		signIn("web-" + System.nanoTime() + "@example.com");
 		HipuWebViewActivity web = Robolectric.buildActivity(HipuWebViewActivity.class,
 				new Intent().putExtra("url", "http://www.app.example/n/n101/")).setup().get();
 		assertEquals("http://www.app.example/n/n101/", shadowOf(web.webView).getLastLoadedUrl());
+		// The session id goes to the bridge only while an allowed host's page is shown.
+		shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, "http://www.app.example/n/n101/", null);
+		assertNull(web.new WebAppInterface().getSid());
+		shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, "https://newsportal.example/poll", null);
+		assertEquals(SessionManager.getInstance().cookie.replace("JSESSIONID=", ""), web.new WebAppInterface().getSid());
 
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("Version"));
