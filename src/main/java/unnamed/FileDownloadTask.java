@@ -16,7 +16,8 @@ import java.util.TimerTask;
 
 /**
  * Downloads path[0] into the local file path[1]. Returns null only when the file cannot be opened;
- * otherwise it returns the local path, even after other errors.
+ * otherwise it returns the local path, even after other errors, with no file there when the read
+ * failed or ended short of the declared length.
  */
 public class FileDownloadTask extends AsyncTask<String, String, String>{			
 	private static final String TAG = FileDownloadTask.class.getSimpleName();	
@@ -57,6 +58,7 @@ public class FileDownloadTask extends AsyncTask<String, String, String>{
 			  // Watchdog that disconnects the connection 180 s after reading starts, regardless of
 			  // progress.
 			  timer.schedule(timeoutTask, 180000L);
+			  boolean readFailed = false;
 			  try {
 				  while ((count = input.read(data)) != -1) {		
 					  if (isCancelled()) {
@@ -84,9 +86,10 @@ public class FileDownloadTask extends AsyncTask<String, String, String>{
 					  }
 				  }
 			  } catch (IOException e) {
-				  // A read failure still flushes and closes the streams, leaving whatever was
-				  // written in the file.
+				  // A read failure still flushes and closes the streams; the truncated file is then
+				  // removed below.
 				  e.printStackTrace();
+				  readFailed = true;
 			  }
 			  
 			  // flushing output
@@ -97,8 +100,8 @@ public class FileDownloadTask extends AsyncTask<String, String, String>{
 			  input.close();
 			  connection.disconnect();
 
-			  // A cancelled download removes the partial file.
-			  if (isCancelled()) {
+			  // A cancelled, failed or cut-short download removes the partial file.
+			  if (isCancelled() || readFailed || total < lenghtOfFile) {
 			  	  File d = new File(localFilePath);
 				  d.delete();
 			  }

@@ -2,6 +2,7 @@ package com.jalrelia.yidian.ui.content;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import com.jalrelia.yidian.ui.newslist.cardWidgets.NewsBeautyCardView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -82,5 +86,23 @@ public class SlideViewActivityTest {
 		NewsShareInfo share = (NewsShareInfo) shadowOf(gallery).getNextStartedActivity().getSerializableExtra("shareData");
 		assertNotNull("no picture attached", share.imageUrl);
 		assertArrayEquals(served, Files.readAllBytes(new File(share.imageUrl).toPath()));
+	}
+
+	@Test
+	public void aDownloadCutShortLeavesNoPicture() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes("UTF-8"));
+				} catch (Exception e) {
+				}
+			}).start();
+			SlideViewActivity gallery = Robolectric.buildActivity(SlideViewActivity.class,
+					new Intent().putExtra("url", "http://localhost:" + server.getLocalPort() + "/cut.jpg")).setup().get();
+			final SlideViewItem page = (SlideViewItem) gallery.pager.getChildAt(0);
+			assertTrue(MediaTests.waitFor(() -> page.failedView.getVisibility() == View.VISIBLE));
+			assertFalse("the cut-short file was kept", new File(page.localPath).exists());
+		}
 	}
 }
