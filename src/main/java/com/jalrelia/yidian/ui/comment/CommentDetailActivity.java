@@ -178,94 +178,92 @@ public class CommentDetailActivity
         super("commentDetail");
     }
 
-    // Shows the action popup above the touched comment; nothing is shown for own replies in the list.
+    // Shows the action popup above the touched comment; own replies in the list get delete only.
     private void showCommentPopup(View anchor,
                                   int offsetY,
                                   Comment target,
                                   boolean mine) {
-        if (!mine) {
-            if (commentPopup ==
-                    null) {
-                // Built once. The scroll listener is attached at the same time, so it is
-                // registered only once.
-                commentPopup = new
-                        CommentPopupMenu(this, sourceLabel);
+        if (commentPopup ==
+                null) {
+            // Built once. The scroll listener is attached at the same time, so it is
+            // registered only once.
+            commentPopup = new
+                    CommentPopupMenu(this, sourceLabel);
 
-                listView
-                        .setOnScrollListener(new AbsListView.OnScrollListener() {
-                            @Override
-                            public void onScrollStateChanged(AbsListView view, int
-                                    scrollState) {
-                            }
+            listView
+                    .setOnScrollListener(new AbsListView.OnScrollListener() {
+                        @Override
+                        public void onScrollStateChanged(AbsListView view, int
+                                scrollState) {
+                        }
 
-                            @Override
-                            public void onScroll(AbsListView view, int
-                                    firstVisibleItem, int
-                                                                     visibleItemCount, int
-                                                                     totalItemCount) {
-                                // Hide the popup whenever the list scrolls.
-                                commentPopup.popupWindow
-                                        .dismiss();
-                            }
-                        });
+                        @Override
+                        public void onScroll(AbsListView view, int
+                                firstVisibleItem, int
+                                                                 visibleItemCount, int
+                                                                 totalItemCount) {
+                            // Hide the popup whenever the list scrolls.
+                            commentPopup.popupWindow
+                                    .dismiss();
+                        }
+                    });
 
-                commentPopup.actionListener = this;
-            }
-
-            // A popup already on screen is dismissed first so it can be shown again at the new
-            // anchor.
-            if (popupShowing) {
-                commentPopup.popupWindow
-                        .dismiss();
-                popupShowing =
-                        false;
-            }
-
-            CommentPopupMenu popup = commentPopup;
-            // Showing a popup on the window of a finishing activity can throw, so it is skipped in
-            // that case.
-            if (!popup.activity.isFinishing()) {
-                popup.comment = target;
-                DisplayMetrics metrics = HipuApplication
-                        .getInstance().displayMetrics;
-                // Delete is offered only for the user's own comments.
-                if (target.mine) {
-                    popup.deleteButton.setVisibility(View.VISIBLE);
-                } else {
-                    popup.deleteButton.setVisibility(View.GONE);
-                }
-                if (mine) {
-                    popup.replyButton.setVisibility(View.GONE);
-                    popup.copyButton.setVisibility(View.GONE);
-                    popup.shareButton.setVisibility(View.GONE);
-                    popup.deleteButton.setVisibility(View.VISIBLE);
-                } else {
-                    popup.replyButton.setVisibility(View.VISIBLE);
-                    popup.copyButton.setVisibility(View.VISIBLE);
-                    popup.shareButton.setVisibility(View.VISIBLE);
-                }
-                // Measuring with 0 specs (UNSPECIFIED) gives the content its natural size. This is
-                // needed because the popup is not laid out yet when its size and offsets are
-                // computed.
-                popup.popupView.measure(0, 0);
-                popup.popupWindow.setWidth(popup.popupView
-                        .getMeasuredWidth());
-                popup.popupWindow.setHeight(popup.popupView
-                        .getMeasuredHeight());
-                // Centres the popup horizontally over the anchor.
-                int xOffset = (anchor.getWidth()
-                        - popup.popupWindow.getWidth()) / 2;
-                // showAsDropDown offsets from the anchor's bottom-left corner. Example: anchor 300
-                // high, touch at y 100, popup 80 high, density 2. The y offset is -200 - 80 - 20 =
-                // -300, so the popup spans 0 to 80 and ends 10dp above the touch.
-                popup.popupWindow.showAsDropDown(anchor,
-                        xOffset,
-                        -offsetY - popup.popupWindow.getHeight()
-                                - (int) (metrics.density * 10.0F));
-            }
-
-            popupShowing = true;
+            commentPopup.actionListener = this;
         }
+
+        // A popup already on screen is dismissed first so it can be shown again at the new
+        // anchor.
+        if (popupShowing) {
+            commentPopup.popupWindow
+                    .dismiss();
+            popupShowing =
+                    false;
+        }
+
+        CommentPopupMenu popup = commentPopup;
+        // Showing a popup on the window of a finishing activity can throw, so it is skipped in
+        // that case.
+        if (!popup.activity.isFinishing()) {
+            popup.comment = target;
+            DisplayMetrics metrics = HipuApplication
+                    .getInstance().displayMetrics;
+            // Delete is offered only for the user's own comments.
+            if (target.mine) {
+                popup.deleteButton.setVisibility(View.VISIBLE);
+            } else {
+                popup.deleteButton.setVisibility(View.GONE);
+            }
+            if (mine) {
+                popup.replyButton.setVisibility(View.GONE);
+                popup.copyButton.setVisibility(View.GONE);
+                popup.shareButton.setVisibility(View.GONE);
+                popup.deleteButton.setVisibility(View.VISIBLE);
+            } else {
+                popup.replyButton.setVisibility(View.VISIBLE);
+                popup.copyButton.setVisibility(View.VISIBLE);
+                popup.shareButton.setVisibility(View.VISIBLE);
+            }
+            // Measuring with 0 specs (UNSPECIFIED) gives the content its natural size. This is
+            // needed because the popup is not laid out yet when its size and offsets are
+            // computed.
+            popup.popupView.measure(0, 0);
+            popup.popupWindow.setWidth(popup.popupView
+                    .getMeasuredWidth());
+            popup.popupWindow.setHeight(popup.popupView
+                    .getMeasuredHeight());
+            // Centres the popup horizontally over the anchor.
+            int xOffset = (anchor.getWidth()
+                    - popup.popupWindow.getWidth()) / 2;
+            // showAsDropDown offsets from the anchor's bottom-left corner. Example: anchor 300
+            // high, touch at y 100, popup 80 high, density 2. The y offset is -200 - 80 - 20 =
+            // -300, so the popup spans 0 to 80 and ends 10dp above the touch.
+            popup.popupWindow.showAsDropDown(anchor,
+                    xOffset,
+                    -offsetY - popup.popupWindow.getHeight()
+                            - (int) (metrics.density * 10.0F));
+        }
+
+        popupShowing = true;
     }
 
     @Override

@@ -147,6 +147,19 @@ public class CommentActivityTest {
 		assertTrue(rowsText((ListView) detail.findViewById(R.id.listView)).contains("A reply"));
 		JSONObject onServer = api("contents/comment-replies?count=50&comment_id=" + root.commentId).getJSONObject("comment");
 		assertEquals("A reply", onServer.getJSONArray("replies").getJSONObject(0).getString("comment"));
+		// Tapping one's own reply offers delete alone, and deleting it removes it on the stand-in.
+		final ListView list = (ListView) detail.findViewById(R.id.listView);
+		int pos = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		assertEquals(android.view.View.GONE, detail.commentPopup.popupView.findViewById(R.id.replyBtn).getVisibility());
+		detail.commentPopup.popupView.findViewById(R.id.deleteBtn).performClick();
+		final String rootId = root.commentId;
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return api("contents/comment-replies?count=50&comment_id=" + rootId).getJSONObject("comment")
+						.getJSONArray("replies").length() == 0;
+			}
+		}));
 	}
 
 	@Test
