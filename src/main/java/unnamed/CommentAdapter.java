@@ -591,6 +591,8 @@ public class CommentAdapter extends BaseAdapter {
                 if (topHolder == null) {
                     topHolder = new ThumbActionHolder();
                     topHolder.topDivider = convertView.findViewById(R.id.topDivider);
+                    topHolder.upVoteView = (TextView) convertView.findViewById(R.id.upVote);
+                    topHolder.downVoteView = (TextView) convertView.findViewById(R.id.downVote);
 
                     convertView.setTag(topHolder);
                 }
