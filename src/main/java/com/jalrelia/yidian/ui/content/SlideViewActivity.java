@@ -232,6 +232,9 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pagerAdapter instanceof NewsPagerAdapter) {
+			((NewsPagerAdapter) pagerAdapter).newsList.removeListener((NewsPagerAdapter) pagerAdapter);
+		}
 	}
 
 	/**
@@ -491,8 +494,9 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 
 		private View createItemView(ViewGroup container, int position) {
 
+			NewsItem2 news;
 			synchronized (items) {
-				NewsItem2 news = items.get(position);
+				news = items.get(position);
 				// Prefetches once a page within 4 of the end is created, e.g. page 16 of 20. The
 				// loading flag blocks duplicate requests until onResult clears it.
 				if (!loading && !newsList.isEndReached() && position + 4 >= items.size()) {
@@ -506,6 +510,7 @@ public class SlideViewActivity extends HipuBaseActivity implements View.OnClickL
 			itemView.showPlaceholder = true;
 			itemView.getImageView().setOnClickListener(SlideViewActivity.this);
 			container.addView(itemView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			itemView.setImageUrl(news.image);
 			return itemView;
 		}
 
