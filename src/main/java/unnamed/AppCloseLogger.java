@@ -11,8 +11,9 @@ public class AppCloseLogger {
     public static void logCloseApp(long lastingInMs) {
         LogEvent evt = new LogEvent("app");
         // Integer division truncates to whole seconds: 90500 ms gives 90.
-        JsonUtil.putLong(new JSONObject(), "user_time", lastingInMs / 1000);
-        evt.setSubType("closeApp");
+        JSONObject context = new JSONObject();
+        JsonUtil.putLong(context, "user_time", lastingInMs / 1000);
+        evt.setSubTypeWithContext("closeApp", context);
         String content = evt.toString();
         // The callback holds the same content so it can store it locally if the post does not
         // succeed.

@@ -24,10 +24,12 @@ import com.jalrelia.yidian.HipuService;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.ui.newslist.NewsListView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -237,12 +239,27 @@ public class NavibarHomeActivityTest {
 		assertEquals(home.getString(R.string.exit_confirm),
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastTxt)).getText().toString());
 		assertFalse(home.isFinishing());
+		final long seconds = 1000 + System.nanoTime() % 100000;
+		HipuApplication.getInstance().totalUsageTime = seconds * 1000 + 500;
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 		controller.pause().stop().destroy();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(HipuService.class.getName(), service.getComponent().getClassName());
 		assertEquals(30, service.getIntExtra("service_type", 0));
+		// the close event posted to the log host carries the session's time in whole seconds
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				File[] logs = new File("stubs/server/out/logs").listFiles((dir, name) -> name.startsWith("android-"));
+				for (File log : logs == null ? new File[0] : logs) {
+					String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+					if (text.contains("closeApp") && text.contains("\"user_time\":" + seconds + "}")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
 	}
 
 	@Test
