@@ -71,9 +71,9 @@ public final class ShareUtil
 			params = "s=a1";
 		else if (sourceCode == ShareSource.CODE_2)
 			params = "s=a2";
-		else if (sourceCode == ShareSource.CODE_4)
-			params = "s=a3";
 		else if (sourceCode == ShareSource.CODE_3)
+			params = "s=a3";
+		else if (sourceCode == ShareSource.CODE_4)
 			params = "s=a4";
 		else if (sourceCode == ShareSource.CODE_5)
 			params = "s=a5";

@@ -39,7 +39,7 @@ public class ShareAppActivityTest {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
 		assertEquals(TITLE, mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.articles.example/n/n123?s=a3"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.articles.example/n/n123?s=a4"));
 
 		Intent tweet = pick(share, ShareTarget.TWITTER);
 		assertEquals(Intent.ACTION_VIEW, tweet.getAction());
