@@ -13,12 +13,12 @@ import com.jalrelia.yidian.R;
 
 public class SimpleMessageDialog extends Dialog {
 	protected int layoutId;
-	private String leftText;
-	private String rightText;
-	private View.OnClickListener buttonListener;
+	protected String leftText;
+	protected String rightText;
+	protected View.OnClickListener buttonListener;
 
 	/**
-	 * Subclasses must set layoutId before the dialog is created.
+	 * Subclasses must set layoutId, the button texts and the listener before the dialog is created.
 	 */
 	protected SimpleMessageDialog(Context context) {
 		super(context);
