@@ -30,10 +30,10 @@ public final class CommonParamsHelper
         apiRequest.putParam("time_zone", (instance2.get(15) + instance2.get(16)) / 1000);
         apiRequest.putParam("model", "android");
         apiRequest.putParam("os", "android" + Build.VERSION.RELEASE);
-        apiRequest.putParam("deviceName", Build.MODEL);
+        apiRequest.putParam("deviceName", URLEncoder.encode(Build.MODEL));
         apiRequest.putParam("deviceID", HipuApplication.getInstance().getDeviceIdHash());
         apiRequest.putParam("network", NetworkUtil.getNetworkName(HipuApplication.getInstance().getApplicationContext()));
-        apiRequest.putParam("operator", HipuApplication.getInstance().getNetworkName());
+        apiRequest.putParam("operator", URLEncoder.encode(HipuApplication.getInstance().getNetworkName()));
         final String encodedSource = HipuApplication.getInstance().encodedSource;
         if (encodedSource != null) {
             apiRequest.putParam("deferredLink", encodedSource);

@@ -19,6 +19,7 @@ import com.facebook.AccessToken;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 import com.jalrelia.yidian.HipuApplication;
+import com.jalrelia.yidian.MediaTests;
 import com.jalrelia.yidian.R;
 import com.jalrelia.yidian.ui.content.HipuWebViewActivity;
 import com.jalrelia.yidian.ui.navibar.NavibarHomeActivity;
@@ -67,6 +68,8 @@ public class UserGuideActivityTest {
 	@Test
 	public void guestButtonSignsInAndGoesOn() throws Exception {
 		final Activity guide = startGuide(new Intent());
+		// a carrier name with "&" reaches the server whole
+		HipuApplication.getInstance().serviceProvider = "AT&T";
 		guide.findViewById(R.id.fragment_user_guide_guest).performClick();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -80,6 +83,7 @@ public class UserGuideActivityTest {
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(NavibarHomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(PreferenceUtils.getBoolean("login_finished", false));
+		assertTrue(MediaTests.serverLog("../server.log").contains("operator=AT%26T"));
 	}
 
 	@Test
