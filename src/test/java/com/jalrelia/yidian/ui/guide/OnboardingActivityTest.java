@@ -45,8 +45,10 @@ public class OnboardingActivityTest {
 				return SessionManager.getInstance().getAccount().userId > 0;
 			}
 		}));
+		final boolean[] done = new boolean[1];
 		final OnboardingChannelTask pagesTask = new OnboardingChannelTask(new TaskListener() {
 			public void onTaskDone(Task task) {
+				done[0] = true;
 			}
 
 			public void onCancel() {
@@ -55,7 +57,8 @@ public class OnboardingActivityTest {
 		pagesTask.waitForSession();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return pagesTask.pages != null;
+				// the list is filled on the task's thread; it is whole once the task is done
+				return done[0] && pagesTask.pages != null;
 			}
 		}));
 		SessionManager.getInstance().getCurrentUserData().setSections(pagesTask.pages);
